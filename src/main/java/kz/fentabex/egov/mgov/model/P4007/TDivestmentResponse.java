@@ -1,0 +1,43 @@
+package kz.fentabex.egov.mgov.model.P4007;
+
+import java.util.Date;
+import java.util.Locale;
+
+public class TDivestmentResponse {
+
+    public TDivestment[] tDivestment;
+
+    /**
+     * This private type is separate from approval.LocalizedValues.
+     */
+    private class LocalizedValues {
+        public String kk;
+        public String ru;
+        public String en;
+    }
+
+    public class TDivestment {
+        public int deprivePeriod;
+        public Date effectiveDate;
+        public String iin;
+        public String VUInfo;
+        public String docNum;
+        public String docSer;
+    }
+
+    public LocalizedValues errorMessage;
+
+    /**
+     * errorMessage is read without a null check, so a response with no errorMessage throws
+     * NullPointerException. Every branch returns errorMessage.ru.
+     */
+    public String getLocalizedValues(){
+        if (Locale.getDefault().getLanguage().equalsIgnoreCase("RU")) {
+            return errorMessage.ru;
+        } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("KK")) {
+            return errorMessage.ru;
+        } else {
+            return errorMessage.ru;
+        }
+    }
+}

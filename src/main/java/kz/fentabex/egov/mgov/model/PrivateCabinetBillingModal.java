@@ -1,0 +1,8 @@
+package kz.fentabex.egov.mgov.model;
+
+public class PrivateCabinetBillingModal {
+
+    public ResponseInfo responseInfo;
+    public MessagesLimit[] billingLimitationList;
+
+}

@@ -1,0 +1,30 @@
+package kz.fentabex.egov.mgov.model.oneinbox.v2;
+
+import java.io.Serializable;
+
+import kz.fentabex.egov.mgov.model.MultiLanguageText;
+
+/**
+ * Same fields as Attachment, but the two are separate classes, so a change to one does not reach
+ * the other.
+ */
+public class Resource implements Serializable {
+
+    public long createdDate;
+
+    public String hash;
+
+    public int id;
+
+    public long messageHistory;
+
+    public long modifiedDate;
+
+    public String requiredLvl;
+
+    public String resourceLink;
+
+    public MultiLanguageText resourceName;
+
+    public String resourceType;
+}
