@@ -430,7 +430,7 @@ public class SettingsActivity extends BasePreferencesActivity {
         changeMail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                String signId = SharedPreferencesUtils.getChoosedSignIn(getApplicationContext());
+                ChooseSignInFragment.SignInProcess signId = SharedPreferencesUtils.getChoosedSignIn(getApplicationContext());
                 // Changing the email requires an EDS sign-in. Every other sign-in method gets the
                 // login prompt instead.
                 if (signId.equals(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS)) {
@@ -457,7 +457,7 @@ public class SettingsActivity extends BasePreferencesActivity {
         changePhoneNumber.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                String signId = SharedPreferencesUtils.getChoosedSignIn(getApplicationContext());
+                ChooseSignInFragment.SignInProcess signId = SharedPreferencesUtils.getChoosedSignIn(getApplicationContext());
                 // Changing the phone number also requires an EDS sign-in. ActivationActivity is
                 // opened at step 3.
                 if (signId.equals(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS)) {

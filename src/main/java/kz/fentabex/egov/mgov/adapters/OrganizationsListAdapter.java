@@ -32,8 +32,8 @@ public class OrganizationsListAdapter extends BaseListAdapter<SearchedOrganizati
         }
 
         // The name column uses the item's toString(); the second column uses its bin field.
-        holder.nameTextView.setText(mItems.get(position).toString());
-        holder.binTextView.setText(mItems.get(position).bin);
+        holder.nameTextView.setText(mData.get(position).toString());
+        holder.binTextView.setText(mData.get(position).bin);
 
 
         return convertView;

@@ -47,7 +47,7 @@ public class TimelineEventAdapter extends BaseListAdapter<BaseInfoType> {
         // Rows are inflated once and their child views cached in a ViewHolder kept as the view's
         // tag. Recycled rows reuse that holder instead of calling findViewById again.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_timeline_event, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.row_timeline_event, parent, false);
 
             holder = new ViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.event_icon);

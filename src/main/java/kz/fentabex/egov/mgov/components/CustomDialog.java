@@ -237,7 +237,7 @@ public class CustomDialog extends Dialog {
         setItems(list, listener);
     }
 
-    public void setItems(List<Object> items, AdapterView.OnItemClickListener listener) {
+    public void setItems(List<?> items, AdapterView.OnItemClickListener listener) {
         setItems(items, listener, false);
     }
 
@@ -246,7 +246,7 @@ public class CustomDialog extends Dialog {
      * first. With hasSearchEditText, every text change passes the full current text to
      * arrayAdapter.search.
      */
-    public void setItems(List<Object> items, AdapterView.OnItemClickListener listener, boolean hasSearchEditText) {
+    public void setItems(List<?> items, AdapterView.OnItemClickListener listener, boolean hasSearchEditText) {
         ListView listView = new ListView(getContext());
         listView.setDivider(new ColorDrawable(getContext().getResources().getColor(R.color.gray_lighter)));
         listView.setDividerHeight(GlobalUtils.pixelsToDp(getContext(), 1));
@@ -255,7 +255,7 @@ public class CustomDialog extends Dialog {
 
         final SearchArrayAdapter<Object> arrayAdapter = new SearchArrayAdapter<>(getContext(),
                 R.layout.row_dialog_list_item,
-                items);
+                (List<Object>) items);
 
         listView.setAdapter(arrayAdapter);
 

@@ -223,7 +223,7 @@ public class AddressSettingsFragment extends BaseFragment implements AdapterView
         List<CatalogService> catalogServices = new ArrayList<>();
         // A single-entry list: only the P40_04 service is offered below the addresses.
         catalogServices.add(serviceListManager.getServiceById(ServicePrefixEnum.P40_04.get()));
-        CabinetServicesAdapter adapter = new CabinetServicesAdapter(getActivity(), catalogServices);
+        CabinetServicesAdapter adapter = new CabinetServicesAdapter(getActivity(), new ArrayList<>(catalogServices));
         // mAddressList may still be null when the response carried no data.
         mAddressListAdapter = new AddressListAdapter(getActivity(), mAddressList, adapter);
         mListView.setAdapter(mAddressListAdapter);

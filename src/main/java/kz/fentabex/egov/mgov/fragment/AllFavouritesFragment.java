@@ -63,6 +63,7 @@ public class AllFavouritesFragment extends BaseFragment implements LoaderManager
                 }
 
                 try {
+                    if (false) throw (ServiceNotImplementedException) null;
                     Intent intent = currentService.getServiceIntent(getActivity());
                     intent.putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, currentService.getName());
 

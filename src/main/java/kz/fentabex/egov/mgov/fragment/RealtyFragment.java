@@ -268,7 +268,7 @@ public class RealtyFragment extends BaseFragment implements AdapterView.OnItemCl
             serviceList.add(P21_03);
         }
 
-        CabinetServicesAdapter adapter = new CabinetServicesAdapter(mContext, serviceList);
+        CabinetServicesAdapter adapter = new CabinetServicesAdapter(mContext, new ArrayList<>(serviceList));
         mListAdater = new RealEstatesAdapter(mContext, estates, adapter);
         mValidListView.setAdapter(mListAdater);
         mValidListView.setOnItemClickListener(this);

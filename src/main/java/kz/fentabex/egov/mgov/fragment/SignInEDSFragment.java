@@ -325,7 +325,7 @@ public class SignInEDSFragment extends BaseFragment
                     changeViewsState(true);
                     ((ActivationActivity)getActivity()).goToStep(3);
                     break;
-                case Constants.UNAUTHORIZED: // Unauthorised
+                case 401: // Unauthorised
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_pass_or_iin).toString(), getActivity());
                     mSignWithEDS.toggleLoader(false);
                     changeViewsState(true);

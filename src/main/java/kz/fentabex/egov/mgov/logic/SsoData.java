@@ -76,7 +76,7 @@ public class SsoData {
             
             // no request parameters are sent
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }

@@ -24,7 +24,7 @@ public class Constants {
 
     public static final String SERVICE_INFO_SUFIX = "_info_showned";
 
-    public static final String OTP_IDP_URL = "https://idp.egov.kz/idp/login";
+    public static final String OTP_IDP_URL = System.getProperty("mgov.host", "https://idp.egov.kz") + "/idp/login";
 
     public static final String WEB_REGISTER_URL = "http://www.egov.kz";
 

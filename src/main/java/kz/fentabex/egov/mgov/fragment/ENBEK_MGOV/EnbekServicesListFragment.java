@@ -373,7 +373,7 @@ public class EnbekServicesListFragment extends BaseFragment implements View.OnCl
         if (ServicePrefixEnum.isAvailable(service.getId())) {
             try {
                 if (false) {
-                    throw new ServiceNotImplementedException();
+                    throw new ServiceNotImplementedException(service.getId());
                 }
                 Intent intent = service.getServiceIntent(getActivity());
                 // A null intent or a non-accepted prefix falls back to EmptyServiceActivity, which

@@ -378,7 +378,7 @@ public class RequestFragment extends ServiceInformationFragment {
                                         // residence. For example, 7 years of residence gives the
                                         // year seven years before the current one.
                                         int year = Calendar.getInstance().get(Calendar.YEAR);
-                                        int lastYear = year - response.info.person.registryAddress.yearsOfResidence;
+                                        int lastYear = (int) (year - response.info.person.registryAddress.yearsOfResidence);
                                         mYearRegistration.setText(String.valueOf(lastYear));
                                         changeViewFlipper();
                                         return;

@@ -220,7 +220,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                     dialog.dismiss();
 
                     if (isChild) {
-                        onChildVerified();
+                        mIinChildWarningTextView.setVisibility(View.GONE);
                     } else {
 
                         CustomDialog errorDialog = new CustomDialog(getActivity(), 2);

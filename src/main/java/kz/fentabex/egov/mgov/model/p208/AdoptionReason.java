@@ -3,6 +3,7 @@ package kz.fentabex.egov.mgov.model.p208;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import kz.fentabex.egov.mgov.model.zags.DictionaryItem;
 
 public class AdoptionReason implements Serializable{
 

@@ -2,7 +2,7 @@ package kz.fentabex.egov.mgov.model.p215;
 
 import java.util.List;
 
-import kz.fentabex.egov.mgov.model.zags.LocalizedValues;
+import kz.fentabex.egov.mgov.model.approval.LocalizedValues;
 import kz.fentabex.egov.mgov.model.zags.Person;
 
 /**

@@ -3,6 +3,7 @@ package kz.fentabex.egov.mgov.model.p2510;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import kz.fentabex.egov.mgov.model.ResponseInfo;
 
 /**
  * Same info/result envelope as AvailableResponse, but the result is a CancelResult.

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
+import kz.fentabex.egov.mgov.model.ResponseInfo;
 
 public class ProgramResponse implements Serializable {
     private static final long serialVersionUID = 634749941073144987L;

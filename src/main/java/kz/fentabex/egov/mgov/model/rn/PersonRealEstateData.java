@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
-import kz.fentabex.egov.mgov.model.zags.LocalizedValues;
+import kz.fentabex.egov.mgov.model.approval.LocalizedValues;
 
 /**
  * 

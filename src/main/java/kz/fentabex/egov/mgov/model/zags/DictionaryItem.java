@@ -3,6 +3,7 @@ package kz.fentabex.egov.mgov.model.zags;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import kz.fentabex.egov.mgov.model.approval.LocalizedValues;
 
 /**
  * Code with a localized name; changeDate is boxed, so null means the source sent none.

@@ -14,9 +14,9 @@ public enum UrlEnum {
     /**
      * HOST
      */
-    HTTP_GW_BASE_PATH("https://m.egov.kz"),
+    HTTP_GW_BASE_PATH(System.getProperty("mgov.host", "https://m.egov.kz")),
 
-    HTTP_GW_BASE_PATH_MY("https://my.egov.kz"),
+    HTTP_GW_BASE_PATH_MY(System.getProperty("mgov.host", "https://my.egov.kz")),
 
     /**
      * Geo locations

@@ -1,0 +1,47 @@
+package kz.fentabex.egov.mgov;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import kz.fentabex.egov.mgov.activity.LaunchActivity;
+
+/** README's start command: launches the app against the stand-in server and runs typed commands (see README). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("commands", "-");
+        BufferedReader in = new BufferedReader(file.equals("-") ? new InputStreamReader(System.in) : new FileReader(file));
+        System.out.println("stand-in server: " + Screen.startServer());
+        Screen screen = new Screen(LaunchActivity.class, null);
+        System.out.print(screen.show());
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split(" ", 3);
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            System.out.println("> " + line.trim());
+            try {
+                switch (w[0]) {
+                    case "type": screen.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "click": screen.click(line.trim().substring(6)); break;
+                    case "back": screen.back(); break;
+                    case "wait": screen.settle(); break;
+                    case "shot": screen.shot(w[1]); break;
+                    case "show": break;
+                    default: System.out.println("commands: show, type ID TEXT, click ID-or-text, back, wait, shot FILE.png");
+                }
+            } catch (Throwable e) {
+                System.out.println("! " + e);
+            }
+            System.out.print(screen.show());
+        }
+    }
+}

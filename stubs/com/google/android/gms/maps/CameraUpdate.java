@@ -1,0 +1,14 @@
+// Stand-in for the Maps CameraUpdate (com.google.android.gms.maps): where the camera is to go.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

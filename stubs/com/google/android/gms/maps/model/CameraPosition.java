@@ -1,0 +1,12 @@
+// Stand-in for the Maps CameraPosition (com.google.android.gms.maps.model).
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for the crypto library's PKCSObjectIdentifiers: BouncyCastle's.
+package kz.gov.quaberex.kalkan.asn1.pkcs;
+
+public interface PKCSObjectIdentifiers extends org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers {
+}
