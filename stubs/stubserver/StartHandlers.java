@@ -29,7 +29,6 @@ import javax.imageio.ImageIO;
 
 public class StartHandlers {
     private static final Map<String, String> LOGIN_XML = new ConcurrentHashMap<>();   // nonce -> IIN
-    private static final Map<String, String> PHONE_CONFIRMED = new ConcurrentHashMap<>();   // IIN -> phone
     private static final List<JsonObject> STATISTICS = new CopyOnWriteArrayList<>();
     private static final Map<String, String> IDP = Map.of("100", "SUCCESS", "109", "USER_NOT_REGISTER", "115", "MBC_NOT_REGISTERED",
             "116", "MBC_DISABLED", "117", "MBC_NOT_CONFIRMED", "118", "BAD_REQUEST", "119", "OTP_VALIDATION_ERROR", "120", "OTP_EXPIRED_CODE", "121", "OTP_BLOCKED");
@@ -177,7 +176,7 @@ public class StartHandlers {
         }
         JsonObject conf = mbc.getAsJsonObject("confirmationInfo");
         boolean kept = phone.equals(str(mbc, "msisdn")) && conf.get("isConfirmed").getAsBoolean();
-        if (!kept && (signed || phone.equals(PHONE_CONFIRMED.get(iin))))
+        if (!kept && (signed || phone.equals(str(u, "pinConfirmedPhone"))))
             mbc.add("confirmationInfo", obj("isConfirmed", true, "dateOfConfirmation", System.currentTimeMillis()));
         else if (!kept)
             mbc.add("confirmationInfo", obj("isConfirmed", false, "dateOfConfirmation", 0));
@@ -281,7 +280,7 @@ public class StartHandlers {
         if (!iin.equals(str(b, "iin"))) throw new Fail(403, "forbidden");
         OtpCheck check = checkOtp("pin:" + iin + ":" + msisdn, str(b, "pin"));
         if (check != OtpCheck.OK) throw new Fail(400, "PIN " + check.name().toLowerCase());
-        PHONE_CONFIRMED.put(iin, msisdn);
+        u.addProperty("pinConfirmedPhone", msisdn);
         b.remove("pin");
         return b;
     }

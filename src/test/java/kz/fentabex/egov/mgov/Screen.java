@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,11 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kz.fentabex.egov.mgov.fragment.ChooseSignInFragment;
+import kz.fentabex.egov.mgov.utils.SSOUtils;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
 /** The app's host under Robolectric: follows started activities and drives the screen in front as a person would. */
@@ -34,6 +39,20 @@ public class Screen {
     public static String startServer() {
         if (System.getProperty("mgov.host") == null) System.setProperty("mgov.host", Server.start());
         return System.getProperty("mgov.host");
+    }
+
+    /** Signs in with IIN and password through the app's own SSOUtils and keeps the session as LoginFragment does. */
+    public static void signIn(String iin, String password) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        startServer();
+        String ticket = SSOUtils.requestGenerateToken(c, iin, password);
+        SharedPreferencesUtils.setLoggedAsGuest(c, false);
+        SharedPreferencesUtils.setSignInProcess(c, ChooseSignInFragment.SignInProcess.SIGN_WITH_LOGIN);
+        SharedPreferencesUtils.setToken(c, ticket);
+        SharedPreferencesUtils.setIin(c, iin);
+        SharedPreferencesUtils.setRegistered(c, true);
+        SharedPreferencesUtils.setLoggedIn(c, true);
+        SharedPreferencesUtils.setLanguageChosen(c, true);
     }
 
     public Screen(Class<? extends Activity> first, Intent intent) {
