@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -70,7 +71,7 @@ public class Screen {
         for (int i = 0; i < 300 && quiet < 6; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            quiet = idle && !follow() ? quiet + 1 : 0;
+            quiet = !follow() && idle ? quiet + 1 : 0;
             try { Thread.sleep(idle ? 50 : 5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         return this;
@@ -78,14 +79,15 @@ public class Screen {
 
     private boolean follow() {
         boolean moved = false;
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(front()).getNextStartedActivityForResult()) != null || pendingFromApp() != null) {
-            Intent intent = next != null ? next.intent : appIntent;
-            appIntent = null;
+        Intent intent;
+        while ((intent = shadowOf(front().getApplication()).getNextStartedActivity()) != null) {
+            int code = -1;
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(front()).getNextStartedActivityForResult()) != null; )
+                if (r.intent == intent) { code = r.requestCode; break; }
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) continue;
             stack.add(Robolectric.buildActivity(cls, intent).setup());
-            requestCodes.add(next != null ? next.requestCode : -1);
+            requestCodes.add(code);
             moved = true;
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
@@ -101,13 +103,6 @@ public class Screen {
             moved = true;
         }
         return moved;
-    }
-
-    private Intent appIntent;
-
-    private Intent pendingFromApp() {
-        appIntent = shadowOf(front().getApplication()).getNextStartedActivity();
-        return appIntent;
     }
 
     @SuppressWarnings("unchecked")
@@ -160,6 +155,7 @@ public class Screen {
             if (id == 0 || !shadowOf(front()).clickMenuItem(id)) throw new AssertionError("nothing to click: " + idOrText + "\n" + show());
             return settle();
         }
+        if (!v.hasOnClickListeners() && v instanceof ViewGroup) v = clickable((ViewGroup) v, v);
         View item = v;
         while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
         if (item.getParent() instanceof AdapterView && !v.isClickable()) {
@@ -170,6 +166,15 @@ public class Screen {
             v.performClick();
         }
         return settle();
+    }
+
+    private View clickable(ViewGroup g, View fallback) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c.isShown() && c.hasOnClickListeners()) return c;
+            if (c instanceof ViewGroup && (c = clickable((ViewGroup) c, null)) != null) return c;
+        }
+        return fallback;
     }
 
     public Screen back() {
@@ -205,7 +210,8 @@ public class Screen {
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         if (id != null || (text != null && text.length() > 0))
             s.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName())
-                    .append(text == null ? "" : " \"" + text + "\"").append('\n');
+                    .append(text == null ? "" : " \"" + text + "\"")
+                    .append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x]" : "").append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), s, depth + 1);
     }
