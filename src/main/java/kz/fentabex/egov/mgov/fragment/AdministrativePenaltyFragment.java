@@ -145,7 +145,7 @@ public class AdministrativePenaltyFragment extends BaseFragment {
 
 	@Override
 	public String getActionBarTitle() {
-		return getString(R.string.title_debtor_registers);
+		return getString(R.string.title_administrative_penalties);
 	}
 
 	/**

@@ -78,8 +78,10 @@ import kz.fentabex.egov.mgov.fragment.LicenseFragment;
 import kz.fentabex.egov.mgov.fragment.MaritalFragment;
 import kz.fentabex.egov.mgov.fragment.PaymentCardsFragment;
 import kz.fentabex.egov.mgov.fragment.RealtyFragment;
+import kz.fentabex.egov.mgov.fragment.RetirementSavingsFragment;
 import kz.fentabex.egov.mgov.fragment.SettingsFragment;
 import kz.fentabex.egov.mgov.fragment.SocialStatusFragment;
+import kz.fentabex.egov.mgov.fragment.TransportPenaltiesFragment;
 import kz.fentabex.egov.mgov.logic.RequestManager;
 import kz.fentabex.egov.mgov.logic.SettingsData;
 import kz.fentabex.egov.mgov.logic.activation.AccountData;
@@ -202,7 +204,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 
 		View view = inflater.inflate(R.layout.fragment_user_details_v_two, container, false);
 		// From here on hidenSections is empty, so every contains check in GetSections is false and
-		// all nineteen sections are listed.
+		// all sections are listed.
 		hidenSections = new SectionsEnum[]
 		{
 		};
@@ -846,6 +848,11 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 			sections.add(new PairSectionCode(R.drawable.icn_transport_information, R.string.title_transport_info, SectionsEnum.PP_TRANSPORT));
 		}
 
+		if (!Arrays.asList(hidenSections).contains(SectionsEnum.PP_TRANSPORT_PENALTY))
+		{
+			sections.add(new PairSectionCode(R.drawable.icn_administrative_penalties, R.string.title_transport_penalties_info, SectionsEnum.PP_TRANSPORT_PENALTY));
+		}
+
 		if (!Arrays.asList(hidenSections).contains(SectionsEnum.PP_DEBTOR_REGISTER))
 		{
 			sections.add(new PairSectionCode(R.drawable.icn_debtor_registers, R.string.title_debtor_registers, SectionsEnum.PP_DEBTOR_REGISTER));
@@ -860,6 +867,11 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 		{
 			sections.add(
 				new PairSectionCode(R.drawable.icn_individual_entrepreneur, R.string.title_individual_entrepreneur, SectionsEnum.PP_INDIVIDUAL_ENTREPRENEUR));
+		}
+
+		if (!Arrays.asList(hidenSections).contains(SectionsEnum.PP_RETIREMENT_SAVINGS))
+		{
+			sections.add(new PairSectionCode(R.drawable.icn_health_insurance, R.string.title_retirement_savings, SectionsEnum.PP_RETIREMENT_SAVINGS));
 		}
 
 		if (!Arrays.asList(hidenSections).contains(SectionsEnum.PP_ACCOMMODATION_QUEUE))
@@ -1096,6 +1108,18 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 			case PP_HEALTH_INSURANCE:
 			{
 				changeFragment(HealthInsuranceFragment.newInstance(getPersonProfile(), getPersonAvatar()));
+				break;
+			}
+
+			case PP_TRANSPORT_PENALTY:
+			{
+				changeFragment(TransportPenaltiesFragment.newInstance(getPersonProfile(), getPersonAvatar()));
+				break;
+			}
+
+			case PP_RETIREMENT_SAVINGS:
+			{
+				changeFragment(RetirementSavingsFragment.newInstance(getPersonProfile(), getPersonAvatar()));
 				break;
 			}
 
