@@ -33,7 +33,7 @@ public class DossierHandlers {
         route("GET", V2 + "/synchronize-all", q -> sync(q, null));
         route("POST", V2 + "/avatar", DossierHandlers::setAvatar);
         route("DELETE", V2 + "/avatar", q -> { q.needUser().remove("avatar"); return ok(q); });
-        route("*", V2 + "/disable-person-profile", q -> { dossier(q).addProperty("disabled", true); return ok(q); });
+        route("*", V2 + "/disable-person-profile", q -> { dossier(q).add("subscriptions", new JsonObject()); return ok(q); });
         route("GET", V2 + "/recommender", DossierHandlers::recommender);
         route("GET", V2 + "/timeline", DossierHandlers::timeline);
         route("GET", "/nss/rest-v2/settings/property", DossierHandlers::property);
@@ -83,7 +83,6 @@ public class DossierHandlers {
     /** Synchronises one section, or all: a section not yet subscribed is subscribed by synchronize-all. */
     private static Object sync(Req q, String code) {
         JsonObject d = dossier(q);
-        d.remove("disabled");
         for (String c : code == null ? CODES : new String[]{code}) {
             if (code == null && status(d, c).equals("SUBSCRIPTION_NOT_FOUND")) d.getAsJsonObject("subscriptions").addProperty(c, "SUCCESS");
             if (status(d, c).equals("SUCCESS")) d.getAsJsonObject("synced").addProperty(c, System.currentTimeMillis());
@@ -119,8 +118,8 @@ public class DossierHandlers {
         JsonArray services = d.has("services") ? d.getAsJsonArray("services") : new JsonArray();
         JsonObject list = obj("code", "mgov", "title", obj("ruText", "Рекомендуемые услуги", "kkText", "Ұсынылған қызметтер", "enText", "Recommended services"), "serviceList", services);
         JsonArray lists = new JsonArray();
-        if (r == null || r.getAsBoolean()) lists.add(list);
-        return obj("responseInfo", info(q), "recommenders", obj("recommenderList", lists));
+        lists.add(list);
+        return obj("responseInfo", info(q), "recommenders", r == null || r.getAsBoolean() ? obj("recommenderList", lists) : null);
     }
 
     private static Object property(Req q) {

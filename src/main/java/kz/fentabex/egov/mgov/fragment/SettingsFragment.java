@@ -224,7 +224,6 @@ public class SettingsFragment extends BaseFragment {
 	getTbtStatus();
 	    subscribeAllSections = true;
 	    msubscribeAllSections = (ButtonWithLoader) layout.findViewById(R.id.subscribe_all_button);
-	    msubscribeAllSections.setVisibility(View.GONE);
 	    msubscribeAllSections.setOnClickListener(new View.OnClickListener() {
 		     @Override
 		     public void onClick(View v) {
@@ -246,8 +245,7 @@ switch (button.getId()) {
  case R.id.addresses_switch:
                      mSubscribeUnsubscribeSectionAsyncTask = new SubscribeUnsubscribeSectionAsyncTask();
                      // The first argument indexes mSectionsCodes, so each index must match the
-                     // order of available_sectionsCodes_userProfile. Index 13 is not used by any
-                     // case here.
+                     // order of available_sectionsCodes_userProfile.
                      mSubscribeUnsubscribeSectionAsyncTask.execute(getSettingsSectionsInfo(0, mAddressesSwitch));
                  break;
 case R.id.identity_documents_switch:
@@ -297,6 +295,10 @@ break;
 	    case R.id.individual_entrepreneur_switch:
 		    mSubscribeUnsubscribeSectionAsyncTask = new SubscribeUnsubscribeSectionAsyncTask();
 		    mSubscribeUnsubscribeSectionAsyncTask.execute(getSettingsSectionsInfo(12, mIndividualEntrepreneurSwitch));
+		    break;
+	    case R.id.retirement_savings_switch:
+		    mSubscribeUnsubscribeSectionAsyncTask = new SubscribeUnsubscribeSectionAsyncTask();
+		    mSubscribeUnsubscribeSectionAsyncTask.execute(getSettingsSectionsInfo(13, mRetirementSavingsSwitch));
 		    break;
 	    case R.id.accommodation_queue_switch:
 		    mSubscribeUnsubscribeSectionAsyncTask = new SubscribeUnsubscribeSectionAsyncTask();
@@ -441,10 +443,10 @@ private void hideSectionSettings(View view) {
 				if (responseInfo.code == 100) {
 					customDialog.dismiss();
 
-					// On code 100 the shutdown flag is stored as false and the subscriptions are
+					// On code 100 the shutdown flag is stored and the subscriptions are
 					// reloaded. Switches that already have listeners then change under the
 					// override set in requestSubscriptions.
-					SharedPreferencesUtils.setPD_IsShutdown(mActivity, false);
+					SharedPreferencesUtils.setPD_IsShutdown(mActivity, true);
 					requestSubscriptions();
 				} else {
 					customDialog.getOkButton().setEnabled(true);
@@ -606,6 +608,14 @@ private void hideSectionSettings(View view) {
 							case PP_TRANSPORT:
 								mTransportInformationSwitch.setChecked(subscribed);
 								mTransportInformationSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener);
+								break;
+							case PP_TRANSPORT_PENALTY:
+								mTransportPenaltiesInformationSwitch.setChecked(subscribed);
+								mTransportPenaltiesInformationSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener);
+								break;
+							case PP_RETIREMENT_SAVINGS:
+								mRetirementSavingsSwitch.setChecked(subscribed);
+								mRetirementSavingsSwitch.setOnCheckedChangeListener(mOnCheckedChangeListener);
 								break;
 							case PP_MARRIAGE:
 								mMarriageSwitch.setChecked(subscribed);

@@ -1,0 +1,47 @@
+package kz.fentabex.egov.mgov.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier;
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class SettingsFragmentTest {
+    private static String status(String code) {
+        var s = Server.data("dossier").getAsJsonObject().getAsJsonObject(Dossier.IIN).getAsJsonObject("subscriptions").get(code);
+        return s == null ? null : s.getAsString();
+    }
+
+    @Test
+    public void sectionSwitchesUnsubscribeAndTheDossierListShowsIt() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings");
+        s.click("marriage_status_switch").click("retirement_savings_switch");
+        assertEquals("SUBSCRIPTION_NOT_FOUND", status("PP_MARRIAGE"));
+        assertEquals("SUBSCRIPTION_NOT_FOUND", status("PP_RETIREMENT_SAVINGS"));
+        String home = s.back().show();
+        assertTrue(home, home.contains("\"Marital status\"\n") && home.matches("(?s).*\"Marital status\"\\s+textViewStatus \\w+ \"Disabled\".*"));
+    }
+
+    @Test
+    public void subscribeAllThenShutDownLeavesTheDossierEmpty() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings");
+        s.click("subscribe_all_button");
+        assertEquals("SUCCESS", status("PP_PROCESSING_KZ"));
+        assertTrue(((Switch) s.find("payment_cards_switch")).isChecked());
+        s.click("shutdown_dossier_button").click("button1");
+        assertEquals(null, status("PP_MARRIAGE"));
+        assertFalse(((Switch) s.find("marriage_status_switch")).isChecked());
+        assertTrue(s.back().show().contains("No personal dossier"));
+    }
+}
