@@ -287,9 +287,8 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
 
     /**
      * Builds the 11 positional strings in this order: name, organization form, incorporation form;
-     * head first, middle, surname; founder first, middle, surname; BIN, organization name. Only
-     * the group for the current mode is filled, and every other field is "". Note that the names
-     * go first, middle, surname, which is not the order the fields are declared in.
+     * head first, middle, surname; founder surname, first, middle; BIN, organization name. Only
+     * the group for the current mode is filled, and every other field is "".
      */
     private AccountData.SearchOrganizationParameters getParams(){
         AccountData.SearchOrganizationParameters params = null;
@@ -319,9 +318,9 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
             case 2:
                 params = new AccountData.SearchOrganizationParameters(
                         "","", "", "", "", "",
+                        mFounderSurnameEditText.getText().toString(),
                         mFounderFirstNameEditText.getText().toString(),
                         mFounderMiddleNameEditText.getText().toString(),
-                        mFounderSurnameEditText.getText().toString(),
                         "", "");
                 break;
 

@@ -1,0 +1,32 @@
+package kz.fentabex.egov.mgov.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.Screen;
+
+@RunWith(RobolectricTestRunner.class)
+public class BinSearchFragmentTest {
+    @Test
+    public void binSearchShowsTheOrganisationAndAnUnknownBinTheServersMessage() throws Exception {
+        Screen s = Catalogue.open("P30.01");
+        s.type("bin_edittext", "990140000000").click("find_button");
+        assertTrue(s.show(), s.show().contains("Organisation not found"));
+        s.back().type("bin_edittext", "120340012345").click("find_button");
+        assertTrue(s.show(), s.show().contains("г. Алматы, пр. Абая, 52"));
+        assertNotNull(s.find("continue_button"));
+    }
+
+    @Test
+    public void advancedSearchByFounderLeadsBackToTheBinSearchWithTheChosenBin() throws Exception {
+        Screen s = Catalogue.open("P30.05");
+        s.click("bin_question_textview").click("search_3_button");
+        s.type("founder_surname_edittext", "Ахметова").type("founder_first_name_edittext", "Дана").click("find_button");
+        s.click("050640004321").click("find_button");
+        assertTrue(s.show(), s.show().contains("г. Астана, ул. Кенесары, 40"));
+    }
+}

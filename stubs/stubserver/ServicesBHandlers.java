@@ -1,0 +1,118 @@
+// Stand-in server part for government services, part B: the service-specific endpoints
+// (organisation register, persons, CMD search, social status, dictionaries) computed from stubs/data/servicesB.json.
+package stubserver;
+
+import static stubserver.Server.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.Period;
+
+public class ServicesBHandlers {
+    private static final String S = "/e-services/([^/]+)/rest";
+
+    public static void register() {
+        route("GET", S + "/gbdul/organizations/(\\d+)", ServicesBHandlers::organization);
+        route("POST", S + "/gbdul/organizations", ServicesBHandlers::findOrganizations);
+        route("GET", S + "/dictionary/linear/(" + String.join("|", db().getAsJsonObject("dictionaries").keySet()) + ")", ServicesBHandlers::linear);
+        route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesBHandlers::person);
+        route("GET", S + "/app/request/(\\w+)", ServicesBHandlers::cmdSearch);
+        route("POST", "/e-services/P6.02/rest/app/status", ServicesBHandlers::socialStatus);
+    }
+
+    static JsonObject db() { return data("servicesB").getAsJsonObject(); }
+
+    static boolean has(String where, String what) { return what.isEmpty() || (where != null && where.toLowerCase().contains(what.toLowerCase())); }
+
+    // ---- organisations (P30.xx)
+
+    private static JsonObject org(String bin) {
+        for (JsonElement e : db().getAsJsonArray("organizations"))
+            if (bin.equals(str(e.getAsJsonObject(), "bin"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static Object organization(Req q) {
+        JsonObject o = org(q.arg(2));
+        if (o == null) return obj("description", obj("kkText", "Ұйым табылмады", "ruText", "Организация не найдена", "enText", "Organisation not found"));
+        return obj("bin", str(o, "bin"), "fullName", str(o, "nameRu"), "address", str(o, "address"));
+    }
+
+    private static boolean person(JsonObject p, String last, String first, String middle) {
+        return p != null && (last + first + middle).length() > 0 && has(str(p, "lastName"), last) && has(str(p, "firstName"), first) && has(str(p, "middleName"), middle);
+    }
+
+    private static Object findOrganizations(Req q) {
+        JsonObject b = q.json();
+        String name = s(b, "organizationName"), form = s(b, "formOfOrganizationId"), inc = s(b, "formOfIncorporationId");
+        String founderBin = s(b, "founderBin"), founderName = s(b, "founderOrganizationName");
+        JsonArray found = new JsonArray();
+        for (JsonElement e : db().getAsJsonArray("organizations")) {
+            JsonObject o = e.getAsJsonObject();
+            boolean byName = !name.isEmpty() && (has(str(o, "nameRu"), name) || has(str(o, "nameKz"), name))
+                    && (form.isEmpty() || form.equals(str(o, "formOfOrganizationId"))) && (inc.isEmpty() || inc.equals(str(o, "formOfIncorporationId")));
+            boolean byHead = person(o.getAsJsonObject("head"), s(b, "headLastName"), s(b, "headFirstName"), s(b, "headMiddleName"));
+            boolean byFounder = false;
+            for (JsonElement f : o.getAsJsonArray("founders")) {
+                JsonObject fo = f.getAsJsonObject();
+                byFounder |= person(fo, s(b, "founderLastName"), s(b, "founderFirstName"), s(b, "founderMiddleName"))
+                        || ((founderBin + founderName).length() > 0 && has(str(fo, "bin"), founderBin) && has(str(fo, "name"), founderName));
+            }
+            if (byName || byHead || byFounder)
+                found.add(obj("bin", str(o, "bin"), "nameRu", str(o, "nameRu"), "nameKz", str(o, "nameKz"), "rnn", str(o, "rnn")));
+        }
+        return found;
+    }
+
+    private static String s(JsonObject o, String key) { return str(o, key) == null ? "" : str(o, key).trim(); }
+
+    // ---- dictionaries: {"items": [...]}, filtered by ?attribute=parentId&value=
+
+    private static Object linear(Req q) {
+        JsonArray items = new JsonArray();
+        String parent = "parentId".equals(q.query.get("attribute")) ? q.query.get("value") : null;
+        for (JsonElement e : db().getAsJsonObject("dictionaries").getAsJsonArray(q.arg(2)))
+            if (parent == null || parent.equals(str(e.getAsJsonObject(), "parentId"))) items.add(e);
+        return obj("items", items);
+    }
+
+    // ---- persons: users and the other people of the data set
+
+    static JsonObject personRecord(String iin) {
+        JsonObject u = user(iin);
+        if (u != null) return obj("iin", iin, "lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic"), "birthDate", str(u, "birthDate"));
+        for (JsonElement e : db().getAsJsonArray("persons"))
+            if (iin.equals(str(e.getAsJsonObject(), "iin"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static Object person(Req q) {
+        JsonObject p = personRecord(q.arg(2));
+        if (p == null) throw new Fail(404, "person not found");
+        String birth = str(p, "birthDate");
+        int age = Period.between(LocalDate.parse(birth), LocalDate.now()).getYears();
+        return obj("iin", q.arg(2), "name", obj("lastName", str(p, "lastName"), "firstName", str(p, "firstName"), "middleName", str(p, "middleName")),
+                "dateOfBirth", millis(birth), "gender", "0135".indexOf(q.arg(2).charAt(6)) > 0 ? "MALE" : "FEMALE", "currentAge", age,
+                "capable", age >= 18, "hasActualDocuments", true, "status", "NORMAL");
+    }
+
+    // ---- CMD search: is the IIN/BIN registered in the mobile citizens' database
+
+    private static Object cmdSearch(Req q) {
+        JsonObject u = user(q.arg(2)), mbc = u == null ? null : u.getAsJsonObject("mbc");
+        boolean registered = mbc != null && mbc.get("isEnabled").getAsBoolean();
+        return obj("registered", registered, "phoneNumber", registered ? str(mbc, "msisdn") : null);
+    }
+
+    // ---- P6.02 social status
+
+    private static Object socialStatus(Req q) {
+        String iin = s(q.json(), "iin");
+        if (!iin.matches("\\d{12}")) return obj("statusCode", -1);
+        JsonElement st = db().getAsJsonObject("socialStatus").get(iin);
+        return st != null ? st : obj("statusCode", 7);
+    }
+}
