@@ -21,11 +21,18 @@ public class ServicesBHandlers {
         route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesBHandlers::person);
         route("GET", S + "/app/request/(\\w+)", ServicesBHandlers::cmdSearch);
         route("POST", "/e-services/P6.02/rest/app/status", ServicesBHandlers::socialStatus);
+        route("GET", S + "/app/getestates", q -> mine(q, "estates"));
     }
 
     static JsonObject db() { return data("servicesB").getAsJsonObject(); }
 
     static boolean has(String where, String what) { return what.isEmpty() || (where != null && where.toLowerCase().contains(what.toLowerCase())); }
+
+    /** The signed-in user's records of a kind (an empty list if none). */
+    static JsonArray mine(Req q, String kind) {
+        JsonElement e = db().getAsJsonObject(kind).get(str(q.needUser(), "iin"));
+        return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
 
     // ---- organisations (P30.xx)
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class EstatesData {
 
     public static MgovRequest<ArrayList<EstateInfo>> getEstates(final Context context, String iin, Response.Listener<ArrayList<EstateInfo>> listener, Response.ErrorListener errorListener) {
-        String api = String.format("%s/rest/app/getestates", iin);
+        String api = String.format("/%s/rest/app/getestates", iin);
         MgovRequest request = new MgovRequest<>(context, Request.Method.GET, new MgovResponseParser<ArrayList<EstateInfo>>() {
             @Override
             public ArrayList<EstateInfo> parse(String data) {

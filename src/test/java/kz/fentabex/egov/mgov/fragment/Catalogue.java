@@ -2,9 +2,11 @@ package kz.fentabex.egov.mgov.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.model.CatalogService;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
@@ -25,5 +27,16 @@ public class Catalogue {
         Intent intent = service.getServiceIntent(c);
         intent.putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName());
         return new Screen(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent);
+    }
+
+    /** Whether the inner button of a ButtonWithLoader (which takes setEnabled) is enabled. */
+    public static boolean enabled(Screen s, String id) {
+        return s.find(id).findViewById(R.id.button).isEnabled();
+    }
+
+    /** The service fragment shown in the activity's container. */
+    @SuppressWarnings("unchecked")
+    public static <T> T fragment(Screen s) {
+        return (T) ((FragmentActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

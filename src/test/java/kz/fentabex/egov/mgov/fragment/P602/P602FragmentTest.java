@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.P602;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +24,9 @@ public class P602FragmentTest {
         s.click("changestatus_button").click("status_button").click("Benefit recipient");
         s.click("advanced_status_button").click("Childcare");
         s.click("pay_osms_button").click("Pays health insurance contributions");
+        assertFalse(Catalogue.enabled(s, "continue_button"));
         s.type("organization_edittext", "ТОО Алатау Софт");
-        assertTrue(s.find("continue_button").isEnabled());
+        assertTrue(Catalogue.enabled(s, "continue_button"));
         P602Fragment f = (P602Fragment) ((android.support.v4.app.FragmentActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.container);
         JSONObject p = f.getParamsForEDS();
         assertEquals("15 151 PAYS ТУЛЕГЕНОВ", p.get("socialstatus") + " " + p.get("dopStatus") + " " + p.get("ocms") + " " + p.get("lastName"));
