@@ -22,6 +22,7 @@ public class ServicesBHandlers {
         route("GET", S + "/app/request/(\\w+)", ServicesBHandlers::cmdSearch);
         route("POST", "/e-services/P6.02/rest/app/status", ServicesBHandlers::socialStatus);
         route("GET", S + "/app/getestates", q -> mine(q, "estates"));
+        route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
     static JsonObject db() { return data("servicesB").getAsJsonObject(); }
@@ -32,6 +33,24 @@ public class ServicesBHandlers {
     static JsonArray mine(Req q, String kind) {
         JsonElement e = db().getAsJsonObject(kind).get(str(q.needUser(), "iin"));
         return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    // ---- P5.11 land plot declaration: only the plot's owner gets it
+
+    private static Object cadastral(Req q) {
+        for (JsonElement e : db().getAsJsonArray("landPlots")) {
+            JsonObject p = e.getAsJsonObject(), owner = personRecord(q.arg(3));
+            if (!q.arg(2).equals(str(p, "cadastralNumber"))) continue;
+            if (!q.arg(3).equals(str(p, "ownerIin"))) throw new Fail(403, "Заявитель не является правообладателем участка");
+            JsonObject land = p.deepCopy();
+            land.remove("ownerIin");
+            land.remove("financialRatios");
+            return obj("declarantFL", obj("iin", Long.parseLong(q.arg(3)), "surname", str(owner, "lastName"), "name", str(owner, "firstName"), "secondname", str(owner, "middleName")),
+                    "land", land, "financialRatios", p.get("financialRatios"),
+                    "notification", obj("number", "N-" + q.arg(2), "name", obj("rus", "Уведомление о кадастровой стоимости", "kaz", "Кадастрлық құн туралы хабарлама"),
+                            "dateReceiving", millis(LocalDate.now().withDayOfYear(1).toString()), "dateTreatment", millis(LocalDate.now().toString())));
+        }
+        throw new Fail(404, "not found");
     }
 
     // ---- organisations (P30.xx)

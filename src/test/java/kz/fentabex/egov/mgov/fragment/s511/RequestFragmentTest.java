@@ -1,0 +1,25 @@
+package kz.fentabex.egov.mgov.fragment.s511;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.Catalogue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void theCadastralNumberIsCheckedBeforeSigning() throws Exception {
+        Screen s = Catalogue.open("P5.11");
+        assertFalse(Catalogue.enabled(s, "button_get_cadastral_number"));
+        s.type("cadastral_edittext", "20-315-011-999").click("button_get_cadastral_number");
+        assertTrue(s.show(), s.find("cadastral_edittext").isEnabled());
+        s.back().type("cadastral_edittext", "20-315-011-045").click("button_get_cadastral_number");
+        assertFalse(s.show(), s.find("cadastral_edittext").isEnabled());
+        System.out.println(s.show());
+    }
+}
