@@ -22,6 +22,8 @@ public class ServicesBHandlers {
         route("GET", S + "/app/request/(\\w+)", ServicesBHandlers::cmdSearch);
         route("POST", "/e-services/P6.02/rest/app/status", ServicesBHandlers::socialStatus);
         route("GET", S + "/app/getestates", q -> mine(q, "estates"));
+        route("GET", S + "/mz/health-profiles/(\\d{12})", q -> health(q, "profile"));
+        route("GET", S + "/mz/patient-address/(\\d{12})", q -> health(q, "address"));
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -33,6 +35,14 @@ public class ServicesBHandlers {
     static JsonArray mine(Req q, String kind) {
         JsonElement e = db().getAsJsonObject(kind).get(str(q.needUser(), "iin"));
         return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    // ---- health records (P7.0x): the clinic a person is attached to and their address there
+
+    private static Object health(Req q, String part) {
+        JsonObject h = db().getAsJsonObject("health").getAsJsonObject(q.arg(2));
+        if (h == null) throw new Fail(404, "no attachment to a clinic");
+        return h.get(part);
     }
 
     // ---- P5.11 land plot declaration: only the plot's owner gets it
