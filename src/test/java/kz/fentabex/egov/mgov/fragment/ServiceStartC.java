@@ -1,0 +1,32 @@
+package kz.fentabex.egov.mgov.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.model.CatalogService;
+import kz.fentabex.egov.mgov.utils.ExtrasUtils;
+import kz.fentabex.egov.mgov.utils.ServiceListManager;
+
+/** Signs in and opens a service with the intent that ServicesFragment.startService builds for its code. */
+public class ServiceStartC {
+    public static Screen open(String code) throws Exception {
+        return open(code, "850314300122", "Qwerty123");
+    }
+
+    public static Screen open(String code, String iin, String password) throws Exception {
+        Screen.signIn(iin, password);
+        Context c = RuntimeEnvironment.getApplication();
+        Intent intent = ServiceListManager.getServiceIntentInternal(c, code);
+        CatalogService service = ServiceListManager.getInstance(c).getServiceById(code);
+        if (service != null) intent.putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName());
+        return new Screen(intent.getComponent() == null ? null : classOf(intent), intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> classOf(Intent i) throws ClassNotFoundException {
+        return (Class<? extends android.app.Activity>) Class.forName(i.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,141 @@
+// Stand-in server part for government services, part C (the pNNN and srNN services): queue positions,
+// licences, receipts, documents, pharmacies, inspections and the other service-specific lookups.
+package stubserver;
+
+import static stubserver.Server.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ServicesCHandlers {
+    private static final String P = "/e-services/(SR\\.\\d\\d|P\\d+\\.\\d+)/rest";
+    private static final AtomicInteger SEQ = new AtomicInteger(1000);
+
+    public static void register() {
+        route("GET", P + "/dictionary/hierarchical/HIERARCHICAL_PROVINCE", q -> obj("items", dict("provinces")));
+        route("GET", P + "/gbdfl/persons/(\\d{12})", q -> found(person(q.arg(2))));
+        route("POST", P + "/gbdfl/persons", ServicesCHandlers::findPersons);
+        route("POST", "/e-services/SR.01/rest/app/queue-position", ServicesCHandlers::housingQueue);
+        route("POST", "/e-services/SR.02/rest/app/queue-position", ServicesCHandlers::kindergartenQueue);
+        route("POST", "/e-services/SR.03/rest/app/licenses", ServicesCHandlers::licenses);
+        route("POST", "/e-services/SR.04/rest/app/check-receipt", ServicesCHandlers::receipt);
+    }
+
+    // ---- data
+
+    static JsonArray dict(String name) { return data("servicesC_dict").getAsJsonObject().getAsJsonArray(name); }
+
+    /** The records of this part for an IIN (an empty object when there are none). */
+    static JsonObject records(String iin) {
+        JsonElement e = iin == null ? null : data("servicesC").getAsJsonObject().get(iin);
+        return e == null ? new JsonObject() : e.getAsJsonObject();
+    }
+
+    static JsonArray list(String iin, String name) {
+        JsonElement e = records(iin).get(name);
+        return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    static String newNumber(String code) { return code.replace(".", "") + "-" + LocalDate.now().getYear() + "-" + SEQ.incrementAndGet(); }
+
+    static Object found(Object o) {
+        if (o == null) throw new Fail(404, "not found");
+        return o;
+    }
+
+    /** A user or a person of the dictionary, in the PersonShort shape. */
+    static JsonObject person(String iin) {
+        JsonObject p = user(iin);
+        if (p == null) for (JsonElement e : dict("persons")) if (iin.equals(str(e.getAsJsonObject(), "iin"))) p = e.getAsJsonObject();
+        if (p == null) return null;
+        LocalDate birth = LocalDate.parse(str(p, "birthDate"));
+        int age = Period.between(birth, LocalDate.now()).getYears();
+        String gender = p.has("gender") ? str(p, "gender") : "3456".indexOf(iin.charAt(6)) % 2 == 0 ? "MALE" : "FEMALE";
+        return obj("iin", iin, "name", obj("lastName", str(p, "lastname") != null ? str(p, "lastname") : str(p, "lastName"),
+                        "firstName", str(p, "firstname") != null ? str(p, "firstname") : str(p, "firstName"), "middleName", str(p, "patronymic")),
+                "dateOfBirth", millis(str(p, "birthDate")), "gender", gender, "currentAge", age, "capable", age >= 18, "hasActualDocuments", true, "status", "ALIVE");
+    }
+
+    static JsonArray allPersons() {
+        JsonArray a = new JsonArray();
+        for (JsonElement u : users()) a.add(person(str(u.getAsJsonObject(), "iin")));
+        for (JsonElement e : dict("persons")) a.add(person(str(e.getAsJsonObject(), "iin")));
+        return a;
+    }
+
+    /** Persons whose names match (case-insensitive; middle name only when given) and who were born on that day. */
+    static JsonArray personsByName(String first, String middle, String last, long birth) {
+        JsonArray a = new JsonArray();
+        LocalDate day = java.time.Instant.ofEpochMilli(birth).atZone(java.time.ZoneOffset.UTC).toLocalDate();
+        for (JsonElement e : allPersons()) {
+            JsonObject p = e.getAsJsonObject(), n = p.getAsJsonObject("name");
+            LocalDate born = java.time.Instant.ofEpochMilli(p.get("dateOfBirth").getAsLong()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+            if (str(n, "firstName").equalsIgnoreCase(first) && str(n, "lastName").equalsIgnoreCase(last) && Math.abs(born.toEpochDay() - day.toEpochDay()) <= 1
+                    && (middle == null || middle.isEmpty() || middle.equalsIgnoreCase(str(n, "middleName")))) a.add(p);
+        }
+        return a;
+    }
+
+    private static Object findPersons(Req q) {
+        JsonObject b = q.json();
+        return obj("persons", personsByName(str(b, "firstName"), str(b, "middleName"), str(b, "lastName"), b.get("birthDate").getAsLong()));
+    }
+
+    // ---- SR.01 housing queue, SR.02 kindergarten queue
+
+    private static Object housingQueue(Req q) {
+        JsonObject b = q.json();
+        for (JsonElement e : list(str(b, "iin"), "housingQueues")) {
+            JsonObject r = e.getAsJsonObject();
+            if (str(r, "regionCode").equals(str(b, "regionCode")))
+                return obj("requestNumber", newNumber("SR.01"), "queueDate", millis(str(r, "queueDate")), "queuePosition", str(r, "queuePosition"),
+                        "queueNameRu", str(r, "queueNameRu"), "queueNameKz", str(r, "queueNameKz"));
+        }
+        throw new Fail(404, "no queue position");
+    }
+
+    private static Object kindergartenQueue(Req q) {
+        JsonObject b = q.json();
+        JsonArray found = new JsonArray();
+        for (JsonElement p : personsByName(str(b, "firstName"), null, str(b, "lastName"), Long.parseLong(str(b, "birthDate"))))
+            for (JsonElement e : list(str(p.getAsJsonObject(), "iin"), "kindergartenQueues"))
+                if (str(e.getAsJsonObject(), "regionCode").equals(str(b, "regionCode"))) found.add(e);
+        if (found.size() == 0) throw new Fail(404, "no queue position");
+        return obj("requestNumber", newNumber("SR.02"), "positionList", found);
+    }
+
+    // ---- SR.03 licences, SR.04 receipts
+
+    private static Object licenses(Req q) {
+        JsonObject b = q.json();
+        String iin = str(b, "uin"), no = str(b, "nikadUindrNumber");
+        JsonArray found = new JsonArray();
+        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+            if (iin.isEmpty() || iin.equals(rec.getKey()))
+                for (JsonElement e : list(rec.getKey(), "licenses")) {
+                    JsonObject l = e.getAsJsonObject().deepCopy();
+                    if (!no.isEmpty() && !no.equals(str(l, "nicadNumber")) && !no.equals(str(l, "licenceNumber"))) continue;
+                    for (String d : new String[]{"issueDate", "validityStartDate", "validityEndDate"}) if (l.has(d)) l.addProperty(d, millis(str(l, d)));
+                    found.add(l);
+                }
+        return obj("requestNumber", newNumber("SR.03"), "licenses", found);
+    }
+
+    private static Object receipt(Req q) {
+        JsonObject b = q.json();
+        for (JsonElement e : list(str(b, "uin"), "receipts")) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            if (str(r, "receiptId").equals(str(b, "receiptId"))) {
+                r.addProperty("payDate", millis(str(r, "payDate")));
+                return r;
+            }
+        }
+        throw new Fail(404, "receipt not found");
+    }
+}
