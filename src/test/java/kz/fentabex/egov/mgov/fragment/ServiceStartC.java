@@ -9,8 +9,12 @@ import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.model.CatalogService;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 
-/** Signs in and opens a service with the intent that ServicesFragment.startService builds for its code. */
+/**
+ * Signs in and opens a service with the intent that ServicesFragment.startService builds for its code, as a user
+ * who has already read the service's info dialog (that dialog belongs to the common flow).
+ */
 public class ServiceStartC {
     public static Screen open(String code) throws Exception {
         return open(code, "850314300122", "Qwerty123");
@@ -19,6 +23,7 @@ public class ServiceStartC {
     public static Screen open(String code, String iin, String password) throws Exception {
         Screen.signIn(iin, password);
         Context c = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.setServiceInfoShowned(c, code + "_info_showned", true);
         Intent intent = ServiceListManager.getServiceIntentInternal(c, code);
         CatalogService service = ServiceListManager.getInstance(c).getServiceById(code);
         if (service != null) intent.putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName());
