@@ -25,6 +25,11 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.02/rest/app/queue-position", ServicesCHandlers::kindergartenQueue);
         route("POST", "/e-services/SR.03/rest/app/licenses", ServicesCHandlers::licenses);
         route("POST", "/e-services/SR.04/rest/app/check-receipt", ServicesCHandlers::receipt);
+        route("POST", "/e-services/SR.05/rest/app/check-document", ServicesCHandlers::document);
+        route("POST", "/e-services/SR.07/rest/app/vehicle-inspections", ServicesCHandlers::inspection);
+        route("GET", "/e-services/SR.08/rest/app/get-medicines/(.+)", ServicesCHandlers::medicines);
+        route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
+        route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
     }
 
     // ---- data
@@ -42,7 +47,7 @@ public class ServicesCHandlers {
         return e == null ? new JsonArray() : e.getAsJsonArray();
     }
 
-    static String newNumber(String code) { return code.replace(".", "") + "-" + LocalDate.now().getYear() + "-" + SEQ.incrementAndGet(); }
+    static String newNumber(String code) { return code.replace(".", "") + LocalDate.now().getYear() + SEQ.incrementAndGet(); }
 
     static Object found(Object o) {
         if (o == null) throw new Fail(404, "not found");
@@ -137,5 +142,77 @@ public class ServicesCHandlers {
             }
         }
         throw new Fail(404, "receipt not found");
+    }
+
+    // ---- SR.05 documents, SR.07 inspections
+
+    private static Object document(Req q) {
+        JsonObject b = q.json();
+        for (JsonElement e : list(str(b, "uin"), "documents")) {
+            JsonObject d = e.getAsJsonObject();
+            if (!str(d, "requestNumber").equals(str(b, "requestNumber"))) continue;
+            JsonArray urls = new JsonArray();
+            for (JsonElement l : d.getAsJsonArray("languages"))
+                urls.add(obj("languageCode", l.getAsString(), "url", Server.start() + "/e-services/SR.05/result/" + str(d, "requestNumber") + ".pdf"));
+            return obj("requestNumber", str(d, "requestNumber"), "creationDate", millis(str(d, "creationDate")), "userName", str(d, "userName"), "downloadUrls", urls);
+        }
+        throw new Fail(404, "document not found");
+    }
+
+    private static Object inspection(Req q) {
+        String plate = str(q.json(), "vehicleNumber").replace(" ", "").toUpperCase();
+        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+            for (JsonElement e : list(rec.getKey(), "vehicles")) {
+                JsonObject v = e.getAsJsonObject();
+                if (!plate.equals(str(v, "vehicleNumber"))) continue;
+                long until = millis(str(v, "expirationDate"));
+                return obj("requestNumber", newNumber("SR.07"), "vehicleNumber", plate, "vehicleModel", str(v, "vehicleModel"), "date", millis(str(v, "date")),
+                        "expirationDate", until, "conclusion", v.get("conclusion").getAsBoolean());
+            }
+        throw new Fail(404, "no inspection");
+    }
+
+    // ---- SR.08 medicines and pharmacies
+
+    private static Object medicines(Req q) {
+        String name = java.net.URLDecoder.decode(q.arg(1), java.nio.charset.StandardCharsets.UTF_8).toLowerCase();
+        JsonArray a = new JsonArray();
+        for (JsonElement e : dict("medicines")) if (str(e.getAsJsonObject(), "name").toLowerCase().contains(name)) a.add(e);
+        return a;
+    }
+
+    /** Pharmacies that hold at least one of the medicines, with their prices and the sum of those. */
+    private static Object pharmacies(Req q) {
+        JsonArray ids = q.json().getAsJsonArray("medicineIds"), found = new JsonArray();
+        for (JsonElement e : dict("pharmacies")) {
+            JsonObject ph = e.getAsJsonObject(), prices = ph.getAsJsonObject("prices");
+            JsonArray meds = new JsonArray();
+            double sum = 0;
+            for (JsonElement id : ids)
+                if (prices.has(id.getAsString())) {
+                    meds.add(obj("id", id.getAsInt(), "amount", str(prices, id.getAsString())));
+                    sum += prices.get(id.getAsString()).getAsDouble();
+                }
+            if (meds.size() == 0) continue;
+            JsonObject r = obj("name", str(ph, "name"), "address", str(ph, "address"), "telephone", str(ph, "telephone"), "coordinate", ph.get("coordinate"),
+                    "updateDate", millis(str(ph, "updateDate")), "medicines", meds, "summaryNumber", meds.size() + "/" + ids.size(), "summaryPrice", String.valueOf(sum));
+            found.add(r);
+        }
+        return obj("requestNumber", (long) SEQ.incrementAndGet(), "pharmacies", found);
+    }
+
+    // ---- SR.14 departure ban check
+
+    private static Object departure(Req q) {
+        String who = str(q.json(), "requestedIinOrBin");
+        JsonArray rows = new JsonArray();
+        int bans = 0;
+        for (JsonElement e : list(who, "enforcements")) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            for (String d : new String[]{"ipStartDate", "banStartDate"}) if (r.has(d)) r.addProperty(d, millis(str(r, d)));
+            if (r.remove("ban").getAsBoolean()) bans++;
+            rows.add(r);
+        }
+        return obj("requestNumber", newNumber("SR.14"), "ipCount", rows.size(), "banCount", bans, "rows", rows);
     }
 }
