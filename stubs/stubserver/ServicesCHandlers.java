@@ -30,6 +30,7 @@ public class ServicesCHandlers {
         route("GET", "/e-services/SR.08/rest/app/get-medicines/(.+)", ServicesCHandlers::medicines);
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
+        route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
     }
 
     // ---- data
@@ -214,5 +215,18 @@ public class ServicesCHandlers {
             rows.add(r);
         }
         return obj("requestNumber", newNumber("SR.14"), "ipCount", rows.size(), "banCount", bans, "rows", rows);
+    }
+
+    // ---- P6.61 pension reserve status on a date
+
+    private static Object pensionReserve(Req q) {
+        JsonObject b = q.json();
+        String iin = str(b, "iin");
+        if (iin == null || !iin.matches("\\d{12}")) return obj("requestStatus", "VALIDATION_ERROR");
+        JsonObject r = records(iin).getAsJsonObject("pensionReserve");
+        boolean holds = r != null && b.get("pensionReserveDate").getAsLong() >= millis(str(r, "from"));
+        return obj("requestStatus", "SUCCESS", "g28Response", holds
+                ? obj("iin", iin, "category", r.get("category").getAsInt(), "reasonCode", r.get("reasonCode").getAsInt(), "reasonRu", str(r, "reasonRu"), "reasonKz", str(r, "reasonKz"))
+                : obj("iin", iin, "category", 0, "reasonCode", 0, "reasonRu", "Не является получателем выплат из резерва на эту дату", "reasonKz", "Осы күнге резервтен төлем алушы емес"));
     }
 }
