@@ -1,0 +1,181 @@
+// Stand-in server part for the inbox (requests, notifications, payments, approval actions, billing,
+// surveys), e-storage, Enbek and the nearby service centres. Records live in stubs/data/inbox*.json,
+// keyed by the user's IIN; reading, approving, answering and uploading change them.
+package stubserver;
+
+import static stubserver.Server.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+
+public class InboxHandlers {
+    private static final String[][] LISTS = {{"REQUEST_HISTORY", "requests", "id"}, {"NOTIFICATION", "notifications", "addressId"}, {"PAYMENT_HISTORY", "payments", "id"}};
+
+    public static void register() {
+        route("GET", "/oinbox-v2-read/unread-count", q -> obj("inboxUnreadCount", unread(q, 0) + unread(q, 1) + unread(q, 2), "responseInfo", ok()));
+        route("GET", "/oinbox-v2-read/payment-history-unread-count", q -> obj("paymentUnreadCount", unread(q, 2), "responseInfo", ok()));
+        route("GET", "/oinbox-v2-read/inbox", InboxHandlers::inbox);
+        route("GET", "/oinbox-v2-read/source-systems", InboxHandlers::sourceSystems);
+        route("GET", "/oinbox-v2-(requests|notification|payments)/(\\d+)", InboxHandlers::record);
+        route("PUT", "/oinbox-v2-(requests|notification|payments)/(\\d+)", InboxHandlers::markRead);
+        route("GET", "/oinbox-v2-(requests|payments)/\\d+/files/[\\w.]+", q -> new Reply(200, "application/pdf", "%PDF-1.4\n%%EOF\n"));
+        route("GET", "/e-services/(\\w+)/rest/process/info/([\\w-]+)/(\\d+)/MOBILE", InboxHandlers::processInfo);
+        route("GET", "/e-services/(\\w+)/rest/process/user-phones", InboxHandlers::userPhones);
+        route("POST", "/e-services/(\\w+)/rest/process/send/([\\w-]+)/(\\d+)", InboxHandlers::processSend);
+        route("GET", "/e-services/(\\w+)/rest/request-states/(002241\\d+)", InboxHandlers::requestState);
+    }
+
+    static JsonObject ok() { return obj("code", 100, "message", "OK"); }
+
+    /** The user's inbox records (created empty for users without any). */
+    static JsonObject box(Req q) {
+        String iin = str(q.needUser(), "iin");
+        JsonObject all = data("inbox").getAsJsonObject();
+        if (!all.has(iin)) all.add(iin, obj("requests", new JsonArray(), "notifications", new JsonArray(), "payments", new JsonArray()));
+        return all.getAsJsonObject(iin);
+    }
+
+    static JsonArray list(Req q, int kind) { return box(q).getAsJsonArray(LISTS[kind][1]); }
+
+    static int unread(Req q, int kind) {
+        int n = 0;
+        for (JsonElement e : list(q, kind)) if (!e.getAsJsonObject().get("read").getAsBoolean()) n++;
+        return n;
+    }
+
+    static JsonObject find(JsonArray a, String key, String id) {
+        for (JsonElement e : a) if (id.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        return null;
+    }
+
+    static int kind(String pathPart) { return pathPart.equals("requests") ? 0 : pathPart.equals("notification") ? 1 : 2; }
+
+    static boolean matches(JsonElement e, String text) { return e.toString().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)); }
+
+    /** One page of a list: tableTypes KIND_ALL, KIND:sourceSystemIdOrCode or PAYMENT_HISTORY; offset is the page size. */
+    private static Object inbox(Req q) {
+        String[] t = q.query.get("tableTypes").split(":");
+        int kind = t[0].startsWith("REQUEST") ? 0 : t[0].startsWith("NOTIFICATION") ? 1 : 2;
+        int size = Integer.parseInt(q.query.get("offset")), page = Integer.parseInt(q.query.get("page"));
+        String text = q.query.get("queryText");
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : list(q, kind)) {
+            JsonObject r = e.getAsJsonObject();
+            if (t.length > 1 && !filterMatches(r, t[1])) continue;
+            if (text != null && !text.isEmpty() && !matches(r, text)) continue;
+            rows.add(obj("id", r.get(LISTS[kind][2]), "inboxType", LISTS[kind][0], "read", r.get("read"), "content", content(kind, r)));
+        }
+        JsonArray pageRows = new JsonArray();
+        for (int i = page * size; i < Math.min(rows.size(), (page + 1) * size); i++) pageRows.add(rows.get(i));
+        return obj("inboxContainer", obj("allItemCount", rows.size(), "currentPage", page, "offset", size, "maxPage", (rows.size() - 1) / size,
+                "today", System.currentTimeMillis(), "unreadItemCount", unread(q, kind), "inboxList", pageRows), "responseInfo", ok());
+    }
+
+    private static boolean filterMatches(JsonObject r, String f) {
+        JsonObject s = r.getAsJsonObject(r.has("sourceSystem") ? "sourceSystem" : "govAgency");
+        return f.equals(str(s, "id")) || f.equals(str(s, "code"));
+    }
+
+    /** The list row of a record: the fields of V2HistoryDetail, V2Notification or V2PaymentHistory. */
+    private static JsonObject content(int kind, JsonObject r) {
+        if (kind == 1) return r;
+        JsonObject c = r.deepCopy();
+        if (kind == 0) {
+            JsonObject last = r.getAsJsonArray("messageHistory").get(0).getAsJsonObject();
+            c = obj("id", r.get("id"), "date", r.get("date"), "number", r.get("number"), "serviceName", r.get("serviceName"),
+                    "sourceSystem", r.getAsJsonObject("sourceSystem").get("name"), "status", last.get("status"), "unifiedStatus", last.get("unifiedStatus"));
+        }
+        return c;
+    }
+
+    private static Object sourceSystems(Req q) {
+        JsonArray systems = new JsonArray();
+        for (JsonElement e : list(q, 0)) {
+            JsonObject s = e.getAsJsonObject().getAsJsonObject("sourceSystem");
+            if (!systems.contains(s)) systems.add(s);
+        }
+        return obj("sourceSystemList", systems, "responseInfo", ok());
+    }
+
+    private static Object record(Req q) {
+        int kind = kind(q.arg(1));
+        JsonObject r = find(list(q, kind), LISTS[kind][2], q.arg(2));
+        String field = kind == 0 ? "requestHistory" : kind == 1 ? "notification" : "paymentHistory";
+        if (r == null) return obj("responseInfo", obj("code", 101, "message", "not found"));
+        JsonObject c = r.deepCopy();
+        if (kind == 1) c.add("id", r.get("addressId"));
+        if (kind == 0) for (JsonElement m : c.getAsJsonArray("messageHistory")) m.getAsJsonObject().add("sourceSystem", r.get("sourceSystem"));
+        return obj(field, c, "responseInfo", ok());
+    }
+
+    private static Object markRead(Req q) {
+        int kind = kind(q.arg(1));
+        JsonObject r = find(list(q, kind), LISTS[kind][2], q.arg(2));
+        if (r == null) return obj("code", 101, "message", "not found");
+        r.addProperty("read", Boolean.parseBoolean(q.query.get("read")));
+        return ok();
+    }
+
+    // ---- approval of a request (its processID)
+
+    private static JsonObject process(Req q) {
+        JsonObject r = find(list(q, 0), "number", q.arg(2));
+        if (r == null || !q.arg(3).equals(str(r, "processID"))) throw new Fail(404, "process not found");
+        return r;
+    }
+
+    private static Object processInfo(Req q) {
+        JsonObject r = process(q);
+        JsonArray actions = new JsonArray();
+        if (!r.has("decision")) {
+            JsonArray confirm = new JsonArray();
+            confirm.add(obj("code", "EDS", "name", obj("kk", "ЭЦҚ", "ru", "ЭЦП", "en", "EDS")));
+            confirm.add(obj("code", "mSign", "name", obj("kk", "mSign", "ru", "mSign", "en", "mSign")));
+            JsonArray xml = new JsonArray();
+            xml.add(obj("id", "1", "name", obj("kk", "Келісім", "ru", "Согласие", "en", "Consent"), "xml", "<consent><number>" + q.arg(2) + "</number></consent>"));
+            for (String[] a : new String[][]{{"AGREE", "Келісу", "Согласовать", "Agree"}, {"REJECT", "Бас тарту", "Отклонить", "Reject"}})
+                actions.add(obj("action", obj("code", a[0], "name", obj("kk", a[1], "ru", a[2], "en", a[3])), "confirmTypes", confirm, "xmlForSigns", xml));
+        }
+        return obj("availableActions", actions, "declarantUin", str(r, "applicantIinbin"), "statusAvailability", true);
+    }
+
+    private static Object userPhones(Req q) {
+        JsonObject u = q.needUser();
+        JsonArray certs = new JsonArray();
+        certs.add(obj("certificateSerialNumber", 4242, "common_name", str(u, "lastname") + " " + str(u, "firstname"), "given_name", str(u, "patronymic"),
+                "country_name", "KZ", "serial_number", "IIN" + str(u, "iin"), "notAfter", millis("2030-01-01"), "alias", "mSign"));
+        JsonArray phones = new JsonArray();
+        phones.add(obj("phone_number", str(u, "phone"), "certificate_data", certs));
+        return obj("phones", phones);
+    }
+
+    /** Stores the decision and moves the request's status on. */
+    private static Object processSend(Req q) {
+        JsonObject r = process(q), b = q.json();
+        String code = str(b, "actionCode");
+        if (r.has("decision") || !("AGREE".equals(code) || "REJECT".equals(code))) throw new Fail(400, "action not available");
+        r.addProperty("decision", code);
+        boolean agree = code.equals("AGREE");
+        String[] st = agree ? new String[]{"Келісілді", "Согласовано", "Approved"} : new String[]{"Бас тартылды", "Отклонено", "Rejected"};
+        JsonArray messages = new JsonArray();
+        messages.add(obj("id", r.getAsJsonArray("messageHistory").size() + 100, "date", System.currentTimeMillis(),
+                "unifiedStatus", agree ? "IN_PROGRESS" : "PROBLEM", "status", obj("kkText", st[0], "ruText", st[1], "enText", st[2])));
+        messages.addAll(r.getAsJsonArray("messageHistory"));
+        r.add("messageHistory", messages);
+        r.addProperty("read", false);
+        return obj("success", true, "code", "OK");
+    }
+
+    /** The state of a request of this inbox, from its stored decision. */
+    private static Object requestState(Req q) {
+        JsonObject r = find(list(q, 0), "number", q.arg(2)), n = r == null ? null : r.getAsJsonObject("serviceName");
+        if (r == null) throw new Fail(404, "request not found");
+        String d = str(r, "decision");
+        return obj("status", d == null ? "ON_APPROVAL" : d.equals("AGREE") ? "APPROVED" : "DECLINED", "applicationCode", str(r, "serviceCode"),
+                "declarantIdentificationNumber", str(r, "applicantIinbin"), "declarantName", str(r, "applicantFullname"),
+                "nameRu", str(n, "ruText"), "nameKz", str(n, "kkText"), "updatedDate", System.currentTimeMillis());
+    }
+}
