@@ -2,7 +2,6 @@ package kz.fentabex.egov.mgov;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,7 @@ import kz.fentabex.egov.mgov.activity.LaunchActivity;
 public class Start {
     @Test
     public void run() throws Exception {
-        String file = System.getProperty("commands", "-");
-        BufferedReader in = new BufferedReader(file.equals("-") ? new InputStreamReader(System.in) : new FileReader(file));
+        BufferedReader in = new BufferedReader(new FileReader(System.getProperty("commands", "/dev/tty")));
         System.out.println("stand-in server: " + Screen.startServer());
         Screen screen = new Screen(LaunchActivity.class, null);
         System.out.print(screen.show());
