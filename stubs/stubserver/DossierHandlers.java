@@ -117,9 +117,11 @@ public class DossierHandlers {
         JsonElement r = d.get("recommender");
         JsonArray services = d.has("services") ? d.getAsJsonArray("services") : new JsonArray();
         JsonObject list = obj("code", "mgov", "title", obj("ruText", "Рекомендуемые услуги", "kkText", "Ұсынылған қызметтер", "enText", "Recommended services"), "serviceList", services);
+        if (r != null && !r.getAsBoolean()) return obj("responseInfo", obj("code", 101, "iinbin", str(q.needUser(), "iin"), "message", "no subscription"));
         JsonArray lists = new JsonArray();
         lists.add(list);
-        return obj("responseInfo", info(q), "recommenders", r == null || r.getAsBoolean() ? obj("recommenderList", lists) : null);
+        JsonElement t = d.getAsJsonObject("synced").get("RECOMMENDER");
+        return obj("responseInfo", info(q), "updateInfo", obj("status", "SUCCESS", "lastUpdateDate", t == null ? 0 : t.getAsLong()), "recommenders", obj("recommenderList", lists));
     }
 
     private static Object property(Req q) {
@@ -133,15 +135,21 @@ public class DossierHandlers {
     private static Object timeline(Req q) {
         JsonObject u = q.needUser(), rec = dossier(q).getAsJsonObject("records");
         JsonArray events = new JsonArray();
+        JsonObject p = u.getAsJsonObject("profile");
         events.add(obj("type", "USER_INFO", "date", millis(str(u, "birthDate") != null ? str(u, "birthDate") : StartHandlers.birthDate(str(u, "iin"))),
-                "firstName", str(u, "firstname"), "lastName", str(u, "lastname")));
+                "birthPlace", p == null ? obj("ruText", "-") : p.get("citizenshipName")));
         JsonObject m = rec.has("marriage") ? rec.getAsJsonObject("marriage").getAsJsonObject("marriage") : null;
         if (m != null)
             events.add(obj("type", "USER_MARRIAGE", "date", m.get("registrationDate"), "partnerName", str(m, "partnerFirstname") + " " + str(m, "partnerLastname"),
                     "actNumber", str(m, "actNumber"), "zags", m.get("zagsName")));
         if (rec.has("driver-licenses"))
-            for (JsonElement e : rec.getAsJsonObject("driver-licenses").getAsJsonArray("driverLicenseList"))
-                events.add(obj("type", "USER_DRIVER_LICENSE", "date", e.getAsJsonObject().get("issueDate"), "number", str(e.getAsJsonObject(), "number")));
+            for (JsonElement e : rec.getAsJsonObject("driver-licenses").getAsJsonArray("driverLicenseList")) {
+                JsonObject l = e.getAsJsonObject().deepCopy();
+                l.addProperty("type", "USER_DRIVER_LICENSE");
+                l.add("date", l.get("issueDate"));
+                l.addProperty("isBeginDate", true);
+                events.add(l);
+            }
         return obj("responseInfo", info(q), "timelineInfo", events);
     }
 }

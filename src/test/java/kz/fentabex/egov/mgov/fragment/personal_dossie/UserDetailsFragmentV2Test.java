@@ -24,11 +24,32 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.ActivationActivity;
+import kz.fentabex.egov.mgov.model.personal_dossie.SectionsEnum;
 import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class UserDetailsFragmentV2Test {
+    @Test
+    public void dossierHomeShowsProfileAndSectionStatuses() throws Exception {
+        String t = Dossier.open("920721400454", "Dana2024pass").show();
+        for (String v : new String[]{"ДАНА АХМЕТОВА", "920721400454", "21.07.1992", "Female", "Kazakhstan"}) assertTrue(v, t.contains("\"" + v + "\""));
+        assertTrue(t, t.matches("(?s).*\"Real estate\"\\s+textViewStatus \\w+ \"Enabled\".*\"Licence info\"\\s+textViewStatus \\w+ \"Disabled\".*"));
+        assertTrue(t, t.matches("(?s).*\"Drivers licence\"\\s+imageViewLock .*") && !t.contains("\"mSign"));
+    }
+
+    @Test
+    public void sectionNotSubscribedSaysSoAndOneWithoutPermissionLeadsToEds() throws Exception {
+        Screen s = Dossier.open("920721400454", "Dana2024pass");
+        assertTrue(Dossier.section(s, SectionsEnum.PP_TRANSPORT).contains("No subscription found: transport information"));
+        s.back();
+        assertTrue(Dossier.section(s, SectionsEnum.PP_DRIVER_LICENSE).contains("No permission: driver license"));
+        s.click("EDS activate");
+        assertEquals(ActivationActivity.class, s.front().getClass());
+        assertTrue(s.front().getIntent().getBooleanExtra("goToEds", false));
+    }
+
     @Test
     public void avatarFromGalleryIsCroppedAndUploadedThenDeleted() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);

@@ -1,0 +1,77 @@
+package kz.fentabex.egov.mgov.fragment;
+
+import static kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier.section;
+import static kz.fentabex.egov.mgov.model.personal_dossie.SectionsEnum.*;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier;
+
+/** Each dossier section opened from the dossier list shows the user's records from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class DossierSectionsTest {
+    private static void has(String screen, String... texts) {
+        for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains("\"" + t + "\""));
+    }
+
+    @Test public void cars() throws Exception { has(section(PP_TRANSPORT), "123ABC02", "AA00112233", "01-01-2025"); }
+
+    @Test public void realty() throws Exception { has(section(PP_REALTY), "050059", "20-311-005-117"); }
+
+    @Test public void maritalStatus() throws Exception { has(section(PP_MARRIAGE), "АЙГЕРИМ", "870512450031", "Wife name", "12-04-2011"); }
+
+    @Test public void children() throws Exception { has(section(PP_PRESCHOOL_QUEUE), "АЛИХАН ТУЛЕГЕНОВ АРМАНОВИЧ", "180604500111", "Kazakhstan, Bostandyk district, Almaty"); }
+
+    @Test public void kindergartenQueueFromAChild() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_PRESCHOOL_QUEUE);
+        has(s.click("kindergarden_queue_viewer_button").show(), "Kindergarten queue", "Kindergarten No. 12", "87");
+    }
+
+    @Test public void driverLicence() throws Exception { has(section(PP_DRIVER_LICENSE), "AB123456", "01-01-2030"); }
+
+    @Test public void transportPenalties() throws Exception { has(section(PP_TRANSPORT_PENALTY), "Speeding over 20 km/h", "17250.0", "1911000123"); }
+
+    @Test public void administrativePenalties() throws Exception { has(section(PP_ADMINISTRATIVE_PENALTY), "Administrative penalties", "AP-2023-77", "3450.0"); }
+
+    @Test public void socialStatus() throws Exception { has(section(PP_SOCIAL_STATUS), "01-01-2015", "01-01-2030"); }
+
+    @Test public void retirementSavingsWithChart() throws Exception {
+        String t = section(PP_RETIREMENT_SAVINGS);
+        has(t, "2450000", "120000");
+        assertTrue(t, t.contains("chart BarChart"));
+    }
+
+    @Test public void healthInsurance() throws Exception { has(section(PP_HEALTH_INSURANCE), "Insured", "TOO ALMATY SOFT", "4250"); }
+
+    @Test public void clinicAttachment() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_TRANSPORT);
+        s.back();
+        has(section(s, PP_CLINIC_ATTACHMENT), "City polyclinic No. 5", "ИВАНОВА ЕЛЕНА ПЕТРОВНА", "01-01-2019");
+    }
+
+    @Test public void housingQueue() throws Exception { has(section(PP_ACCOMMODATION_QUEUE), "General queue", "1532", "Almaty"); }
+
+    @Test public void debtorRegister() throws Exception { has(section(PP_DEBTOR_REGISTER), "1975-0011-22", "125000.5", "Bostandyk district court"); }
+
+    @Test public void individualEntrepreneur() throws Exception { has(section(PP_INDIVIDUAL_ENTREPRENEUR), "IE TULEGENOV", "62010", "Programming"); }
+
+    @Test public void legalParticipant() throws Exception { has(section(PP_LEGAL_PARTICIPANT), "120340012345", "11-1910-02"); }
+
+    @Test public void licences() throws Exception { has(section(PP_LICENSE), "KZ77LCA00001234", "01-01-2016"); }
+
+    @Test public void governmentEmployee() throws Exception { has(section(PP_GOVERNMENT_EMPLOYEE), "Almaty akimat", "Chief specialist, Digitalisation department"); }
+
+    @Test public void mSign() throws Exception { has(section(PP_MSIGN), "77011234567", "Arman phone"); }
+
+    @Test public void sectionWithoutRecordsSaysSo() throws Exception {
+        has(Dossier.section(Dossier.open("920721400454", "Dana2024pass"), PP_MARRIAGE), "Not found: marital status");
+    }
+}
