@@ -38,6 +38,7 @@ public class DossierHandlers {
         route("GET", V2 + "/timeline", DossierHandlers::timeline);
         route("GET", "/nss/rest-v2/settings/property", DossierHandlers::property);
         route("GET", "/nss/rest-v2/settings/contact/mail", q -> obj("responseInfo", info(q), "contact", obj("id", 2, "type", "EMAIL", "value", str(q.needUser(), "email"), "enabled", true)));
+        route("DELETE", V2 + "/(accommodation-queue|preschool-queue|children)/(\\d+)", DossierHandlers::delete);
         route("GET", V2 + "/([a-z-]+)", DossierHandlers::section);
     }
 
@@ -101,6 +102,20 @@ public class DossierHandlers {
         body.add("responseInfo", info(q));
         body.add("updateInfo", obj("status", status(d, code).equals("SUCCESS") ? "SUCCESS" : "ERROR", "lastUpdateDate", t == null ? 0 : t.getAsLong()));
         return body;
+    }
+
+    /** Removes a housing queue, kindergarten queue or child record by its id. */
+    private static Object delete(Req q) {
+        JsonObject rec = dossier(q).getAsJsonObject("records");
+        String[] where = Map.of("accommodation-queue", "accommodation-queue accommodationQueues accommodationQueueList",
+                "preschool-queue", "preschool-queue preschoolQueues preschoolQueueList", "children", "children-info children childList").get(q.arg(1)).split(" ");
+        JsonArray list = rec.has(where[0]) ? rec.getAsJsonObject(where[0]).getAsJsonObject(where[1]).getAsJsonArray(where[2]) : new JsonArray();
+        for (int i = 0; i < list.size(); i++)
+            if (str(list.get(i).getAsJsonObject(), "id").equals(q.arg(2))) {
+                list.remove(i);
+                return ok(q);
+            }
+        return obj("code", 102, "iinbin", str(q.needUser(), "iin"), "message", "not found");
     }
 
     private static Object setAvatar(Req q) {

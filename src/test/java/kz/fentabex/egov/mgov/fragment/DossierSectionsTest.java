@@ -4,6 +4,14 @@ import static kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier.section;
 import static kz.fentabex.egov.mgov.model.personal_dossie.SectionsEnum.*;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +29,16 @@ public class DossierSectionsTest {
     }
 
     @Test public void cars() throws Exception { has(section(PP_TRANSPORT), "123ABC02", "AA00112233", "01-01-2025"); }
+
+    @Test public void refreshSynchronisesTheSectionAndShowsTheNewDate() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_MARRIAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        has(s.show(), "15-11-2023");
+        s.click("action_refresh");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        has(s.show(), new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+    }
 
     @Test public void realty() throws Exception { has(section(PP_REALTY), "050059", "20-311-005-117"); }
 
@@ -58,6 +76,15 @@ public class DossierSectionsTest {
     }
 
     @Test public void housingQueue() throws Exception { has(section(PP_ACCOMMODATION_QUEUE), "General queue", "1532", "Almaty"); }
+
+    @Test public void housingQueueEntryIsDeleted() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_ACCOMMODATION_QUEUE);
+        String t = s.click("close_button").click("delete_region_confirmation_button").show();
+        assertTrue(t, !t.contains("General queue"));
+        s.back();
+        assertTrue(!section(s, PP_ACCOMMODATION_QUEUE).contains("General queue"));
+    }
 
     @Test public void debtorRegister() throws Exception { has(section(PP_DEBTOR_REGISTER), "1975-0011-22", "125000.5", "Bostandyk district court"); }
 

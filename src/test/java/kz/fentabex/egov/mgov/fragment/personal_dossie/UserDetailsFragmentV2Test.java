@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,19 +55,46 @@ public class UserDetailsFragmentV2Test {
     }
 
     @Test
+    public void avatarFromCameraIsCroppedAndUploaded() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        s.click("imageView1").click("Take a photo");
+        File[] shot = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, shot.length);
+        png(shot[0]);
+        shadowOf(s.front()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        s.settle().click("crop_accepted_button");
+        assertEquals(300, avatarWidth());
+    }
+
+    private static void png(File f) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int avatarWidth() {
+        byte[] png = Base64.decode(Server.str(Server.user(Dossier.IIN), "avatar"), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getWidth();
+    }
+
+    @Test
     public void avatarFromGalleryIsCroppedAndUploadedThenDeleted() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         s.click("imageView1").click("Choose from gallery");
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        png(f);
         shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         s.settle();
         s.click("crop_accepted_button");
-        byte[] png = Base64.decode(Server.str(Server.user(Dossier.IIN), "avatar"), Base64.DEFAULT);
-        assertEquals(300, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        assertEquals(300, avatarWidth());
         s.click("imageView1").click("Delete picture");
         assertNull(Server.user(Dossier.IIN).get("avatar"));
     }
