@@ -323,8 +323,8 @@ public class MaritalFragment extends BaseFragment {
             }
             hideNullValues(mMarital.marriage.partnerFirstname, mPartnerFirstnameLabel, mPartnerFirstname, mPartnerFirstnameLine);
             hideNullValues(mMarital.marriage.partnerIin, mPartnerIinLabel, mPartnerIin, mPartnerIinLine);
-            hideNullValues(mMarital.marriage.partnerLastnameAfter, mPartnerLastnameLabel, mPartnerLastname, mPartnerLastnameLine);
-            hideNullValues(mMarital.marriage.partnerLastname, mPartnerLastnameAfterLabel, mPartnerLastnameAfter, mPartnerLastnameAfterLine);
+            hideNullValues(mMarital.marriage.partnerLastname, mPartnerLastnameLabel, mPartnerLastname, mPartnerLastnameLine);
+            hideNullValues(mMarital.marriage.partnerLastnameAfter, mPartnerLastnameAfterLabel, mPartnerLastnameAfter, mPartnerLastnameAfterLine);
             hideNullValues(mMarital.marriage.partnerPatronymic, mPartnerPatronymicLabel, mPartnerPatronymic, mPartnerPatronymicLine);
             // zagsName is an object, so it is null-checked before asking for its localized name. A
             // null localized name still hides the row through hideNullValues.

@@ -42,7 +42,11 @@ public class DossierSectionsTest {
 
     @Test public void realty() throws Exception { has(section(PP_REALTY), "050059", "20-311-005-117"); }
 
-    @Test public void maritalStatus() throws Exception { has(section(PP_MARRIAGE), "АЙГЕРИМ", "870512450031", "Wife name", "12-04-2011"); }
+    @Test public void maritalStatus() throws Exception {
+        String t = section(PP_MARRIAGE);
+        has(t, "АЙГЕРИМ", "870512450031", "Wife name", "12-04-2011");
+        assertTrue(t, t.contains("partner_last_name_textview AppCompatTextView \"НУРЛАНОВА\"") && t.contains("partner_last_name_after_textview AppCompatTextView \"ТУЛЕГЕНОВА\""));
+    }
 
     @Test public void children() throws Exception { has(section(PP_PRESCHOOL_QUEUE), "АЛИХАН ТУЛЕГЕНОВ АРМАНОВИЧ", "180604500111", "Kazakhstan, Bostandyk district, Almaty"); }
 
