@@ -94,13 +94,13 @@ public class NotLoggedActivity extends AppCompatActivity implements View.OnClick
                     ? shownServices.get(getIntent().getExtras().getString(PASSPORT_TITLE)) : false;
 
             // The login label is used only for a service already shown to a user who is not a
-            // guest. Otherwise the button, scroll view and text are hidden.
+            // guest. Otherwise the button reads "order service" and the scroll view and text are
+            // hidden.
             if (isShown && !SharedPreferencesUtils.getLoggedAsGuest(getApplicationContext())) {
                 ((ButtonLoginWithLoader) findViewById(R.id.buttonLogin)).setText(R.string.title_login_for_personal_dossier);
             }
             else {
                 ((ButtonLoginWithLoader) findViewById(R.id.buttonLogin)).setText(R.string.order_service);
-                ((ButtonLoginWithLoader) findViewById(R.id.buttonLogin)).setVisibility(View.GONE);
                 findViewById(R.id.scrollView2Id).setVisibility(View.GONE);
                 tv.setVisibility(View.GONE);
                 getIntent().getExtras().getString(SERVICE_PASSPORT);

@@ -499,7 +499,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                 }
                 // If the category response code is not 100, mNotificationCategoryHolders stays
                 // null and this screen never builds the notification list.
-                if (mSubscribes != null && mNotificationChannels != null) {
+                if (mSubscriptionCounter == 2 && mNotificationChannels != null) {
                     buildNotificationSettings();
                 }
             }
@@ -526,7 +526,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                 if (mGlobalChannelsState != null) {
                     buildGlobalChannels();
                 }
-                if (mNotificationCategoryHolders != null && mSubscribes != null) {
+                if (mNotificationCategoryHolders != null && mSubscriptionCounter == 2) {
                     buildNotificationSettings();
                 }
             }

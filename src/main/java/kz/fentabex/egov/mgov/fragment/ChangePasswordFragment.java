@@ -113,28 +113,26 @@ public class ChangePasswordFragment extends BaseFragment implements TextWatcher,
                         public void onResponse(ChangePasswordError response) {
                             enableButtons(true);
                             // A non-null body carries the server's error. Only its message is
-                            // shown, in the current language.
+                            // shown, in the current language. A successful change is a 204 with
+                            // no body, which parses to null.
                             if (response != null) {
                                 Log.e("pass error", "" + response.error.code);
                                 GlobalUtils.showErrorDialog(response.error.message.getCurrentLanguageName(getActivity()), getActivity());
+                            } else {
+                                // Fields are cleared only on success. On an error the entered
+                                // text stays for a retry.
+                                mOldPasswordEditText.setText("");
+                                mNewPasswordEditText.setText("");
+                                mRepeatPasswordEditText.setText("");
+                                GlobalUtils.showErrorDialog(getActivity().getString(R.string.success), getActivity()
+                                        .getString(R.string.password_changed_successfully), getActivity());
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             enableButtons(true);
-                            // The server answers a successful change with 204, which Volley reports as an error
-                            if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 204) {
-                                // Fields are cleared only on success. On any other error the
-                                // entered text stays for a retry.
-                                mOldPasswordEditText.setText("");
-                                mNewPasswordEditText.setText("");
-                                mRepeatPasswordEditText.setText("");
-                                GlobalUtils.showErrorDialog(getActivity().getString(R.string.success), getActivity()
-                                        .getString(R.string.password_changed_successfully), getActivity());
-                            } else {
-                                GlobalUtils.handleHttpError(getActivity(), volleyError);
-                            }
+                            GlobalUtils.handleHttpError(getActivity(), volleyError);
                         }
                     });
                 }

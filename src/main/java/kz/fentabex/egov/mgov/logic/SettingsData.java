@@ -219,7 +219,7 @@ public class SettingsData {
      * The query carries NOTIFICATION_LANGUAGE as a bare parameter with no key=.
      */
     public static MgovRequest<PrivateCabinetResponseModel> getNotificationsLanguage(Context context, Response.Listener<PrivateCabinetResponseModel> listener, Response.ErrorListener errorListener) {
-        String url = UrlEnum.PRIVATE_CABINET_SETTINGS_V2.get() + "/property?NOTIFICATION_LANGUAGE&ticket="+SharedPreferencesUtils.getToken(context);
+        String url = UrlEnum.PRIVATE_CABINET_SETTINGS_V2.get() + "/property?key=NOTIFICATION_LANGUAGE&ticket="+SharedPreferencesUtils.getToken(context);
         MgovRequest<PrivateCabinetResponseModel > request = new MgovRequest<>(context, Request.Method.GET, PrivateCabinetResponseModel.class, url, null, listener, errorListener);
         request.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).getRequestQueue_2().add(request);
