@@ -1,0 +1,80 @@
+package kz.fentabex.egov.mgov.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class HomeActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        Screen.startServer();
+        Server.reset();
+        SharedPreferencesUtils.setWelcomeScreenShown(app, true);
+    }
+
+    private Screen guestHome() {
+        SharedPreferencesUtils.setLoggedAsGuest(app, true);
+        SharedPreferencesUtils.setLanguageChosen(app, true);
+        return new Screen(HomeActivity.class, null);
+    }
+
+    @Test
+    public void catalogueGoesFromGroupsThroughSectionsToTheSectionsServicesPaymentsAndInformation() throws Exception {
+        Screen.signIn("850314300122", "Qwerty123");
+        Screen s = new Screen(HomeActivity.class, null);
+        assertNull("the sign-in-free group is for guests only", s.find("Services without sign-in"));
+        s.click("Family and children").click("Children");
+        assertEquals("2\nServices", String.valueOf(((android.widget.TextView) s.find("services_button")).getText()));
+        assertNotNull(s.find("Kindergarten application"));
+        assertNull(s.find("Kindergarten queue position"));
+        s.click("information_button");
+        assertNotNull(s.find("Kindergarten queue position"));
+        s.back().back();
+        s.click("All services");   // groups 0, 1, 13 and 14 skip the sections step
+        assertEquals("All services", String.valueOf(((android.widget.TextView) s.find("sub_title_textview")).getText()));
+    }
+
+    @Test
+    public void guestsServiceStartsOnceTheySignInAndSignedInUsersGetItAtOnce() throws Exception {
+        SharedPreferencesUtils.setRegistered(app, true);
+        SharedPreferencesUtils.setIin(app, "850314300122");
+        Screen s = guestHome().click("Health").click("Medical care").click("Doctor home call");
+        assertEquals(NotLoggedActivity.class, s.front().getClass());
+        s.click("buttonLogin").type("pass", "Qwerty123").click("user_agreement_checkbox").click("login");
+        assertEquals(BaseServiceActivity.class, s.front().getClass());
+        assertNotNull(s.find("callReason"));
+
+        s.click("service_info_ok_button").back();
+        assertEquals(HomeActivity.class, s.front().getClass());
+        s.click("Doctor home call");
+        assertEquals(BaseServiceActivity.class, s.front().getClass());
+    }
+
+    @Test
+    public void aServiceMarkedFavouriteIsListedAndOpensFromTheFavourites() throws Exception {
+        Screen.signIn("850314300122", "Qwerty123");
+        Screen s = new Screen(HomeActivity.class, null).click("Health").click("Medical care").click("Doctor home call");
+        s.click("service_info_ok_button").click("imageViewAddServiceToFavourites").back();
+        s.back().back().click("action_favourites");
+        s.click("Doctor home call");
+        assertEquals(BaseServiceActivity.class, s.front().getClass());
+        assertNotNull(s.find("callReason"));
+    }
+}
