@@ -77,4 +77,15 @@ public class SettingsActivityTest {
         assertEquals("2", limit.getValue());
         assertEquals("50", String.valueOf(limit.getEntry()));
     }
+
+    @Test
+    public void aNewLanguageIsSavedOnlyAfterConfirmingAndTheAppRestarts() {
+        SharedPreferencesUtils.setLanguage(app, "en");
+        Screen s = new Screen(HomeActivity.class, null).click("action_settings");
+        s.click("Language").click("Қазақша").click("button2");
+        assertEquals("en", SharedPreferencesUtils.getLanguage(app));
+        s.click("Language").click("Қазақша").click("button1");
+        assertEquals("kk", SharedPreferencesUtils.getLanguage(app));
+        assertTrue(s.front().isFinishing());
+    }
 }
