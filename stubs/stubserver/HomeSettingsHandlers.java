@@ -1,6 +1,8 @@
 // Stand-in server part for the settings jobs (my.egov.kz /nss/rest-v2): notification channels and
-// subscriptions, settings properties, the paid SMS limit and the e-mail contact. Records per IIN
-// in stubs/data/home.json ("users"), made on first use; channels, categories and limits beside them.
+// subscriptions, settings properties, the paid SMS limit and the e-mail contact; the dossier's
+// address, document and payment-card sections. Records per IIN in stubs/data/home.json ("users"),
+// made on first use; channels, categories and limits beside them; addresses and documents from the
+// user's profile in users.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -26,6 +28,9 @@ public class HomeSettingsHandlers {
         route("GET", BILL + "/billing-limitations", q -> obj("responseInfo", ok(q), "billingLimitationList", home().get("limits")));
         route("GET", BILL + "/billing-limit-info", q -> limitInfo(q, record(q)));
         route("PUT", BILL + "/billing-limit/(\\d+)", HomeSettingsHandlers::setLimit);
+        route("GET", "/pc-v2-adapter/addresses", q -> section(q, "PP_ADDRESS", "addressList", q.needUser().getAsJsonObject("profile").get("addressList")));
+        route("GET", "/pc-v2-adapter/documents", q -> section(q, "PP_DOCUMENT", "documentList", documents(q.needUser())));
+        route("GET", "/pc-v2-adapter/processing-user-cards", q -> section(q, "PP_PROCESSING_KZ", "userCards", obj("userCardList", record(q).get("cards"))));
     }
 
     static JsonObject home() { return data("home").getAsJsonObject(); }
@@ -146,6 +151,26 @@ public class HomeSettingsHandlers {
         }
         JsonObject contact = obj("id", str(u, "email") == null ? 0 : 2, "type", "EMAIL", "value", str(u, "email"), "tempValue", str(r, "tempMail"), "enabled", true);
         return obj("responseInfo", ok(q), "contact", contact);
+    }
+
+    /** The profile's documents with their dates in milliseconds. */
+    static JsonArray documents(JsonObject u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : u.getAsJsonObject("profile").getAsJsonArray("documentList")) {
+            JsonObject d = e.getAsJsonObject().deepCopy();
+            for (String k : new String[]{"beginDate", "endDate"}) if (d.has(k)) d.addProperty(k, millis(str(d, k)));
+            list.add(d);
+        }
+        return list;
+    }
+
+    /** A dossier section's records with the update status its synchronisation left in the dossier data. */
+    private static Object section(Req q, String code, String key, JsonElement records) {
+        JsonObject d = data("dossier") == null ? null : data("dossier").getAsJsonObject().getAsJsonObject(str(q.needUser(), "iin"));
+        JsonElement synced = d == null || !d.has("synced") ? null : d.getAsJsonObject("synced").get(code);
+        JsonObject o = obj("responseInfo", ok(q), "updateInfo", obj("status", "SUCCESS", "lastUpdateDate", synced == null ? System.currentTimeMillis() : synced.getAsLong()));
+        o.add(key, records);
+        return o;
     }
 
     private static Object limitInfo(Req q, JsonObject r) {
