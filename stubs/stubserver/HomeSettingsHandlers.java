@@ -2,7 +2,7 @@
 // subscriptions, settings properties, the paid SMS limit and the e-mail contact; the dossier's
 // address, document and payment-card sections. Records per IIN in stubs/data/home.json ("users"),
 // made on first use; channels, categories and limits beside them; addresses and documents from the
-// user's profile in users.json.
+// user's profile in users.json; saved payment contracts for autofill ("contracts" by service).
 package stubserver;
 
 import static stubserver.Server.*;
@@ -30,6 +30,8 @@ public class HomeSettingsHandlers {
         route("PUT", BILL + "/billing-limit/(\\d+)", HomeSettingsHandlers::setLimit);
         route("GET", "/pc-v2-adapter/addresses", q -> section(q, "PP_ADDRESS", "addressList", q.needUser().getAsJsonObject("profile").get("addressList")));
         route("GET", "/pc-v2-adapter/documents", q -> section(q, "PP_DOCUMENT", "documentList", documents(q.needUser())));
+        route("GET", "/e-services/([\\w.]+)/rest/user/(\\d+)/data/contracts", q -> obj("contracts", contracts(q)));
+        route("DELETE", "/e-services/([\\w.]+)/rest/user/(\\d+)/data/contracts/(\\d+)", HomeSettingsHandlers::deleteContract);
         route("GET", "/pc-v2-adapter/processing-user-cards", q -> section(q, "PP_PROCESSING_KZ", "userCards", obj("userCardList", record(q).get("cards"))));
     }
 
@@ -151,6 +153,22 @@ public class HomeSettingsHandlers {
         }
         JsonObject contact = obj("id", str(u, "email") == null ? 0 : 2, "type", "EMAIL", "value", str(u, "email"), "tempValue", str(r, "tempMail"), "enabled", true);
         return obj("responseInfo", ok(q), "contact", contact);
+    }
+
+    /** The user's saved contracts of one service (path: prefix, IIN); only the signed-in user's own. */
+    static JsonArray contracts(Req q) {
+        if (!q.arg(2).equals(str(q.needUser(), "iin"))) throw new Fail(403, "forbidden");
+        JsonObject r = record(q);
+        if (!r.has("contracts")) r.add("contracts", new JsonObject());
+        if (!r.getAsJsonObject("contracts").has(q.arg(1))) r.getAsJsonObject("contracts").add(q.arg(1), new JsonArray());
+        return r.getAsJsonObject("contracts").getAsJsonArray(q.arg(1));
+    }
+
+    private static Object deleteContract(Req q) {
+        JsonArray list = contracts(q);
+        for (int i = 0; i < list.size(); i++)
+            if (list.get(i).getAsJsonObject().get("id").getAsString().equals(q.arg(3))) { list.remove(i); return null; }
+        throw new Fail(404, "no contract " + q.arg(3));
     }
 
     /** The profile's documents with their dates in milliseconds. */
