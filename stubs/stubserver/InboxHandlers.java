@@ -26,6 +26,17 @@ public class InboxHandlers {
         route("GET", "/e-services/(\\w+)/rest/process/user-phones", InboxHandlers::userPhones);
         route("POST", "/e-services/(\\w+)/rest/process/send/([\\w-]+)/(\\d+)", InboxHandlers::processSend);
         route("GET", "/e-services/(\\w+)/rest/request-states/(002241\\d+)", InboxHandlers::requestState);
+        route("GET", "/nss/rest-v2/billing/billing-history", InboxHandlers::billing);
+        String poll = "/poll/v1/+\\w+";
+        route("GET", poll + "/surveys/list", q -> surveys(q, q.query.get("status"), false));
+        route("GET", poll + "/surveys/my", q -> surveys(q, null, true));
+        route("GET", poll + "/surveys/(\\d+)", q -> survey(q, findSurvey(q.arg(1))));
+        route("POST", poll + "/surveys/(\\d+)/(like|dislike)", InboxHandlers::like);
+        route("POST", poll + "/results", InboxHandlers::results);
+        route("GET", poll + "/surveys/(\\d+)/comments", InboxHandlers::comments);
+        route("POST", poll + "/surveys/(\\d+)/comments", InboxHandlers::addComment);
+        route("GET", poll + "/categories", q -> surveyData().get("categories"));
+        route("GET", poll + "/gov-agencies", q -> surveyData().get("govAgencies"));
     }
 
     static JsonObject ok() { return obj("code", 100, "message", "OK"); }
@@ -177,5 +188,103 @@ public class InboxHandlers {
         return obj("status", d == null ? "ON_APPROVAL" : d.equals("AGREE") ? "APPROVED" : "DECLINED", "applicationCode", str(r, "serviceCode"),
                 "declarantIdentificationNumber", str(r, "applicantIinbin"), "declarantName", str(r, "applicantFullname"),
                 "nameRu", str(n, "ruText"), "nameKz", str(n, "kkText"), "updatedDate", System.currentTimeMillis());
+    }
+
+    // ---- mobile billing history (type ALL or a service type)
+
+    private static Object billing(Req q) {
+        JsonObject b = box(q).getAsJsonObject("billing");
+        if (b == null) b = obj("recordList", new JsonArray());
+        JsonObject h = b.deepCopy();
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : b.getAsJsonArray("recordList"))
+            if ("ALL".equals(q.query.get("type")) || q.query.get("type").equals(str(e.getAsJsonObject().getAsJsonObject("serviceDescription"), "serviceType"))) rows.add(e);
+        h.add("recordList", rows);
+        h.add("status", obj("code", 0, "codeName", "OK"));
+        return obj("billingHistory", h, "responseInfo", ok());
+    }
+
+    // ---- surveys: likes, participation and comments are kept per user
+
+    static JsonObject surveyData() { return data("inbox_surveys").getAsJsonObject(); }
+
+    static JsonObject findSurvey(String id) {
+        JsonObject s = find(surveyData().getAsJsonArray("surveys"), "id", id);
+        if (s == null) throw new Fail(404, "survey not found");
+        return s;
+    }
+
+    static boolean has(JsonObject s, String list, String iin) { return iin != null && s.getAsJsonArray(list).contains(new com.google.gson.JsonPrimitive(iin)); }
+
+    /** A survey as SurveyDetailedInfo, seen by the calling user (guests see it unanswered). */
+    static JsonObject survey(Req q, JsonObject s) {
+        JsonObject u = q.user(), d = s.deepCopy();
+        String iin = str(u, "iin");
+        d.add("category", find(surveyData().getAsJsonArray("categories"), "id", str(s, "category")));
+        d.add("govAgency", find(surveyData().getAsJsonArray("govAgencies"), "id", str(s, "govAgency")));
+        d.addProperty("likes", s.getAsJsonArray("likedBy").size());
+        d.addProperty("dislikes", s.getAsJsonArray("dislikedBy").size());
+        d.addProperty("liked", has(s, "likedBy", iin));
+        d.addProperty("disliked", has(s, "dislikedBy", iin));
+        d.addProperty("participantCount", s.getAsJsonArray("participants").size());
+        d.addProperty("questionCount", s.getAsJsonArray("questions").size());
+        d.addProperty("commentCount", s.getAsJsonArray("comments").size());
+        d.addProperty("actionType", has(s, "participants", iin) ? "FINISHED" : "PREVIEWED");
+        for (String k : new String[]{"likedBy", "dislikedBy", "participants", "comments"}) d.remove(k);
+        return d;
+    }
+
+    private static Object surveys(Req q, String status, boolean mine) {
+        String iin = mine ? str(q.needUser(), "iin") : null;
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : surveyData().getAsJsonArray("surveys")) {
+            JsonObject s = e.getAsJsonObject();
+            if (status != null && !status.equals(str(s, "status")) || mine && !has(s, "participants", iin)) continue;
+            if (q.query.containsKey("category") && !q.query.get("category").equals(str(s, "category"))) continue;
+            if (q.query.containsKey("govAgency") && !q.query.get("govAgency").equals(str(s, "govAgency"))) continue;
+            rows.add(survey(q, s));
+        }
+        return obj("limit", 20, "page", 0, "pageCount", 1, "surveyCount", rows.size(), "surveys", rows);
+    }
+
+    private static Object like(Req q) {
+        JsonObject s = findSurvey(q.arg(1));
+        com.google.gson.JsonPrimitive iin = new com.google.gson.JsonPrimitive(str(q.needUser(), "iin"));
+        if (!"PUBLISHED".equals(str(s, "status"))) throw new Fail(400, "survey closed");
+        String mine = q.arg(2).equals("like") ? "likedBy" : "dislikedBy", other = mine.equals("likedBy") ? "dislikedBy" : "likedBy";
+        s.getAsJsonArray(other).remove(iin);
+        if (!s.getAsJsonArray(mine).remove(iin)) s.getAsJsonArray(mine).add(iin);
+        return obj("likes", s.getAsJsonArray("likedBy").size(), "dislikes", s.getAsJsonArray("dislikedBy").size());
+    }
+
+    /** Counts the user as a participant of an open survey, once. */
+    private static Object results(Req q) {
+        JsonObject s = findSurvey(str(q.json(), "surveyId"));
+        String iin = str(q.needUser(), "iin");
+        if (!"PUBLISHED".equals(str(s, "status")) || has(s, "participants", iin)) throw new Fail(400, "already answered");
+        s.getAsJsonArray("participants").add(iin);
+        return "\"OK\"";
+    }
+
+    private static Object comments(Req q) {
+        JsonArray c = findSurvey(q.arg(1)).getAsJsonArray("comments");
+        return obj("commentCount", c.size(), "pageCount", 1, "limit", 20, "page", 0, "comments", c);
+    }
+
+    /** Body {iin, parentId (0 for a new thread), name: the text, status}. */
+    private static Object addComment(Req q) {
+        JsonObject u = q.needUser(), b = q.json(), s = findSurvey(q.arg(1));
+        JsonArray to = s.getAsJsonArray("comments");
+        if (!"0".equals(str(b, "parentId"))) {
+            JsonObject parent = find(to, "id", str(b, "parentId"));
+            if (parent == null) throw new Fail(404, "comment not found");
+            to = parent.getAsJsonArray("comments");
+        }
+        int id = 1;
+        for (JsonElement e : s.getAsJsonArray("comments")) id += 1 + e.getAsJsonObject().getAsJsonArray("comments").size();
+        JsonObject c = obj("id", Integer.parseInt(q.arg(1)) * 1000 + id, "content", str(b, "name"), "iin", str(u, "iin"), "order", to.size(),
+                "createdDate", System.currentTimeMillis(), "fullName", str(u, "lastname") + " " + str(u, "firstname"), "status", str(b, "status"), "comments", new JsonArray());
+        to.add(c);
+        return c;
     }
 }

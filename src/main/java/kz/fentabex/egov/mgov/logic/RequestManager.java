@@ -91,7 +91,9 @@ public class RequestManager {
         return Volley.newRequestQueue(mContext.getApplicationContext(),new HurlStack() {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
-                HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
+                HttpURLConnection plain = super.createConnection(url);
+                if (!(plain instanceof HttpsURLConnection)) return plain;
+                HttpsURLConnection connection = (HttpsURLConnection) plain;
                 // If building the SSL context fails, the exception is only printed. The connection
                 // is then returned with its default socket factory.
                 try {

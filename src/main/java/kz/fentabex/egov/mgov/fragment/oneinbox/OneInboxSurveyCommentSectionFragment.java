@@ -161,7 +161,7 @@ public class OneInboxSurveyCommentSectionFragment extends BaseFragment implement
     }
 
     private void addCommentToServer(long parentId, String commentContent, String commentType) {
-        OneInboxData.V2AddSurveySectionCommentsAvailable(getActivity(), OneInboxSurveyListFragmentLanguageType.DEFAULT_TYPE, parentId, commentContent, commentType, new Response.Listener<SurveyCommentInfo>() {
+        OneInboxData.V2AddSurveySectionCommentsAvailable(getActivity(), OneInboxSurveyListFragmentLanguageType.DEFAULT_TYPE, mSurveyInfo.id, parentId, commentContent, commentType, new Response.Listener<SurveyCommentInfo>() {
             @Override
             public void onResponse(SurveyCommentInfo response) {
                 if (getActivity() == null) {

@@ -598,6 +598,7 @@ public class OneInboxData {
 
     public static MgovRequest<SurveyCommentListBuilder.SurveyCommentInfo> V2AddSurveySectionCommentsAvailable(Context ctx
                                                         , OneInboxSurveyListFragment.OneInboxSurveyListFragmentLanguageType type
+                                                        , long surveyId
                                                         , long questionId
                                                         , String parentId
                                                         , String message
@@ -606,7 +607,7 @@ public class OneInboxData {
 
         // The ticket goes into the URL, and the IIN stored for the session goes into the JSON
         // body.
-        String requestURL = String.format("/%s/surveys/%s/comments?ticket=%s", getSurveyLanguage(type), Long.toString(questionId), SharedPreferencesUtils.getToken(ctx));
+        String requestURL = String.format("/%s/surveys/%s/comments?ticket=%s", getSurveyLanguage(type), Long.toString(surveyId), SharedPreferencesUtils.getToken(ctx));
         JSONObject request = new JSONObject();
         // JSONObject.put throws only for a null name or a non-finite number, so these puts are not
         // expected to fail. If one did, the request would still be sent with the keys added before
