@@ -64,11 +64,12 @@ public class OneInboxSectionFragmentTest {
     }
 
     @Test
-    public void aPushMessageOpensItsNotification() {
+    public void aPushMessageOpensItsPaymentAndMarksItRead() {
         Screen s = new Screen(OneInboxActivityV2.class, new Intent(RuntimeEnvironment.getApplication(), OneInboxActivityV2.class)
-                .putExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_ID, 701).putExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_TYPE, "NOTIFICATION"));
-        assertTrue(container(s) instanceof OneInboxWebViewFragment);
-        s.back();
-        assertTrue(container(s) instanceof OneInboxSectionFragment);
+                .putExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_ID, 801).putExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_TYPE, "PAYMENT_HISTORY"));
+        assertTrue(container(s) instanceof OneInboxItemDetails);
+        assertTrue(s.show(), s.show().contains("Fine payment") && s.show().contains("Receipt"));
+        s.back().back();
+        assertEquals("0", ((android.widget.TextView) s.find("payment_unread_count_text_view")).getText().toString());
     }
 }
