@@ -37,6 +37,9 @@ public class InboxHandlers {
         route("POST", poll + "/surveys/(\\d+)/comments", InboxHandlers::addComment);
         route("GET", poll + "/categories", q -> surveyData().get("categories"));
         route("GET", poll + "/gov-agencies", q -> surveyData().get("govAgencies"));
+        route("POST", "/e-services/MG.01/rest/app/lara-job", InboxHandlers::enbekServices);
+        route("POST", "/enbek/(cv|notification|proftest|subscribe)", InboxHandlers::enbekList);
+        route("GET", "/enbek/page/.*", q -> new Reply(200, "text/html; charset=UTF-8", "<html><body>" + q.path + "</body></html>"));
     }
 
     static JsonObject ok() { return obj("code", 100, "message", "OK"); }
@@ -286,5 +289,25 @@ public class InboxHandlers {
                 "createdDate", System.currentTimeMillis(), "fullName", str(u, "lastname") + " " + str(u, "firstname"), "status", str(b, "status"), "comments", new JsonArray());
         to.add(c);
         return c;
+    }
+
+    // ---- Enbek job services: the list depends on the profile sent; each list is the user's records
+
+    private static final String[][] ENBEK = {{"cv", "Моё резюме"}, {"notification", "Уведомления"}, {"proftest", "Профориентационный тест"}, {"subscribe", "Подписки на вакансии"}};
+
+    private static Object enbekServices(Req q) {
+        JsonObject b = q.json();
+        if (!str(q.needUser(), "iin").equals(str(b, "iin"))) throw new Fail(400, "profile does not match the user");
+        JsonArray elements = new JsonArray();
+        String host = "http://" + q.header("Host");
+        for (String[] e : ENBEK) elements.add(obj("title", e[1], "url", host + "/enbek/" + e[0], "method", "POST", "name", e[0]));
+        return obj("services", obj("elements", elements));
+    }
+
+    private static Object enbekList(Req q) {
+        JsonObject all = data("inbox_enbek").getAsJsonObject(), mine = all.getAsJsonObject(str(q.needUser(), "iin"));
+        JsonObject list = mine == null || !mine.has(q.arg(1)) ? obj("rows", new JsonArray()) : mine.getAsJsonObject(q.arg(1)).deepCopy();
+        String host = "http://" + q.header("Host");
+        return Server.GSON.toJson(list).replace("\"/enbek/", "\"" + host + "/enbek/");
     }
 }

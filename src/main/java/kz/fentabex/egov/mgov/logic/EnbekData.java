@@ -98,7 +98,7 @@ public class EnbekData {
                         }
                     }
                 },
-                "https://m.egov.kz/e-services/MG.01/rest/app/lara-job",
+                kz.fentabex.egov.mgov.utils.constants.UrlEnum.SERVICES_BASE_PATH.get() + "/MG.01/rest/app/lara-job",
                 json.toString(),
                 listener, errorListener);
 
