@@ -21,7 +21,7 @@ public class InboxHandlers {
         route("GET", "/oinbox-v2-read/source-systems", InboxHandlers::sourceSystems);
         route("GET", "/oinbox-v2-(requests|notification|payments)/(\\d+)", InboxHandlers::record);
         route("PUT", "/oinbox-v2-(requests|notification|payments)/(\\d+)", InboxHandlers::markRead);
-        route("GET", "/oinbox-v2-(requests|payments)/\\d+/files/[\\w.]+", q -> new Reply(200, "application/pdf", "%PDF-1.4\n%%EOF\n"));
+        route("GET", "/e-services/eds-generation-download/(\\d+)/(\\d+)", InboxHandlers::document);
         route("GET", "/e-services/(\\w+)/rest/process/info/([\\w-]+)/(\\d+)/MOBILE", InboxHandlers::processInfo);
         route("GET", "/e-services/(\\w+)/rest/process/user-phones", InboxHandlers::userPhones);
         route("POST", "/e-services/(\\w+)/rest/process/send/([\\w-]+)/(\\d+)", InboxHandlers::processSend);
@@ -119,10 +119,21 @@ public class InboxHandlers {
         JsonObject r = find(list(q, kind), LISTS[kind][2], q.arg(2));
         String field = kind == 0 ? "requestHistory" : kind == 1 ? "notification" : "paymentHistory";
         if (r == null) return obj("responseInfo", obj("code", 101, "message", "not found"));
-        JsonObject c = r.deepCopy();
+        JsonObject c = Server.GSON.fromJson(Server.GSON.toJson(r).replace("\":\"/", "\":\"http://" + q.header("Host") + "/"), JsonObject.class);
         if (kind == 1) c.add("id", r.get("addressId"));
         if (kind == 0) for (JsonElement m : c.getAsJsonArray("messageHistory")) m.getAsJsonObject().add("sourceSystem", r.get("sourceSystem"));
         return obj(field, c, "responseInfo", ok());
+    }
+
+    /** A generated document of a stored request (the link itself is the key): a one-page PDF naming it. */
+    private static Object document(Req q) {
+        boolean known = false;
+        for (java.util.Map.Entry<String, JsonElement> e : data("inbox").getAsJsonObject().entrySet())
+            known |= find(e.getValue().getAsJsonObject().getAsJsonArray("requests"), "number", q.arg(1)) != null;
+        if (!known) throw new Fail(404, "document not found");
+        String text = "BT /F1 12 Tf 72 720 Td (Request " + q.arg(1) + " document " + q.arg(2) + ") Tj ET";
+        return new Reply(200, "application/pdf", "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R>>endobj\n4 0 obj<</Length " + text.length() + ">>stream\n" + text + "\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n");
     }
 
     private static Object markRead(Req q) {
