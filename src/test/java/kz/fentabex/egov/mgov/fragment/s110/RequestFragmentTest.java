@@ -1,0 +1,24 @@
+package kz.fentabex.egov.mgov.fragment.s110;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void taxPaymentsStatementIsSignedWithEdsAndShowsItsState() throws Exception {
+        Screen s = Services.open("P1.10");
+        s.click("tax_authorities_picker").click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+        s.click("period_type_picker").click(s.front().getResources().getStringArray(R.array.service_p1_10_period_type_label_set)[2]);
+        s.click("kbk_picker").click("Жер салығы").click("next_button");
+        Services.signWithEds(s);
+        assertEquals(Services.str(R.string.in_processing), ((android.widget.TextView) s.find("request_status_textview")).getText().toString());
+    }
+}

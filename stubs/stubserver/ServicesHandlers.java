@@ -1,0 +1,287 @@
+// Stand-in server part for the e-services (/e-services/CODE/rest/...): the common flow (verification
+// types, XML to sign, send by EDS / SMS code / mSign, request states, app details and costs, tax and
+// KNP trees, payment transactions and the billing page, votes, service info) and the s1xxx-s2xxx
+// services. Requests are kept per user in services.json "requests" and move on as they are read.
+package stubserver;
+
+import static stubserver.Server.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.w3c.dom.Document;
+
+import java.security.cert.X509Certificate;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ServicesHandlers {
+    private static final String S = "/e-services/([^/]+)/rest";
+    private static final Map<String, JsonObject> XMLS = new ConcurrentHashMap<>();    // nonce -> {code, iin, params}
+    private static final AtomicLong NUMBERS = new AtomicLong(System.currentTimeMillis() % 1000000 * 1000);
+
+    public static void register() {
+        route("GET", S + "/app/verification-types", ServicesHandlers::verificationTypes);
+        route("POST", S + "/app/xml", ServicesHandlers::xml);
+        route("POST", S + "/app/send-eds", ServicesHandlers::sendEds);
+        route("POST", S + "/app/send-eds-esc", q -> send(q, q.json()));
+        route("POST", S + "/(app/gen-otp|otp/generate)", ServicesHandlers::genOtp);
+        route("POST", S + "/app/send-otp", ServicesHandlers::sendOtpCode);
+        route("GET", S + "/app/current-user-phones", ServicesHandlers::phones);
+        route("POST", S + "/app/send-msign", ServicesHandlers::sendMSign);
+        route("GET", S + "/request-states/(\\w+)", ServicesHandlers::state);
+        route("POST", S + "/app/app-details", q -> obj("appType", cost(q.needUser(), q.arg(1)) > 0 ? "PAYABLE" : "FREE", "birthRecords", 1));
+        route("GET", S + "/(app|dictionary)/static-cost-data", ServicesHandlers::staticCost);
+        route("GET", S + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
+        route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
+        route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
+        route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
+        route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
+        route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
+        route("GET", S + "/like/(\\w+)/(\\d+)", ServicesHandlers::likeStatus);
+        route("POST", S + "/like/vote", ServicesHandlers::vote);
+        route("GET", "/e-services/([^/]+)/result/(\\w+)\\.pdf", ServicesHandlers::pdf);
+        route("GET", "/service-info/(\\w+)/([^/]+)", ServicesHandlers::serviceInfo);
+    }
+
+    static JsonObject svc() { return data("services").getAsJsonObject(); }
+
+    /** The user's requests (created on first use). */
+    static JsonArray requests(String iin) {
+        JsonObject all = svc().getAsJsonObject("requests");
+        if (!all.has(iin)) all.add(iin, new JsonArray());
+        return all.getAsJsonArray(iin);
+    }
+
+    static JsonObject request(String iin, String number) {
+        for (JsonElement r : requests(iin)) if (number.equals(str(r.getAsJsonObject(), "requestNumber"))) return r.getAsJsonObject();
+        throw new Fail(404, "no request " + number);
+    }
+
+    /** The fee of a service for this user (0 = free); a paid service is free once paid (PaidChecks). */
+    static float cost(JsonObject user, String code) {
+        JsonElement c = svc().getAsJsonObject("costs").get(code);
+        return c == null ? 0 : c.getAsFloat();
+    }
+
+    // ---- signing
+
+    private static Object verificationTypes(Req q) {
+        JsonObject u = q.needUser();
+        if (!str(u, "iin").equals(q.query.get("uin"))) throw new Fail(403, "forbidden");
+        JsonObject types = svc().getAsJsonObject("verificationTypes");
+        return obj("verificationTypes", types.has(q.arg(1)) ? types.get(q.arg(1)) : types.get("default"));
+    }
+
+    /** The request XML to sign: it holds the code, the IIN, the form's parameters and a nonce. */
+    private static Object xml(Req q) {
+        JsonObject u = q.needUser(), params = q.json();
+        String nonce = hex(16);
+        XMLS.put(nonce, obj("code", q.arg(1), "iin", str(u, "iin"), "params", params));
+        return obj("xml", "<request><service>" + q.arg(1) + "</service><iin>" + str(u, "iin") + "</iin><data><![CDATA[" + params
+                + "]]></data><nonce>" + nonce + "</nonce></request>");
+    }
+
+    private static Object sendEds(Req q) throws Exception {
+        JsonObject u = q.needUser(), b = q.json();
+        String xml = str(b, "xml");
+        X509Certificate cert = xml == null ? null : verifySigned(xml);
+        if (cert == null || !str(u, "iin").equals(certIin(cert))) throw new Fail(400, "The signature is not valid");
+        Document d = parseXml(xml);
+        JsonObject issued = XMLS.remove(String.valueOf(text(d, "nonce")));
+        if (issued == null || !q.arg(1).equals(str(issued, "code")) || !str(u, "iin").equals(str(issued, "iin"))) throw new Fail(400, "The XML was not issued for this request");
+        JsonObject params = issued.getAsJsonObject("params");
+        for (Map.Entry<String, JsonElement> e : b.entrySet()) if (!e.getKey().equals("xml")) params.add(e.getKey(), e.getValue());
+        return send(q, params);
+    }
+
+    private static Object genOtp(Req q) {
+        JsonObject u = q.needUser();
+        sendOtp("svc:" + str(u, "iin") + ":" + q.arg(1), str(u, "phone"), str(u, "iin"));
+        return null;
+    }
+
+    private static Object sendOtpCode(Req q) {
+        JsonObject u = q.needUser();
+        switch (checkOtp("svc:" + str(u, "iin") + ":" + q.arg(1), q.query.get("code"))) {
+            case OK: return send(q, q.json());
+            case WRONG: throw new Fail(400, "Wrong code");
+            case EXPIRED: throw new Fail(400, "The code has expired");
+            default: throw new Fail(400, "The code is blocked");
+        }
+    }
+
+    /** The user's phones with mobile EDS (mSign) and their certificates. */
+    private static Object phones(Req q) {
+        JsonObject u = q.needUser();
+        JsonArray phones = new JsonArray();
+        JsonElement m = svc().getAsJsonObject("msign").get(str(u, "iin"));
+        if (m != null) for (JsonElement p : m.getAsJsonArray()) {
+            JsonObject c = p.getAsJsonObject();
+            phones.add(obj("phone_number", str(c, "phone"), "certificates", new Object[]{obj("subject", obj("certificateSerialNumber", c.get("serial"),
+                    "common_name", str(u, "lastname") + " " + str(u, "firstname"), "surname", str(u, "lastname"), "given_name", str(u, "patronymic"),
+                    "serial_number", "IIN" + str(u, "iin"), "country_name", "KZ", "locality_name", "", "state_or_province_name", ""))}));
+        }
+        return obj("phones", phones);
+    }
+
+    private static Object sendMSign(Req q) {
+        JsonObject u = q.needUser();
+        JsonElement m = svc().getAsJsonObject("msign").get(str(u, "iin"));
+        if (m != null) for (JsonElement p : m.getAsJsonArray())
+            if (str(p.getAsJsonObject(), "phone").equals(q.query.get("phoneNumber")) && str(p.getAsJsonObject(), "serial").equals(q.query.get("serialNumber")))
+                return send(q, q.json());
+        throw new Fail(400, "No such mobile certificate");
+    }
+
+    /** Stores a signed request: IN_PROCESSING, or WAITING_FOR_PAYMENT with a transaction when the service has a fee. */
+    static JsonObject send(Req q, JsonObject params) {
+        JsonObject u = q.needUser();
+        String code = q.arg(1), iin = str(u, "iin");
+        JsonElement check = svc().getAsJsonObject("checks").get(code);
+        if (check != null && !params.has(str(check.getAsJsonObject(), "field"))) throw new Fail(400, str(check.getAsJsonObject(), "message"));
+        float cost = params.has("requestNumber") ? 0 : cost(u, code);
+        JsonObject r;
+        if (params.has("requestNumber")) {   // signed after payment (signAfterPay)
+            r = request(iin, str(params, "requestNumber"));
+            r.addProperty("status", "IN_PROCESSING");
+        } else {
+            r = newRequest(iin, code, params, cost > 0 ? "WAITING_FOR_PAYMENT" : "IN_PROCESSING", cost);
+        }
+        return cost > 0 ? obj("requestNumber", str(r, "requestNumber"), "transaction", transaction(r)) : obj("requestNumber", str(r, "requestNumber"));
+    }
+
+    static JsonObject newRequest(String iin, String code, JsonObject params, String status, float amount) {
+        JsonObject r = obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "code", code, "iin", iin, "params", params,
+                "status", status, "amount", amount, "reads", 0, "created", System.currentTimeMillis());
+        requests(iin).add(r);
+        return r;
+    }
+
+    static JsonObject transaction(JsonObject r) {
+        if (!r.has("transactionNumber")) r.addProperty("transactionNumber", hex(8));
+        return obj("requestNumber", str(r, "requestNumber"), "transactionNumber", str(r, "transactionNumber"),
+                "transactionCompletingUrl", start().replace("http://", "https://") + "/billing/pay/" + str(r, "transactionNumber"));
+    }
+
+    // ---- states and results
+
+    /** A request read twice in processing is decided: approved with a PDF result. */
+    private static Object state(Req q) {
+        JsonObject u = q.needUser(), r = request(str(u, "iin"), q.arg(2));
+        if (!q.arg(1).equals(str(r, "code"))) throw new Fail(404, "no request " + q.arg(2) + " for " + q.arg(1));
+        int reads = r.get("reads").getAsInt() + 1;
+        r.addProperty("reads", reads);
+        if ("IN_PROCESSING".equals(str(r, "status")) && reads > 1) {
+            r.addProperty("status", "APPROVED");
+            r.addProperty("updated", System.currentTimeMillis());
+        }
+        return state(u, r);
+    }
+
+    static JsonObject state(JsonObject u, JsonObject r) {
+        String status = str(r, "status"), code = str(r, "code");
+        JsonObject o = obj("status", status, "declarantIdentificationNumber", str(u, "iin"), "declarantName", str(u, "lastname") + " " + str(u, "firstname"),
+                "applicationCode", code, "nameRu", code, "nameKz", code, "updatedDate", r.has("updated") ? r.get("updated").getAsLong() : r.get("created").getAsLong());
+        if (status.equals("APPROVED") || status.equals("PAID"))
+            o.add("resultsForDownload", GSON.toJsonTree(new Object[]{obj("url", start() + "/e-services/" + code + "/result/" + str(r, "requestNumber") + ".pdf",
+                    "nameRu", "Результат", "nameKk", "Нәтиже", "nameEn", "Result")}));
+        return o;
+    }
+
+    /** A one-page PDF naming the request. */
+    private static Object pdf(Req q) {
+        String t = "Request " + q.arg(2) + " (" + q.arg(1) + ")";
+        String stream = "BT /F1 14 Tf 50 780 Td (" + t + ") Tj ET";
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objs.length];
+        for (int i = 0; i < objs.length; i++) {
+            offsets[i] = sb.length();
+            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int xref = sb.length();
+        sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) sb.append(String.format("%010d 00000 n \n", o));
+        sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return new Reply(200, "application/pdf", sb.toString());
+    }
+
+    private static Object likeStatus(Req q) {
+        JsonObject r = request(q.arg(3), q.arg(2));
+        return obj("voteState", r.has("vote") ? "VOTED" : "APPROVED".equals(str(r, "status")) || "PAID".equals(str(r, "status")) ? "AVAILABLE" : "DENIED");
+    }
+
+    private static Object vote(Req q) {
+        JsonObject u = q.needUser(), b = q.json(), r = request(str(u, "iin"), str(b, "requestNumber"));
+        if (r.has("vote")) return obj("voteState", "VOTED");
+        r.add("vote", b);
+        return obj("voteState", "VOTED");
+    }
+
+    // ---- costs, dictionaries, payment
+
+    private static Object staticCost(Req q) {
+        float c = cost(q.needUser(), q.arg(1));
+        return obj("costInTenge", c, "amount", c, "data", c);
+    }
+
+    private static Object hierarchical(Req q) {
+        String type = q.query.get("type");
+        if (!"TAX_STRUCTURES".equals(type)) return obj("items", children(type, Integer.parseInt(q.query.getOrDefault("parentId", "0"))));
+        return obj("items", children("taxStructures", Integer.parseInt(q.query.get("parentId"))));
+    }
+
+    static JsonArray children(String tree, int parentId) {
+        JsonArray out = new JsonArray();
+        JsonElement all = svc().get(tree);
+        if (all != null) for (JsonElement e : all.getAsJsonArray())
+            if (e.getAsJsonObject().get("parentId").getAsInt() == parentId) out.add(e);
+        return out;
+    }
+
+    /** A payment of a form (PaymentUtils, ButtonSignService.startTransaction): a request waiting for payment and its transaction. */
+    private static Object pay(Req q) {
+        JsonObject u = q.needUser(), b = q.body.trim().startsWith("{") ? q.json() : GSON.toJsonTree(q.form).getAsJsonObject();
+        float amount = cost(u, q.arg(1));
+        for (String k : new String[]{"amount", "sum", "paymentAmount", "summa"}) if (b.has(k)) amount = b.get(k).getAsFloat();
+        if (amount <= 0) throw new Fail(400, "Nothing to pay");
+        return transaction(newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", amount));
+    }
+
+    static JsonObject byTransaction(String tx) {
+        for (Map.Entry<String, JsonElement> e : svc().getAsJsonObject("requests").entrySet())
+            for (JsonElement r : e.getValue().getAsJsonArray()) if (tx.equals(str(r.getAsJsonObject(), "transactionNumber"))) return r.getAsJsonObject();
+        throw new Fail(404, "no transaction " + tx);
+    }
+
+    /** The billing page: the amount and a button that confirms the payment. */
+    private static Object payPage(Req q) {
+        JsonObject r = byTransaction(q.arg(1));
+        boolean paid = !"WAITING_FOR_PAYMENT".equals(str(r, "status"));
+        return new Reply(200, "text/html; charset=UTF-8", "<html><body><h1>" + str(r, "code") + "</h1><p>" + str(r, "requestNumber") + ": " + r.get("amount")
+                + " KZT</p>" + (paid ? "<p>PAID</p>" : "<form method=\"post\"><button name=\"confirm\" value=\"1\">Pay</button></form>") + "</body></html>");
+    }
+
+    private static Object confirmPay(Req q) {
+        JsonObject r = byTransaction(q.arg(1));
+        if (!"1".equals(q.form.get("confirm"))) throw new Fail(400, "not confirmed");
+        if ("WAITING_FOR_PAYMENT".equals(str(r, "status"))) {
+            r.addProperty("status", "PAID");
+            r.addProperty("updated", System.currentTimeMillis());
+        }
+        return payPage(q);
+    }
+
+    // ---- service passport (CMS)
+
+    private static Object serviceInfo(Req q) {
+        JsonObject info = svc().getAsJsonObject("info"), i = (info.has(q.arg(2)) ? info.get(q.arg(2)) : info.get("default")).getAsJsonObject().deepCopy();
+        i.addProperty("code", q.arg(2));
+        return i;
+    }
+}
