@@ -44,6 +44,7 @@ public class ServicesHandlers {
         route("POST", S + "/like/vote", ServicesHandlers::vote);
         route("GET", "/e-services/([^/]+)/result/(\\w+)\\.pdf", ServicesHandlers::pdf);
         route("GET", "/service-info/(\\w+)/([^/]+)", ServicesHandlers::serviceInfo);
+        route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesHandlers::person);
     }
 
     static JsonObject svc() { return data("services").getAsJsonObject(); }
@@ -275,6 +276,26 @@ public class ServicesHandlers {
             r.addProperty("updated", System.currentTimeMillis());
         }
         return payPage(q);
+    }
+
+    // ---- people (GBD FL): the data set's users and the people in services.json
+
+    static JsonObject personRecord(String iin) {
+        JsonObject u = user(iin);
+        if (u != null) return obj("iin", iin, "lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic"), "birthDate", str(u, "birthDate"));
+        for (JsonElement p : svc().getAsJsonArray("persons")) if (iin.equals(str(p.getAsJsonObject(), "iin"))) return p.getAsJsonObject();
+        return null;
+    }
+
+    private static Object person(Req q) {
+        q.needUser();
+        JsonObject p = personRecord(q.arg(2));
+        if (p == null) throw new Fail(404, "person not found");
+        String iin = str(p, "iin");
+        int age = java.time.Period.between(java.time.LocalDate.parse(str(p, "birthDate")), java.time.LocalDate.now()).getYears();
+        return obj("iin", iin, "name", obj("firstName", str(p, "firstName"), "lastName", str(p, "lastName"), "middleName", str(p, "middleName")),
+                "dateOfBirth", millis(str(p, "birthDate")), "gender", (iin.charAt(6) - '0') % 2 == 1 ? "MALE" : "FEMALE", "currentAge", age,
+                "capable", age >= 18, "hasActualDocuments", true, "status", "NORMAL");
     }
 
     // ---- service passport (CMS)

@@ -229,7 +229,7 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
         Locale.setDefault(current);
 
         // проверка наличия услуги в избранном и отображении соответствующей картинки
-        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof ServiceInformationFragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof ServiceInformationFragment && ServiceListManager.getInstance(this).getServiceById(((ServiceInformationFragment) getSupportFragmentManager().findFragmentById(R.id.container)).getServicePrefix()) != null) {
             final ServiceInformationFragment serviceInfoFragment = (ServiceInformationFragment) getSupportFragmentManager().findFragmentById(R.id.container);
             CatalogCategory mSubCategoryItem = ServiceListManager.getInstance(this).getServiceById(serviceInfoFragment.getServicePrefix()).getServiceGroupSection().getGroup();
             ((ImageView) findViewById(R.id.sub_title_icon)).setImageResource(mSubCategoryItem.getListCircleIcon(this));

@@ -358,6 +358,7 @@ public class BaseServiceActivity extends BaseActivity {
                 }
             }
 
+            if (service == null) return;
             // Set header service info.
             CatalogSubCategory serviceGroupSection = service.getServiceGroupSection();
             // The category and service icons are set only when the service has a group section.

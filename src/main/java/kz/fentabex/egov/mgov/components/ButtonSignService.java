@@ -140,6 +140,7 @@ public class ButtonSignService extends ButtonWithLoader implements
     public void setCallback(ButtonSignServiceInterface callback, String servicePrefix, String serviceName,
             View.OnClickListener onClickListener) {
         mCallback = callback;
+        mSendEdsCallback = callback instanceof ButtonNoVerificationInterface ? (ButtonNoVerificationInterface) callback : null;
         mServicePrefix = servicePrefix;
         mServiceName = serviceName;
         mPreOnClickListener = onClickListener;
@@ -438,11 +439,11 @@ public class ButtonSignService extends ButtonWithLoader implements
                                     @Override
                                     public void onResponse(final VerificationTypes response) {
                                         // Only the first verification type is checked. When it is
-                                        // NO_VERIFICATION, the method list is never shown and both
-                                        // the no-verification send and certificate signing are
-                                        // started from here.
+                                        // NO_VERIFICATION, the method list is never shown and
+                                        // certificate signing starts from here, after the
+                                        // no-verification send for forms that offer it.
                                         if(response.getItemAt(0).equals(NO_VERIFICATION)) {
-                                           startSendEdsEsc(requestTypes);
+                                           if (mSendEdsCallback != null) startSendEdsEsc(requestTypes);
                                            requestTypes.dismiss();
                                            signByCertificate();
                                         } else {

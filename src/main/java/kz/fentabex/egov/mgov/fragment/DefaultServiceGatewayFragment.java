@@ -46,7 +46,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import kz.fentabex.egov.mgov.R;
-import kz.fentabex.egov.mgov.activity.BasePaymentActivity;
+import kz.fentabex.egov.mgov.activity.BaseServiceActivity;
 import kz.fentabex.egov.mgov.components.CustomDialog;
 import kz.fentabex.egov.mgov.logic.MgovRequest;
 import kz.fentabex.egov.mgov.logic.RequestManager;
@@ -104,20 +104,20 @@ public class DefaultServiceGatewayFragment extends BaseFragment {
         mTransaction = (Transaction) getArguments().getSerializable(ExtrasUtils.EXTRA_TRANSACTION);
         mServicePrefix = getArguments().getString(ExtrasUtils.EXTRA_SERVICE_PREFIX);
         Log.v("TAG_PREFIX",mServicePrefix);
-        ((BasePaymentActivity)getActivity()).setIsPaid(true);
-        ((BasePaymentActivity)getActivity()).setServiceID(mServicePrefix);
+        ((BaseServiceActivity)getActivity()).setIsPaid(true);
+        ((BaseServiceActivity)getActivity()).setServiceID(mServicePrefix);
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((BasePaymentActivity)getActivity()).setIsPaid(true);
+        ((BaseServiceActivity)getActivity()).setIsPaid(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ((BasePaymentActivity) getActivity()).showHeader(false);
+        ((BaseServiceActivity) getActivity()).showHeader(false);
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         // Eight values are the x and y radii of the four corners, 5 px each.
@@ -364,7 +364,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment {
         // Cancels outstanding requests tagged with the service prefix, including a pending poll.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
         handler = null;
-        ((BasePaymentActivity) getActivity()).showHeader(true);
+        ((BaseServiceActivity) getActivity()).showHeader(true);
     }
 
     @Override

@@ -448,6 +448,9 @@ public class ServiceListManager {
         } else if (serviceId.equalsIgnoreCase(ServicePrefixEnum.SR_07.get())) {
             intent = new Intent(context, BaseServiceActivity.class);
             intentBundle.putString(ExtrasUtils.EXTRA_SERVICE_PREFIX, ServicePrefixEnum.SR_07.get());
+        } else if (serviceId.equalsIgnoreCase(ServicePrefixEnum.P2_30.get())) {
+            intent = new Intent(context, BasePaymentActivity.class);
+            intentBundle.putString(ExtrasUtils.EXTRA_SERVICE_PREFIX, ServicePrefixEnum.P2_30.get());
         } else if (serviceId.equalsIgnoreCase(ServicePrefixEnum.P2_03.get())) {
             intent = new Intent(context, BasePaymentActivity.class);
             intentBundle.putString(ExtrasUtils.EXTRA_SERVICE_PREFIX, ServicePrefixEnum.P2_03.get());
