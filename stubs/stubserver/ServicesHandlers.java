@@ -123,7 +123,7 @@ public class ServicesHandlers {
             JsonObject c = p.getAsJsonObject();
             phones.add(obj("phone_number", str(c, "phone"), "certificates", new Object[]{obj("subject", obj("certificateSerialNumber", c.get("serial"),
                     "common_name", str(u, "lastname") + " " + str(u, "firstname"), "surname", str(u, "lastname"), "given_name", str(u, "patronymic"),
-                    "serial_number", "IIN" + str(u, "iin"), "country_name", "KZ", "locality_name", "", "state_or_province_name", ""))}));
+                    "serial_number", "IIN" + str(u, "iin"), "country_name", "KZ", "locality_name", str(c, "city"), "state_or_province_name", str(c, "city")))}));
         }
         return obj("phones", phones);
     }
