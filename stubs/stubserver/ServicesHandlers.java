@@ -303,6 +303,7 @@ public class ServicesHandlers {
     private static Object serviceInfo(Req q) {
         JsonObject info = svc().getAsJsonObject("info"), i = (info.has(q.arg(2)) ? info.get(q.arg(2)) : info.get("default")).getAsJsonObject().deepCopy();
         i.addProperty("code", q.arg(2));
+        i.addProperty("url", "https://egov.kz/services/" + q.arg(2));
         return i;
     }
 }
