@@ -57,6 +57,15 @@ public class Services {
         return s.type("etPassword", Server.lastOtp(IIN)).click("closeButton");
     }
 
+    /** Picks a tax authority in a TaxEntityView: a region, then its office. */
+    public static Screen pickTaxOffice(Screen s, String viewId) {
+        ((android.view.ViewGroup) s.find(viewId)).getChildAt(0).performClick();
+        return s.settle().click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+    }
+
+    /** The status shown by the request's detail screen. */
+    public static String status(Screen s) { return ((android.widget.TextView) s.find("request_status_textview")).getText().toString(); }
+
     /** Confirms the payment on the billing page that the gateway's WebView shows (the page is served over plain http here). */
     public static Screen pay(Screen s) throws Exception {
         WebView web = (WebView) s.find("webview");
