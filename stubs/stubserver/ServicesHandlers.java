@@ -45,6 +45,8 @@ public class ServicesHandlers {
         route("GET", "/e-services/([^/]+)/result/(\\w+)\\.pdf", ServicesHandlers::pdf);
         route("GET", "/service-info/(\\w+)/([^/]+)", ServicesHandlers::serviceInfo);
         route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesHandlers::person);
+        route("GET", S + "/dictionary/past-years", ServicesHandlers::pastYears);
+        route("GET", S + "/app/(tax-types|payment-purposes)", q -> svc().get(q.arg(2)));
     }
 
     static JsonObject svc() { return data("services").getAsJsonObject(); }
@@ -243,6 +245,14 @@ public class ServicesHandlers {
         if (all != null) for (JsonElement e : all.getAsJsonArray())
             if (e.getAsJsonObject().get("parentId").getAsInt() == parentId) out.add(e);
         return out;
+    }
+
+    /** The last LIMIT years (5 by default), this year first. */
+    private static Object pastYears(Req q) {
+        JsonArray years = new JsonArray();
+        int now = java.time.LocalDate.now().getYear();
+        for (int i = 0; i < Integer.parseInt(q.query.getOrDefault("limit", "5")); i++) years.add(now - i);
+        return years;
     }
 
     /** A payment of a form (PaymentUtils, ButtonSignService.startTransaction): a request waiting for payment and its transaction. */
