@@ -37,6 +37,7 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
+        route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
         route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
         route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
@@ -286,6 +287,19 @@ public class ServicesHandlers {
             r.addProperty("updated", System.currentTimeMillis());
         }
         return payPage(q);
+    }
+
+    // ---- s1xxx-s2xxx services
+
+    /** P1.21: the individual entrepreneur registered for the requested IIN, or err.code.018. */
+    private static Object entrepreneur(Req q) {
+        q.needUser();
+        String iin = str(q.json(), "requestedIin");
+        JsonElement e = svc().getAsJsonObject("entrepreneurs").get(iin);
+        if (e == null) return obj("errorCode", "err.code.018", "errorMessage", "not registered as an entrepreneur");
+        JsonObject b = e.getAsJsonObject().deepCopy();
+        b.addProperty("regDate", millis(str(b, "regDate")));
+        return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
     }
 
     // ---- people (GBD FL): the data set's users and the people in services.json

@@ -145,8 +145,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (isFormValid()) {
                     // Fewer than 12 characters is rejected locally, using the same message as
