@@ -38,6 +38,7 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("GET", S + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
         route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
         route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
@@ -300,6 +301,21 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** P20.50: a real-estate registration order of the user; nothing is left to pay once a payment of it is PAID. */
+    private static Object realEstateOrder(Req q) {
+        JsonObject u = q.needUser();
+        for (JsonElement e : svc().getAsJsonArray("realEstateOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!q.arg(2).equals(str(o, "orderNumber")) || !str(u, "iin").equals(str(o, "iin"))) continue;
+            o = o.deepCopy();
+            o.addProperty("orderDate", millis(str(o, "orderDate")));
+            for (JsonElement r : requests(str(u, "iin")))
+                if (q.arg(2).equals(str(r.getAsJsonObject().getAsJsonObject("params"), "orderNumber")) && "PAID".equals(str(r.getAsJsonObject(), "status"))) o.addProperty("amountPay", 0);
+            return o;
+        }
+        throw new Fail(404, "no order " + q.arg(2));
     }
 
     // ---- people (GBD FL): the data set's users and the people in services.json
