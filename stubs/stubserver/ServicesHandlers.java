@@ -38,6 +38,7 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("GET", S + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
         route("GET", S + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
         route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
@@ -301,6 +302,25 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** K10.03: the landline's receipt (by the last ten digits of the number); paid amounts are taken off. */
+    private static Object telecomReceipt(Req q) {
+        q.needUser();
+        String phone = q.arg(2).length() > 10 ? q.arg(2).substring(q.arg(2).length() - 10) : q.arg(2);
+        JsonElement r = svc().getAsJsonObject("telecomReceipts").get(phone);
+        if (r == null) throw new Fail(404, "no receipt for " + phone);
+        JsonObject o = r.getAsJsonObject().deepCopy();
+        float due = o.get("amountForPaying").getAsFloat();
+        for (Map.Entry<String, JsonElement> e : svc().getAsJsonObject("requests").entrySet())
+            for (JsonElement x : e.getValue().getAsJsonArray()) {
+                JsonObject p = x.getAsJsonObject().getAsJsonObject("params");
+                if ("K10.03".equals(str(x.getAsJsonObject(), "code")) && "PAID".equals(str(x.getAsJsonObject(), "status")) && str(p, "phoneNumber") != null && str(p, "phoneNumber").endsWith(phone))
+                    due -= x.getAsJsonObject().get("amount").getAsFloat();
+            }
+        o.addProperty("amountForPaying", Math.max(0, due));
+        o.addProperty("phoneNumber", phone);
+        return o;
     }
 
     /** P20.50: a real-estate registration order of the user; nothing is left to pay once a payment of it is PAID. */
