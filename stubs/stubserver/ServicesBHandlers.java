@@ -24,6 +24,8 @@ public class ServicesBHandlers {
         route("GET", S + "/app/getestates", q -> mine(q, "estates"));
         route("GET", S + "/mz/health-profiles/(\\d{12})", q -> health(q, "profile"));
         route("GET", S + "/mz/patient-address/(\\d{12})", q -> health(q, "address"));
+        route("GET", S + "/zags/child/(\\d{12})/(\\d{12})", q -> obj("isChild", family(q.arg(3), "children").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
+        route("GET", S + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", family(q.arg(3), "spouse").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -35,6 +37,13 @@ public class ServicesBHandlers {
     static JsonArray mine(Req q, String kind) {
         JsonElement e = db().getAsJsonObject(kind).get(str(q.needUser(), "iin"));
         return e == null ? new JsonArray() : e.getAsJsonArray();
+    }
+
+    // ---- civil registry (ZAGS): a person's children and spouse
+
+    static JsonArray family(String iin, String kind) {
+        JsonObject f = db().getAsJsonObject("family").getAsJsonObject(iin);
+        return f == null || !f.has(kind) ? new JsonArray() : f.getAsJsonArray(kind);
     }
 
     // ---- health records (P7.0x): the clinic a person is attached to and their address there
