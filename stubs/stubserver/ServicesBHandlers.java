@@ -26,6 +26,7 @@ public class ServicesBHandlers {
         route("GET", S + "/mz/patient-address/(\\d{12})", q -> health(q, "address"));
         route("GET", S + "/zags/child/(\\d{12})/(\\d{12})", q -> obj("isChild", family(q.arg(3), "children").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
         route("GET", S + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", family(q.arg(3), "spouse").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
+        route("GET", S + "/rn/dictionary/address(?:/(\\d+))?", ServicesBHandlers::rnAddress);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -121,6 +122,15 @@ public class ServicesBHandlers {
         String parent = "parentId".equals(q.query.get("attribute")) ? q.query.get("value") : null;
         for (JsonElement e : db().getAsJsonObject("dictionaries").getAsJsonArray(q.arg(2)))
             if (parent == null || parent.equals(str(e.getAsJsonObject(), "parentId"))) items.add(e);
+        return obj("items", items);
+    }
+
+    /** The real-estate register's address tree: the children of an id (the regions for none or 0). */
+    private static Object rnAddress(Req q) {
+        String parent = q.arg(2) == null ? "0" : q.arg(2);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : db().getAsJsonArray("rnAddress"))
+            if (parent.equals(str(e.getAsJsonObject(), "parentId"))) items.add(e);
         return obj("items", items);
     }
 
