@@ -3,6 +3,7 @@ package kz.fentabex.egov.mgov.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,11 @@ public class Catalogue {
     /** Whether the inner button of a ButtonWithLoader (which takes setEnabled) is enabled. */
     public static boolean enabled(Screen s, String id) {
         return s.find(id).findViewById(R.id.button).isEnabled();
+    }
+
+    /** A view of the front activity by its id name (where a label elsewhere has the same text). */
+    public static View view(Screen s, String id) {
+        return s.front().findViewById(s.front().getResources().getIdentifier(id, "id", s.front().getPackageName()));
     }
 
     /** The service fragment shown in the activity's container. */
