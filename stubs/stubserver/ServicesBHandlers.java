@@ -27,6 +27,7 @@ public class ServicesBHandlers {
         route("GET", S + "/zags/child/(\\d{12})/(\\d{12})", q -> obj("isChild", family(q.arg(3), "children").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
         route("GET", S + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", family(q.arg(3), "spouse").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
         route("GET", S + "/rn/dictionary/address(?:/(\\d+))?", ServicesBHandlers::rnAddress);
+        route("POST", S + "/rn/get-estates/(\\d{12})", ServicesBHandlers::declarantEstates);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -71,6 +72,20 @@ public class ServicesBHandlers {
                             "dateReceiving", millis(LocalDate.now().withDayOfYear(1).toString()), "dateTreatment", millis(LocalDate.now().toString())));
         }
         throw new Fail(404, "not found");
+    }
+
+    /** A person's estates in the register found by region, by RCA or by address (geonim, building, flat). */
+    private static Object declarantEstates(Req q) {
+        JsonObject b = q.json(), a = b.has("addressType") ? b.getAsJsonObject("addressType") : null;
+        JsonElement all = db().getAsJsonObject("estates").get(q.arg(2));
+        JsonArray found = new JsonArray();
+        if (all != null) for (JsonElement e : all.getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (b.has("regionCode") ? s(b, "regionCode").equals(str(o, "regionCode")) : b.has("rca") ? s(b, "rca").equals(str(o, "rka"))
+                    : a != null && s(a, "geonimCode").equals(str(o, "geonimCode")) && s(a, "buildingNumber").equals(str(o, "buildingNumber"))
+                    && (!a.has("flatNumber") || s(a, "flatNumber").equals(str(o, "flatNumber")))) found.add(o);
+        }
+        return found;
     }
 
     // ---- organisations (P30.xx)

@@ -628,7 +628,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                     regionPicker.setEnabled(false);
                     customDialog.dismiss();
                 } else {
-                    customDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                    customDialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(final AdapterView<?> a, final View v, int position, long l) {
                             AddressDictionary address = (AddressDictionary) a.getItemAtPosition(position);
@@ -750,7 +750,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                     regAddressPicker.setText(mAddressText);
                     dialog.dismiss();
                 } else {
-                    dialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                    dialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
                             AddressDictionary addressItem = (AddressDictionary) adapterView.getItemAtPosition(i);

@@ -420,7 +420,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     tmp.delete(tmp.length() - 2, tmp.length() - 1);
                     fillStreetBox(dialog, areaId, tmp.toString() + ", ");
                 } else {
-                    dialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                    dialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Each pick fetches the children of the chosen area and appends its
@@ -495,7 +495,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 warningRegion.setVisibility(View.GONE);
                 validateForm();
 
-                mRegionDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mRegionDialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                         mRegionDialog.dismiss();
@@ -556,7 +556,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 warningRegion.setVisibility(View.GONE);
                 validateForm();
 
-                mRegionDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mRegionDialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                         lastAddress = (Province) parent.getItemAtPosition(position);
@@ -614,7 +614,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
                     GetMedicalOrganization(regionCode);
                 } else {
-                    dialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                    dialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Each pick fetches the children of the chosen region and carries its
@@ -655,7 +655,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 mReasonPicker.setVisibility(View.VISIBLE);
                 // The reason picker stays disabled until an organisation is picked.
                 mReasonPicker.setEnabled(false);
-                mMedicalDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mMedicalDialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mMedicalDialog.dismiss();
@@ -705,7 +705,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 mMedicalWorkerPicker.setEnabled(true);
                 mMedicalworkerTextView.setVisibility(View.VISIBLE);
                 mMedicalWorkerPicker.setVisibility(View.VISIBLE);
-                mMedicalWorkerDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mMedicalWorkerDialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mMedicalWorkerDialog.dismiss();
@@ -745,7 +745,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 mReasonDialog.toggleDataLoading(false);
                 mReasonPicker.setEnabled(true);
                 validateForm();
-                mReasonDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mReasonDialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mReasonDialog.dismiss();
@@ -786,7 +786,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         DictionaryData.getStreetAddress(getActivity(), getServicePrefix(), String.valueOf(areaId), new Response.Listener<ArrayList<AreaForAddressChangingDictionary>>() {
             @Override
             public void onResponse(final ArrayList<AreaForAddressChangingDictionary> response) {
-                dialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
+                dialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mAdressPicker.setText(addressPrefix + response.get(position).toString());
