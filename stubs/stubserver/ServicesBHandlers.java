@@ -28,6 +28,9 @@ public class ServicesBHandlers {
         route("GET", S + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", family(q.arg(3), "spouse").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
         route("GET", S + "/rn/dictionary/address(?:/(\\d+))?", ServicesBHandlers::rnAddress);
         route("POST", S + "/rn/get-estates/(\\d{12})", ServicesBHandlers::declarantEstates);
+        route("GET", "/e-services/S001/rest/current-user", ServicesBHandlers::currentUser);
+        route("GET", "/e-services/S001/rest/dictionary/hierarchical(?:/(HIERARCHICAL_PROVINCE))?", ServicesBHandlers::provinces);
+        route("POST", "/e-services/S001/rest/akimat/kindergarden-info", ServicesBHandlers::kindergartens);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -86,6 +89,33 @@ public class ServicesBHandlers {
                     && (!a.has("flatNumber") || s(a, "flatNumber").equals(str(o, "flatNumber")))) found.add(o);
         }
         return found;
+    }
+
+    // ---- S001 kindergarten queue
+
+    private static Object currentUser(Req q) {
+        JsonObject u = q.needUser();
+        return obj("info", obj("person", obj("iin", str(u, "iin"), "middleName", str(u, "patronymic"), "dateOfBirth", millis(str(u, "birthDate")),
+                "fullName", str(u, "lastname") + " " + str(u, "firstname") + " " + str(u, "patronymic"))));
+    }
+
+    /** The province tree: the top for the type in the path, the children of ?parentId= otherwise. */
+    private static Object provinces(Req q) {
+        String parent = q.arg(1) != null ? null : q.query.get("parentId");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : db().getAsJsonArray("provinces"))
+            if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) items.add(e);
+        return obj("items", items);
+    }
+
+    /** Languages, privileges and the region's kindergartens by group, for a child of kindergarten age (under 7). */
+    private static Object kindergartens(Req q) {
+        JsonObject b = q.json(), k = db().getAsJsonObject("kindergartens");
+        if (LocalDate.parse(s(b, "childBirthDate").substring(0, 10)).plusYears(7).isBefore(LocalDate.now())) throw new Fail(400, "Ребёнок старше 7 лет");
+        JsonObject groups = new JsonObject();
+        JsonElement list = k.getAsJsonObject("byRegion").get(s(b, "regionId"));
+        if (list != null) groups.add("1", list);
+        return obj("studyLanguages", k.get("studyLanguages"), "priveleges", k.get("priveleges"), "kindergardens", groups);
     }
 
     // ---- organisations (P30.xx)

@@ -393,6 +393,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                             // This is the only place a non-null region id is set, so the id always
                             // belongs to a leaf of the province hierarchy.
                             mSelectedRegionId = province.code;
+                            getKindergartenInfo();
                             mRegionDialog.dismiss();
                         } else {
                             mRegionDialog.setItems(response, new AdapterView.OnItemClickListener() {
