@@ -31,6 +31,10 @@ public class ServicesBHandlers {
         route("GET", "/e-services/S001/rest/current-user", ServicesBHandlers::currentUser);
         route("GET", "/e-services/S001/rest/dictionary/hierarchical(?:/(HIERARCHICAL_PROVINCE))?", ServicesBHandlers::provinces);
         route("POST", "/e-services/S001/rest/akimat/kindergarden-info", ServicesBHandlers::kindergartens);
+        route("GET", S + "/mz/medical-service", ServicesBHandlers::medicalServices);
+        route("GET", S + "/mz/doctors", ServicesBHandlers::doctors);
+        route("GET", S + "/mz/reception-intervals", ServicesBHandlers::intervals);
+        route("POST", S + "/app/send-from-telegram", ServicesBHandlers::book);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -57,6 +61,52 @@ public class ServicesBHandlers {
         JsonObject h = db().getAsJsonObject("health").getAsJsonObject(q.arg(2));
         if (h == null) throw new Fail(404, "no attachment to a clinic");
         return h.get(part);
+    }
+
+    // ---- P7.02 appointment: the clinic's services, its doctors for a service, their free 20-minute slots 9:00-12:00
+
+    private static JsonObject clinic(Req q) {
+        JsonObject c = db().getAsJsonObject("clinics").getAsJsonObject(q.query.get("mo_id"));
+        if (c == null) throw new Fail(404, "no such clinic");
+        return c;
+    }
+
+    private static Object medicalServices(Req q) { return clinic(q).get("services"); }
+
+    private static Object doctors(Req q) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : clinic(q).getAsJsonArray("doctors"))
+            if (e.getAsJsonObject().getAsJsonArray("serviceIds").contains(new com.google.gson.JsonPrimitive(Long.parseLong(q.query.get("service_id"))))) found.add(e);
+        return found;
+    }
+
+    private static JsonObject doctor(JsonObject clinic, String postId) {
+        for (JsonElement e : clinic.getAsJsonArray("doctors"))
+            if (postId.equals(str(e.getAsJsonObject(), "postId"))) return e.getAsJsonObject();
+        throw new Fail(404, "no such doctor");
+    }
+
+    /** Slot ids: post id, date yyyyMMdd and slot number, so a booking can be checked against them. */
+    private static Object intervals(Req q) {
+        JsonObject d = doctor(clinic(q), q.query.get("doctor_id"));
+        LocalDate day = LocalDate.parse(q.query.get("start_date"));
+        JsonArray free = new JsonArray();
+        JsonObject booked = db().getAsJsonObject("bookings");
+        for (int i = 0; i < 9; i++) {
+            long id = Long.parseLong(str(d, "postId") + day.toString().replace("-", "") + i), begin = millis(day.toString()) + (9 * 60 + 20 * i) * 60000L;
+            if (!booked.has(String.valueOf(id)) && begin > System.currentTimeMillis())
+                free.add(obj("id", id, "doctor", d.get("doctor"), "freely", true, "receptionDate", millis(day.toString()), "receptionBeginTime", begin, "receptionEndTime", begin + 20 * 60000L, "receptionInterval", 20));
+        }
+        return free;
+    }
+
+    private static Object book(Req q) {
+        JsonObject b = q.json(), u = q.needUser();
+        String slot = s(b, "receptionIntervalId");
+        if (!slot.startsWith(s(b, "doctorId")) || db().getAsJsonObject("bookings").has(slot)) throw new Fail(409, "Время уже занято");
+        String number = String.valueOf(1_000_000_000L + Math.abs((slot + str(u, "iin")).hashCode() % 1_000_000_000L));
+        db().getAsJsonObject("bookings").add(slot, obj("requestNumber", number, "iin", s(b, "uin"), "declarantUin", str(u, "iin"), "moId", s(b, "moId"), "medServiceId", s(b, "medServiceId")));
+        return obj("requestNumber", number);
     }
 
     // ---- P5.11 land plot declaration: only the plot's owner gets it
