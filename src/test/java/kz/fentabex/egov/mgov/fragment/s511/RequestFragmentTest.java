@@ -20,6 +20,5 @@ public class RequestFragmentTest {
         assertTrue(s.show(), s.find("cadastral_edittext").isEnabled());
         s.back().type("cadastral_edittext", "20-315-011-045").click("button_get_cadastral_number");
         assertFalse(s.show(), s.find("cadastral_edittext").isEnabled());
-        System.out.println(s.show());
     }
 }

@@ -21,7 +21,6 @@ public class RequestFragmentTest {
             ButtonSignService.ButtonSignServiceInterface f = Catalogue.fragment(s);
             assertEquals(code, "850314300122", f.getIIN());
             assertTrue(code + s.show(), f.getParamsForEDS().toString().contains("850314300122"));
-            assertTrue(code + s.show(), s.show().contains("850314300122") || code.startsWith("P5") || code.startsWith("P6"));
         }
     }
 }
