@@ -35,6 +35,12 @@ public class ServicesBHandlers {
         route("GET", S + "/mz/doctors", ServicesBHandlers::doctors);
         route("GET", S + "/mz/reception-intervals", ServicesBHandlers::intervals);
         route("POST", S + "/app/send-from-telegram", ServicesBHandlers::book);
+        route("GET", "/e-services/P7.03/rest/current-user", ServicesBHandlers::registryAddress);
+        route("GET", "/e-services/P7.03/rest/dictionary/hierarchical(?:/(KATO))?", ServicesBHandlers::kato);
+        route("GET", S + "/app/reference/medical-organizations/(\\w*)", q -> clinicsOf(q.arg(2)));
+        route("POST", S + "/app/reference/professionals", q -> clinicRef(q, "professionals"));
+        route("POST", S + "/app/reference/reasons", q -> db().getAsJsonObject("attachment").get("reasons"));
+        route("POST", S + "/app/send-go", ServicesBHandlers::attach);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -106,6 +112,47 @@ public class ServicesBHandlers {
         if (!slot.startsWith(s(b, "doctorId")) || db().getAsJsonObject("bookings").has(slot)) throw new Fail(409, "Время уже занято");
         String number = String.valueOf(1_000_000_000L + Math.abs((slot + str(u, "iin")).hashCode() % 1_000_000_000L));
         db().getAsJsonObject("bookings").add(slot, obj("requestNumber", number, "iin", s(b, "uin"), "declarantUin", str(u, "iin"), "moId", s(b, "moId"), "medServiceId", s(b, "medServiceId")));
+        return obj("requestNumber", number);
+    }
+
+    // ---- P7.03 attachment to a clinic: the registry address, the KATO tree, the region's clinics, their staff and reasons
+
+    private static Object registryAddress(Req q) {
+        JsonObject a = q.needUser().getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
+        return obj("info", obj("person", obj("registryAddress", obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
+                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
+                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat")))));
+    }
+
+    private static Object kato(Req q) {
+        String parent = q.arg(1) != null || q.query.getOrDefault("parentId", "").isEmpty() ? null : q.query.get("parentId");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : db().getAsJsonObject("attachment").getAsJsonArray("kato"))
+            if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) items.add(e);
+        return obj("items", items);
+    }
+
+    private static JsonArray clinicsOf(String katoCode) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : db().getAsJsonObject("attachment").getAsJsonArray("organizations"))
+            if (katoCode.equals(str(e.getAsJsonObject(), "kato"))) found.add(e);
+        return found;
+    }
+
+    private static Object clinicRef(Req q, String kind) {
+        String mo = str(q.json().getAsJsonObject("medicalOrganizationId"), "extension");
+        JsonElement e = db().getAsJsonObject("attachment").getAsJsonObject(kind).get(mo);
+        return e == null ? new JsonArray() : e;
+    }
+
+    /** Stores the attachment request (one pending per person) and answers its number. */
+    private static Object attach(Req q) {
+        JsonObject b = q.json(), u = q.needUser(), all = db().getAsJsonObject("attachment").getAsJsonObject("requests");
+        if (all.has(str(u, "iin"))) throw new Fail(409, "Заявка на прикрепление уже подана");
+        String number = String.valueOf(2_000_000_000L + Math.abs(b.toString().hashCode() % 1_000_000_000L));
+        b.addProperty("requestNumber", number);
+        all.add(str(u, "iin"), b);
         return obj("requestNumber", number);
     }
 

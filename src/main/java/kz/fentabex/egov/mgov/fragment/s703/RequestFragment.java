@@ -924,7 +924,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             reasonJsons.put("codeSystemName", reason.getCodeSystemName());
             reasonJsons.put("codeSystemVersion", reason.getCodeSystemVersion());
             reasonJsons.put("displayNameKz", reason.getNameKz());
-            reasonJsons.put("displayNameRu", reason.getNameKz());
+            reasonJsons.put("displayNameRu", reason.getNameRu());
             reasonJson.put("code", reasonJsons);
             postData.put("relationship", "SELF");
             postData.put("reason", reasonJson);
@@ -998,7 +998,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             reasonJsons.put("codeSystemName", reason.getCodeSystemName());
             reasonJsons.put("codeSystemVersion", reason.getCodeSystemVersion());
             reasonJsons.put("displayNameKz", reason.getNameKz());
-            reasonJsons.put("displayNameRu", reason.getNameKz());
+            reasonJsons.put("displayNameRu", reason.getNameRu());
             reasonJson.put("code", reasonJsons);
             postData.put("relationship", "SELF");
             postData.put("reason", reasonJson);
@@ -1085,7 +1085,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
             // change format #1
             if (mVerifChanges == 10 || mVerifChanges > 2) {
-                mContactNumberTextView.setText(GlobalUtils.phonePlainText2REGEX(value));
+                mContactNumberTextView.setText(GlobalUtils.mobilePhonePlainText2REGEX(value));
             } else {
                 GlobalUtils.inputMobilePhonePretty(value, s, beforeLength);
             }

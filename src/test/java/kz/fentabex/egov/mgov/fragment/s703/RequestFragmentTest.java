@@ -1,0 +1,29 @@
+package kz.fentabex.egov.mgov.fragment.s703;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.Catalogue;
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void anAttachmentToAClinicOfTheDistrictIsSent() throws Exception {
+        Screen s = Catalogue.open("P7.03");
+        assertTrue(s.show(), s.show().contains("Абай даңғылы"));
+        s.click("state_button").click("г. Алматы").click("Бостандыкский район");
+        s.click("medical_picker").click("Городская поликлиника №17").click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ");
+        s.click("reason_picker").click("Дәрігерді таңдау").type("contact_number_edittext", "7011234567");
+        assertTrue(s.show(), Catalogue.enabled(s, "sendrequest"));
+        s.click("sendrequest");
+        JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
+        assertTrue(sent.toString(), sent.toString().contains("517") && sent.toString().contains("9101") && sent.toString().contains("Выбор врача"));
+    }
+}
