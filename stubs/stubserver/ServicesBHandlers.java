@@ -24,6 +24,23 @@ public class ServicesBHandlers {
         route("GET", S + "/app/getestates", q -> mine(q, "estates"));
         route("GET", S + "/mz/health-profiles/(\\d{12})", q -> health(q, "profile"));
         route("GET", S + "/mz/patient-address/(\\d{12})", q -> health(q, "address"));
+        route("GET", S + "/zags/child/(\\d{12})/(\\d{12})", q -> obj("isChild", family(q.arg(3), "children").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
+        route("GET", S + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", family(q.arg(3), "spouse").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
+        route("GET", S + "/rn/dictionary/address(?:/(\\d+))?", ServicesBHandlers::rnAddress);
+        route("POST", S + "/rn/get-estates/(\\d{12})", ServicesBHandlers::declarantEstates);
+        route("GET", "/e-services/S001/rest/current-user", ServicesBHandlers::currentUser);
+        route("GET", "/e-services/S001/rest/dictionary/hierarchical(?:/(HIERARCHICAL_PROVINCE))?", ServicesBHandlers::provinces);
+        route("POST", "/e-services/S001/rest/akimat/kindergarden-info", ServicesBHandlers::kindergartens);
+        route("GET", S + "/mz/medical-service", ServicesBHandlers::medicalServices);
+        route("GET", S + "/mz/doctors", ServicesBHandlers::doctors);
+        route("GET", S + "/mz/reception-intervals", ServicesBHandlers::intervals);
+        route("POST", S + "/app/send-from-telegram", ServicesBHandlers::book);
+        route("GET", "/e-services/P7.03/rest/current-user", ServicesBHandlers::registryAddress);
+        route("GET", "/e-services/P7.03/rest/dictionary/hierarchical(?:/(KATO))?", ServicesBHandlers::kato);
+        route("GET", S + "/app/reference/medical-organizations/(\\w*)", q -> clinicsOf(q.arg(2)));
+        route("POST", S + "/app/reference/professionals", q -> clinicRef(q, "professionals"));
+        route("POST", S + "/app/reference/reasons", q -> db().getAsJsonObject("attachment").get("reasons"));
+        route("POST", S + "/app/send-go", ServicesBHandlers::attach);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
     }
 
@@ -37,12 +54,106 @@ public class ServicesBHandlers {
         return e == null ? new JsonArray() : e.getAsJsonArray();
     }
 
+    // ---- civil registry (ZAGS): a person's children and spouse
+
+    static JsonArray family(String iin, String kind) {
+        JsonObject f = db().getAsJsonObject("family").getAsJsonObject(iin);
+        return f == null || !f.has(kind) ? new JsonArray() : f.getAsJsonArray(kind);
+    }
+
     // ---- health records (P7.0x): the clinic a person is attached to and their address there
 
     private static Object health(Req q, String part) {
         JsonObject h = db().getAsJsonObject("health").getAsJsonObject(q.arg(2));
         if (h == null) throw new Fail(404, "no attachment to a clinic");
         return h.get(part);
+    }
+
+    // ---- P7.02 appointment: the clinic's services, its doctors for a service, their free 20-minute slots 9:00-12:00
+
+    private static JsonObject clinic(Req q) {
+        JsonObject c = db().getAsJsonObject("clinics").getAsJsonObject(q.query.get("mo_id"));
+        if (c == null) throw new Fail(404, "no such clinic");
+        return c;
+    }
+
+    private static Object medicalServices(Req q) { return clinic(q).get("services"); }
+
+    private static Object doctors(Req q) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : clinic(q).getAsJsonArray("doctors"))
+            if (e.getAsJsonObject().getAsJsonArray("serviceIds").contains(new com.google.gson.JsonPrimitive(Long.parseLong(q.query.get("service_id"))))) found.add(e);
+        return found;
+    }
+
+    private static JsonObject doctor(JsonObject clinic, String postId) {
+        for (JsonElement e : clinic.getAsJsonArray("doctors"))
+            if (postId.equals(str(e.getAsJsonObject(), "postId"))) return e.getAsJsonObject();
+        throw new Fail(404, "no such doctor");
+    }
+
+    /** Slot ids: post id, date yyyyMMdd and slot number, so a booking can be checked against them. */
+    private static Object intervals(Req q) {
+        JsonObject d = doctor(clinic(q), q.query.get("doctor_id"));
+        LocalDate day = LocalDate.parse(q.query.get("start_date"));
+        JsonArray free = new JsonArray();
+        JsonObject booked = db().getAsJsonObject("bookings");
+        for (int i = 0; i < 9; i++) {
+            long id = Long.parseLong(str(d, "postId") + day.toString().replace("-", "") + i), begin = millis(day.toString()) + (9 * 60 + 20 * i) * 60000L;
+            if (!booked.has(String.valueOf(id)) && begin > System.currentTimeMillis())
+                free.add(obj("id", id, "doctor", d.get("doctor"), "freely", true, "receptionDate", millis(day.toString()), "receptionBeginTime", begin, "receptionEndTime", begin + 20 * 60000L, "receptionInterval", 20));
+        }
+        return free;
+    }
+
+    private static Object book(Req q) {
+        JsonObject b = q.json(), u = q.needUser();
+        String slot = s(b, "receptionIntervalId");
+        if (!slot.startsWith(s(b, "doctorId")) || db().getAsJsonObject("bookings").has(slot)) throw new Fail(409, "Время уже занято");
+        String number = String.valueOf(1_000_000_000L + Math.abs((slot + str(u, "iin")).hashCode() % 1_000_000_000L));
+        db().getAsJsonObject("bookings").add(slot, obj("requestNumber", number, "iin", s(b, "uin"), "declarantUin", str(u, "iin"), "moId", s(b, "moId"), "medServiceId", s(b, "medServiceId")));
+        return obj("requestNumber", number);
+    }
+
+    // ---- P7.03 attachment to a clinic: the registry address, the KATO tree, the region's clinics, their staff and reasons
+
+    private static Object registryAddress(Req q) {
+        JsonObject a = q.needUser().getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
+        return obj("info", obj("person", obj("registryAddress", obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
+                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
+                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat")))));
+    }
+
+    private static Object kato(Req q) {
+        String parent = q.arg(1) != null || q.query.getOrDefault("parentId", "").isEmpty() ? null : q.query.get("parentId");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : db().getAsJsonObject("attachment").getAsJsonArray("kato"))
+            if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) items.add(e);
+        return obj("items", items);
+    }
+
+    private static JsonArray clinicsOf(String katoCode) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : db().getAsJsonObject("attachment").getAsJsonArray("organizations"))
+            if (katoCode.equals(str(e.getAsJsonObject(), "kato"))) found.add(e);
+        return found;
+    }
+
+    private static Object clinicRef(Req q, String kind) {
+        String mo = str(q.json().getAsJsonObject("medicalOrganizationId"), "extension");
+        JsonElement e = db().getAsJsonObject("attachment").getAsJsonObject(kind).get(mo);
+        return e == null ? new JsonArray() : e;
+    }
+
+    /** Stores the attachment request (one pending per person) and answers its number. */
+    private static Object attach(Req q) {
+        JsonObject b = q.json(), u = q.needUser(), all = db().getAsJsonObject("attachment").getAsJsonObject("requests");
+        if (all.has(str(u, "iin"))) throw new Fail(409, "Заявка на прикрепление уже подана");
+        String number = String.valueOf(2_000_000_000L + Math.abs(b.toString().hashCode() % 1_000_000_000L));
+        b.addProperty("requestNumber", number);
+        all.add(str(u, "iin"), b);
+        return obj("requestNumber", number);
     }
 
     // ---- P5.11 land plot declaration: only the plot's owner gets it
@@ -61,6 +172,47 @@ public class ServicesBHandlers {
                             "dateReceiving", millis(LocalDate.now().withDayOfYear(1).toString()), "dateTreatment", millis(LocalDate.now().toString())));
         }
         throw new Fail(404, "not found");
+    }
+
+    /** A person's estates in the register found by region, by RCA or by address (geonim, building, flat). */
+    private static Object declarantEstates(Req q) {
+        JsonObject b = q.json(), a = b.has("addressType") ? b.getAsJsonObject("addressType") : null;
+        JsonElement all = db().getAsJsonObject("estates").get(q.arg(2));
+        JsonArray found = new JsonArray();
+        if (all != null) for (JsonElement e : all.getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (b.has("regionCode") ? s(b, "regionCode").equals(str(o, "regionCode")) : b.has("rca") ? s(b, "rca").equals(str(o, "rka"))
+                    : a != null && s(a, "geonimCode").equals(str(o, "geonimCode")) && s(a, "buildingNumber").equals(str(o, "buildingNumber"))
+                    && (!a.has("flatNumber") || s(a, "flatNumber").equals(str(o, "flatNumber")))) found.add(o);
+        }
+        return found;
+    }
+
+    // ---- S001 kindergarten queue
+
+    private static Object currentUser(Req q) {
+        JsonObject u = q.needUser();
+        return obj("info", obj("person", obj("iin", str(u, "iin"), "middleName", str(u, "patronymic"), "dateOfBirth", millis(str(u, "birthDate")),
+                "fullName", str(u, "lastname") + " " + str(u, "firstname") + " " + str(u, "patronymic"))));
+    }
+
+    /** The province tree: the top for the type in the path, the children of ?parentId= otherwise. */
+    private static Object provinces(Req q) {
+        String parent = q.arg(1) != null ? null : q.query.get("parentId");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : db().getAsJsonArray("provinces"))
+            if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) items.add(e);
+        return obj("items", items);
+    }
+
+    /** Languages, privileges and the region's kindergartens by group, for a child of kindergarten age (under 7). */
+    private static Object kindergartens(Req q) {
+        JsonObject b = q.json(), k = db().getAsJsonObject("kindergartens");
+        if (LocalDate.parse(s(b, "childBirthDate").substring(0, 10)).plusYears(7).isBefore(LocalDate.now())) throw new Fail(400, "Ребёнок старше 7 лет");
+        JsonObject groups = new JsonObject();
+        JsonElement list = k.getAsJsonObject("byRegion").get(s(b, "regionId"));
+        if (list != null) groups.add("1", list);
+        return obj("studyLanguages", k.get("studyLanguages"), "priveleges", k.get("priveleges"), "kindergardens", groups);
     }
 
     // ---- organisations (P30.xx)
@@ -112,6 +264,15 @@ public class ServicesBHandlers {
         String parent = "parentId".equals(q.query.get("attribute")) ? q.query.get("value") : null;
         for (JsonElement e : db().getAsJsonObject("dictionaries").getAsJsonArray(q.arg(2)))
             if (parent == null || parent.equals(str(e.getAsJsonObject(), "parentId"))) items.add(e);
+        return obj("items", items);
+    }
+
+    /** The real-estate register's address tree: the children of an id (the regions for none or 0). */
+    private static Object rnAddress(Req q) {
+        String parent = q.arg(2) == null ? "0" : q.arg(2);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : db().getAsJsonArray("rnAddress"))
+            if (parent.equals(str(e.getAsJsonObject(), "parentId"))) items.add(e);
         return obj("items", items);
     }
 
