@@ -11,11 +11,13 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ServicesCHandlers {
     private static final String P = "/e-services/(SR\\.\\d\\d|P\\d+\\.\\d+)/rest";
     private static final AtomicInteger SEQ = new AtomicInteger(1000);
+    private static final Map<String, String> RESERVED = new ConcurrentHashMap<>();   // centre + start -> IIN
 
     public static void register() {
         route("GET", P + "/dictionary/hierarchical/HIERARCHICAL_PROVINCE", q -> obj("items", dict("provinces")));
@@ -31,6 +33,10 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
         route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
+        route("GET", "/e-services/SR.06/rest/dictionary/hierarchical(/KATO)?", q -> obj("items", kato(q.arg(1) != null ? null : q.query.get("parentId"))));
+        route("GET", "/e-services/SR.06/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
+        route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
+        route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
     }
 
     // ---- data
@@ -228,5 +234,51 @@ public class ServicesCHandlers {
         return obj("requestStatus", "SUCCESS", "g28Response", holds
                 ? obj("iin", iin, "category", r.get("category").getAsInt(), "reasonCode", r.get("reasonCode").getAsInt(), "reasonRu", str(r, "reasonRu"), "reasonKz", str(r, "reasonKz"))
                 : obj("iin", iin, "category", 0, "reasonCode", 0, "reasonRu", "Не является получателем выплат из резерва на эту дату", "reasonKz", "Осы күнге резервтен төлем алушы емес"));
+    }
+
+    // ---- SR.06 service centre reservation
+
+    private static JsonArray kato(String parent) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : dict("kato")) if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) a.add(e);
+        return a;
+    }
+
+    private static JsonObject center(String code) {
+        for (JsonElement e : dict("serviceCenters")) if (str(e.getAsJsonObject(), "code").equals(code)) return e.getAsJsonObject();
+        throw new Fail(404, "no service centre " + code);
+    }
+
+    /** The centres of a region, or the services of a centre. */
+    private static Object centers(Req q) {
+        JsonArray a = new JsonArray();
+        String value = q.query.get("value");
+        if (q.arg(1).equals("POPULATION_SERVICE_CENTERS")) {
+            for (JsonElement e : dict("serviceCenters")) if (str(e.getAsJsonObject(), "region").equals(value)) a.add(e);
+        } else {
+            JsonArray ids = center(value).getAsJsonArray("services");
+            for (JsonElement e : dict("centerServices")) if (ids.contains(e.getAsJsonObject().get("id"))) a.add(e);
+        }
+        return obj("items", a);
+    }
+
+    /** The next five working days from tomorrow, each at 09:00. */
+    private static Object availableDates(Req q) {
+        center(str(q.json(), "populationServiceCenterCode"));
+        JsonArray a = new JsonArray();
+        for (LocalDate d = LocalDate.now().plusDays(1); a.size() < 5; d = d.plusDays(1))
+            if (d.getDayOfWeek().getValue() < 6) a.add(d.atTime(9, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        return a;
+    }
+
+    private static Object reserve(Req q) {
+        q.needUser();
+        JsonObject b = q.json();
+        JsonObject c = center(str(b, "populationServiceCenterCode"));
+        if (!c.getAsJsonArray("services").contains(b.get("purposeOfVisitId"))) throw new Fail(400, "service not offered here");
+        if (person(str(b, "iin")) == null) throw new Fail(404, "no person " + str(b, "iin"));
+        if (RESERVED.putIfAbsent(str(c, "code") + "/" + str(b, "startDate"), str(b, "iin")) != null) throw new Fail(409, "this time is already taken");
+        return obj("reservationNumber", newNumber("SR.06"), "reservationStartDate", b.get("startDate").getAsLong(), "reservationEndDate", b.get("endDate").getAsLong(),
+                "address", str(c, "address"));
     }
 }
