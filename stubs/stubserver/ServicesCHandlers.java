@@ -37,6 +37,7 @@ public class ServicesCHandlers {
         route("GET", "/e-services/SR.06/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
         route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
+        route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
     }
 
     // ---- data
@@ -280,5 +281,20 @@ public class ServicesCHandlers {
         if (RESERVED.putIfAbsent(str(c, "code") + "/" + str(b, "startDate"), str(b, "iin")) != null) throw new Fail(409, "this time is already taken");
         return obj("reservationNumber", newNumber("SR.06"), "reservationStartDate", b.get("startDate").getAsLong(), "reservationEndDate", b.get("endDate").getAsLong(),
                 "address", str(c, "address"));
+    }
+
+    // ---- P30.10 legal entity name check: registered organisations whose name holds either of the names
+
+    private static Object legalNames(Req q) {
+        JsonObject b = q.json();
+        String ru = str(b, "nameRu").toLowerCase(), kz = str(b, "nameKz").toLowerCase();
+        JsonArray a = new JsonArray();
+        for (JsonElement e : dict("organizations")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("oo").getAsBoolean() != b.get("oo").getAsBoolean()) continue;
+            if (str(o, "orgNameRu").toLowerCase().contains(ru) || str(o, "orgNameKz").toLowerCase().contains(kz))
+                a.add(obj("orgName", str(o, "orgNameRu"), "orgType", str(o, "orgType")));
+        }
+        return a;
     }
 }
