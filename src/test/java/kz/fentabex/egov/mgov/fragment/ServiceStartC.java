@@ -12,7 +12,7 @@ import kz.fentabex.egov.mgov.utils.ServiceListManager;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 
 /**
- * Signs in and opens a service with the intent that ServicesFragment.startService builds for its code, as a user
+ * Signs in, loads the catalogue section of a service and opens it with the intent that ServicesFragment.startService builds for its code, as a user
  * who has already read the service's info dialog (that dialog belongs to the common flow).
  */
 public class ServiceStartC {
@@ -25,7 +25,12 @@ public class ServiceStartC {
         Context c = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setServiceInfoShowned(c, code + "_info_showned", true);
         Intent intent = ServiceListManager.getServiceIntentInternal(c, code);
-        CatalogService service = ServiceListManager.getInstance(c).getServiceById(code);
+        ServiceListManager m = ServiceListManager.getInstance(c);
+        for (int i = 0; i < m.getServiceGroups().size() && m.getServiceById(code) == null; i++) {   // the catalogue has loaded its section
+            m.parseSubCategories(c, i);
+            for (int j = 0; j < m.getServiceGroups().get(i).getSections().size() && m.getServiceById(code) == null; j++) m.parseServices(c, i, j);
+        }
+        CatalogService service = m.getServiceById(code);
         if (service != null) intent.putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName());
         return new Screen(intent.getComponent() == null ? null : classOf(intent), intent);
     }
