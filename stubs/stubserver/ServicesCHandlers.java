@@ -38,6 +38,7 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
         route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
+        route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
 

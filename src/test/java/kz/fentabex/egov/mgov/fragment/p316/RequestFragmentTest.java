@@ -1,0 +1,20 @@
+package kz.fentabex.egov.mgov.fragment.p316;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void ownEstateChosenForSigning() throws Exception {
+        Screen s = ServiceStartC.open("P3.16");
+        s.click("sendrequest").click("г. Алматы, Бостандыкский р-н, пр. Абая, д. 52, кв. 17");
+        assertTrue(s.show(), s.find("continue_button").isEnabled());
+    }
+}
