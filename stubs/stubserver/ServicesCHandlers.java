@@ -38,6 +38,7 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
         route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
+        route("GET", "/e-services/(P30.06|P21.09|P33.01)/rest/gbdul/organizations/(\\d{12})", q -> organization(q.arg(2)));
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
@@ -320,4 +321,17 @@ public class ServicesCHandlers {
         }
         return a;
     }
+
+    // ---- organisations by BIN (an unknown BIN answers with a message and no bin)
+
+    private static Object organization(String bin) {
+        for (JsonElement e : dict("organizations")) {
+            JsonObject o = e.getAsJsonObject();
+            if (bin.equals(str(o, "bin")))
+                return obj("bin", bin, "fullName", str(o, "orgNameRu"), "address", str(o, "address"), "status", obj("description", text(str(o, "status"))));
+        }
+        return obj("description", text("Организация с БИН " + bin + " не найдена"));
+    }
+
+    static JsonObject text(String ru) { return obj("ruText", ru, "kkText", ru, "enText", ru); }
 }

@@ -1,0 +1,20 @@
+package kz.fentabex.egov.mgov.fragment.p3006;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void organisationFoundByBinThenDateChosen() throws Exception {
+        Screen s = ServiceStartC.open("P30.06");
+        s.type("bin_edittext", "040340001283").click("find_button").click("inner_date_picker").click("closeButton");
+        assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && s.find("request_button").isEnabled());
+    }
+}
