@@ -39,6 +39,12 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
         route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
         route("GET", "/e-services/(P30.06|P21.09|P33.01)/rest/gbdul/organizations/(\\d{12})", q -> organization(q.arg(2)));
+        route("GET", "/e-services/P25.10/rest/app/regions", q -> obj("regions", dict("testRegions")));
+        route("GET", "/e-services/P25.10/rest/app/programs", q -> obj("programs", dict("testPrograms")));
+        route("GET", "/e-services/P25.10/rest/app/schedule", ServicesCHandlers::testSchedule);
+        route("GET", "/e-services/P25.10/rest/app/test-availability", ServicesCHandlers::testAvailability);
+        route("POST", "/e-services/P25.10/rest/app/apply", ServicesCHandlers::testApply);
+        route("POST", "/e-services/P25.10/rest/app/cancel", ServicesCHandlers::testCancel);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
@@ -334,4 +340,80 @@ public class ServicesCHandlers {
     }
 
     static JsonObject text(String ru) { return obj("ruText", ru, "kkText", ru, "enText", ru); }
+
+    // ---- P25.10 language test booking: free places on the next working days; one booking per programme
+
+    private static JsonArray bookings(String iin) {
+        JsonObject all = data("servicesC").getAsJsonObject();
+        if (!all.has(iin)) all.add(iin, new JsonObject());
+        JsonObject r = all.getAsJsonObject(iin);
+        if (!r.has("languageTests")) r.add("languageTests", new JsonArray());
+        return r.getAsJsonArray("languageTests");
+    }
+
+    static long at(String date, String time) { return LocalDate.parse(date).atTime(java.time.LocalTime.parse(time)).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(); }
+
+    private static int booked(String program, String region, long when) {
+        int n = 0;
+        for (Map.Entry<String, JsonElement> e : data("servicesC").getAsJsonObject().entrySet())
+            for (JsonElement b : list(e.getKey(), "languageTests")) {
+                JsonObject o = b.getAsJsonObject();
+                if (str(o, "programCode").equals(program) && str(o, "regionCode").equals(region) && at(str(o, "dateTest"), str(o, "timeTest")) == when) n++;
+            }
+        return n;
+    }
+
+    private static JsonObject program(String code) {
+        for (JsonElement e : dict("testPrograms")) if (str(e.getAsJsonObject(), "kodeProgramm").equals(code)) return e.getAsJsonObject();
+        throw new Fail(404, "no programme " + code);
+    }
+
+    private static Object testSchedule(Req q) {
+        String program = q.query.get("programCode"), region = q.query.get("regionCode");
+        int places = program(program).get("places").getAsInt();
+        JsonArray days = new JsonArray();
+        for (LocalDate d = LocalDate.now().plusDays(1); days.size() < 3; d = d.plusDays(1)) {
+            if (d.getDayOfWeek().getValue() > 5) continue;
+            JsonArray times = new JsonArray();
+            for (String t : new String[]{"10:00", "15:00"}) {
+                long when = at(d.toString(), t);
+                int free = places - booked(program, region, when);
+                if (free > 0) times.add(obj("timeTest", when, "mesta", free));
+            }
+            days.add(obj("dateTest", at(d.toString(), "00:00"), "times", times));
+        }
+        return obj("raspisanie", obj("isRaspis", true, "dateRaspises", days));
+    }
+
+    private static Object testAvailability(Req q) {
+        String iin = str(q.needUser(), "iin");
+        program(q.query.get("programCode"));
+        for (JsonElement b : bookings(iin)) {
+            JsonObject o = b.getAsJsonObject();
+            if (str(o, "programCode").equals(q.query.get("programCode")))
+                return obj("result", obj("razreshTest", false, "codeOtv", "3", "timeTest", at(str(o, "dateTest"), str(o, "timeTest"))));
+        }
+        return obj("result", obj("razreshTest", true, "codeOtv", "0"));
+    }
+
+    private static Object testApply(Req q) {
+        String iin = str(q.needUser(), "iin");
+        JsonObject t = q.json().getAsJsonObject("testirInfo");
+        String program = str(t.getAsJsonObject("kodProgramm"), "code"), region = str(t.getAsJsonObject("region"), "code");
+        long when = t.get("timeTest").getAsLong();
+        java.time.LocalDateTime at = java.time.Instant.ofEpochMilli(when).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime();
+        if (booked(program, region, when) >= program(program).get("places").getAsInt()) throw new Fail(409, "no free places");
+        for (JsonElement b : bookings(iin)) if (str(b.getAsJsonObject(), "programCode").equals(program)) throw new Fail(409, "already booked");
+        String number = newNumber("P25.10");
+        bookings(iin).add(obj("programCode", program, "regionCode", region, "dateTest", at.toLocalDate().toString(), "timeTest", at.toLocalTime().toString(), "requestNumber", number));
+        return obj("requestNumber", number);
+    }
+
+    private static Object testCancel(Req q) {
+        JsonArray b = bookings(str(q.needUser(), "iin"));
+        boolean removed = false;
+        for (int i = b.size() - 1; i >= 0; i--)
+            if (str(b.get(i).getAsJsonObject(), "programCode").equals(str(q.json(), "programCode"))) { b.remove(i); removed = true; }
+        return obj("result", obj("isOtmena", removed));
+    }
 }

@@ -533,6 +533,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             mCancelButton.setVisibility(View.VISIBLE);
                             errorStatus.setVisibility(View.VISIBLE);
                             timeView.setText(DateUtils.getFormattedDate(response.getResult().getTimeTest(),"dd-MM-yyyy | HH:mm"));
+                            timeView.setVisibility(View.VISIBLE);
 
                         }else{
                             CustomDialog customDialog = new CustomDialog(getActivity(), 2);

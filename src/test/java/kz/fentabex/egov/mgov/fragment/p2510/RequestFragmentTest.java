@@ -1,0 +1,34 @@
+package kz.fentabex.egov.mgov.fragment.p2510;
+
+import static org.junit.Assert.assertTrue;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.model.p2510.ScheduleItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void existingBookingIsShownAndCancelled() throws Exception {
+        Screen s = ServiceStartC.open("P25.10", "781105300788", "Bolat1978x");
+        LocalDate day = LocalDate.now().plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
+        ScheduleItem slot = new ScheduleItem();
+        slot.setTestDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        slot.setTestTime(day.atTime(15, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        slot.setPlace(20);
+        s.click("pickerRegion").click("г. Алматы").click("pickerProgram").click("КАЗТЕСТ (казахский язык)").click("pickerSchedule").click(slot.toString())
+                .type("contact_number_edittext", "7051112233").type("email_edittext", "bolat.zhunusov@mail.example").click("sendrequest");
+        assertTrue(s.show(), s.show().contains("already registered") && s.show().contains("28-12-2026 |") && s.find("decline_request") != null);
+        s.click("decline_request");
+        assertTrue(s.show(), s.show().contains(s.front().getString(R.string.p25_10_canceled)) && s.find("decline_request") == null);
+    }
+}
