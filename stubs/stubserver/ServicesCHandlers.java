@@ -328,7 +328,7 @@ public class ServicesCHandlers {
         return a;
     }
 
-    // ---- organisations by BIN (an unknown BIN answers with a message and no bin)
+    // ---- organisations by BIN (an unknown BIN answers with a message, read as description or status.description, and no bin)
 
     private static Object organization(String bin) {
         for (JsonElement e : dict("organizations")) {
@@ -336,7 +336,8 @@ public class ServicesCHandlers {
             if (bin.equals(str(o, "bin")))
                 return obj("bin", bin, "fullName", str(o, "orgNameRu"), "address", str(o, "address"), "status", obj("description", text(str(o, "status"))));
         }
-        return obj("description", text("Организация с БИН " + bin + " не найдена"));
+        JsonObject message = text("Организация с БИН " + bin + " не найдена");
+        return obj("description", message, "status", obj("description", message));
     }
 
     static JsonObject text(String ru) { return obj("ruText", ru, "kkText", ru, "enText", ru); }

@@ -39,4 +39,9 @@ public class ServiceStartC {
     private static Class<? extends android.app.Activity> classOf(Intent i) throws ClassNotFoundException {
         return (Class<? extends android.app.Activity>) Class.forName(i.getComponent().getClassName());
     }
+
+    /** Whether a ButtonWithLoader (or ButtonSignService) can be pressed: its inner button holds the state. */
+    public static boolean enabled(Screen s, String id) {
+        return s.find(id).findViewById(kz.fentabex.egov.mgov.R.id.button).isEnabled();
+    }
 }

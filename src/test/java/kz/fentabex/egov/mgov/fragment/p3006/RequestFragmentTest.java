@@ -15,6 +15,6 @@ public class RequestFragmentTest {
     public void organisationFoundByBinThenDateChosen() throws Exception {
         Screen s = ServiceStartC.open("P30.06");
         s.type("bin_edittext", "040340001283").click("find_button").click("inner_date_picker").click("closeButton");
-        assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && s.find("request_button").isEnabled());
+        assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && ServiceStartC.enabled(s, "request_button"));
     }
 }

@@ -15,6 +15,6 @@ public class RequestFragmentTest {
     public void ownEstateChosenForSigning() throws Exception {
         Screen s = ServiceStartC.open("P3.16");
         s.click("sendrequest").click("г. Алматы, Бостандыкский р-н, пр. Абая, д. 52, кв. 17");
-        assertTrue(s.show(), s.find("continue_button").isEnabled());
+        assertTrue(s.show(), ServiceStartC.enabled(s, "continue_button"));
     }
 }

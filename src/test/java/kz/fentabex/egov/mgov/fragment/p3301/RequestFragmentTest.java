@@ -1,0 +1,26 @@
+package kz.fentabex.egov.mgov.fragment.p3301;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void iinShowsThePersonAndBinTheOrganisation() throws Exception {
+        Screen s = ServiceStartC.open("P33.01");
+        s.type("iin_edittext", "870512400321");
+        assertTrue(s.show(), s.show().contains("ТУЛЕГЕНОВА САУЛЕ ЕРЛАНОВНА") && ServiceStartC.enabled(s, "request_button"));
+        s.type("iin_edittext", "040340001283");
+        assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && ServiceStartC.enabled(s, "request_button"));
+        s.type("iin_edittext", "040340009999");
+        assertTrue(s.show(), s.show().contains("не найдена"));
+        assertFalse(ServiceStartC.enabled(s, "request_button"));
+    }
+}
