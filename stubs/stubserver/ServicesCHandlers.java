@@ -45,6 +45,9 @@ public class ServicesCHandlers {
         route("GET", "/e-services/P25.10/rest/app/test-availability", ServicesCHandlers::testAvailability);
         route("POST", "/e-services/P25.10/rest/app/apply", ServicesCHandlers::testApply);
         route("POST", "/e-services/P25.10/rest/app/cancel", ServicesCHandlers::testCancel);
+        route("GET", "/e-services/(P40.41|P40.42)/rest/rn/dictionary/address", q -> obj("items", dict("rnRegions")));
+        route("POST", "/e-services/P40.42/rest/rn/get-estates/(\\d{12})", ServicesCHandlers::estatesInRegion);
+        route("GET", "/e-services/P40.42/rest/gbdfl/find-registered-people/(\\w+)", ServicesCHandlers::registeredPeople);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
@@ -416,5 +419,36 @@ public class ServicesCHandlers {
         for (int i = b.size() - 1; i >= 0; i--)
             if (str(b.get(i).getAsJsonObject(), "programCode").equals(str(q.json(), "programCode"))) { b.remove(i); removed = true; }
         return obj("result", obj("isOtmena", removed));
+    }
+
+    // ---- P40.42 estates of the declarant in a region, and the people registered at one of them
+
+    private static Object estatesInRegion(Req q) {
+        String iin = q.arg(1);
+        if (!iin.equals(str(q.needUser(), "iin"))) throw new Fail(403, "not your estates");
+        JsonArray a = new JsonArray();
+        for (JsonElement e : list(iin, "rnEstates")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            if (!str(o, "regionCode").equals(str(q.json(), "regionCode"))) continue;
+            o.remove("regionCode");
+            o.remove("registered");
+            a.add(o);
+        }
+        return a;
+    }
+
+    private static Object registeredPeople(Req q) {
+        q.needUser();
+        JsonArray persons = new JsonArray();
+        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+            for (JsonElement e : list(rec.getKey(), "rnEstates")) {
+                if (!str(e.getAsJsonObject(), "rka").equals(q.arg(1))) continue;
+                for (JsonElement r : e.getAsJsonObject().getAsJsonArray("registered")) {
+                    JsonObject p = person(str(r.getAsJsonObject(), "iin")), n = p.getAsJsonObject("name");
+                    persons.add(obj("iin", str(p, "iin"), "surname", str(n, "lastName"), "name", str(n, "firstName"), "patronymic", str(n, "middleName"),
+                            "birthDate", p.get("dateOfBirth").getAsLong(), "addressBeginDate", millis(str(r.getAsJsonObject(), "since")), "temporaryAddress", false));
+                }
+            }
+        return obj("messageResult", obj("code", persons.size() == 0 ? "00001" : "00000"), "persons", persons);
     }
 }

@@ -75,7 +75,7 @@ public class EstatesData {
      * rnNumber is placed into the path unescaped.
      */
     public static MgovRequest<HousingCertificateResponse> getRegisteredPeople(final Context context, String iin, String rnNumber, Response.Listener<HousingCertificateResponse> listener, Response.ErrorListener errorListener) {
-        String api = String.format("%s/rest/gbdfl/find-registered-people/%s", iin, rnNumber);
+        String api = String.format("/%s/rest/gbdfl/find-registered-people/%s", iin, rnNumber);
         MgovRequest request = new MgovRequest<>(context, Request.Method.GET, new MgovResponseParser<HousingCertificateResponse>() {
             @Override
             public HousingCertificateResponse parse(String data) {
