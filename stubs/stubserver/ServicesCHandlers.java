@@ -11,11 +11,13 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ServicesCHandlers {
     private static final String P = "/e-services/(SR\\.\\d\\d|P\\d+\\.\\d+)/rest";
     private static final AtomicInteger SEQ = new AtomicInteger(1000);
+    private static final Map<String, String> RESERVED = new ConcurrentHashMap<>();   // centre + start -> IIN
 
     public static void register() {
         route("GET", P + "/dictionary/hierarchical/HIERARCHICAL_PROVINCE", q -> obj("items", dict("provinces")));
@@ -31,6 +33,23 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
         route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
+        route("GET", "/e-services/SR.06/rest/dictionary/hierarchical(/KATO)?", q -> obj("items", kato(q.arg(1) != null ? null : q.query.get("parentId"))));
+        route("GET", "/e-services/SR.06/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
+        route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
+        route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
+        route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
+        route("GET", "/e-services/(P30.06|P21.09|P33.01)/rest/gbdul/organizations/(\\d{12})", q -> organization(q.arg(2)));
+        route("GET", "/e-services/P25.10/rest/app/regions", q -> obj("regions", dict("testRegions")));
+        route("GET", "/e-services/P25.10/rest/app/programs", q -> obj("programs", dict("testPrograms")));
+        route("GET", "/e-services/P25.10/rest/app/schedule", ServicesCHandlers::testSchedule);
+        route("GET", "/e-services/P25.10/rest/app/test-availability", ServicesCHandlers::testAvailability);
+        route("POST", "/e-services/P25.10/rest/app/apply", ServicesCHandlers::testApply);
+        route("POST", "/e-services/P25.10/rest/app/cancel", ServicesCHandlers::testCancel);
+        route("GET", "/e-services/(P40.41|P40.42)/rest/rn/dictionary/address", q -> obj("items", dict("rnRegions")));
+        route("POST", "/e-services/P40.42/rest/rn/get-estates/(\\d{12})", ServicesCHandlers::estatesInRegion);
+        route("GET", "/e-services/P40.42/rest/gbdfl/find-registered-people/(\\w+)", ServicesCHandlers::registeredPeople);
+        route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
+        route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
 
     // ---- data
@@ -228,5 +247,208 @@ public class ServicesCHandlers {
         return obj("requestStatus", "SUCCESS", "g28Response", holds
                 ? obj("iin", iin, "category", r.get("category").getAsInt(), "reasonCode", r.get("reasonCode").getAsInt(), "reasonRu", str(r, "reasonRu"), "reasonKz", str(r, "reasonKz"))
                 : obj("iin", iin, "category", 0, "reasonCode", 0, "reasonRu", "Не является получателем выплат из резерва на эту дату", "reasonKz", "Осы күнге резервтен төлем алушы емес"));
+    }
+
+    // ---- SR.06 service centre reservation
+
+    private static JsonArray kato(String parent) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : dict("kato")) if (java.util.Objects.equals(parent, str(e.getAsJsonObject(), "parent"))) a.add(e);
+        return a;
+    }
+
+    private static JsonObject center(String code) {
+        for (JsonElement e : dict("serviceCenters")) if (str(e.getAsJsonObject(), "code").equals(code)) return e.getAsJsonObject();
+        throw new Fail(404, "no service centre " + code);
+    }
+
+    /** The centres of a region, or the services of a centre. */
+    private static Object centers(Req q) {
+        JsonArray a = new JsonArray();
+        String value = q.query.get("value");
+        if (q.arg(1).equals("POPULATION_SERVICE_CENTERS")) {
+            for (JsonElement e : dict("serviceCenters")) if (str(e.getAsJsonObject(), "region").equals(value)) a.add(e);
+        } else {
+            JsonArray ids = center(value).getAsJsonArray("services");
+            for (JsonElement e : dict("centerServices")) if (ids.contains(e.getAsJsonObject().get("id"))) a.add(e);
+        }
+        return obj("items", a);
+    }
+
+    /** The next five working days from tomorrow, each at 09:00. */
+    private static Object availableDates(Req q) {
+        center(str(q.json(), "populationServiceCenterCode"));
+        JsonArray a = new JsonArray();
+        for (LocalDate d = LocalDate.now().plusDays(1); a.size() < 5; d = d.plusDays(1))
+            if (d.getDayOfWeek().getValue() < 6) a.add(d.atTime(9, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        return a;
+    }
+
+    private static Object reserve(Req q) {
+        q.needUser();
+        JsonObject b = q.json();
+        JsonObject c = center(str(b, "populationServiceCenterCode"));
+        if (!c.getAsJsonArray("services").contains(b.get("purposeOfVisitId"))) throw new Fail(400, "service not offered here");
+        if (person(str(b, "iin")) == null) throw new Fail(404, "no person " + str(b, "iin"));
+        if (RESERVED.putIfAbsent(str(c, "code") + "/" + str(b, "startDate"), str(b, "iin")) != null) throw new Fail(409, "this time is already taken");
+        return obj("reservationNumber", newNumber("SR.06"), "reservationStartDate", b.get("startDate").getAsLong(), "reservationEndDate", b.get("endDate").getAsLong(),
+                "address", str(c, "address"));
+    }
+
+    // ---- P30.10 legal entity name check: registered organisations whose name holds either of the names
+
+    private static Object legalNames(Req q) {
+        JsonObject b = q.json();
+        String ru = str(b, "nameRu").toLowerCase(), kz = str(b, "nameKz").toLowerCase();
+        JsonArray a = new JsonArray();
+        for (JsonElement e : dict("organizations")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("oo").getAsBoolean() != b.get("oo").getAsBoolean()) continue;
+            if (str(o, "orgNameRu").toLowerCase().contains(ru) || str(o, "orgNameKz").toLowerCase().contains(kz))
+                a.add(obj("orgName", str(o, "orgNameRu"), "orgType", str(o, "orgType")));
+        }
+        return a;
+    }
+
+    // ---- P21.01 traffic penalties of a person (the unpaid ones)
+
+    private static JsonArray penalties(String iin) {
+        JsonObject p = person(iin);
+        JsonArray a = new JsonArray();
+        if (p == null) return a;
+        for (JsonElement e : list(iin, "penalties")) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            if (r.get("balanceSize").getAsDouble() <= 0) continue;
+            for (String d : new String[]{"protocolDate", "commissionDate"}) r.addProperty(d, millis(str(r, d)));
+            JsonObject n = p.getAsJsonObject("name");
+            r.addProperty("iin", iin);
+            r.addProperty("lastName", str(n, "lastName"));
+            r.addProperty("firstName", str(n, "firstName"));
+            r.addProperty("middleName", str(n, "middleName"));
+            r.add("birthDate", p.get("dateOfBirth"));
+            a.add(r);
+        }
+        return a;
+    }
+
+    // ---- organisations by BIN (an unknown BIN answers with a message, read as description or status.description, and no bin)
+
+    private static Object organization(String bin) {
+        for (JsonElement e : dict("organizations")) {
+            JsonObject o = e.getAsJsonObject();
+            if (bin.equals(str(o, "bin")))
+                return obj("bin", bin, "fullName", str(o, "orgNameRu"), "address", str(o, "address"), "status", obj("description", text(str(o, "status"))));
+        }
+        JsonObject message = text("Организация с БИН " + bin + " не найдена");
+        return obj("description", message, "status", obj("description", message));
+    }
+
+    static JsonObject text(String ru) { return obj("ruText", ru, "kkText", ru, "enText", ru); }
+
+    // ---- P25.10 language test booking: free places on the next working days; one booking per programme
+
+    private static JsonArray bookings(String iin) {
+        JsonObject all = data("servicesC").getAsJsonObject();
+        if (!all.has(iin)) all.add(iin, new JsonObject());
+        JsonObject r = all.getAsJsonObject(iin);
+        if (!r.has("languageTests")) r.add("languageTests", new JsonArray());
+        return r.getAsJsonArray("languageTests");
+    }
+
+    static long at(String date, String time) { return LocalDate.parse(date).atTime(java.time.LocalTime.parse(time)).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(); }
+
+    private static int booked(String program, String region, long when) {
+        int n = 0;
+        for (Map.Entry<String, JsonElement> e : data("servicesC").getAsJsonObject().entrySet())
+            for (JsonElement b : list(e.getKey(), "languageTests")) {
+                JsonObject o = b.getAsJsonObject();
+                if (str(o, "programCode").equals(program) && str(o, "regionCode").equals(region) && at(str(o, "dateTest"), str(o, "timeTest")) == when) n++;
+            }
+        return n;
+    }
+
+    private static JsonObject program(String code) {
+        for (JsonElement e : dict("testPrograms")) if (str(e.getAsJsonObject(), "kodeProgramm").equals(code)) return e.getAsJsonObject();
+        throw new Fail(404, "no programme " + code);
+    }
+
+    private static Object testSchedule(Req q) {
+        String program = q.query.get("programCode"), region = q.query.get("regionCode");
+        int places = program(program).get("places").getAsInt();
+        JsonArray days = new JsonArray();
+        for (LocalDate d = LocalDate.now().plusDays(1); days.size() < 3; d = d.plusDays(1)) {
+            if (d.getDayOfWeek().getValue() > 5) continue;
+            JsonArray times = new JsonArray();
+            for (String t : new String[]{"10:00", "15:00"}) {
+                long when = at(d.toString(), t);
+                int free = places - booked(program, region, when);
+                if (free > 0) times.add(obj("timeTest", when, "mesta", free));
+            }
+            days.add(obj("dateTest", at(d.toString(), "00:00"), "times", times));
+        }
+        return obj("raspisanie", obj("isRaspis", true, "dateRaspises", days));
+    }
+
+    private static Object testAvailability(Req q) {
+        String iin = str(q.needUser(), "iin");
+        program(q.query.get("programCode"));
+        for (JsonElement b : bookings(iin)) {
+            JsonObject o = b.getAsJsonObject();
+            if (str(o, "programCode").equals(q.query.get("programCode")))
+                return obj("result", obj("razreshTest", false, "codeOtv", "3", "timeTest", at(str(o, "dateTest"), str(o, "timeTest"))));
+        }
+        return obj("result", obj("razreshTest", true, "codeOtv", "0"));
+    }
+
+    private static Object testApply(Req q) {
+        String iin = str(q.needUser(), "iin");
+        JsonObject t = q.json().getAsJsonObject("testirInfo");
+        String program = str(t.getAsJsonObject("kodProgramm"), "code"), region = str(t.getAsJsonObject("region"), "code");
+        long when = t.get("timeTest").getAsLong();
+        java.time.LocalDateTime at = java.time.Instant.ofEpochMilli(when).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime();
+        if (booked(program, region, when) >= program(program).get("places").getAsInt()) throw new Fail(409, "no free places");
+        for (JsonElement b : bookings(iin)) if (str(b.getAsJsonObject(), "programCode").equals(program)) throw new Fail(409, "already booked");
+        String number = newNumber("P25.10");
+        bookings(iin).add(obj("programCode", program, "regionCode", region, "dateTest", at.toLocalDate().toString(), "timeTest", at.toLocalTime().toString(), "requestNumber", number));
+        return obj("requestNumber", number);
+    }
+
+    private static Object testCancel(Req q) {
+        JsonArray b = bookings(str(q.needUser(), "iin"));
+        boolean removed = false;
+        for (int i = b.size() - 1; i >= 0; i--)
+            if (str(b.get(i).getAsJsonObject(), "programCode").equals(str(q.json(), "programCode"))) { b.remove(i); removed = true; }
+        return obj("result", obj("isOtmena", removed));
+    }
+
+    // ---- P40.42 estates of the declarant in a region, and the people registered at one of them
+
+    private static Object estatesInRegion(Req q) {
+        String iin = q.arg(1);
+        if (!iin.equals(str(q.needUser(), "iin"))) throw new Fail(403, "not your estates");
+        JsonArray a = new JsonArray();
+        for (JsonElement e : list(iin, "rnEstates")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            if (!str(o, "regionCode").equals(str(q.json(), "regionCode"))) continue;
+            o.remove("regionCode");
+            o.remove("registered");
+            a.add(o);
+        }
+        return a;
+    }
+
+    private static Object registeredPeople(Req q) {
+        q.needUser();
+        JsonArray persons = new JsonArray();
+        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+            for (JsonElement e : list(rec.getKey(), "rnEstates")) {
+                if (!str(e.getAsJsonObject(), "rka").equals(q.arg(1))) continue;
+                for (JsonElement r : e.getAsJsonObject().getAsJsonArray("registered")) {
+                    JsonObject p = person(str(r.getAsJsonObject(), "iin")), n = p.getAsJsonObject("name");
+                    persons.add(obj("iin", str(p, "iin"), "surname", str(n, "lastName"), "name", str(n, "firstName"), "patronymic", str(n, "middleName"),
+                            "birthDate", p.get("dateOfBirth").getAsLong(), "addressBeginDate", millis(str(r.getAsJsonObject(), "since")), "temporaryAddress", false));
+                }
+            }
+        return obj("messageResult", obj("code", persons.size() == 0 ? "00001" : "00000"), "persons", persons);
     }
 }
