@@ -1,0 +1,28 @@
+package kz.fentabex.egov.mgov.fragment.activation;
+
+import static kz.fentabex.egov.mgov.fragment.activation.SignInPages.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class OTPFragmentTest {
+    @Test
+    public void smsCodeSignInGoesOnToTheChannelChoice() {
+        Screen s = SignInPages.open().click("tab_otp").type("userIin", "850314300122").type("userPhone", "7011234567")
+                .click("user_agreement_checkbox_otp").click("buttonSignWithOTP");
+        String code = Server.lastOtp("77011234567");
+        assertNotNull(s.show(), code);
+        s.type("secretCode", code).click("buttonSignWithOTP");
+        await(s, "switchSms");
+        assertEquals("850314300122", SharedPreferencesUtils.getIin(RuntimeEnvironment.getApplication()));
+    }
+}
