@@ -1,0 +1,58 @@
+package kz.fentabex.egov.mgov.fragment.activation;
+
+import static kz.fentabex.egov.mgov.fragment.activation.SignInPages.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.CheckBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.KeyFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class EDSFragmentTest {
+    /** FileChooser lists /mnt/sdcard when there is one. */
+    private final File key = new File("/mnt/sdcard/eds-test-" + System.nanoTime() + ".p12");
+
+    @Before
+    public void makeKey() throws Exception {
+        Screen.startServer();
+        KeyFiles.create("850314300122", "KeyPass123", key);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void dropKey() { key.delete(); }
+
+    private Screen chooseKey(String password) {
+        Screen s = SignInPages.open().click("tab_eds").click("buttonGetCertificate").click(key.getName());
+        EDSFragment eds = (EDSFragment) ((android.support.v4.app.FragmentActivity) s.front()).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(1);
+        ((CheckBox) eds.getView().findViewById(R.id.user_agreement_checkbox)).setChecked(true);
+        return s.type("editTextCertificatePassword", password).click("buttonSignWithEDS");
+    }
+
+    @Test
+    public void keyFileSignInSignsTheLoginXmlAndGoesOnToThePhoneNumber() {
+        Screen s = await(chooseKey("KeyPass123"), "mobile");
+        assertEquals("850314300122", SharedPreferencesUtils.getIin(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aWrongKeyPasswordSaysSo() {
+        Screen s = chooseKey("Wrong");
+        assertTrue(s.show(), s.show().contains(RuntimeEnvironment.getApplication().getString(R.string.certificatePassError)));
+    }
+}
