@@ -21,6 +21,8 @@ import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.KeyFiles;
+import stubserver.Server;
+import kz.fentabex.egov.mgov.activity.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EDSFragmentTest {
@@ -35,7 +37,10 @@ public class EDSFragmentTest {
     }
 
     @After
-    public void dropKey() { key.delete(); }
+    public void dropKey() throws Exception {
+        key.delete();
+        Server.reset();
+    }
 
     private Screen chooseKey(String password) {
         Screen s = SignInPages.open().click("tab_eds").click("buttonGetCertificate").click(key.getName());
@@ -45,9 +50,13 @@ public class EDSFragmentTest {
     }
 
     @Test
-    public void keyFileSignInSignsTheLoginXmlAndGoesOnToThePhoneNumber() {
-        Screen s = await(chooseKey("KeyPass123"), "mobile");
-        assertEquals("850314300122", SharedPreferencesUtils.getIin(RuntimeEnvironment.getApplication()));
+    public void keyFileSignInOnANewDeviceGoesThroughPhonePinAndWelcomeToHome() {
+        Screen s = await(chooseKey("KeyPass123"), "mobile").type("mobile", "(702) 111-22-33").type("codeword", "steppe").click("sign");
+        await(s, "ok_sms").type("sms", Server.lastOtp("77021112233")).click("ok_sms");
+        await(s, "limited_version").click("limited_version");
+        await(s, "continueButton").click("continueButton");
+        assertEquals(HomeActivity.class, s.front().getClass());
+        assertEquals("77021112233", Server.user("850314300122").getAsJsonObject("mbc").get("msisdn").getAsString());
     }
 
     @Test
