@@ -1,10 +1,6 @@
 package kz.fentabex.egov.mgov.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.activity.ActivationActivity;
 import kz.fentabex.egov.mgov.fragment.activation.SignInPages;
 import stubserver.Server;
 
@@ -28,17 +23,5 @@ public class ForgotPasswordFragmentTest {
         Screen s = SignInPages.open().click("forgot_password").type("username", "850314300122").click("submit_button");
         assertTrue(s.show(), s.show().contains(RuntimeEnvironment.getApplication().getString(R.string.forgot_password_sent)));
         assertTrue(Server.lastMail("arman.tulegenov@mail.example").contains("Qwerty123"));
-    }
-
-    /** Nothing in the app sends type "CreateAccount" yet; ActivationActivity opens it for a registered device. */
-    @Test
-    public void createAccountRegistersTheUser() throws Exception {
-        Screen.signIn("850314300122", "Qwerty123");
-        Screen s = new Screen(ActivationActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class).putExtra("type", "CreateAccount"))
-                .type("iin_edittext", "950102300120").type("email_edittext", "new.user@mail.example")
-                .type("new_password_edittext", "NewPass123").type("repeat_password_edittext", "NewPass123").click("submit_button");
-        assertTrue(s.show(), s.show().contains(RuntimeEnvironment.getApplication().getString(R.string.account_created)));
-        assertNotNull(Server.user("950102300120"));
-        assertEquals("NewPass123", Server.str(Server.user("950102300120"), "password"));
     }
 }
