@@ -1,6 +1,6 @@
 // Stand-in for a citizen's EDS key from the national certification authority: makes a PKCS#12 file
 // with an RSA 2048 key and a self-signed certificate (CN=name, SERIALNUMBER=IIN<iin>,
-// digitalSignature) for a user of the stand-in server's data set.
+// digitalSignature and nonRepudiation, as the app checks for signing) for a user of the stand-in server's data set.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -41,7 +41,7 @@ public class KeyFiles {
         long now = System.currentTimeMillis();
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(subject, BigInteger.valueOf(now),
                 new Date(now - 86400000L), new Date(now + 365 * 86400000L), subject, pair.getPublic());
-        builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
+        builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
         X509Certificate cert = new JcaX509CertificateConverter().setProvider(bc)
                 .getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(bc).build(pair.getPrivate())));
         KeyStore store = KeyStore.getInstance("PKCS12", bc);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.CheckBox;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class EDSFragmentTest {
     @After
     public void dropKey() throws Exception {
         key.delete();
+        key.getParentFile().delete();   // only when empty
         Server.reset();
     }
 
@@ -50,13 +53,16 @@ public class EDSFragmentTest {
     }
 
     @Test
-    public void keyFileSignInOnANewDeviceGoesThroughPhonePinAndWelcomeToHome() {
+    public void keyFileSignInOnANewDeviceGoesThroughPhonePinEdsConfirmationChannelsAndWelcome() {
         Screen s = await(chooseKey("KeyPass123"), "mobile").type("mobile", "(702) 111-22-33").type("codeword", "steppe").click("sign");
         await(s, "ok_sms").type("sms", Server.lastOtp("77021112233")).click("ok_sms");
-        await(s, "limited_version").click("limited_version");
+        await(s, "certificate").click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
+        await(s, "switchSms").click("sign");
         await(s, "continueButton").click("continueButton");
         assertEquals(HomeActivity.class, s.front().getClass());
-        assertEquals("77021112233", Server.user("850314300122").getAsJsonObject("mbc").get("msisdn").getAsString());
+        JsonObject mbc = Server.user("850314300122").getAsJsonObject("mbc");
+        assertEquals("77021112233", mbc.get("msisdn").getAsString());
+        assertTrue(mbc.getAsJsonObject("confirmationInfo").get("isConfirmed").getAsBoolean());
     }
 
     @Test

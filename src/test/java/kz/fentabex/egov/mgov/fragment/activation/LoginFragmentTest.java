@@ -21,6 +21,12 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void theAgreementLinkShowsTheServersText() {
+        Screen s = await(SignInPages.open().click("user_agreement_text"), "userAgreementText");
+        assertTrue(s.show(), s.show().contains("User agreement."));
+    }
+
+    @Test
     public void passwordSignInFetchesTheProfileAndOpensHomeSignedIn() {
         Screen s = await(signIn("850314300122", "Qwerty123"), "sign").click("sign");
         await(s, "textViewUserFullName");
