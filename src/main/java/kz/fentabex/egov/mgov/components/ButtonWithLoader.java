@@ -54,10 +54,8 @@ public class ButtonWithLoader extends RelativeLayout {
         setEnabled(enabled);
         if (mBtnText != 0) {
             button.setText(mBtnText);
-            // Captured only when a text resource is declared; otherwise originalTextColor keeps
-            // its default of 0.
-            originalTextColor = button.getTextColors().getColorForState(ENABLED_STATE_SET, -1);
         }
+        originalTextColor = button.getTextColors().getColorForState(ENABLED_STATE_SET, -1);
         loadingIcon = (LoadingIcon) innerview.findViewById(R.id.loadingIcon);
         loadingIcon.setVisibility(GONE);
 
