@@ -48,6 +48,13 @@ public class ServicesCHandlers {
         route("GET", "/e-services/(P40.41|P40.42)/rest/rn/dictionary/address", q -> obj("items", dict("rnRegions")));
         route("POST", "/e-services/P40.42/rest/rn/get-estates/(\\d{12})", ServicesCHandlers::estatesInRegion);
         route("GET", "/e-services/P40.42/rest/gbdfl/find-registered-people/(\\w+)", ServicesCHandlers::registeredPeople);
+        route("POST", "/e-services/P6.40/rest/gcvp/is-social-pay-fact", q -> records(str(q.json(), "iin")).has("socialPayStatus"));
+        route("GET", "/e-services/P6.40/rest/gcvp/department-code/(\\w+)", q -> found(data("servicesC_dict").getAsJsonObject().getAsJsonObject("employmentDepartments").get(q.arg(1))));
+        route("GET", "/e-services/P6.40/rest/gcvp/social-pay-status/(\\d{12})", q -> obj("status", records(q.arg(1)).has("socialPayStatus") ? records(q.arg(1)).get("socialPayStatus").getAsInt() : 0));
+        route("GET", "/e-services/P6.40/rest/current-user", ServicesCHandlers::registryAddress);
+        route("POST", "/e-services/P6.40/rest/app/xml-jobless", ServicesCHandlers::joblessXml);
+        route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
+        route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
@@ -450,5 +457,50 @@ public class ServicesCHandlers {
                 }
             }
         return obj("messageResult", obj("code", persons.size() == 0 ? "00001" : "00000"), "persons", persons);
+    }
+
+    // ---- P6.40 unemployment certificate: the declarant's registry address and the XML to sign
+
+    private static Object registryAddress(Req q) {
+        JsonObject a = q.needUser().getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
+        return obj("info", obj("person", obj("registryAddress", obj(
+                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
+                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat")))));
+    }
+
+    private static Object joblessXml(Req q) {
+        JsonObject u = q.needUser(), b = q.json();
+        if (!str(u, "iin").equals(str(b, "iin"))) throw new Fail(403, "only for oneself");
+        return obj("xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><joblessRequest><declarantUin>" + str(b, "declarantUin") + "</declarantUin><iin>" + str(b, "iin")
+                + "</iin><requestDate>" + System.currentTimeMillis() + "</requestDate></joblessRequest>");
+    }
+
+    /** The signed request: a valid signature of the declarant's own key; registered as unemployed unless a social payment is on record. */
+    private static Object sendJobless(Req q) throws Exception {
+        String iin = str(q.needUser(), "iin"), xml = str(q.json(), "xml");
+        java.security.cert.X509Certificate cert = verifySigned(xml);
+        if (cert == null || !iin.equals(certIin(cert)) || !iin.equals(Server.text(parseXml(xml), "iin"))) throw new Fail(400, "signature not valid");
+        String number = newNumber("P6.40");
+        JsonArray mine = list(iin, "joblessRequests");
+        mine.add(obj("requestNumber", number, "registrationDate", System.currentTimeMillis(), "unemployed", !records(iin).has("socialPayStatus")));
+        JsonObject all = data("servicesC").getAsJsonObject();
+        if (!all.has(iin)) all.add(iin, new JsonObject());
+        all.getAsJsonObject(iin).add("joblessRequests", mine);
+        return obj("requestNumber", number);
+    }
+
+    private static Object joblessResult(Req q) {
+        String iin = str(q.needUser(), "iin");
+        for (JsonElement e : list(iin, "joblessRequests")) {
+            JsonObject r = e.getAsJsonObject();
+            if (!str(r, "requestNumber").equals(q.arg(1))) continue;
+            JsonObject p = person(iin), n = p.getAsJsonObject("name");
+            JsonObject a = user(iin).getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
+            return obj("declarantUin", iin, "iin", iin, "personName", obj("lastName", str(n, "lastName"), "firstName", str(n, "firstName"), "middleName", str(n, "middleName")),
+                    "dateOfBirth", p.get("dateOfBirth").getAsLong(), "registrationDate", r.get("registrationDate").getAsLong(), "unemployed", r.get("unemployed").getAsBoolean(),
+                    "divisionName", "Центр занятости населения, " + str(a.getAsJsonObject("regionName"), "ruText"), "employmentCategory", "Безработный", "docsList", new JsonArray());
+        }
+        throw new Fail(404, "no request " + q.arg(1));
     }
 }

@@ -288,11 +288,12 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * An ArrayList<Serializable[]> argument resolves here, and so does a raw ArrayList; one whose
-     * elements are not arrays is handed on to the List overload. Arrays are flattened so each
-     * element is its own row, e.g. [[a, b], [c]] gives 3 rows with c at position 2 in the click listener.
+     * An ArrayList<Serializable[]> argument resolves here, while other lists go to the
+     * List<Object> overload. Arrays are flattened so each element is its own row, e.g. [[a, b],
+     * [c]] gives 3 rows with c at position 2 in the click listener.
      */
     public void setItems(ArrayList<Serializable[]> items, AdapterView.OnItemClickListener listener) {
+        // A raw ArrayList of plain items also binds here at compile time; it gets the plain list.
         if (!items.isEmpty() && !(((List<?>) items).get(0) instanceof Serializable[])) { setItems((List<?>) items, listener, false); return; }
         ListView listView = new ListView(getContext());
         listView.setDivider(new ColorDrawable(getContext().getResources().getColor(R.color.gray_lighter)));

@@ -1,0 +1,28 @@
+package kz.fentabex.egov.mgov.fragment.p640;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.KeyFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void requestXmlOpensTheCertificateScreenWithTheStoredKey() throws Exception {
+        File key = KeyFiles.create("850314300122", "keypass1", File.createTempFile("p640", ".p12"));
+        SharedPreferencesUtils.setCertificatePath(RuntimeEnvironment.getApplication(), key.getPath());
+        Screen s = ServiceStartC.open("P6.40");
+        assertTrue(s.show(), s.show().contains("Бостандыкский район, г. Алматы"));
+        s.click("agree_button").click("send_request");
+        assertTrue(s.show(), s.show().contains(key.getName()) && s.find("etPassword") != null);
+    }
+}
