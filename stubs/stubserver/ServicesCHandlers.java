@@ -11,13 +11,13 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ServicesCHandlers {
-    private static final String P = "/e-services/(SR\\.\\d\\d|P\\d+\\.\\d+)/rest";
+    /** The service codes of this part: its routes answer only for them. */
+    private static final String P = "/e-services/(SR\\.0[1-8]|SR\\.1[04]|P2\\.0[89]|P2\\.1[05]|P21\\.0[19]|P25\\.10|P30\\.06|P30\\.10|P3\\.16|P33\\.01"
+            + "|P40\\.07|P40\\.4[12]|P6\\.01|P6\\.40|P65\\.0[47]|P6\\.6[01]|P66\\.01|P90\\.01)/rest";
     private static final AtomicInteger SEQ = new AtomicInteger(1000);
-    private static final Map<String, String> RESERVED = new ConcurrentHashMap<>();   // centre + start -> IIN
 
     public static void register() {
         route("GET", P + "/dictionary/hierarchical/HIERARCHICAL_PROVINCE", q -> obj("items", dict("provinces")));
@@ -297,9 +297,17 @@ public class ServicesCHandlers {
         JsonObject c = center(str(b, "populationServiceCenterCode"));
         if (!c.getAsJsonArray("services").contains(b.get("purposeOfVisitId"))) throw new Fail(400, "service not offered here");
         if (person(str(b, "iin")) == null) throw new Fail(404, "no person " + str(b, "iin"));
-        if (RESERVED.putIfAbsent(str(c, "code") + "/" + str(b, "startDate"), str(b, "iin")) != null) throw new Fail(409, "this time is already taken");
-        return obj("reservationNumber", newNumber("SR.06"), "reservationStartDate", b.get("startDate").getAsLong(), "reservationEndDate", b.get("endDate").getAsLong(),
+        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+            for (JsonElement r : list(rec.getKey(), "reservations"))
+                if (str(r.getAsJsonObject(), "center").equals(str(c, "code")) && r.getAsJsonObject().get("startDate").equals(b.get("startDate"))) throw new Fail(409, "this time is already taken");
+        JsonObject r = obj("reservationNumber", newNumber("SR.06"), "reservationStartDate", b.get("startDate").getAsLong(), "reservationEndDate", b.get("endDate").getAsLong(),
                 "address", str(c, "address"));
+        JsonObject all = data("servicesC").getAsJsonObject();
+        if (!all.has(str(b, "iin"))) all.add(str(b, "iin"), new JsonObject());
+        JsonArray mine = list(str(b, "iin"), "reservations");
+        mine.add(obj("center", str(c, "code"), "startDate", b.get("startDate"), "number", str(r, "reservationNumber")));
+        all.getAsJsonObject(str(b, "iin")).add("reservations", mine);
+        return r;
     }
 
     // ---- P30.10 legal entity name check: registered organisations whose name holds either of the names

@@ -10,10 +10,12 @@ import kz.fentabex.egov.mgov.model.CatalogService;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
 
 /**
- * Signs in, loads the catalogue section of a service and opens it with the intent that ServicesFragment.startService builds for its code, as a user
- * who has already read the service's info dialog (that dialog belongs to the common flow).
+ * Starts from a fresh data set, signs in, loads the catalogue section of a service and opens it with the
+ * intent that ServicesFragment.startService builds for its code, as a user who has already read the
+ * service's info dialog (that dialog belongs to the common flow).
  */
 public class ServiceStartC {
     public static Screen open(String code) throws Exception {
@@ -21,6 +23,8 @@ public class ServiceStartC {
     }
 
     public static Screen open(String code, String iin, String password) throws Exception {
+        Screen.startServer();
+        Server.reset();
         Screen.signIn(iin, password);
         Context c = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setServiceInfoShowned(c, code + "_info_showned", true);
