@@ -1,0 +1,32 @@
+package kz.fentabex.egov.mgov.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.HomeActivity;
+import kz.fentabex.egov.mgov.activity.LanguageActivity;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentLogoutTest {
+    @Test
+    public void logOutClearsTheSessionAndStartsOver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screen.signIn("850314300122", "Qwerty123");
+        SharedPreferencesUtils.setMsisdn(app, "77011234567");   // stored by the sign-in pages' citizen lookup
+        Screen s = new Screen(HomeActivity.class, new Intent(app, HomeActivity.class))
+                .click("closeButton").click("action_personal_dossier").click("action_settings").click("logout_button");
+        assertEquals(LanguageActivity.class, s.front().getClass());
+        assertFalse(SharedPreferencesUtils.isRegistered(app));
+        assertEquals("", SharedPreferencesUtils.getToken(app));
+    }
+}
