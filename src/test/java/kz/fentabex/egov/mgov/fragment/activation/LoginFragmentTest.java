@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
+    @After
+    public void resetServer() throws Exception { Server.reset(); }
+
     private Screen signIn(String iin, String password) {
         return SignInPages.open().type("username", iin).type("pass", password).click("user_agreement_checkbox").click("login");
     }
