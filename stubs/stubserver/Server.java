@@ -49,7 +49,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Server {
     /** One handler class per part, each with a static register(); classes not yet written are skipped. */
-    private static final String[] PARTS = {"StartHandlers", "HomeSettingsHandlers", "DossierHandlers", "InboxHandlers", "ServicesHandlers", "ServicesBHandlers", "ServicesCHandlers"};
+    private static final String[] PARTS = {"StartHandlers", "HomeSettingsHandlers", "DossierHandlers", "InboxHandlers", "ServicesCHandlers", "ServicesBHandlers", "ServicesHandlers"};
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<Object[]> ROUTES = new ArrayList<>();
     private static final Map<String, JsonElement> DATA = new ConcurrentHashMap<>();
