@@ -2,6 +2,7 @@ package kz.fentabex.egov.mgov.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Set;
 
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.fragment.ChooseSignInFragment;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
@@ -56,12 +59,13 @@ public class SettingsActivityTest {
         assertFalse(checked(s, "global_sms_state_setting"));
         assertTrue(checked(s, "global_push_state_setting"));
         assertEquals(Set.of("2"), taxDebtChannels(s));
-        s.click("SMS notifications").click("Do not disturb");
+        s.click("SMS notifications").click("Do not disturb").click("SMS surveys");
         s.click("Notification categories").click("Tax debt").click("SMS").click("OK");
 
         s = openNotifications();
         assertTrue(checked(s, "global_sms_state_setting"));
         assertTrue(checked(s, "do_not_disturb_setting"));
+        assertTrue(checked(s, "sms_surveys_setting"));
         assertEquals(Set.of("1", "2"), taxDebtChannels(s));
     }
 
@@ -87,5 +91,15 @@ public class SettingsActivityTest {
         s.click("Language").click("Қазақша").click("button1");
         assertEquals("kk", SharedPreferencesUtils.getLanguage(app));
         assertTrue(s.front().isFinishing());
+    }
+
+    @Test
+    public void anEdsUserChangesThePhoneNumberThroughAnSmsCodeThenConfirmsItWithTheCertificate() {
+        SharedPreferencesUtils.setSignInProcess(app, ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
+        Screen s = new Screen(HomeActivity.class, null).click("action_settings").click("Change phone number");
+        s.type("mobile", "7019998877").type("codeword", "secret1").click("sign");
+        assertEquals("77019998877", String.valueOf(((TextView) s.find("textViewMyPhoneNumber")).getText()));
+        s.type("sms", Server.lastOtp("77019998877")).click("ok_sms");
+        assertNotNull(s.find("certificate"));
     }
 }
