@@ -38,6 +38,7 @@ public class InboxHandlers {
         route("GET", poll + "/categories", q -> surveyData().get("categories"));
         route("GET", poll + "/gov-agencies", q -> surveyData().get("govAgencies"));
         route("POST", "/e-services/MG.01/rest/app/lara-job", InboxHandlers::enbekServices);
+        route("GET", "/geo/place/(kz|ru)", q -> { q.needUser(); return data("inbox_nearby").getAsJsonObject().get("placeTypes"); });
         route("POST", "/enbek/(cv|notification|proftest|subscribe)", InboxHandlers::enbekList);
         route("GET", "/enbek/page/.*", q -> new Reply(200, "text/html; charset=UTF-8", "<html><body>" + q.path + "</body></html>"));
     }

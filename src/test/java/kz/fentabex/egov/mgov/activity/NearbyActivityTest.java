@@ -1,0 +1,44 @@
+package kz.fentabex.egov.mgov.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyActivityTest {
+    @Test
+    public void theServiceCentresFromTheServerAreOnTheMapAndAPlaceShowsItsDetails() throws Exception {
+        Server.reset();
+        Screen.signIn("850314300122", "Qwerty123");
+        SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Screen s = new Screen(HomeActivity.class, null).click("action_nearby");
+        Fragment nearby = ((NearbyActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) nearby.getChildFragmentManager().findFragmentById(R.id.map_fragment_container)).getMapAsync(m -> map[0] = m);
+        s.settle();
+        assertEquals(3, map[0].getMarkers().size());
+        for (Marker m : map[0].getMarkers()) if (m.getTitle().equals("ЦОН района Есиль")) map[0].performInfoWindowClick(m);
+        s.settle();
+        assertEquals(NearbyItemActivity.class, s.front().getClass());
+        assertEquals("г. Астана, пр. Мангилик Ел, 11", ((TextView) s.find("address_textView")).getText().toString());
+        assertEquals("+77172000103", ((TextView) s.find("phone_number")).getText().toString());
+    }
+}
