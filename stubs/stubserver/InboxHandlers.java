@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.Locale;
 
 public class InboxHandlers {
@@ -38,6 +39,13 @@ public class InboxHandlers {
         route("GET", poll + "/categories", q -> surveyData().get("categories"));
         route("GET", poll + "/gov-agencies", q -> surveyData().get("govAgencies"));
         route("POST", "/e-services/MG.01/rest/app/lara-job", InboxHandlers::enbekServices);
+        route("GET", "/store-docs/storage", q -> obj("storage", storage(q), "responseInfo", ok()));
+        route("GET", "/store-docs/document-list", InboxHandlers::documents);
+        route("GET", "/store-docs/(upload-)?document-types", InboxHandlers::documentTypes);
+        route("GET", "/store-docs/document", InboxHandlers::preview);
+        route("DELETE", "/store-docs/document", InboxHandlers::deleteDocument);
+        route("POST", "/store-docs/upload-file", InboxHandlers::upload);
+        route("GET", "/store-docs/file/(\\d+)/(\\d+)", q -> new Reply(200, "text/html; charset=UTF-8", "<html><body>document " + q.arg(1) + " v" + q.arg(2) + "</body></html>"));
         route("GET", "/geo/place/(kz|ru)", q -> { q.needUser(); return data("inbox_nearby").getAsJsonObject().get("placeTypes"); });
         route("POST", "/enbek/(cv|notification|proftest|subscribe)", InboxHandlers::enbekList);
         route("GET", "/enbek/page/.*", q -> new Reply(200, "text/html; charset=UTF-8", "<html><body>" + q.path + "</body></html>"));
@@ -321,5 +329,85 @@ public class InboxHandlers {
         JsonObject list = mine == null || !mine.has(q.arg(1)) ? obj("rows", new JsonArray()) : mine.getAsJsonObject(q.arg(1)).deepCopy();
         String host = "http://" + q.header("Host");
         return Server.GSON.toJson(list).replace("\"/enbek/", "\"" + host + "/enbek/");
+    }
+
+    // ---- e-storage: the user's documents; uploads take space, deletes free it
+
+    static JsonObject store() { return data("inbox_storage").getAsJsonObject(); }
+
+    static JsonArray docs(Req q) {
+        String iin = str(q.needUser(), "iin");
+        if (!store().has(iin)) store().add(iin, new JsonArray());
+        return store().getAsJsonArray(iin);
+    }
+
+    private static JsonObject storage(Req q) {
+        int used = 0;
+        for (JsonElement d : docs(q)) used += d.getAsJsonObject().get("size").getAsInt();
+        int max = store().get("maxBytes").getAsInt();
+        return obj("used", used, "free", max - used, "maxDocumentSize", store().get("maxDocumentSize"));
+    }
+
+    private static JsonObject doc(Req q) {
+        JsonObject d = null;
+        for (JsonElement e : docs(q))
+            if (e.getAsJsonObject().get("documentId").getAsString().equals(q.query.get("documentId")) && e.getAsJsonObject().get("version").getAsString().equals(q.query.get("version"))) d = e.getAsJsonObject();
+        if (d == null) throw new Fail(404, "document not found");
+        return d;
+    }
+
+    /** Page p (from 1) of 20, answered as page p-1 of maxPage pages; filters: attribute GENERATED or UPLOADED, start and end of the saving date, type. */
+    private static Object documents(Req q) {
+        JsonArray rows = new JsonArray();
+        String a = q.query.get("attribute"), t = q.query.get("type");
+        for (JsonElement e : docs(q)) {
+            JsonObject d = e.getAsJsonObject();
+            long saved = d.get("dateSaving").getAsLong();
+            if ("GENERATED".equals(a) && !d.get("generated").getAsBoolean() || "UPLOADED".equals(a) && !d.get("uploadedByUser").getAsBoolean()) continue;
+            if (q.query.containsKey("start") && saved < Long.parseLong(q.query.get("start")) || q.query.containsKey("end") && saved > Long.parseLong(q.query.get("end"))) continue;
+            if (t != null && !t.equals(str(d, "type"))) continue;
+            JsonObject r = d.deepCopy();
+            r.add("nameDocumentType", find(store().getAsJsonArray("types"), "code", str(d, "type")).get("name"));
+            r.addProperty("url", "http://" + q.header("Host") + "/store-docs/file/" + str(d, "documentId") + "/" + str(d, "version"));
+            rows.add(r);
+        }
+        int page = Integer.parseInt(q.query.get("page")) - 1, size = 20;
+        if (rows.size() == 0) return obj("responseInfo", obj("code", 101, "message", "no documents"));
+        JsonArray pageRows = new JsonArray();
+        for (int i = page * size; i < Math.min(rows.size(), (page + 1) * size); i++) pageRows.add(rows.get(i));
+        return obj("myDocuments", obj("documentRecordList", pageRows, "total", rows.size(), "page", page, "maxPage", (rows.size() + size - 1) / size), "responseInfo", ok());
+    }
+
+    private static Object documentTypes(Req q) {
+        q.needUser();
+        JsonArray types = new JsonArray();
+        for (JsonElement e : store().getAsJsonArray("types"))
+            if (q.arg(1) == null || e.getAsJsonObject().get("uploadable").getAsBoolean()) types.add(e);
+        return obj("documentTypeList", types, "responseInfo", ok());
+    }
+
+    private static Object preview(Req q) {
+        JsonObject d = doc(q);
+        return obj("path", "http://" + q.header("Host") + "/store-docs/file/" + str(d, "documentId") + "/" + str(d, "version"), "responseInfo", ok());
+    }
+
+    private static Object deleteDocument(Req q) {
+        JsonObject d = doc(q);
+        if (d.get("usedInService").getAsBoolean()) return obj("code", 102, "message", "the document is used in a service");
+        docs(q).remove(d);
+        return ok();
+    }
+
+    /** Body {documentType, documentName, content (base64)}; the file must fit the size limit and the free space. */
+    private static Object upload(Req q) {
+        JsonObject b = q.json(), type = find(store().getAsJsonArray("types"), "code", str(b, "documentType"));
+        int size = Base64.getDecoder().decode(str(b, "content")).length;
+        if (type == null || !type.get("uploadable").getAsBoolean()) return obj("code", 103, "message", "type not allowed");
+        if (size > store().get("maxDocumentSize").getAsInt() || size > storage(q).get("free").getAsInt()) return obj("code", 104, "message", "no space");
+        int id = 7000;
+        for (JsonElement e : docs(q)) id = Math.max(id, e.getAsJsonObject().get("documentId").getAsInt());
+        docs(q).add(obj("documentId", String.valueOf(id + 1), "documentName", str(b, "documentName"), "version", 1, "type", str(b, "documentType"),
+                "dateSaving", System.currentTimeMillis(), "generated", false, "uploadedByUser", true, "usedInService", false, "size", size));
+        return ok();
     }
 }
