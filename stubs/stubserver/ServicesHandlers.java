@@ -38,6 +38,9 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("GET", S + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
+        route("GET", S + "/payment-center/city/(\\w+)", q -> svc().getAsJsonObject("landTax").getAsJsonObject("centers").get(q.arg(2)));
+        route("POST", S + "/payment-center/get-receipts", ServicesHandlers::landTaxReceipts);
         route("GET", S + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
         route("GET", S + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
         route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
@@ -302,6 +305,21 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** K10.01: the account's receipts at a payment centre; a paid invoice owes nothing. */
+    private static Object landTaxReceipts(Req q) {
+        JsonObject u = q.needUser(), b = q.json();
+        JsonElement a = svc().getAsJsonObject("landTax").getAsJsonObject("accounts").get(str(b, "paymentCenterType") + ":" + str(b, "customerId"));
+        if (a == null) throw new Fail(404, "no account " + str(b, "customerId"));
+        JsonObject o = a.getAsJsonObject().deepCopy();
+        o.addProperty("customerId", str(b, "customerId"));
+        o.addProperty("paymentCenterType", str(b, "paymentCenterType"));
+        for (JsonElement r : o.getAsJsonArray("receipts"))
+            for (JsonElement x : requests(str(u, "iin")))
+                if ("PAID".equals(str(x.getAsJsonObject(), "status")) && str(r.getAsJsonObject(), "invoiceId").equals(str(x.getAsJsonObject().getAsJsonObject("params"), "invoiceId")))
+                    r.getAsJsonObject().addProperty("debt", 0);
+        return o;
     }
 
     /** K10.03: the landline's receipt (by the last ten digits of the number); paid amounts are taken off. */
