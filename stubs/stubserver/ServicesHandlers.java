@@ -38,6 +38,7 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("GET", S + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
         route("GET", S + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
         route("GET", S + "/payment-center/city/(\\w+)", q -> svc().getAsJsonObject("landTax").getAsJsonObject("centers").get(q.arg(2)));
         route("POST", S + "/payment-center/get-receipts", ServicesHandlers::landTaxReceipts);
@@ -265,7 +266,7 @@ public class ServicesHandlers {
     private static Object pay(Req q) {
         JsonObject u = q.needUser(), b = q.body.trim().startsWith("{") ? q.json() : GSON.toJsonTree(q.form).getAsJsonObject();
         float amount = cost(u, q.arg(1));
-        for (String k : new String[]{"amount", "sum", "paymentAmount", "summa"}) if (b.has(k)) amount = b.get(k).getAsFloat();
+        for (String k : new String[]{"amount", "sum", "paymentAmount", "penaltyAmount"}) if (b.has(k)) amount = b.get(k).getAsFloat();
         if (amount <= 0) throw new Fail(400, "Nothing to pay");
         return transaction(newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", amount));
     }
@@ -305,6 +306,32 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** P21.01: the unpaid administrative penalties of an IIN (a penalty paid in full drops out). */
+    private static Object penalties(Req q) {
+        q.needUser();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : svc().getAsJsonArray("penalties")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!q.arg(2).equals(str(p, "iin")) || paidFor("P21.01", "id", str(p, "originalId"))) continue;
+            p = p.deepCopy();
+            p.addProperty("commissionDate", millis(str(p, "commissionDate")));
+            p.addProperty("protocolDate", p.get("commissionDate").getAsLong());
+            p.addProperty("birthDate", millis(str(personRecord(q.arg(2)), "birthDate")));
+            out.add(p);
+        }
+        return out;
+    }
+
+    /** Whether a PAID request of CODE carries VALUE under the parameter KEY. */
+    static boolean paidFor(String code, String key, String value) {
+        for (Map.Entry<String, JsonElement> e : svc().getAsJsonObject("requests").entrySet())
+            for (JsonElement x : e.getValue().getAsJsonArray()) {
+                JsonObject r = x.getAsJsonObject();
+                if (code.equals(str(r, "code")) && "PAID".equals(str(r, "status")) && value.equals(str(r.getAsJsonObject("params"), key))) return true;
+            }
+        return false;
     }
 
     /** K10.01: the account's receipts at a payment centre; a paid invoice owes nothing. */
