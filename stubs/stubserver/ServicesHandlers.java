@@ -36,8 +36,9 @@ public class ServicesHandlers {
         route("GET", S + "/(app|dictionary)/static-cost-data", ServicesHandlers::staticCost);
         route("GET", S + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
-        route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
+        route("GET", S + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("POST", S + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
         route("GET", S + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
         route("GET", S + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
         route("GET", S + "/payment-center/city/(\\w+)", q -> svc().getAsJsonObject("landTax").getAsJsonObject("centers").get(q.arg(2)));
@@ -157,6 +158,7 @@ public class ServicesHandlers {
         if (params.has("requestNumber")) {   // signed after payment (signAfterPay)
             r = request(iin, str(params, "requestNumber"));
             r.addProperty("status", "IN_PROCESSING");
+            r.addProperty("reads", 0);
         } else {
             r = newRequest(iin, code, params, cost > 0 ? "WAITING_FOR_PAYMENT" : "IN_PROCESSING", cost);
         }
@@ -242,8 +244,16 @@ public class ServicesHandlers {
 
     private static Object hierarchical(Req q) {
         String type = q.query.get("type");
-        if (!"TAX_STRUCTURES".equals(type)) return obj("items", children(type, Integer.parseInt(q.query.getOrDefault("parentId", "0"))));
+        String parent = q.query.getOrDefault("parentId", "");
+        if (!"TAX_STRUCTURES".equals(type)) return obj("items", children(type, parent.isEmpty() ? 0 : Integer.parseInt(parent)));
         return obj("items", children("taxStructures", Integer.parseInt(q.query.get("parentId"))));
+    }
+
+    /** A linear dictionary; attribute=filterByRegion&value=V keeps the items of region V. */
+    private static Object linear(Req q) {
+        JsonArray all = svc().getAsJsonObject("linear").getAsJsonArray(q.arg(2)), out = new JsonArray();
+        for (JsonElement e : all) if (!"filterByRegion".equals(q.query.get("attribute")) || q.query.get("value").equals(str(e.getAsJsonObject(), "region"))) out.add(e);
+        return obj("items", out);
     }
 
     static JsonArray children(String tree, int parentId) {
@@ -306,6 +316,16 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** P2.07: the name-change record of the IIN searched (by IIN) in the registry office data. */
+    private static Object changeFioRecord(Req q) {
+        q.needUser();
+        JsonElement r = svc().getAsJsonObject("changeFioRecords").get(str(q.json(), "iin"));
+        if (r == null) return obj();
+        JsonObject o = r.getAsJsonObject().deepCopy();
+        o.addProperty("registerDate", millis(str(o, "registerDate")));
+        return o;
     }
 
     /** P21.01: the unpaid administrative penalties of an IIN (a penalty paid in full drops out). */
