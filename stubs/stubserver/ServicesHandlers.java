@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ServicesHandlers {
     private static final String S = "/e-services/([^/]+)/rest";
+    /** This part's own services: their /app/send and dictionaries. Other parts answer their own and may use hierarchical() for TAX_STRUCTURES. */
+    private static final String MINE = "/e-services/(K10\\.0[1-4]|P1\\.(?:10|21|27)|P2\\.0[3-7]|P2\\.30|P20\\.(?:30|4[5-7]p?|50)|P21\\.0[1-4]|P22\\.02|P25\\.01)/rest";
     private static final Map<String, JsonObject> XMLS = new ConcurrentHashMap<>();    // nonce -> {code, iin, params}
     private static final AtomicLong NUMBERS = new AtomicLong(System.currentTimeMillis() % 1000000 * 1000);
 
@@ -34,9 +36,9 @@ public class ServicesHandlers {
         route("GET", S + "/request-states/(\\w+)", ServicesHandlers::state);
         route("POST", S + "/app/app-details", q -> obj("appType", cost(q.needUser(), q.arg(1)) > 0 ? "PAYABLE" : "FREE", "birthRecords", 1));
         route("GET", S + "/(app|dictionary)/static-cost-data", ServicesHandlers::staticCost);
-        route("GET", S + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
+        route("GET", MINE + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
-        route("GET", S + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
+        route("GET", MINE + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
         route("POST", S + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
         route("GET", S + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
@@ -45,7 +47,8 @@ public class ServicesHandlers {
         route("POST", S + "/payment-center/get-receipts", ServicesHandlers::landTaxReceipts);
         route("GET", S + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
         route("GET", S + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
-        route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
+        route("POST", S + "/app/(pay|pay-send)", ServicesHandlers::pay);
+        route("POST", MINE + "/app/(send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
         route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
         route("GET", S + "/like/(\\w+)/(\\d+)", ServicesHandlers::likeStatus);
@@ -242,7 +245,7 @@ public class ServicesHandlers {
         return obj("costInTenge", c, "amount", c, "data", c);
     }
 
-    private static Object hierarchical(Req q) {
+    static Object hierarchical(Req q) {
         String type = q.query.get("type");
         String parent = q.query.getOrDefault("parentId", "");
         if (!"TAX_STRUCTURES".equals(type)) return obj("items", children(type, parent.isEmpty() ? 0 : Integer.parseInt(parent)));
