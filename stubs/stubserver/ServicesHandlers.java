@@ -40,13 +40,13 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", MINE + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
-        route("POST", S + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
-        route("GET", S + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
-        route("GET", S + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
-        route("GET", S + "/payment-center/city/(\\w+)", q -> svc().getAsJsonObject("landTax").getAsJsonObject("centers").get(q.arg(2)));
-        route("POST", S + "/payment-center/get-receipts", ServicesHandlers::landTaxReceipts);
-        route("GET", S + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
-        route("GET", S + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
+        route("POST", MINE + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
+        route("GET", MINE + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
+        route("GET", MINE + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
+        route("GET", MINE + "/payment-center/city/(\\w+)", q -> svc().getAsJsonObject("landTax").getAsJsonObject("centers").get(q.arg(2)));
+        route("POST", MINE + "/payment-center/get-receipts", ServicesHandlers::landTaxReceipts);
+        route("GET", MINE + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
+        route("GET", MINE + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
         route("POST", S + "/app/(pay|pay-send)", ServicesHandlers::pay);
         route("POST", MINE + "/app/(send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
@@ -57,7 +57,7 @@ public class ServicesHandlers {
         route("GET", "/service-info/(\\w+)/([^/]+)", ServicesHandlers::serviceInfo);
         route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesHandlers::person);
         route("GET", S + "/dictionary/past-years", ServicesHandlers::pastYears);
-        route("GET", S + "/app/(tax-types|payment-purposes)", q -> svc().get(q.arg(2)));
+        route("GET", MINE + "/app/(tax-types|payment-purposes)", q -> svc().get(q.arg(2)));
     }
 
     static JsonObject svc() { return data("services").getAsJsonObject(); }
