@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ServicesHandlers {
     private static final String S = "/e-services/([^/]+)/rest";
+    /** This part's own services: their /app/send and dictionaries. Other parts answer their own and may use hierarchical() for TAX_STRUCTURES. */
+    private static final String MINE = "/e-services/(K10\\.0[1-4]|P1\\.(?:10|21|27)|P2\\.0[3-7]|P2\\.30|P20\\.(?:30|4[5-7]p?|50)|P21\\.0[1-4]|P22\\.02|P25\\.01)/rest";
     private static final Map<String, JsonObject> XMLS = new ConcurrentHashMap<>();    // nonce -> {code, iin, params}
     private static final AtomicLong NUMBERS = new AtomicLong(System.currentTimeMillis() % 1000000 * 1000);
 
@@ -34,13 +36,19 @@ public class ServicesHandlers {
         route("GET", S + "/request-states/(\\w+)", ServicesHandlers::state);
         route("POST", S + "/app/app-details", q -> obj("appType", cost(q.needUser(), q.arg(1)) > 0 ? "PAYABLE" : "FREE", "birthRecords", 1));
         route("GET", S + "/(app|dictionary)/static-cost-data", ServicesHandlers::staticCost);
-        route("GET", S + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
+        route("GET", MINE + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
-        route("GET", S + "/dictionary/linear/(\\w+)", q -> obj("items", svc().getAsJsonObject("linear").get(q.arg(2))));
+        route("GET", MINE + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
-        route("GET", S + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
-        route("GET", S + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
-        route("POST", S + "/app/(pay|send|pay-send)", ServicesHandlers::pay);
+        route("POST", MINE + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
+        route("GET", MINE + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
+        route("GET", MINE + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
+        route("GET", MINE + "/payment-center/city/(\\w+)", q -> svc().getAsJsonObject("landTax").getAsJsonObject("centers").get(q.arg(2)));
+        route("POST", MINE + "/payment-center/get-receipts", ServicesHandlers::landTaxReceipts);
+        route("GET", MINE + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
+        route("GET", MINE + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
+        route("POST", S + "/app/(pay|pay-send)", ServicesHandlers::pay);
+        route("POST", MINE + "/app/(send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
         route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
         route("GET", S + "/like/(\\w+)/(\\d+)", ServicesHandlers::likeStatus);
@@ -49,7 +57,7 @@ public class ServicesHandlers {
         route("GET", "/service-info/(\\w+)/([^/]+)", ServicesHandlers::serviceInfo);
         route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesHandlers::person);
         route("GET", S + "/dictionary/past-years", ServicesHandlers::pastYears);
-        route("GET", S + "/app/(tax-types|payment-purposes)", q -> svc().get(q.arg(2)));
+        route("GET", MINE + "/app/(tax-types|payment-purposes)", q -> svc().get(q.arg(2)));
     }
 
     static JsonObject svc() { return data("services").getAsJsonObject(); }
@@ -153,6 +161,7 @@ public class ServicesHandlers {
         if (params.has("requestNumber")) {   // signed after payment (signAfterPay)
             r = request(iin, str(params, "requestNumber"));
             r.addProperty("status", "IN_PROCESSING");
+            r.addProperty("reads", 0);
         } else {
             r = newRequest(iin, code, params, cost > 0 ? "WAITING_FOR_PAYMENT" : "IN_PROCESSING", cost);
         }
@@ -236,10 +245,18 @@ public class ServicesHandlers {
         return obj("costInTenge", c, "amount", c, "data", c);
     }
 
-    private static Object hierarchical(Req q) {
+    static Object hierarchical(Req q) {
         String type = q.query.get("type");
-        if (!"TAX_STRUCTURES".equals(type)) return obj("items", children(type, Integer.parseInt(q.query.getOrDefault("parentId", "0"))));
+        String parent = q.query.getOrDefault("parentId", "");
+        if (!"TAX_STRUCTURES".equals(type)) return obj("items", children(type, parent.isEmpty() ? 0 : Integer.parseInt(parent)));
         return obj("items", children("taxStructures", Integer.parseInt(q.query.get("parentId"))));
+    }
+
+    /** A linear dictionary; attribute=filterByRegion&value=V keeps the items of region V. */
+    private static Object linear(Req q) {
+        JsonArray all = svc().getAsJsonObject("linear").getAsJsonArray(q.arg(2)), out = new JsonArray();
+        for (JsonElement e : all) if (!"filterByRegion".equals(q.query.get("attribute")) || q.query.get("value").equals(str(e.getAsJsonObject(), "region"))) out.add(e);
+        return obj("items", out);
     }
 
     static JsonArray children(String tree, int parentId) {
@@ -262,7 +279,7 @@ public class ServicesHandlers {
     private static Object pay(Req q) {
         JsonObject u = q.needUser(), b = q.body.trim().startsWith("{") ? q.json() : GSON.toJsonTree(q.form).getAsJsonObject();
         float amount = cost(u, q.arg(1));
-        for (String k : new String[]{"amount", "sum", "paymentAmount", "summa"}) if (b.has(k)) amount = b.get(k).getAsFloat();
+        for (String k : new String[]{"amount", "sum", "paymentAmount", "penaltyAmount"}) if (b.has(k)) amount = b.get(k).getAsFloat();
         if (amount <= 0) throw new Fail(400, "Nothing to pay");
         return transaction(newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", amount));
     }
@@ -302,6 +319,57 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** P2.07: the name-change record of the IIN searched (by IIN) in the registry office data. */
+    private static Object changeFioRecord(Req q) {
+        q.needUser();
+        JsonElement r = svc().getAsJsonObject("changeFioRecords").get(str(q.json(), "iin"));
+        if (r == null) return obj();
+        JsonObject o = r.getAsJsonObject().deepCopy();
+        o.addProperty("registerDate", millis(str(o, "registerDate")));
+        return o;
+    }
+
+    /** P21.01: the unpaid administrative penalties of an IIN (a penalty paid in full drops out). */
+    private static Object penalties(Req q) {
+        q.needUser();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : svc().getAsJsonArray("penalties")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!q.arg(2).equals(str(p, "iin")) || paidFor("P21.01", "id", str(p, "originalId"))) continue;
+            p = p.deepCopy();
+            p.addProperty("commissionDate", millis(str(p, "commissionDate")));
+            p.addProperty("protocolDate", p.get("commissionDate").getAsLong());
+            p.addProperty("birthDate", millis(str(personRecord(q.arg(2)), "birthDate")));
+            out.add(p);
+        }
+        return out;
+    }
+
+    /** Whether a PAID request of CODE carries VALUE under the parameter KEY. */
+    static boolean paidFor(String code, String key, String value) {
+        for (Map.Entry<String, JsonElement> e : svc().getAsJsonObject("requests").entrySet())
+            for (JsonElement x : e.getValue().getAsJsonArray()) {
+                JsonObject r = x.getAsJsonObject();
+                if (code.equals(str(r, "code")) && "PAID".equals(str(r, "status")) && value.equals(str(r.getAsJsonObject("params"), key))) return true;
+            }
+        return false;
+    }
+
+    /** K10.01: the account's receipts at a payment centre; a paid invoice owes nothing. */
+    private static Object landTaxReceipts(Req q) {
+        JsonObject u = q.needUser(), b = q.json();
+        JsonElement a = svc().getAsJsonObject("landTax").getAsJsonObject("accounts").get(str(b, "paymentCenterType") + ":" + str(b, "customerId"));
+        if (a == null) throw new Fail(404, "no account " + str(b, "customerId"));
+        JsonObject o = a.getAsJsonObject().deepCopy();
+        o.addProperty("customerId", str(b, "customerId"));
+        o.addProperty("paymentCenterType", str(b, "paymentCenterType"));
+        for (JsonElement r : o.getAsJsonArray("receipts"))
+            for (JsonElement x : requests(str(u, "iin")))
+                if ("PAID".equals(str(x.getAsJsonObject(), "status")) && str(r.getAsJsonObject(), "invoiceId").equals(str(x.getAsJsonObject().getAsJsonObject("params"), "invoiceId")))
+                    r.getAsJsonObject().addProperty("debt", 0);
+        return o;
     }
 
     /** K10.03: the landline's receipt (by the last ten digits of the number); paid amounts are taken off. */
