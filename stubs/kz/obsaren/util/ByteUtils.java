@@ -1,10 +1,5 @@
-// Stands in for the crypto library's byte helpers: BouncyCastle's Arrays.
+// Stands in for the crypto library's byte helpers: the KALKAN stand-in's.
 package kz.obsaren.util;
 
-import org.bouncycastle.util.Arrays;
-
-public class ByteUtils {
-    public static byte[] inverseCopyByte(byte[] b, int off, int len) {
-        return Arrays.reverseInPlace(Arrays.copyOfRange(b, off, off + len));
-    }
+public class ByteUtils extends kz.gov.quaberex.kalkan.util.ByteUtils {
 }

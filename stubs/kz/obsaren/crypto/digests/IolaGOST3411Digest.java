@@ -1,9 +1,8 @@
-// Stands in for the crypto library's GOST 34.311 digest: BouncyCastle's GOST3411Digest (its default S-box; the code names none).
+// Stands in for the crypto library's GOST 34.311 digest: the KALKAN stand-in's.
 package kz.obsaren.crypto.digests;
 
-import org.bouncycastle.crypto.digests.GOST3411Digest;
-
+import kz.gov.quaberex.kalkan.crypto.digests.KalkanGOST3411Digest;
 import kz.obsaren.crypto.Digest;
 
-public class IolaGOST3411Digest extends GOST3411Digest implements Digest {
+public class IolaGOST3411Digest extends KalkanGOST3411Digest implements Digest {
 }

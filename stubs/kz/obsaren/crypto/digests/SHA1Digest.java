@@ -1,7 +1,7 @@
-// Stands in for the crypto library's SHA1Digest: BouncyCastle's.
+// Stands in for the crypto library's SHA1Digest: the KALKAN stand-in's.
 package kz.obsaren.crypto.digests;
 
 import kz.obsaren.crypto.Digest;
 
-public class SHA1Digest extends org.bouncycastle.crypto.digests.SHA1Digest implements Digest {
+public class SHA1Digest extends kz.gov.quaberex.kalkan.crypto.digests.SHA1Digest implements Digest {
 }

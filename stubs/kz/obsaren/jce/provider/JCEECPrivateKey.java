@@ -1,24 +1,8 @@
-// Stands in for the crypto library's GOST EC private key: holds the key bytes.
+// Stands in for the crypto library's GOST EC private key: the KALKAN stand-in's.
 package kz.obsaren.jce.provider;
 
-import java.security.PrivateKey;
-
-public class JCEECPrivateKey implements PrivateKey {
-    private final byte[] encoded;
-
+public class JCEECPrivateKey extends kz.gov.quaberex.kalkan.jce.provider.JCEECPrivateKey {
     protected JCEECPrivateKey(byte[] encoded) {
-        this.encoded = encoded;
-    }
-
-    public String getAlgorithm() {
-        return "ECGOST3410";
-    }
-
-    public String getFormat() {
-        return "RAW";
-    }
-
-    public byte[] getEncoded() {
-        return encoded;
+        super(encoded);
     }
 }

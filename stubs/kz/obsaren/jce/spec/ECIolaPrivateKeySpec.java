@@ -1,14 +1,8 @@
-// Stands in for the crypto library's GOST EC private key spec: holds the key file's bytes.
+// Stands in for the crypto library's GOST EC private key spec: the KALKAN stand-in's.
 package kz.obsaren.jce.spec;
 
-import java.security.spec.EncodedKeySpec;
-
-public class ECIolaPrivateKeySpec extends EncodedKeySpec {
+public class ECIolaPrivateKeySpec extends kz.gov.quaberex.kalkan.jce.spec.ECKalkanPrivateKeySpec {
     public ECIolaPrivateKeySpec(byte[] blob) {
         super(blob);
-    }
-
-    public String getFormat() {
-        return "RAW";
     }
 }

@@ -1,14 +1,8 @@
-// Stands in for the crypto library's RSA private key spec: holds the key file's PRIVATEKEYBLOB bytes.
+// Stands in for the crypto library's RSA private key spec: the KALKAN stand-in's.
 package kz.obsaren.jce.spec;
 
-import java.security.spec.EncodedKeySpec;
-
-public class IolaRSAPrivateKeySpec extends EncodedKeySpec {
+public class IolaRSAPrivateKeySpec extends kz.gov.quaberex.kalkan.jce.spec.KalkanRSAPrivateKeySpec {
     public IolaRSAPrivateKeySpec(byte[] blob) {
         super(blob);
-    }
-
-    public String getFormat() {
-        return "PRIVATEKEYBLOB";
     }
 }

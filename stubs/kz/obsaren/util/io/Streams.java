@@ -1,11 +1,5 @@
-// Stands in for the crypto library's Streams: BouncyCastle's.
+// Stands in for the crypto library's Streams: the KALKAN stand-in's.
 package kz.obsaren.util.io;
 
-import java.io.IOException;
-import java.io.InputStream;
-
-public class Streams {
-    public static byte[] readAll(InputStream in) throws IOException {
-        return org.bouncycastle.util.io.Streams.readAll(in);
-    }
+public class Streams extends kz.gov.quaberex.kalkan.util.io.Streams {
 }

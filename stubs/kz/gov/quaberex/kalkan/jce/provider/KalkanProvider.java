@@ -24,10 +24,14 @@ public class KalkanProvider extends Provider {
     public static final String PROVIDER_NAME = "KALKAN";
 
     public KalkanProvider() {
-        super(PROVIDER_NAME, 1.0, "KALKAN on BouncyCastle");
+        this(PROVIDER_NAME, JDKKalkanFileKeyStore.class, X509Factory.class);
+    }
+
+    protected KalkanProvider(String name, Class<?> fileKeyStore, Class<?> x509Factory) {
+        super(name, 1.0, name + " on BouncyCastle");
         put("KeyStore.PKCS12", PKCS12KeyStoreSpi.BCPKCS12KeyStore.class.getName());
-        put("KeyStore.FILE", JDKKalkanFileKeyStore.class.getName());
-        put("CertificateFactory.X.509", X509Factory.class.getName());
+        put("KeyStore.FILE", fileKeyStore.getName());
+        put("CertificateFactory.X.509", x509Factory.getName());
         put("Signature.SHA1WithRSA", DigestSignatureSpi.SHA1.class.getName());
         put("Signature.ECGOST3410", SignatureSpi.class.getName());
         put("Alg.Alias.Signature.GOST3411withECGOST3410", "ECGOST3410");
@@ -43,7 +47,11 @@ public class KalkanProvider extends Provider {
 
         public Certificate engineGenerateCertificate(InputStream in) throws CertificateException {
             Certificate c = bc.engineGenerateCertificate(in);
-            return c == null ? null : new X509CertificateObject(org.bouncycastle.asn1.x509.Certificate.getInstance(c.getEncoded()));
+            return c == null ? null : wrap(org.bouncycastle.asn1.x509.Certificate.getInstance(c.getEncoded()));
+        }
+
+        protected Certificate wrap(org.bouncycastle.asn1.x509.Certificate c) throws CertificateException {
+            return new X509CertificateObject(c);
         }
 
         public Collection engineGenerateCertificates(InputStream in) throws CertificateException {
