@@ -1,31 +1,20 @@
 package kz.fentabex.egov.mgov.adapters.enbek_adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import kz.fentabex.egov.mgov.R;
-import kz.fentabex.egov.mgov.adapters.BaseListAdapter;
 import kz.fentabex.egov.mgov.model.enbek_models.EnbekProftest;
 
 /**
  * Shows the title of each career test taken.
  */
-public class EnbekProftestAdapter extends BaseListAdapter<EnbekProftest> {
+public class EnbekProftestAdapter extends EnbekTitleAdapter<EnbekProftest> {
 
     public EnbekProftestAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.row_enbek_item, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.title_text_view)).setText(getItem(position).getTitle());
-        convertView.findViewById(R.id.description_text_view).setVisibility(View.GONE);
-        return convertView;
+    protected String getTitle(EnbekProftest item) {
+        return item.getTitle();
     }
 }

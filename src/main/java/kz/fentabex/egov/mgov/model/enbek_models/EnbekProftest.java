@@ -5,21 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A passed professional test; its page opens in the web view.
+ * A passed professional test: a title and a page, as a notification has; its page opens in the web view.
  */
-public class EnbekProftest implements Serializable {
-    @SerializedName("title")
-    private String title;
-    @SerializedName("url")
-    private String url;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUrl() {
-        return url;
-    }
+public class EnbekProftest extends EnbekNotification {
 
     /**
      * The test offered when the user has none yet.
