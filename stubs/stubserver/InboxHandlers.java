@@ -356,14 +356,14 @@ public class InboxHandlers {
         return d;
     }
 
-    /** Page p (from 1) of 20, answered as page p-1 of maxPage pages; filters: attribute GENERATED or UPLOADED, start and end of the saving date, type. */
+    /** Page p (from 1) of 20, answered as page p-1 of maxPage pages; filters: attribute GENERATED or UPLOAD, start and end of the saving date, type. */
     private static Object documents(Req q) {
         JsonArray rows = new JsonArray();
         String a = q.query.get("attribute"), t = q.query.get("type");
         for (JsonElement e : docs(q)) {
             JsonObject d = e.getAsJsonObject();
             long saved = d.get("dateSaving").getAsLong();
-            if ("GENERATED".equals(a) && !d.get("generated").getAsBoolean() || "UPLOADED".equals(a) && !d.get("uploadedByUser").getAsBoolean()) continue;
+            if ("GENERATED".equals(a) && !d.get("generated").getAsBoolean() || "UPLOAD".equals(a) && !d.get("uploadedByUser").getAsBoolean()) continue;
             if (q.query.containsKey("start") && saved < Long.parseLong(q.query.get("start")) || q.query.containsKey("end") && saved > Long.parseLong(q.query.get("end"))) continue;
             if (t != null && !t.equals(str(d, "type"))) continue;
             JsonObject r = d.deepCopy();

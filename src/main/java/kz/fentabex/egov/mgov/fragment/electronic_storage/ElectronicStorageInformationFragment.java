@@ -2,6 +2,7 @@ package kz.fentabex.egov.mgov.fragment.electronic_storage;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +63,9 @@ public class ElectronicStorageInformationFragment extends BaseElectronicStorageF
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-
+        electronicStorageSizeTotal.setText(Formatter.formatShortFileSize(getActivity(), mElectronicStorage.used + mElectronicStorage.free));
+        electronicStorageSpaceUnavailable.setText(Formatter.formatShortFileSize(getActivity(), mElectronicStorage.used));
+        electronicStorageSpaceFree.setText(Formatter.formatShortFileSize(getActivity(), mElectronicStorage.free));
     }
 
     /**

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.text.format.Formatter;
 import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,39 @@ public class ElectronicStorageFragmentTest {
         assertTrue(s.show(), s.show().contains("the document is used in a service"));
         s.back().back();
         assertTrue(s.show(), s.show().contains("Адресная справка"));
+    }
+
+    @Test
+    public void aFileChosenFromTheDeviceIsUploadedAndListed() throws Exception {
+        File file = new File("/mnt/sdcard/scan-" + System.nanoTime() + ".pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4 passport".getBytes());
+        try {
+            Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").click(file.getName());
+            s.type("file_name", "Паспорт").click("file_type_picker").click("Diploma").click("file_saved");
+            assertTrue(s.show(), s.show().contains("Паспорт.pdf"));
+            assertEquals(3, Server.data("inbox_storage").getAsJsonObject().getAsJsonArray("850314300122").size());
+        } finally {
+            file.delete();
+            file.getParentFile().delete();
+        }
+    }
+
+    @Test
+    public void theFilterListsOnlyUploadedDocuments() {
+        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
+        shadowOf(s.front()).clickMenuItem(R.id.filter);
+        s.settle().click("filter_uploaded").click("filter_button_filter");
+        assertTrue(s.show(), s.show().contains("Диплом бакалавра"));
+        assertFalse(s.show(), s.show().contains("Адресная справка"));
+    }
+
+    @Test
+    public void theStorageInfoShowsTheSpaceUsedAndFree() {
+        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
+        ((ListView) s.find("listViewFiles")).getChildAt(0).performClick();
+        s.settle();
+        assertTrue(s.show(), s.show().contains(Formatter.formatShortFileSize(s.front(), 48213 + 512000)));
     }
 
     @Test
