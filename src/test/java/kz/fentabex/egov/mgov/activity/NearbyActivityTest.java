@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,17 +25,37 @@ import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyActivityTest {
-    @Test
-    public void theServiceCentresFromTheServerAreOnTheMapAndAPlaceShowsItsDetails() throws Exception {
+    private Screen s;
+    private final GoogleMap[] map = new GoogleMap[1];
+
+    private void openNearby() throws Exception {
         Server.reset();
         Screen.signIn("850314300122", "Qwerty123");
         SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Screen s = new Screen(HomeActivity.class, null).click("action_nearby");
+        s = new Screen(HomeActivity.class, null).click("action_nearby");
         Fragment nearby = ((NearbyActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) nearby.getChildFragmentManager().findFragmentById(R.id.map_fragment_container)).getMapAsync(m -> map[0] = m);
         s.settle();
+    }
+
+    @Test
+    public void aPlaceFoundBySearchIsShownOnTheMap() throws Exception {
+        openNearby();
+        MenuItem search = shadowOf(s.front()).getOptionsMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("есиль", false);
+        s.settle();
+        SearchView.SearchAutoComplete text = ((SearchView) search.getActionView()).findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        assertEquals(1, text.getAdapter().getCount());
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        s.settle();
+        assertEquals(51.1283, map[0].getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void theServiceCentresFromTheServerAreOnTheMapAndAPlaceShowsItsDetails() throws Exception {
+        openNearby();
         assertEquals(3, map[0].getMarkers().size());
         for (Marker m : map[0].getMarkers()) if (m.getTitle().equals("ЦОН района Есиль")) map[0].performInfoWindowClick(m);
         s.settle();
