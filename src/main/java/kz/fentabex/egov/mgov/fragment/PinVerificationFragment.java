@@ -491,8 +491,8 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 			try {
 				mOtp = OtpUtils.ValidatePin(getActivity(), iin, pin, phone, token);
 				try {
-					// A UserNotFoundException from this lookup is ignored. The result stays empty
-					// and counts as success, but the channel flags and msisdn are not stored.
+					// A UserNotFoundException from this lookup counts as success. The result stays
+					// empty, the channel flags are not stored, and the msisdn is kept for registration.
 					CitizenInfo info = CitizenUtils.getInfoByIin(getActivity(), iin, token);
 					// "notenable" is a sentinel that cannot collide with an empty result or a
 					// numeric code.
@@ -502,7 +502,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 					SharedPreferencesUtils.setPushEnabled(getActivity(), info.deviceInfo.pushChannel);
 					SharedPreferencesUtils.setMsisdn(getActivity(), phone);
 				} catch (UserNotFoundException e) {
-					
+					SharedPreferencesUtils.setMsisdn(getActivity(), phone);
 				}
 			} catch (Exception e) {
 				result = e.getMessage();

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
@@ -48,9 +49,9 @@ public class CitizenUtils {
         responseCode = response.getStatusLine().getStatusCode();
 
         // InputStreamReader without a charset decodes with the platform default, which is UTF-8 on
-        // Android.
+        // Android. A 204 comes without an entity.
         reader = new BufferedReader(new InputStreamReader(
-                response.getEntity().getContent()));
+                response.getEntity() == null ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent()));
 
         stringBuffer = new StringBuffer("");
         LINE_SEPARATOR = System.getProperty("line.separator");

@@ -289,9 +289,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 SharedPreferencesUtils.setIsExists(getActivity(), false);
                                 SharedPreferencesUtils.setisConfirmed(getActivity(), false);
 
-                                ((ActivationActivity) getActivity()).goToStep(9,
-                                        mPersonProfile
-                                        , mAvatarBitmap);
+                                GoToPhoneNumber();
                             }
                         }
                     }

@@ -4,6 +4,11 @@ import static kz.fentabex.egov.mgov.fragment.activation.SignInPages.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.KeyFiles;
 import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +54,27 @@ public class LoginFragmentTest {
     public void wrongPasswordShowsTheError() {
         Screen s = signIn("850314300122", "Wrong12345");
         assertTrue(s.show(), s.show().contains("Invalid"));
+    }
+
+    /** She has no citizen record (204): phone number, SMS PIN, EDS confirmation, channels, then Home. */
+    @Test
+    public void aUserNotInTheCitizenDatabaseRegistersHerPhone() throws Exception {
+        File key = new File("/mnt/sdcard/eds-dana-" + System.nanoTime() + ".p12");
+        Screen.startServer();
+        KeyFiles.create("920721400454", "KeyPass123", key);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            Screen s = await(signIn("920721400454", "Dana2024pass"), "mobile").type("mobile", "(702) 987-65-43").type("codeword", "steppe").click("sign");
+            await(s, "ok_sms").type("sms", Server.lastOtp("77029876543")).click("ok_sms");
+            await(s, "certificate").click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
+            await(s, "switchSms").click("sign");
+            for (int i = 0; i < 40 && s.front().getClass() != HomeActivity.class; i++) s.settle();
+            assertEquals(s.show(), HomeActivity.class, s.front().getClass());
+            JsonObject mbc = Server.user("920721400454").getAsJsonObject("mbc");
+            assertEquals("77029876543", mbc.get("msisdn").getAsString());
+            assertTrue(mbc.getAsJsonObject("confirmationInfo").get("isConfirmed").getAsBoolean());
+        } finally {
+            key.delete();
+        }
     }
 }
