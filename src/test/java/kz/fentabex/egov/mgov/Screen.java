@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,11 +67,12 @@ public class Screen {
 
     public Activity front() { return stack.get(stack.size() - 1).get(); }
 
-    /** Runs the main looper and the pending network until nothing moves, then follows started and finished activities. */
+    /** Runs the main looper, the app's AsyncTasks and the pending network until nothing moves, then follows started and finished activities. */
     public Screen settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 300 && quiet < 6; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = !follow() && idle ? quiet + 1 : 0;
             try { Thread.sleep(idle ? 50 : 5); } catch (InterruptedException e) { throw new RuntimeException(e); }

@@ -1,6 +1,5 @@
 package kz.fentabex.egov.mgov.fragment.activation;
 
-import static kz.fentabex.egov.mgov.fragment.activation.SignInPages.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,11 +53,10 @@ public class EDSFragmentTest {
 
     @Test
     public void keyFileSignInOnANewDeviceGoesThroughPhonePinEdsConfirmationChannelsAndWelcome() {
-        Screen s = await(chooseKey("KeyPass123"), "mobile").type("mobile", "(702) 111-22-33").type("codeword", "steppe").click("sign");
-        await(s, "ok_sms").type("sms", Server.lastOtp("77021112233")).click("ok_sms");
-        await(s, "certificate").click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
-        await(s, "switchSms").click("sign");
-        await(s, "continueButton").click("continueButton");
+        Screen s = chooseKey("KeyPass123").type("mobile", "(702) 111-22-33").type("codeword", "steppe").click("sign");
+        s.type("sms", Server.lastOtp("77021112233")).click("ok_sms");
+        s.click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
+        s.click("sign").click("continueButton");
         assertEquals(HomeActivity.class, s.front().getClass());
         JsonObject mbc = Server.user("850314300122").getAsJsonObject("mbc");
         assertEquals("77021112233", mbc.get("msisdn").getAsString());

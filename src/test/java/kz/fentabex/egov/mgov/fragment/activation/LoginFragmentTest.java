@@ -1,6 +1,5 @@
 package kz.fentabex.egov.mgov.fragment.activation;
 
-import static kz.fentabex.egov.mgov.fragment.activation.SignInPages.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +34,13 @@ public class LoginFragmentTest {
 
     @Test
     public void theAgreementLinkShowsTheServersText() {
-        Screen s = await(SignInPages.open().click("user_agreement_text"), "userAgreementText");
+        Screen s = SignInPages.open().click("user_agreement_text");
         assertTrue(s.show(), s.show().contains("User agreement."));
     }
 
     @Test
     public void passwordSignInFetchesTheProfileAndOpensHomeSignedIn() {
-        Screen s = await(signIn("850314300122", "Qwerty123"), "sign").click("sign");
-        await(s, "textViewUserFullName");
+        Screen s = signIn("850314300122", "Qwerty123").click("sign");
         assertTrue(s.show(), s.show().contains("АРМАН ТУЛЕГЕНОВ"));
         s.click("continueButton");
         assertEquals(HomeActivity.class, s.front().getClass());
@@ -64,11 +62,10 @@ public class LoginFragmentTest {
         KeyFiles.create("920721400454", "KeyPass123", key);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
-            Screen s = await(signIn("920721400454", "Dana2024pass"), "mobile").type("mobile", "(702) 987-65-43").type("codeword", "steppe").click("sign");
-            await(s, "ok_sms").type("sms", Server.lastOtp("77029876543")).click("ok_sms");
-            await(s, "certificate").click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
-            await(s, "switchSms").click("sign");
-            for (int i = 0; i < 40 && s.front().getClass() != HomeActivity.class; i++) s.settle();
+            Screen s = signIn("920721400454", "Dana2024pass").type("mobile", "(702) 987-65-43").type("codeword", "steppe").click("sign");
+            s.type("sms", Server.lastOtp("77029876543")).click("ok_sms");
+            s.click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
+            s.click("sign");
             assertEquals(s.show(), HomeActivity.class, s.front().getClass());
             JsonObject mbc = Server.user("920721400454").getAsJsonObject("mbc");
             assertEquals("77029876543", mbc.get("msisdn").getAsString());

@@ -1,6 +1,5 @@
 package kz.fentabex.egov.mgov.fragment.activation;
 
-import static kz.fentabex.egov.mgov.fragment.activation.SignInPages.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -22,7 +21,7 @@ public class OTPFragmentTest {
         String code = Server.lastOtp("77011234567");
         assertNotNull(s.show(), code);
         s.type("secretCode", code).click("buttonSignWithOTP");
-        await(s, "switchSms");
+        assertNotNull(s.show(), s.find("switchSms"));
         assertEquals("850314300122", SharedPreferencesUtils.getIin(RuntimeEnvironment.getApplication()));
     }
 }
