@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.Period;
 
 public class ServicesBHandlers {
     private static final String S = "/e-services/([^/]+)/rest";
@@ -18,7 +17,6 @@ public class ServicesBHandlers {
         route("GET", S + "/gbdul/organizations/(\\d+)", ServicesBHandlers::organization);
         route("POST", S + "/gbdul/organizations", ServicesBHandlers::findOrganizations);
         route("GET", S + "/dictionary/linear/(" + String.join("|", db().getAsJsonObject("dictionaries").keySet()) + ")", ServicesBHandlers::linear);
-        route("GET", S + "/gbdfl/persons/(\\d{12})", ServicesBHandlers::person);
         route("GET", S + "/app/request/(\\w+)", ServicesBHandlers::cmdSearch);
         route("POST", "/e-services/P6.02/rest/app/status", ServicesBHandlers::socialStatus);
         route("GET", S + "/app/getestates", q -> mine(q, "estates"));
@@ -160,7 +158,7 @@ public class ServicesBHandlers {
 
     private static Object cadastral(Req q) {
         for (JsonElement e : db().getAsJsonArray("landPlots")) {
-            JsonObject p = e.getAsJsonObject(), owner = personRecord(q.arg(3));
+            JsonObject p = e.getAsJsonObject(), owner = ServicesHandlers.personRecord(q.arg(3));
             if (!q.arg(2).equals(str(p, "cadastralNumber"))) continue;
             if (!q.arg(3).equals(str(p, "ownerIin"))) throw new Fail(403, "Заявитель не является правообладателем участка");
             JsonObject land = p.deepCopy();
@@ -274,26 +272,6 @@ public class ServicesBHandlers {
         for (JsonElement e : db().getAsJsonArray("rnAddress"))
             if (parent.equals(str(e.getAsJsonObject(), "parentId"))) items.add(e);
         return obj("items", items);
-    }
-
-    // ---- persons: users and the other people of the data set
-
-    static JsonObject personRecord(String iin) {
-        JsonObject u = user(iin);
-        if (u != null) return obj("iin", iin, "lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic"), "birthDate", str(u, "birthDate"));
-        for (JsonElement e : db().getAsJsonArray("persons"))
-            if (iin.equals(str(e.getAsJsonObject(), "iin"))) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static Object person(Req q) {
-        JsonObject p = personRecord(q.arg(2));
-        if (p == null) throw new Fail(404, "person not found");
-        String birth = str(p, "birthDate");
-        int age = Period.between(LocalDate.parse(birth), LocalDate.now()).getYears();
-        return obj("iin", q.arg(2), "name", obj("lastName", str(p, "lastName"), "firstName", str(p, "firstName"), "middleName", str(p, "middleName")),
-                "dateOfBirth", millis(birth), "gender", "0135".indexOf(q.arg(2).charAt(6)) > 0 ? "MALE" : "FEMALE", "currentAge", age,
-                "capable", age >= 18, "hasActualDocuments", true, "status", "NORMAL");
     }
 
     // ---- CMD search: is the IIN/BIN registered in the mobile citizens' database

@@ -56,7 +56,6 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
-        route("GET", "/e-services/P21.01/rest/gp/penalties/(\\d{12})", q -> penalties(q.arg(1)));
     }
 
     // ---- data
@@ -321,27 +320,6 @@ public class ServicesCHandlers {
             if (o.get("oo").getAsBoolean() != b.get("oo").getAsBoolean()) continue;
             if (str(o, "orgNameRu").toLowerCase().contains(ru) || str(o, "orgNameKz").toLowerCase().contains(kz))
                 a.add(obj("orgName", str(o, "orgNameRu"), "orgType", str(o, "orgType")));
-        }
-        return a;
-    }
-
-    // ---- P21.01 traffic penalties of a person (the unpaid ones)
-
-    private static JsonArray penalties(String iin) {
-        JsonObject p = person(iin);
-        JsonArray a = new JsonArray();
-        if (p == null) return a;
-        for (JsonElement e : list(iin, "penalties")) {
-            JsonObject r = e.getAsJsonObject().deepCopy();
-            if (r.get("balanceSize").getAsDouble() <= 0) continue;
-            for (String d : new String[]{"protocolDate", "commissionDate"}) r.addProperty(d, millis(str(r, d)));
-            JsonObject n = p.getAsJsonObject("name");
-            r.addProperty("iin", iin);
-            r.addProperty("lastName", str(n, "lastName"));
-            r.addProperty("firstName", str(n, "firstName"));
-            r.addProperty("middleName", str(n, "middleName"));
-            r.add("birthDate", p.get("dateOfBirth"));
-            a.add(r);
         }
         return a;
     }

@@ -411,7 +411,7 @@ public class ServicesHandlers {
     static JsonObject personRecord(String iin) {
         JsonObject u = user(iin);
         if (u != null) return obj("iin", iin, "lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic"), "birthDate", str(u, "birthDate"));
-        for (JsonElement p : svc().getAsJsonArray("persons")) if (iin.equals(str(p.getAsJsonObject(), "iin"))) return p.getAsJsonObject();
+        for (JsonElement p : data("persons").getAsJsonArray()) if (iin.equals(str(p.getAsJsonObject(), "iin"))) return p.getAsJsonObject();
         return null;
     }
 
