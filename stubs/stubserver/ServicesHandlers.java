@@ -48,6 +48,7 @@ public class ServicesHandlers {
         route("GET", MINE + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
         route("GET", MINE + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
         route("POST", S + "/app/(pay|pay-send)", ServicesHandlers::pay);
+        route("POST", "/e-services/(P1.27)/rest/app/send", ServicesHandlers::taxArrears);
         route("POST", MINE + "/app/(send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
         route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
@@ -279,7 +280,7 @@ public class ServicesHandlers {
     private static Object pay(Req q) {
         JsonObject u = q.needUser(), b = q.body.trim().startsWith("{") ? q.json() : GSON.toJsonTree(q.form).getAsJsonObject();
         float amount = cost(u, q.arg(1));
-        for (String k : new String[]{"amount", "sum", "paymentAmount", "penaltyAmount"}) if (b.has(k)) amount = b.get(k).getAsFloat();
+        for (String k : new String[]{"amount", "sum", "paymentAmount", "penaltyAmount", "arrear"}) if (b.has(k)) amount = b.get(k).getAsFloat();
         if (amount <= 0) throw new Fail(400, "Nothing to pay");
         return transaction(newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", amount));
     }
@@ -319,6 +320,29 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** P1.27: the tax arrears of the taxpayer by tax office and budget code; an amount paid (PAID, by bcc and payType) is taken off. */
+    private static Object taxArrears(Req q) {
+        JsonObject u = q.needUser();
+        JsonElement a = svc().getAsJsonObject("taxArrears").get(str(q.json(), "declarantUin"));
+        if (a == null) return obj("errorCode", "ERR.001", "errorMessage", "no taxpayer");
+        JsonArray orgs = a.getAsJsonArray().deepCopy();
+        for (JsonElement o : orgs) {
+            float total = 0;
+            for (JsonElement b : o.getAsJsonObject().getAsJsonArray("bccArrearsInfos")) {
+                JsonObject x = b.getAsJsonObject();
+                for (String[] t : new String[][]{{"TAX", "taxArrear"}, {"POENA", "poenaArrear"}, {"FINE", "fineArrear"}}) {
+                    for (JsonElement r : requests(str(u, "iin"))) {
+                        JsonObject p = r.getAsJsonObject().getAsJsonObject("params");
+                        if ("P1.27".equals(str(r.getAsJsonObject(), "code")) && "PAID".equals(str(r.getAsJsonObject(), "status")) && str(x, "bcc").equals(str(p, "bcc")) && t[0].equals(str(p, "payType"))) x.addProperty(t[1], 0);
+                    }
+                    total += x.get(t[1]).getAsFloat();
+                }
+            }
+            o.getAsJsonObject().addProperty("totalArrear", total);
+        }
+        return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", obj("taxOrgInfos", orgs));
     }
 
     /** P2.07: the name-change record of the IIN searched (by IIN) in the registry office data. */
