@@ -40,6 +40,7 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", MINE + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("GET", MINE + "/zags/marriage-with-authorized-user/(\\d{12})", ServicesHandlers::marriage);
         route("POST", MINE + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
         route("GET", MINE + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
         route("GET", MINE + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
@@ -343,6 +344,20 @@ public class ServicesHandlers {
             o.getAsJsonObject().addProperty("totalArrear", total);
         }
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", obj("taxOrgInfos", orgs));
+    }
+
+    /** P2.05: the marriage record of the user and the spouse's IIN, or nothing. */
+    private static Object marriage(Req q) {
+        String me = str(q.needUser(), "iin");
+        for (JsonElement e : svc().getAsJsonArray("marriageRecords")) {
+            JsonObject m = e.getAsJsonObject();
+            String man = str(m.getAsJsonObject("man"), "iin"), woman = str(m.getAsJsonObject("woman"), "iin");
+            if (!(me.equals(man) && q.arg(2).equals(woman) || me.equals(woman) && q.arg(2).equals(man))) continue;
+            m = m.deepCopy();
+            m.addProperty("regDate", millis(str(m, "regDate")));
+            return m;
+        }
+        return null;
     }
 
     /** P2.07: the name-change record of the IIN searched (by IIN) in the registry office data. */
