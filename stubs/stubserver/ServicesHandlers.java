@@ -41,6 +41,7 @@ public class ServicesHandlers {
         route("GET", MINE + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
         route("GET", MINE + "/zags/marriage-with-authorized-user/(\\d{12})", ServicesHandlers::marriage);
+        route("POST", MINE + "/zags/parenthood", ServicesHandlers::parenthood);
         route("POST", MINE + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
         route("GET", MINE + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
         route("GET", MINE + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
@@ -358,6 +359,26 @@ public class ServicesHandlers {
             return m;
         }
         return null;
+    }
+
+    /** P2.06: the birth record of a child of the user, found by the child's IIN or name and birth date (dd-MM-yyyy); 404 if none. */
+    private static Object parenthood(Req q) {
+        String me = str(q.needUser(), "iin");
+        JsonObject b = q.json();
+        for (JsonElement e : svc().getAsJsonArray("birthRecords")) {
+            JsonObject r = e.getAsJsonObject(), c = personRecord(str(r, "child"));
+            if (!me.equals(str(r, "father")) && !me.equals(str(r, "mother"))) continue;
+            if (b.has("iin") ? !str(c, "iin").equals(str(b, "iin")) : !(str(c, "lastName").equalsIgnoreCase(str(b, "lastName")) && str(c, "firstName").equalsIgnoreCase(str(b, "firstName"))
+                    && java.time.LocalDate.parse(str(c, "birthDate")).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")).equals(str(b, "dateOfBirth")))) continue;
+            JsonObject o = obj("actNumber", str(r, "actNumber"), "registerDate", millis(str(r, "registerDate")), "zags", r.get("zags"));
+            for (String k : new String[]{"child", "father", "mother"}) {
+                JsonObject p = personRecord(str(r, k)).deepCopy();
+                p.addProperty("birthDate", millis(str(p, "birthDate")));
+                o.add(k, p);
+            }
+            return o;
+        }
+        throw new Fail(404, "no birth record");
     }
 
     /** P2.07: the name-change record of the IIN searched (by IIN) in the registry office data. */
