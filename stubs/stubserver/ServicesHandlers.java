@@ -40,6 +40,8 @@ public class ServicesHandlers {
         route("GET", S + "/dictionary-knp/hierarchical/(\\d+)", q -> children("knp", Integer.parseInt(q.arg(2))));
         route("GET", MINE + "/dictionary/linear/(\\w+)", ServicesHandlers::linear);
         route("POST", "/e-services/(P1.21)/rest/app/send", ServicesHandlers::entrepreneur);
+        route("GET", MINE + "/zags/marriage-with-authorized-user/(\\d{12})", ServicesHandlers::marriage);
+        route("POST", MINE + "/zags/parenthood", ServicesHandlers::parenthood);
         route("POST", MINE + "/zags/change-fio-record", ServicesHandlers::changeFioRecord);
         route("GET", MINE + "/gp/penalties/(\\d{12})", ServicesHandlers::penalties);
         route("GET", MINE + "/payment-center/cities", q -> svc().getAsJsonObject("landTax").get("cities"));
@@ -48,6 +50,7 @@ public class ServicesHandlers {
         route("GET", MINE + "/telecom/receipt-by-phone/(\\d+)", ServicesHandlers::telecomReceipt);
         route("GET", MINE + "/rn/real-estate/payment-info/([\\w-]+)", ServicesHandlers::realEstateOrder);
         route("POST", S + "/app/(pay|pay-send)", ServicesHandlers::pay);
+        route("POST", "/e-services/(P1.27)/rest/app/send", ServicesHandlers::taxArrears);
         route("POST", MINE + "/app/(send)", ServicesHandlers::pay);
         route("GET", "/billing/pay/(\\w+)", ServicesHandlers::payPage);
         route("POST", "/billing/pay/(\\w+)", ServicesHandlers::confirmPay);
@@ -279,7 +282,7 @@ public class ServicesHandlers {
     private static Object pay(Req q) {
         JsonObject u = q.needUser(), b = q.body.trim().startsWith("{") ? q.json() : GSON.toJsonTree(q.form).getAsJsonObject();
         float amount = cost(u, q.arg(1));
-        for (String k : new String[]{"amount", "sum", "paymentAmount", "penaltyAmount"}) if (b.has(k)) amount = b.get(k).getAsFloat();
+        for (String k : new String[]{"amount", "sum", "paymentAmount", "penaltyAmount", "arrear"}) if (b.has(k)) amount = b.get(k).getAsFloat();
         if (amount <= 0) throw new Fail(400, "Nothing to pay");
         return transaction(newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", amount));
     }
@@ -319,6 +322,63 @@ public class ServicesHandlers {
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+    }
+
+    /** P1.27: the tax arrears of the taxpayer by tax office and budget code; an amount paid (PAID, by bcc and payType) is taken off. */
+    private static Object taxArrears(Req q) {
+        JsonObject u = q.needUser();
+        JsonElement a = svc().getAsJsonObject("taxArrears").get(str(q.json(), "declarantUin"));
+        if (a == null) return obj("errorCode", "ERR.001", "errorMessage", "no taxpayer");
+        JsonArray orgs = a.getAsJsonArray().deepCopy();
+        for (JsonElement o : orgs) {
+            float total = 0;
+            for (JsonElement b : o.getAsJsonObject().getAsJsonArray("bccArrearsInfos")) {
+                JsonObject x = b.getAsJsonObject();
+                for (String[] t : new String[][]{{"TAX", "taxArrear"}, {"POENA", "poenaArrear"}, {"FINE", "fineArrear"}}) {
+                    for (JsonElement r : requests(str(u, "iin"))) {
+                        JsonObject p = r.getAsJsonObject().getAsJsonObject("params");
+                        if ("P1.27".equals(str(r.getAsJsonObject(), "code")) && "PAID".equals(str(r.getAsJsonObject(), "status")) && str(x, "bcc").equals(str(p, "bcc")) && t[0].equals(str(p, "payType"))) x.addProperty(t[1], 0);
+                    }
+                    total += x.get(t[1]).getAsFloat();
+                }
+            }
+            o.getAsJsonObject().addProperty("totalArrear", total);
+        }
+        return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", obj("taxOrgInfos", orgs));
+    }
+
+    /** P2.05: the marriage record of the user and the spouse's IIN, or nothing. */
+    private static Object marriage(Req q) {
+        String me = str(q.needUser(), "iin");
+        for (JsonElement e : svc().getAsJsonArray("marriageRecords")) {
+            JsonObject m = e.getAsJsonObject();
+            String man = str(m.getAsJsonObject("man"), "iin"), woman = str(m.getAsJsonObject("woman"), "iin");
+            if (!(me.equals(man) && q.arg(2).equals(woman) || me.equals(woman) && q.arg(2).equals(man))) continue;
+            m = m.deepCopy();
+            m.addProperty("regDate", millis(str(m, "regDate")));
+            return m;
+        }
+        return null;
+    }
+
+    /** P2.06: the birth record of a child of the user, found by the child's IIN or name and birth date (dd-MM-yyyy); 404 if none. */
+    private static Object parenthood(Req q) {
+        String me = str(q.needUser(), "iin");
+        JsonObject b = q.json();
+        for (JsonElement e : svc().getAsJsonArray("birthRecords")) {
+            JsonObject r = e.getAsJsonObject(), c = personRecord(str(r, "child"));
+            if (!me.equals(str(r, "father")) && !me.equals(str(r, "mother"))) continue;
+            if (b.has("iin") ? !str(c, "iin").equals(str(b, "iin")) : !(str(c, "lastName").equalsIgnoreCase(str(b, "lastName")) && str(c, "firstName").equalsIgnoreCase(str(b, "firstName"))
+                    && java.time.LocalDate.parse(str(c, "birthDate")).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")).equals(str(b, "dateOfBirth")))) continue;
+            JsonObject o = obj("actNumber", str(r, "actNumber"), "registerDate", millis(str(r, "registerDate")), "zags", r.get("zags"));
+            for (String k : new String[]{"child", "father", "mother"}) {
+                JsonObject p = personRecord(str(r, k)).deepCopy();
+                p.addProperty("birthDate", millis(str(p, "birthDate")));
+                o.add(k, p);
+            }
+            return o;
+        }
+        throw new Fail(404, "no birth record");
     }
 
     /** P2.07: the name-change record of the IIN searched (by IIN) in the registry office data. */
