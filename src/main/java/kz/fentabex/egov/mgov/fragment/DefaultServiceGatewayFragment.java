@@ -10,6 +10,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -315,10 +316,12 @@ public class DefaultServiceGatewayFragment extends BaseFragment {
                             public void run() {
                                 DefaultServicePayDetailFragment fragment = DefaultServicePayDetailFragment.newInstance(
                                         state, mTransaction.requestNumber, mServicePrefix);
-                                // Pops the previous back stack entry before adding the detail
-                                // screen.
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+                                // Pops the previous back stack entry at once, so a filled
+                                // certificate step that the activity skips goes before the detail
+                                // screen is added.
+                                FragmentManager manager = getActivity().getSupportFragmentManager();
+                                manager.popBackStackImmediate();
+                                manager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
                             }
                         };
 
