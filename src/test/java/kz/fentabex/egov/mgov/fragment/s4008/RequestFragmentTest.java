@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,8 @@ public class RequestFragmentTest {
         assertTrue(Catalogue.enabled(s, "sign_button"));
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("OWNER REGION 75 200000123456789", p.get("ownership") + " " + p.get("searchType") + " " + p.get("region") + " " + p.get("rca"));
+        Services.signWithSms(s.click("sign_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 
     @Test

@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +26,7 @@ public class RequestFragmentTest {
         assertTrue(Catalogue.enabled(s, "continue_button_after_choose_estate"));
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("200000987654321 850314300122", p.get("rca") + " " + p.get("iin"));
+        Services.signWithSms(s.click("continue_button_after_choose_estate"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }

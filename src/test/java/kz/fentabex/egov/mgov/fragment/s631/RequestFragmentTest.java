@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +25,7 @@ public class RequestFragmentTest {
         assertEquals(String.valueOf(year), ((android.widget.TextView) s.find("year_picker_view")).getText().toString());
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("850314300122 true", p.get("declarantUin") + " " + p.get("needHistory"));
+        Services.signWithSms(s.click("send_request"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }

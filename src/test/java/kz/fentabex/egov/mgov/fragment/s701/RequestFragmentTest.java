@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.s701;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +26,7 @@ public class RequestFragmentTest {
         s.type("callReason", "Температура 39");
         assertNull(s.find("call_reason_warning_text_view"));
         assertTrue(((RequestFragment) Catalogue.fragment(s)).getParamsForEDS().toString().contains("Температура 39"));
+        Services.signWithSms(s.click("continue_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }

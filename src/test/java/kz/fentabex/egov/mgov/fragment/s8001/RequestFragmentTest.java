@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,7 @@ public class RequestFragmentTest {
         assertEquals(today.minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), p.getLong("startDate"));
         assertEquals(today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), p.getLong("endDate"));
         assertEquals("850314300122", p.get("declarantUin"));
+        Services.signWithSms(s.click("search_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }
