@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinSearchFragmentTest {
@@ -19,6 +22,8 @@ public class BinSearchFragmentTest {
         s.back().type("bin_edittext", "120340012345").click("find_button");
         assertTrue(s.show(), s.show().contains("г. Алматы, пр. Абая, 52"));
         assertNotNull(s.find("continue_button"));
+        Services.signWithSms(s.click("continue_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 
     @Test

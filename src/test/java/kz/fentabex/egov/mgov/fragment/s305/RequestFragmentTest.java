@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.components.ButtonSignService;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
@@ -28,6 +30,8 @@ public class RequestFragmentTest {
         assertTrue(Catalogue.enabled(s, "continue_button"));
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("2 75030152 52", p.get("objectTypeId") + " " + p.get("address") + " " + p.get("house"));
+        Services.signWithSms(s.click("continue_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +25,7 @@ public class SearchFragmentTest {
         assertFalse(s.show(), s.show().contains(s.front().getString(R.string.child_iins_not_valids)));
         JSONObject p = ((SearchFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("CHILD 150612500347 850314300122", p.get("relationship") + " " + p.get("iin") + " " + p.get("declarantUin"));
+        Services.signWithSms(s.click("continue_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +27,7 @@ public class RequestFragmentTest {
         assertTrue(Catalogue.enabled(s, "next_button"));
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("1903 01 DS-112", p.get("regionCode") + " " + p.get("languageCode") + " " + p.getJSONArray("kindergardenCodes").get(0));
+        Services.signWithSms(s.click("next_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }
