@@ -144,11 +144,11 @@ public class ServicesBHandlers {
         return e == null ? new JsonArray() : e;
     }
 
-    /** Stores the attachment request (one pending per person) and answers its number. */
+    /** Stores the attachment request (one pending per person) among the common flow's requests too, and answers its number. */
     private static Object attach(Req q) {
         JsonObject b = q.json(), u = q.needUser(), all = db().getAsJsonObject("attachment").getAsJsonObject("requests");
         if (all.has(str(u, "iin"))) throw new Fail(409, "Заявка на прикрепление уже подана");
-        String number = String.valueOf(2_000_000_000L + Math.abs(b.toString().hashCode() % 1_000_000_000L));
+        String number = str(ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b.deepCopy(), "IN_PROCESSING", 0), "requestNumber");
         b.addProperty("requestNumber", number);
         all.add(str(u, "iin"), b);
         return obj("requestNumber", number);

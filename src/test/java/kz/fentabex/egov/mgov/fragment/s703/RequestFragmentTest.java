@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.s703;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -8,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 import stubserver.Server;
 
@@ -23,6 +26,7 @@ public class RequestFragmentTest {
         s.click("reason_picker").click("Дәрігерді таңдау").type("contact_number_edittext", "7011234567");
         assertTrue(s.show(), Catalogue.enabled(s, "sendrequest"));
         s.click("sendrequest");
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
         JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
         assertTrue(sent.toString(), sent.toString().contains("517") && sent.toString().contains("9101") && sent.toString().contains("Выбор врача"));
     }
