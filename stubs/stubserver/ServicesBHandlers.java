@@ -40,6 +40,10 @@ public class ServicesBHandlers {
         route("POST", S + "/app/reference/reasons", q -> db().getAsJsonObject("attachment").get("reasons"));
         route("POST", S + "/app/send-go", ServicesBHandlers::attach);
         route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
+        route("GET", S + "/ar/find-at-units/(\\d+)", q -> where("units", "parent", q.arg(2)));
+        route("GET", S + "/ar/find-geo", q -> where("geonims", "unit", q.query.get("at-unit-id")));
+        route("POST", S + "/ar/find-addressable-building-object", ServicesBHandlers::building);
+        route("GET", S + "/ar/get-address-text/(\\d+)", ServicesBHandlers::addressText);
     }
 
     static JsonObject db() { return data("servicesB").getAsJsonObject(); }
@@ -153,6 +157,36 @@ public class ServicesBHandlers {
         all.add(str(u, "iin"), b);
         return obj("requestNumber", number);
     }
+
+    // ---- P7.03 address change: the address register's units, streets (geonims) and buildings
+
+    private static JsonArray where(String kind, String key, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : db().getAsJsonObject("ar").getAsJsonArray(kind)) if (value.equals(str(e.getAsJsonObject(), key))) found.add(e);
+        return found;
+    }
+
+    /** The building with the number on the street of the unit; none (204) for an address not in the register. */
+    private static Object building(Req q) {
+        JsonObject b = q.json();
+        for (JsonElement e : where("buildings", "unit", s(b, "atUnitId")))
+            if (s(b, "geonimId").equals(str(e.getAsJsonObject(), "geonim")) && s(b, "number").equals(str(e.getAsJsonObject(), "number"))) return e;
+        return null;
+    }
+
+    /** The building's address in each language: its units from the top, the street and the number. */
+    private static Object addressText(Req q) {
+        JsonObject b = where("buildings", "rca", q.arg(2)).get(0).getAsJsonObject(), out = new JsonObject();
+        for (String lang : new String[]{"ru", "kk", "en"}) {
+            String text = name(where("geonims", "id", str(b, "geonim")).get(0), lang) + ", " + str(b, "number");
+            for (JsonArray u = where("units", "id", str(b, "unit")); u.size() > 0; u = where("units", "id", str(u.get(0).getAsJsonObject(), "parent")))
+                text = name(u.get(0), lang) + ", " + text;
+            out.addProperty(lang, text);
+        }
+        return out;
+    }
+
+    private static String name(JsonElement e, String lang) { return str(e.getAsJsonObject().getAsJsonObject("translateProperties").getAsJsonObject("name"), lang); }
 
     // ---- P5.11 land plot declaration: only the plot's owner gets it
 

@@ -847,6 +847,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Also updates the cached addressToSend, so a later view creation shows this address
         // instead of fetching the registered one.
         mAddressTextView.setText(addressToSend);
+        mAdressPicker.setText(addressToSend);
         this.addressToSend = addressToSend;
         validateForm();
     }

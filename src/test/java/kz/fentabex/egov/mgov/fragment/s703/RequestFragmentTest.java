@@ -21,6 +21,10 @@ public class RequestFragmentTest {
     public void anAttachmentToAClinicOfTheDistrictIsSent() throws Exception {
         Screen s = Catalogue.open("P7.03");
         assertTrue(s.show(), s.show().contains("Абай даңғылы"));
+        s.click("change_address_button").click("change_adress_picker").click("Алматы қ.").click("Бостандық ауданы").click("Тимирязев көшесі");
+        s.type("house_picker", "15").type("apartment_picker", "4").click("continue_button");
+        String address = ((android.widget.TextView) s.find("address")).getText().toString();
+        assertTrue(address, address.startsWith("Алматы қ., Бостандық ауданы") && address.endsWith("Тимирязев көшесі, 15, 4"));
         s.click("state_button").click("г. Алматы").click("Бостандыкский район");
         s.click("medical_picker").click("Городская поликлиника №17").click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ");
         s.click("reason_picker").click("Дәрігерді таңдау").type("contact_number_edittext", "7011234567");
@@ -28,6 +32,6 @@ public class RequestFragmentTest {
         s.click("sendrequest");
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
         JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
-        assertTrue(sent.toString(), sent.toString().contains("517") && sent.toString().contains("9101") && sent.toString().contains("Выбор врача"));
+        assertTrue(sent.toString(), sent.toString().contains("517") && sent.toString().contains("9101") && sent.toString().contains("Выбор врача") && sent.toString().contains(address));
     }
 }
