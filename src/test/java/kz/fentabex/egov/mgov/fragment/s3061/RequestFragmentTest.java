@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +29,7 @@ public class RequestFragmentTest {
         assertNull(s.find("region_warning_text_view"));
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("75 CHILD 150612500347", p.get("region") + " " + p.get("relationship") + " " + p.get("iin"));
+        Services.signWithSms(s.click("get_certificate_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }

@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.s511;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,5 +23,7 @@ public class RequestFragmentTest {
         assertTrue(s.show(), s.find("cadastral_edittext").isEnabled());
         s.back().type("cadastral_edittext", "20-315-011-045").click("button_get_cadastral_number");
         assertFalse(s.show(), s.find("cadastral_edittext").isEnabled());
+        Services.signWithSms(s);   // the plot found, the same button goes on to signing
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }
