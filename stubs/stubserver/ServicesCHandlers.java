@@ -56,6 +56,23 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
+        route("GET", "/e-services/P21.09/rest/dictionary/linear/DICTIONARY_KNP/?", q -> obj("items", dict("knp2109")));
+        route("GET", "/e-services/P21.09/rest/dictionary/hierarchical(/P2109_TAXPAYMENTINFO_FL)?", q -> "TAX_STRUCTURES".equals(q.query.get("type"))
+                ? ServicesHandlers.hierarchical(q) : obj("items", kbk(q.arg(1) != null ? "" : q.query.get("parentId"))));
+        route("POST", "/e-services/(P21.09)/rest/app/send", ServicesCHandlers::payTax);
+    }
+
+    static JsonArray kbk(String parent) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : dict("kbk2109")) if (parent.equals(str(e.getAsJsonObject(), "parentId"))) out.add(e);
+        return out;
+    }
+
+    /** P21.09: a tax payment of the entered amount for a person or an organisation, waiting for payment. */
+    static Object payTax(Req q) {
+        JsonObject u = q.needUser(), b = q.json();
+        if (str(b, "kbkid") == null || !b.has("knpId") || b.get("amount").getAsFloat() <= 0) throw new Fail(400, "KBK, KNP and amount are required");
+        return ServicesHandlers.transaction(ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", b.get("amount").getAsFloat()));
     }
 
     // ---- data

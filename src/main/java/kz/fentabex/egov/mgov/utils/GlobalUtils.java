@@ -194,7 +194,7 @@ public class GlobalUtils {
     }
 
     public static boolean isIin(String text) {
-        return text != null && text.matches(Constants.IIN_REGEX);
+        return text != null && text.matches(Constants.IIN_REGEX) && text.charAt(4) <= '3';   // a BIN has 4-6 in its fifth digit
     }
 
     /**
