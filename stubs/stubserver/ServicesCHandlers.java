@@ -33,9 +33,9 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
         route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
-        route("GET", "/e-services/(?:SR.06|P2.10)/rest/dictionary/hierarchical(/KATO)?", q -> "TAX_STRUCTURES".equals(q.query.get("type")) ? ServicesHandlers.hierarchical(q)
+        route("GET", "/e-services/(?:SR.06|P2.08|P2.10)/rest/dictionary/hierarchical(/KATO)?", q -> "TAX_STRUCTURES".equals(q.query.get("type")) ? ServicesHandlers.hierarchical(q)
                 : obj("items", kato(q.arg(1) != null || "".equals(q.query.get("parentId")) ? null : q.query.get("parentId"))));
-        route("GET", "/e-services/(?:SR.06|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
+        route("GET", "/e-services/(?:SR.06|P2.08|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
         route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
         route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
@@ -57,11 +57,26 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
+        route("POST", "/e-services/P2.08/rest/zags/adoption", ServicesCHandlers::adoption);
         route("POST", "/e-services/P2.10/rest/zags/birth-with-authorized-user", ServicesCHandlers::birthRecord);
         route("GET", "/e-services/P21.09/rest/dictionary/linear/DICTIONARY_KNP/?", q -> obj("items", dict("knp2109")));
         route("GET", "/e-services/P21.09/rest/dictionary/hierarchical(/P2109_TAXPAYMENTINFO_FL)?", q -> "TAX_STRUCTURES".equals(q.query.get("type"))
                 ? ServicesHandlers.hierarchical(q) : obj("items", kbk(q.arg(1) != null ? "" : q.query.get("parentId"))));
         route("POST", "/e-services/(P21.09)/rest/app/send", ServicesCHandlers::payTax);
+    }
+
+    /** The user's adoption record of the child named and born as asked (204 when there is none). */
+    static Object adoption(Req q) {
+        JsonObject b = q.json();
+        for (JsonElement e : list(str(q.needUser(), "iin"), "adoptions")) {
+            JsonObject r = e.getAsJsonObject().deepCopy(), c = r.getAsJsonObject("child"), n = c.getAsJsonObject("name");
+            if (str(n, "lastName").equals(str(b, "lastName")) && str(n, "firstName").equals(str(b, "firstName")) && str(n, "middleName").equals(str(b, "middleName"))
+                    && millis(str(c, "birthDate")) == b.get("dateOfBirth").getAsLong()) {
+                c.addProperty("birthDate", millis(str(c, "birthDate")));
+                return r;
+            }
+        }
+        return null;
     }
 
     /** The birth record of a child of the signed-in user (204 when there is none). */
