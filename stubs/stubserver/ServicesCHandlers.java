@@ -33,9 +33,9 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
         route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
-        route("GET", "/e-services/(?:SR.06|P2.08|P2.10)/rest/dictionary/hierarchical(/KATO)?", q -> "TAX_STRUCTURES".equals(q.query.get("type")) ? ServicesHandlers.hierarchical(q)
+        route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/hierarchical(/KATO)?", q -> "TAX_STRUCTURES".equals(q.query.get("type")) ? ServicesHandlers.hierarchical(q)
                 : obj("items", kato(q.arg(1) != null || "".equals(q.query.get("parentId")) ? null : q.query.get("parentId"))));
-        route("GET", "/e-services/(?:SR.06|P2.08|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
+        route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
         route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
         route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
@@ -57,12 +57,23 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
+        route("POST", "/e-services/P2.09/rest/zags/divorce", ServicesCHandlers::divorce);
         route("POST", "/e-services/P2.08/rest/zags/adoption", ServicesCHandlers::adoption);
         route("POST", "/e-services/P2.10/rest/zags/birth-with-authorized-user", ServicesCHandlers::birthRecord);
         route("GET", "/e-services/P21.09/rest/dictionary/linear/DICTIONARY_KNP/?", q -> obj("items", dict("knp2109")));
         route("GET", "/e-services/P21.09/rest/dictionary/hierarchical(/P2109_TAXPAYMENTINFO_FL)?", q -> "TAX_STRUCTURES".equals(q.query.get("type"))
                 ? ServicesHandlers.hierarchical(q) : obj("items", kbk(q.arg(1) != null ? "" : q.query.get("parentId"))));
         route("POST", "/e-services/(P21.09)/rest/app/send", ServicesCHandlers::payTax);
+    }
+
+    /** The user's divorce record with the spouse of the IIN asked (204 when there is none). */
+    static Object divorce(Req q) {
+        String iin = str(q.json(), "iin");
+        for (JsonElement e : list(str(q.needUser(), "iin"), "divorces")) {
+            JsonObject r = e.getAsJsonObject();
+            if (iin != null && (iin.equals(str(r.getAsJsonObject("man"), "iin")) || iin.equals(str(r.getAsJsonObject("woman"), "iin")))) return r;
+        }
+        return null;
     }
 
     /** The user's adoption record of the child named and born as asked (204 when there is none). */
