@@ -158,7 +158,7 @@ public class Server {
             body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             query = parse(ex.getRequestURI().getRawQuery());
             String b = body.trim();
-            form = b.startsWith("{") || b.startsWith("<") || b.startsWith("[") ? Collections.emptyMap() : parse(b);
+            form = b.startsWith("{") || b.startsWith("<") || b.startsWith("[") || String.valueOf(header("Content-Type")).startsWith("multipart/") ? Collections.emptyMap() : parse(b);
         }
 
         public String arg(int group) { return m.group(group); }

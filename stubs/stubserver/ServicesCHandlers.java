@@ -57,6 +57,8 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
+        route("GET", "/e-services/P90.01/rest/dictionary/linear/FORESTRY_AND_FAUNA_TERRITORIAL_INSPECTIONS", q -> obj("items", dict("forestryInspections")));
+        route("POST", P + "/hed/upload", ServicesCHandlers::hedUpload);
         route("POST", "/e-services/P2.09/rest/zags/divorce", ServicesCHandlers::divorce);
         route("POST", "/e-services/P2.08/rest/zags/adoption", ServicesCHandlers::adoption);
         route("POST", "/e-services/P2.10/rest/zags/birth-with-authorized-user", ServicesCHandlers::birthRecord);
@@ -64,6 +66,14 @@ public class ServicesCHandlers {
         route("GET", "/e-services/P21.09/rest/dictionary/hierarchical(/P2109_TAXPAYMENTINFO_FL)?", q -> "TAX_STRUCTURES".equals(q.query.get("type"))
                 ? ServicesHandlers.hierarchical(q) : obj("items", kbk(q.arg(1) != null ? "" : q.query.get("parentId"))));
         route("POST", "/e-services/(P21.09)/rest/app/send", ServicesCHandlers::payTax);
+    }
+
+    /** A document uploaded as multipart form data (file, document-name, document-type): its id in the document store. */
+    static Object hedUpload(Req q) {
+        q.needUser();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"document-name\"\r\n[^\r]*\r\n\r\n([^\r]+)").matcher(q.body);
+        if (!q.body.contains("name=\"file\"") || !m.find()) throw new Fail(400, "file and document-name are required");
+        return obj("documentId", "HED-" + SEQ.incrementAndGet(), "documentName", m.group(1));
     }
 
     /** The user's divorce record with the spouse of the IIN asked (204 when there is none). */
