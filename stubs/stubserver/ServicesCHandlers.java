@@ -33,8 +33,9 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
         route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
-        route("GET", "/e-services/SR.06/rest/dictionary/hierarchical(/KATO)?", q -> obj("items", kato(q.arg(1) != null ? null : q.query.get("parentId"))));
-        route("GET", "/e-services/SR.06/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
+        route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/hierarchical(/KATO)?", q -> "TAX_STRUCTURES".equals(q.query.get("type")) ? ServicesHandlers.hierarchical(q)
+                : obj("items", kato(q.arg(1) != null || "".equals(q.query.get("parentId")) ? null : q.query.get("parentId"))));
+        route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
         route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
         route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
         route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
@@ -56,6 +57,67 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
+        route("GET", "/e-services/P90.01/rest/dictionary/linear/FORESTRY_AND_FAUNA_TERRITORIAL_INSPECTIONS", q -> obj("items", dict("forestryInspections")));
+        route("POST", P + "/hed/upload", ServicesCHandlers::hedUpload);
+        route("POST", "/e-services/P2.09/rest/zags/divorce", ServicesCHandlers::divorce);
+        route("POST", "/e-services/P2.08/rest/zags/adoption", ServicesCHandlers::adoption);
+        route("POST", "/e-services/P2.10/rest/zags/birth-with-authorized-user", ServicesCHandlers::birthRecord);
+        route("GET", "/e-services/P21.09/rest/dictionary/linear/DICTIONARY_KNP/?", q -> obj("items", dict("knp2109")));
+        route("GET", "/e-services/P21.09/rest/dictionary/hierarchical(/P2109_TAXPAYMENTINFO_FL)?", q -> "TAX_STRUCTURES".equals(q.query.get("type"))
+                ? ServicesHandlers.hierarchical(q) : obj("items", kbk(q.arg(1) != null ? "" : q.query.get("parentId"))));
+        route("POST", "/e-services/(P21.09)/rest/app/send", ServicesCHandlers::payTax);
+    }
+
+    /** A document uploaded as multipart form data (file, document-name, document-type): its id in the document store. */
+    static Object hedUpload(Req q) {
+        q.needUser();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"document-name\"\r\n[^\r]*\r\n\r\n([^\r]+)").matcher(q.body);
+        if (!q.body.contains("name=\"file\"") || !m.find()) throw new Fail(400, "file and document-name are required");
+        return obj("documentId", "HED-" + SEQ.incrementAndGet(), "documentName", m.group(1));
+    }
+
+    /** The user's divorce record with the spouse of the IIN asked (204 when there is none). */
+    static Object divorce(Req q) {
+        String iin = str(q.json(), "iin");
+        for (JsonElement e : list(str(q.needUser(), "iin"), "divorces")) {
+            JsonObject r = e.getAsJsonObject();
+            if (iin != null && (iin.equals(str(r.getAsJsonObject("man"), "iin")) || iin.equals(str(r.getAsJsonObject("woman"), "iin")))) return r;
+        }
+        return null;
+    }
+
+    /** The user's adoption record of the child named and born as asked (204 when there is none). */
+    static Object adoption(Req q) {
+        JsonObject b = q.json();
+        for (JsonElement e : list(str(q.needUser(), "iin"), "adoptions")) {
+            JsonObject r = e.getAsJsonObject().deepCopy(), c = r.getAsJsonObject("child"), n = c.getAsJsonObject("name");
+            if (str(n, "lastName").equals(str(b, "lastName")) && str(n, "firstName").equals(str(b, "firstName")) && str(n, "middleName").equals(str(b, "middleName"))
+                    && millis(str(c, "birthDate")) == b.get("dateOfBirth").getAsLong()) {
+                c.addProperty("birthDate", millis(str(c, "birthDate")));
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The birth record of a child of the signed-in user (204 when there is none). */
+    static Object birthRecord(Req q) {
+        String iin = str(q.json(), "iin"), me = str(q.needUser(), "iin");
+        JsonObject r = records(iin).getAsJsonObject("birthRecord");
+        return r != null && (me.equals(iin) || str(r.getAsJsonObject("father"), "iin").equals(me) || str(r.getAsJsonObject("mother"), "iin").equals(me)) ? r : null;
+    }
+
+    static JsonArray kbk(String parent) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : dict("kbk2109")) if (parent.equals(str(e.getAsJsonObject(), "parentId"))) out.add(e);
+        return out;
+    }
+
+    /** P21.09: a tax payment of the entered amount for a person or an organisation, waiting for payment. */
+    static Object payTax(Req q) {
+        JsonObject u = q.needUser(), b = q.json();
+        if (str(b, "kbkid") == null || !b.has("knpId") || b.get("amount").getAsFloat() <= 0) throw new Fail(400, "KBK, KNP and amount are required");
+        return ServicesHandlers.transaction(ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", b.get("amount").getAsFloat()));
     }
 
     // ---- data
