@@ -49,7 +49,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Server {
     /** One handler class per part, each with a static register(); classes not yet written are skipped. */
-    private static final String[] PARTS = {"StartHandlers", "HomeSettingsHandlers", "DossierHandlers", "InboxHandlers", "ServicesCHandlers", "ServicesBHandlers", "ServicesHandlers"};
+    private static final String[] PARTS = {"StartHandlers", "HomeSettingsHandlers", "DossierHandlers", "InboxHandlers", "ServicesA2Handlers", "ServicesA3Handlers", "ServicesC2Handlers", "ServicesC3Handlers", "ServicesCHandlers", "ServicesBHandlers", "ServicesHandlers"};
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<Object[]> ROUTES = new ArrayList<>();
     private static final Map<String, JsonElement> DATA = new ConcurrentHashMap<>();
