@@ -18,6 +18,7 @@ public class ServicesC3Handlers {
         route("POST", P + "/ar/find-addressable-room-object", ServicesC3Handlers::room);
         route("POST", P + "/hed/upload-attachment", ServicesC3Handlers::upload);
         route("POST", "/e-services/(P65.07)/rest/app/start", ServicesC3Handlers::start);
+        route("POST", "/e-services/P66.01/rest/zags/birth-with-authorized-user", ServicesC3Handlers::birth);
     }
 
     static JsonObject db() { return data("servicesC3").getAsJsonObject(); }
@@ -56,6 +57,15 @@ public class ServicesC3Handlers {
         String id = "HED-" + q.arg(1).replace(".", "") + "-" + hex(4);
         uploads(iin).add(id);
         return obj("documentId", id, "processStatus", obj("code", "0", "status", "SUCCESS", "message", str(b, "name")));
+    }
+
+    /** The birth record of the user's child (as for P2.10), with the child's name from the citizen database. */
+    private static Object birth(Req q) {
+        JsonObject r = (JsonObject) ServicesCHandlers.birthRecord(q);
+        if (r == null) return null;
+        r = r.deepCopy();
+        r.getAsJsonObject("child").add("name", ServicesCHandlers.person(str(q.json(), "iin")).get("name"));
+        return r;
     }
 
     /** P65.07: the application of the signed-in user, with a region, a phone, an email and own uploaded health and education documents. */

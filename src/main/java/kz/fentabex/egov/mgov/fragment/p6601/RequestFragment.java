@@ -193,7 +193,7 @@ public class RequestFragment extends ServiceInformationFragment
         mSignButton = (ButtonSignService) view.findViewById(R.id.request_button);
         // The sign button calls back into this fragment for the request params and for
         // isFormValid.
-        mSignButton.setCallback(this, getServicePrefix(), getActionBarTitle());
+        mSignButton.setCallback(this, this, getServicePrefix(), getActionBarTitle());
 
         childLayout          = (LinearLayout) view.findViewById(R.id.p66_01_child_layout);
         loadFileLayout       = (LinearLayout) view.findViewById(R.id.file_choose_layout);
