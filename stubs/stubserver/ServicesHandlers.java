@@ -87,7 +87,7 @@ public class ServicesHandlers {
 
     private static Object verificationTypes(Req q) {
         JsonObject u = q.needUser();
-        if (!str(u, "iin").equals(q.query.get("uin"))) throw new Fail(403, "forbidden");
+        if (!str(u, "iin").equals(q.query.get("uin")) && !("P3.14".equals(q.arg(1)) && personRecord(q.query.get("uin")) != null)) throw new Fail(403, "forbidden");
         JsonObject types = svc().getAsJsonObject("verificationTypes");
         return obj("verificationTypes", types.has(q.arg(1)) ? types.get(q.arg(1)) : types.get("default"));
     }
