@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,9 @@ public class P602FragmentTest {
         P602Fragment f = (P602Fragment) ((android.support.v4.app.FragmentActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.container);
         JSONObject p = f.getParamsForEDS();
         assertEquals("15 151 PAYS ТУЛЕГЕНОВ", p.get("socialstatus") + " " + p.get("dopStatus") + " " + p.get("ocms") + " " + p.get("lastName"));
+        Services.signWithSms(s.click("continue_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
+        assertTrue(s.show(), s.show().contains("Change of social status"));
     }
 
     @Test
