@@ -7,7 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.components.ButtonSignService;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
@@ -21,6 +23,9 @@ public class RequestFragmentTest {
             ButtonSignService.ButtonSignServiceInterface f = Catalogue.fragment(s);
             assertEquals(code, "850314300122", f.getIIN());
             assertTrue(code + s.show(), f.getParamsForEDS().toString().contains("850314300122"));
+            if (code.startsWith("P10") || code.equals("P30.04")) continue;
+            Services.signWithSms(s.click("continue_button"));
+            assertEquals(code + s.show(), Services.str(R.string.in_processing), Services.status(s));
         }
     }
 }
