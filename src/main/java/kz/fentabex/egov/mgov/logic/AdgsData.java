@@ -36,10 +36,7 @@ public class AdgsData {
      * Expects a JSON array of branches.
      */
     public static MgovRequest<ArrayList<BranchesBuilder>> getBranches(Context context, String TAG, Response.Listener<ArrayList<BranchesBuilder>> requestListener, Response.ErrorListener errorListener) {
-        // This pattern has no leading slash. With TAG "adgs" the string appended to
-        // SERVICES_BASE_PATH is "adgs/rest/adgs/branches", while the paths further down start with
-        // "/".
-        String path = String.format("%s/rest/adgs/branches", TAG);
+        String path = String.format("/%s/rest/adgs/branches", TAG);
 
         MgovRequest<ArrayList<BranchesBuilder>> request =
                 new MgovRequest<>(
@@ -74,8 +71,8 @@ public class AdgsData {
     public static MgovRequest<ArrayList<CategoryTypeBuilder>> getCategories(final String type_code, Context context, String TAG, Response.Listener<ArrayList<CategoryTypeBuilder>> requestListener, Response.ErrorListener errorListener) {
 
         // type_code is joined onto the pattern before formatting, so a '%' in it is read as a
-        // format specifier and must not occur. Like getBranches, the result has no leading slash.
-        String path = String.format("%s/rest/adgs/olk-programs?typeCode=" + type_code, TAG);
+        // format specifier and must not occur.
+        String path = String.format("/%s/rest/adgs/olk-programs?typeCode=" + type_code, TAG);
 
         MgovRequest<ArrayList<CategoryTypeBuilder>> request =
                 new MgovRequest<>(
@@ -100,12 +97,11 @@ public class AdgsData {
     }
 
     /**
-     * Same response shape as getCategories but with no filter. This path also has no leading
-     * slash.
+     * Same response shape as getCategories but with no filter.
      */
     public static MgovRequest<ArrayList<CategoryTypeBuilder>> getTypeOfCategories(Context context, String TAG, Response.Listener<ArrayList<CategoryTypeBuilder>> requestListener, Response.ErrorListener errorListener) {
 
-        String path = String.format("%s/rest/adgs/programs", TAG);
+        String path = String.format("/%s/rest/adgs/programs", TAG);
 
         MgovRequest<ArrayList<CategoryTypeBuilder>> request =
                 new MgovRequest<>(
