@@ -109,7 +109,7 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
         StartActivityFrom mode = (StartActivityFrom) getIntent().getSerializableExtra(ExtrasUtils.EXTRA_ACTION);
         if (mode != null && mode != StartActivityFrom.REQUEST) {
             if (mode == StartActivityFrom.CONTINUATION && servicePrefix.equals(ServicePrefixEnum.P2_30.get())) {
-                mMainFragment = kz.fentabex.egov.mgov.fragment.s230.RequestFragment.newInstance(bundle, "11111111111", "111111111", true);
+                mMainFragment = kz.fentabex.egov.mgov.fragment.s230.RequestFragment.newInstance(bundle, bundle.getString(ExtrasUtils.EXTRA_REQUEST_NUMBER), "111111111", true);
             }
         } else {
             if (servicePrefix.equals(ServicePrefixEnum.K10_01.get())) {

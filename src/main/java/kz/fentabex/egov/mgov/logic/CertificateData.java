@@ -223,7 +223,7 @@ public class CertificateData {
                         return (gson.fromJson(obj.get("signedXml"), type));
 
                     }
-                }, String.format("https://signing.example/SigningTools/rest/sign-service/sign-by-user/%s", requestNumber), json.toString(), listener, errorListener);
+                }, String.format(System.getProperty("mgov.host", "https://signing.example") + "/SigningTools/rest/sign-service/sign-by-user/%s", requestNumber), json.toString(), listener, errorListener);
 
         request.setTag(url);
         RequestManager.getInstance(context).addToRequestQueue(request);

@@ -1019,7 +1019,7 @@ public class RequestFragment extends ServiceInformationFragment {
                             // Navigation happens only when the pay box is unchecked. With it
                             // checked, the loader stops and the fragment stays as it is.
                             if (!mPay.isChecked()) {
-                                DefaultServicePayDetailFragment mFragment = DefaultServicePayDetailFragment.newInstance(state, response, getServicePrefix(), getActionBarTitle());
+                                DefaultServicePayDetailFragment mFragment = DefaultServicePayDetailFragment.newInstance(state, response, getServicePrefix(), getArguments().getString(ExtrasUtils.EXTRA_ACTIONBAR_TITLE));
                                 getActivity().getSupportFragmentManager().
                                         beginTransaction().
                                         replace(R.id.container, mFragment).
