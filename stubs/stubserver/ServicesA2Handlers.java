@@ -41,6 +41,8 @@ public class ServicesA2Handlers {
         route("GET", ADGS + "/adgs/free-places2", q -> places(q.query.get("branch-code")));
         route("GET", ADGS + "/adgs/register-status", ServicesA2Handlers::registerStatus);
         route("POST", ADGS + "/app/send", ServicesA2Handlers::registerForTest);
+        route("GET", ADGS + "/request-states/(\\w+)", ServicesA2Handlers::registration);
+        route("POST", ADGS + "/process/send/(\\w+)/([\\w-]+)", ServicesA2Handlers::cancelRegistration);
         route("GET", P230 + "/current-user", ServicesA2Handlers::currentUser);
         route("GET", P230 + "/dictionary/(?:linear|hierarchical)/(ZAGS_COUNTRY|ZAGS_EDUCATION|ZAGS_PROFIT|PAY_TARGETS|ZAGS_DISTRICTS)", q -> obj("items", p230().getAsJsonObject("dictionaries").get(q.arg(1))));
         route("POST", "/SigningTools/rest/sign-service/sign-by-user/(\\d{12})", ServicesA2Handlers::signByUser);
@@ -188,6 +190,25 @@ public class ServicesA2Handlers {
         for (JsonElement d : places(branch)) for (JsonElement t : d.getAsJsonObject().getAsJsonArray("schedule")) free |= t.getAsJsonObject().get("availableTime").getAsLong() * 1000 == b.get("day").getAsLong();
         if (!free) throw new Fail(405, "Нет свободных мест на это время");
         return obj("requestNumber", str(ServicesHandlers.newRequest(str(u, "iin"), "P25.01", b, "IN_PROCESSING", 0), "requestNumber"));
+    }
+
+    /** The common request state (decided on its second reading); an approved registration carries its process at the testing centre, which can cancel it. */
+    private static Object registration(Req q) {
+        JsonObject u = q.needUser(), r = ServicesHandlers.request(str(u, "iin"), q.arg(1));
+        r.addProperty("reads", r.get("reads").getAsInt() + 1);
+        if ("IN_PROCESSING".equals(str(r, "status")) && r.get("reads").getAsInt() > 1) r.addProperty("status", "APPROVED");
+        JsonObject o = ServicesHandlers.state(u, r);
+        if ("APPROVED".equals(str(r, "status"))) o.add("approvalProcessInfos", GSON.toJsonTree(new Object[]{obj("requestNumber", "ADGS-" + q.arg(1), "status", "APPROVED")}));
+        return o;
+    }
+
+    /** Cancels an approved registration: it is rejected and its place at the sitting is free again. */
+    private static Object cancelRegistration(Req q) {
+        JsonObject u = q.needUser(), r = ServicesHandlers.request(str(u, "iin"), q.arg(1));
+        if (!"APPROVED".equals(str(r, "status")) || !q.arg(2).equals("ADGS-" + q.arg(1)) || !"REJECTED".equals(str(q.json(), "actionCode"))) throw new Fail(400, "Запись нельзя отменить");
+        r.addProperty("status", "REJECTED");
+        r.addProperty("updated", System.currentTimeMillis());
+        return obj("success", true, "code", "OK");
     }
 
     // ---- P2.30 marriage registration: the applicant's registry data, the signing service, the continued application

@@ -356,10 +356,10 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     customDialog.setTitle(R.string.cancel_operation_confirmation_message_title);
                     customDialog.show();
 
-                    customDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
+                    customDialog.setOnOkListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(CustomDialog dialog) {
-                            ServiceRequestData.cancelServiceRegistration(getActivity(), getServiceName(),
+                        public void onClick(View dialog) {
+                            ServiceRequestData.cancelServiceRegistration(getActivity(), mServicePrefix,
                                     mRequestNumber, processInfos[0].getRequestNumber(), getJsonParams(),
                                     new Response.Listener<RegistrationStateBuilder>() {
                                         @Override
