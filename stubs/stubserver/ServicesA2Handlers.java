@@ -151,7 +151,9 @@ public class ServicesA2Handlers {
     private static JsonArray places(String branch) {
         JsonArray days = new JsonArray();
         LocalDate d = LocalDate.now();
-        while (days.size() < 3) {
+        boolean known = false;
+        for (JsonElement b : adgs().getAsJsonArray("branches")) known |= str(b.getAsJsonObject(), "code").equals(branch);
+        while (known && days.size() < 3) {
             d = d.plusDays(1);
             if (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY) continue;
             JsonArray schedule = new JsonArray();
@@ -188,7 +190,7 @@ public class ServicesA2Handlers {
         if (registered(str(u, "iin"), str(b.getAsJsonObject("program"), "code")) != null) throw new Fail(409, "Вы уже записаны на тестирование");
         boolean free = false;
         for (JsonElement d : places(branch)) for (JsonElement t : d.getAsJsonObject().getAsJsonArray("schedule")) free |= t.getAsJsonObject().get("availableTime").getAsLong() * 1000 == b.get("day").getAsLong();
-        if (!free) throw new Fail(405, "Нет свободных мест на это время");
+        if (!free) throw new Fail(400, "Нет свободных мест на это время");
         return obj("requestNumber", str(ServicesHandlers.newRequest(str(u, "iin"), "P25.01", b, "IN_PROCESSING", 0), "requestNumber"));
     }
 
