@@ -1,0 +1,30 @@
+package kz.fentabex.egov.mgov.components;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.DatePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
+import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaidChecksTest {
+    @Test
+    public void aPaymentMadeAtTheBankPaysForTheRequest() throws Exception {
+        Screen s = ServiceStartC.open("P2.10");
+        s.click("search_by_child").type("p210_child_iin_edittext", "150305600123");
+        s.click("region_button").click("г. Алматы").click("Бостандыкский район");
+        s.click("nao_picker").click("Бостандық ауданының ХҚКО").click("p210_paid_checkBox");
+        s.click("pickerTaxOrgan").click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+        s.click("pickerBank").click("Kaspi Bank").click("choose_date");
+        ((DatePicker) s.find("closeButton").getRootView().findViewById(0)).updateDate(2025, 10, 20);
+        s.click("closeButton").click("find_button").click("next_button");
+        assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
+    }
+}
