@@ -1,5 +1,5 @@
 // Stand-in server part for the common flow of the e-services, part A3: the budget payments
-// (P20.45-P20.47) and the already-paid check. Data in stubs/data/servicesA3.json.
+// (P20.45-P20.47), the already-paid check and the rating of licence lookups. Data in stubs/data/servicesA3.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -14,10 +14,17 @@ public class ServicesA3Handlers {
     public static void register() {
         route("GET", PAY + "/dictionary/static-cost-data", q -> { q.needUser(); return obj("data", a3().getAsJsonObject("payCosts").get(q.arg(1))); });
         route("GET", PAY + "/service-provider/name", q -> { q.needUser(); return a3().getAsJsonObject("providers").get(q.arg(1)); });
+        route("GET", "/e-services/SR.03/rest/like/(SR03\\d+)/(\\d{12})", ServicesA3Handlers::lookupLike);
         route("GET", CHECK + "/app/static-check-cost-data", ServicesA3Handlers::checkCost);
         route("GET", CHECK + "/dictionary/linear/BANK_CODES", q -> obj("items", a3().get("banks")));
         route("POST", CHECK + "/app/check-payment", ServicesA3Handlers::checkPayment);
         route("POST", CHECK + "/app/check-pay", ServicesA3Handlers::checkPay);
+    }
+
+    /** A licence lookup (SR.03) may be rated by the user who made it; its rating screen sends nothing back. */
+    private static Object lookupLike(Req q) {
+        if (!str(q.needUser(), "iin").equals(q.arg(2))) throw new Fail(403, "forbidden");
+        return obj("voteState", "AVAILABLE");
     }
 
     // ---- already-paid checks: payments made at a bank, each usable for one request
