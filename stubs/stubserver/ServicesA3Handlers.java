@@ -1,5 +1,5 @@
-// Stand-in server part for the common flow of the e-services, part A3: the budget payments
-// (P20.45-P20.47), the already-paid check and the rating of licence lookups. Data in stubs/data/servicesA3.json.
+// Stand-in server part for the common flow of the e-services, part A3: the budget payments (P20.45-P20.47),
+// the already-paid check and the rating of licence lookups. Data in stubs/data/servicesA3.json.
 package stubserver;
 
 import static stubserver.Server.*;
