@@ -1,0 +1,24 @@
+package kz.fentabex.egov.mgov.fragment.p4041;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestFragmentTest {
+    @Test
+    public void childRegisteredAtOwnEstateIsSignedBySmsCode() throws Exception {
+        Screen s = Services.open("P40.41");
+        s.type("iin_edittext", "150305600123");
+        s.click("registration_purpose_picker").click("Permanent residence").click("registration_reason_picker").click("Arrival");
+        s.click("owner_radio_button").click("region_radio_button").click("region_picker").click("Almaty");
+        Services.signWithSms(s.click("г. Алматы, пр. Абая, д. 52, кв. 17").click("sign_button"));
+        assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
+    }
+}
