@@ -11,10 +11,71 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class ServicesC2Handlers {
+    private static final String P215 = "/e-services/P2.15/rest";
+
     public static void register() {
+        route("GET", P215 + "/zags/married/(\\d{12})", q -> obj("isMarried", spouse(q.arg(1)) != null));
+        route("GET", P215 + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", q.arg(1).equals(spouse(q.arg(2)))));
+        route("GET", P215 + "/mz/birth-cert/(\\d{12})", ServicesC2Handlers::birthCertificates);
+        route("GET", P215 + "/app/validate-mother/(\\d{12})", q -> obj("errCode", mother(q.arg(1)) ? "0" : "1"));
+        route("GET", P215 + "/mz/child-age/(.+)/(\\d+)", ServicesC2Handlers::childAge);
+        route("GET", P215 + "/dictionary/hierarchical", q -> obj("items", db().get("zagsDistricts")));
+        route("GET", P215 + "/dictionary/linear/ZAGSES", ServicesC2Handlers::zagses);
+        route("GET", P215 + "/dictionary/linear/(ZAGS_EDUCATION|ZAGS_PROFIT)", q -> obj("items", db().get(q.arg(1))));
         route("GET", "/e-services/P40.41/rest/zags/birth-with-authorized-user/(\\d{12})", q -> obj("actRecordExist", childOf(q.arg(1), str(q.needUser(), "iin"))));
         route("POST", "/e-services/P40.41/rest/rn/get-estates/(\\d{12})", ServicesC2Handlers::estates);
     }
+
+    static JsonObject db() { return data("servicesC2").getAsJsonObject(); }
+
+    // ---- P2.15 a newborn's birth registration: the parents' marriage, the maternity hospital's birth certificates
+
+    /** The spouse of a person in the civil registry, or null. */
+    static String spouse(String iin) {
+        for (JsonElement e : ServicesCHandlers.dict("persons")) {
+            JsonObject p = e.getAsJsonObject();
+            if (iin.equals(str(p, "spouse"))) return str(p, "iin");
+            if (iin.equals(str(p, "iin")) && p.has("spouse")) return str(p, "spouse");
+        }
+        return null;
+    }
+
+    static boolean mother(String iin) {
+        JsonObject p = ServicesCHandlers.person(iin);
+        return p != null && "FEMALE".equals(str(p, "gender")) && p.get("capable").getAsBoolean();
+    }
+
+    /** The certificates of the children a woman gave birth to, each born the given number of days ago at 10:00. */
+    private static Object birthCertificates(Req q) {
+        q.needUser();
+        JsonElement all = db().getAsJsonObject("birthCertificates").get(q.arg(1));
+        if (all == null) return null;
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all.getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            java.time.LocalDate born = java.time.LocalDate.now().minusDays(c.remove("bornDaysAgo").getAsLong());
+            c.addProperty("dateOfBirth", born.atTime(10, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+            c.addProperty("issueDate", millis(born.toString()));
+            c.addProperty("dateNow", System.currentTimeMillis());
+            out.add(c);
+        }
+        return obj("status", obj("ru", "Найдено", "kk", "Табылды", "en", "Found"), "birthCertificates", out);
+    }
+
+    /** "true" when a child born at the date given ("EEE MMM d yyyy HH:mm:ss Z") is at most the given number of months old. */
+    private static Object childAge(Req q) {
+        java.time.ZonedDateTime born = java.time.ZonedDateTime.parse(q.arg(1), java.time.format.DateTimeFormatter.ofPattern("EEE MMM d yyyy HH:mm:ss Z", java.util.Locale.ENGLISH));
+        boolean young = !born.toLocalDate().plusMonths(Long.parseLong(q.arg(2))).isBefore(java.time.LocalDate.now());
+        return new Reply(200, "text/plain", String.valueOf(young));
+    }
+
+    private static Object zagses(Req q) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : db().getAsJsonArray("zagses")) if (!"DistrictCode".equals(q.query.get("attribute")) || q.query.get("value").equals(str(e.getAsJsonObject(), "district"))) out.add(e);
+        return obj("items", out);
+    }
+
+    // ---- P40.41 a child's registration at an address
 
     /** Whether the civil registry holds the birth record of CHILD with PARENT as father or mother. */
     static boolean childOf(String child, String parent) {
