@@ -13,7 +13,19 @@ import com.google.gson.JsonObject;
 public class ServicesC2Handlers {
     private static final String P215 = "/e-services/P2.15/rest";
 
+    private static final String P4007 = "/e-services/P40.07/rest";
+
     public static void register() {
+        route("GET", P4007 + "/app/get-drive-license", ServicesC2Handlers::driveLicense);
+        route("GET", P4007 + "/app/get-disability-info", q -> mine(q, "disabilities"));
+        route("GET", P4007 + "/app/get-penalties-info", q -> orEmpty(mine(q, "licencePenalties")));
+        route("GET", P4007 + "/app/get-divestments-info", q -> obj("tDivestment", orEmpty(mine(q, "divestments"))));
+        route("GET", P4007 + "/current-user", ServicesC2Handlers::licenceHolder);
+        route("GET", P4007 + "/app/get-scons", q -> db().get("scons"));
+        route("GET", "/e-services/(P40.07)/rest/app/static-cost-data", q -> cost(q));
+        route("POST", P4007 + "/hed/upload-attachment", ServicesC2Handlers::uploadAttachment);
+        route("GET", P4007 + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
+        route("POST", "/e-services/(P40.07)/rest/app/pay", ServicesC2Handlers::payLicence);
         route("GET", P215 + "/zags/married/(\\d{12})", q -> obj("isMarried", spouse(q.arg(1)) != null));
         route("GET", P215 + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", q.arg(1).equals(spouse(q.arg(2)))));
         route("GET", P215 + "/mz/birth-cert/(\\d{12})", ServicesC2Handlers::birthCertificates);
@@ -27,6 +39,64 @@ public class ServicesC2Handlers {
     }
 
     static JsonObject db() { return data("servicesC2").getAsJsonObject(); }
+
+    // ---- P40.07 driving licence replacement: the licence and the holder's record, the photo and signature, paid then signed
+
+    static JsonElement mine(Req q, String kind) { return db().getAsJsonObject(kind).get(str(q.needUser(), "iin")); }
+
+    static JsonElement orEmpty(JsonElement e) { return e == null ? new JsonArray() : e; }
+
+    private static Object driveLicense(Req q) {
+        JsonObject u = q.needUser(), l = (JsonObject) mine(q, "driveLicenses");
+        if (l == null) return null;
+        l = l.deepCopy();
+        l.remove("birthAddress");
+        for (String d : new String[]{"dateOperate", "drivingDocDateEnd"}) l.addProperty(d, millis(str(l, d)));
+        l.addProperty("dateOfBirth", millis(str(u, "birthDate")));
+        for (String[] k : new String[][]{{"iin", "iin"}, {"lastName", "lastname"}, {"firstName", "firstname"}, {"middleName", "patronymic"}}) l.addProperty(k[0], str(u, k[1]));
+        return l;
+    }
+
+    /** The licence holder's name, place of birth (kept with the licence) and registered address. */
+    private static Object licenceHolder(Req q) {
+        JsonObject u = q.needUser(), l = (JsonObject) mine(q, "driveLicenses");
+        JsonObject a = u.getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
+        JsonObject registry = obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
+                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
+                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat"));
+        return obj("uin", str(u, "iin"), "info", obj("person", obj("uin", str(u, "iin"), "dateOfBirth", millis(str(u, "birthDate")),
+                "name", obj("lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic")),
+                "birthAddress", l == null ? registry : l.get("birthAddress"), "registryAddress", registry)));
+    }
+
+    private static Object cost(Req q) {
+        JsonObject c = db().getAsJsonObject("staticCost").getAsJsonObject(q.arg(1)).deepCopy();
+        c.addProperty("amount", ServicesHandlers.cost(q.needUser(), q.arg(1)));
+        return c;
+    }
+
+    /** A photo or signature image (Base64 PNG or JPEG) kept for the user under a new document id. */
+    private static Object uploadAttachment(Req q) {
+        JsonObject u = q.needUser(), b = q.json();
+        byte[] file = java.util.Base64.getMimeDecoder().decode(str(b, "file"));
+        boolean image = file.length > 3 && (file[0] == (byte) 0x89 && file[1] == 'P' || file[0] == (byte) 0xFF && file[1] == (byte) 0xD8);
+        if (!image || !str(u, "iin").equals(str(b, "iin"))) throw new Fail(400, "a PNG or JPEG image of the declarant is required");
+        String id = "HED-" + hex(6);
+        db().getAsJsonObject("uploads").addProperty(id, str(u, "iin"));
+        return obj("documentId", id, "processStatus", obj("code", "0", "status", "OK", "message", str(b, "name")));
+    }
+
+    /** The replacement request with the photo and signature uploaded by the user, waiting for its fee. */
+    private static Object payLicence(Req q) {
+        JsonObject u = q.needUser(), b = q.json(), uploads = db().getAsJsonObject("uploads");
+        for (String k : new String[]{"imageVUFace", "imageVUSign"})
+            if (!str(u, "iin").equals(str(uploads, String.valueOf(str(b.getAsJsonObject(k), "documentId"))))) throw new Fail(400, "photo and signature must be uploaded first");
+        boolean scon = false;
+        for (JsonElement e : db().getAsJsonArray("scons")) scon |= str(e.getAsJsonObject(), "spconcode").equals(str(b, "spconcode"));
+        if (!scon || !b.has("kno")) throw new Fail(400, "service centre and tax office are required");
+        return ServicesHandlers.transaction(ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b, "WAITING_FOR_PAYMENT", ServicesHandlers.cost(u, q.arg(1))));
+    }
 
     // ---- P2.15 a newborn's birth registration: the parents' marriage, the maternity hospital's birth certificates
 
