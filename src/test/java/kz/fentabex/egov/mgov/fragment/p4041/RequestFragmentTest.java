@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.p4041;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +21,12 @@ public class RequestFragmentTest {
         s.click("owner_radio_button").click("region_radio_button").click("region_picker").click("Almaty");
         Services.signWithSms(s.click("г. Алматы, пр. Абая, д. 52, кв. 17").click("sign_button"));
         assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void childWithoutTheUsersBirthRecordIsRefused() throws Exception {
+        Screen s = Services.open("P40.41");
+        s.type("iin_edittext", "870512400321");
+        assertNotNull(s.find(Services.str(R.string.p4041_aktrecord_not_found)));
     }
 }
