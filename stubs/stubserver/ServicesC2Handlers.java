@@ -1,5 +1,6 @@
-// Stand-in server part for government services, part C2: P2.15 (birth benefit), P40.07 (driving
-// licence replacement) and P40.41 (a child's registration at an address).
+// Stand-in server part for government services, part C2: P2.15 (a newborn's birth registration with the
+// father's details), P40.07 (driving licence replacement) and P40.41 (a child's registration at an address),
+// computed from stubs/data/servicesC2.json and the part C records (servicesC, servicesC_dict).
 package stubserver;
 
 import static stubserver.Server.*;
@@ -12,10 +13,17 @@ import com.google.gson.JsonObject;
 
 public class ServicesC2Handlers {
     private static final String P215 = "/e-services/P2.15/rest";
-
     private static final String P4007 = "/e-services/P40.07/rest";
 
     public static void register() {
+        route("GET", P215 + "/zags/married/(\\d{12})", q -> obj("isMarried", spouse(q.arg(1)) != null));
+        route("GET", P215 + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", q.arg(1).equals(spouse(q.arg(2)))));
+        route("GET", P215 + "/mz/birth-cert/(\\d{12})", ServicesC2Handlers::birthCertificates);
+        route("GET", P215 + "/app/validate-mother/(\\d{12})", q -> obj("errCode", mother(q.arg(1)) ? "0" : "1"));
+        route("GET", P215 + "/mz/child-age/(.+)/(\\d+)", ServicesC2Handlers::childAge);
+        route("GET", P215 + "/dictionary/hierarchical", q -> obj("items", db().get("zagsDistricts")));
+        route("GET", P215 + "/dictionary/linear/ZAGSES", ServicesC2Handlers::zagses);
+        route("GET", P215 + "/dictionary/linear/(ZAGS_EDUCATION|ZAGS_PROFIT)", q -> obj("items", db().get(q.arg(1))));
         route("GET", P4007 + "/app/get-drive-license", ServicesC2Handlers::driveLicense);
         route("GET", P4007 + "/app/get-disability-info", q -> mine(q, "disabilities"));
         route("GET", P4007 + "/app/get-penalties-info", q -> orEmpty(mine(q, "licencePenalties")));
@@ -26,14 +34,6 @@ public class ServicesC2Handlers {
         route("POST", P4007 + "/hed/upload-attachment", ServicesC2Handlers::uploadAttachment);
         route("GET", P4007 + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
         route("POST", "/e-services/(P40.07)/rest/app/pay", ServicesC2Handlers::payLicence);
-        route("GET", P215 + "/zags/married/(\\d{12})", q -> obj("isMarried", spouse(q.arg(1)) != null));
-        route("GET", P215 + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", q.arg(1).equals(spouse(q.arg(2)))));
-        route("GET", P215 + "/mz/birth-cert/(\\d{12})", ServicesC2Handlers::birthCertificates);
-        route("GET", P215 + "/app/validate-mother/(\\d{12})", q -> obj("errCode", mother(q.arg(1)) ? "0" : "1"));
-        route("GET", P215 + "/mz/child-age/(.+)/(\\d+)", ServicesC2Handlers::childAge);
-        route("GET", P215 + "/dictionary/hierarchical", q -> obj("items", db().get("zagsDistricts")));
-        route("GET", P215 + "/dictionary/linear/ZAGSES", ServicesC2Handlers::zagses);
-        route("GET", P215 + "/dictionary/linear/(ZAGS_EDUCATION|ZAGS_PROFIT)", q -> obj("items", db().get(q.arg(1))));
         route("GET", "/e-services/P40.41/rest/zags/birth-with-authorized-user/(\\d{12})", q -> obj("actRecordExist", childOf(q.arg(1), str(q.needUser(), "iin"))));
         route("POST", "/e-services/P40.41/rest/rn/get-estates/(\\d{12})", ServicesC2Handlers::estates);
     }
