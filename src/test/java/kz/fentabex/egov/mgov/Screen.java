@@ -40,7 +40,18 @@ public class Screen {
     private final List<Integer> requestCodes = new ArrayList<>();
 
     public static String startServer() {
-        if (System.getProperty("mgov.host") == null) System.setProperty("mgov.host", Server.start());
+        if (System.getProperty("mgov.host") == null) {
+            System.setProperty("mgov.host", Server.start());
+            try {   // Android's HTTP client sends a space in a URL path as %20 (P2.15's age check puts a date there); the JVM's sends it raw
+                java.net.URL plain = new java.net.URL("http://127.0.0.1/");   // keeps the JVM's own http handler
+                java.net.URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new java.net.URLStreamHandler() {
+                    @Override
+                    protected java.net.URLConnection openConnection(java.net.URL u) throws java.io.IOException { return new java.net.URL(plain, u.toString().replace(" ", "%20")).openConnection(); }
+                });
+            } catch (Exception | Error e) {
+                // already set
+            }
+        }
         return System.getProperty("mgov.host");
     }
 

@@ -9,10 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
@@ -20,19 +16,6 @@ import kz.fentabex.egov.mgov.fragment.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
-    /** Android's HTTP client sends a space in a URL path as %20 (the child's age check puts a date there); the JVM's sends it raw. */
-    static {
-        try {
-            URL plain = new URL("http://127.0.0.1/");   // keeps the JVM's own http handler
-            URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws java.io.IOException { return new URL(plain, u.toString().replace(" ", "%20")).openConnection(); }
-            });
-        } catch (Exception | Error e) {
-            // already set
-        }
-    }
-
     @Test
     public void marriedFathersNewbornIsRegisteredBySmsCode() throws Exception {
         Screen s = Services.open("P2.15");
