@@ -17,14 +17,14 @@ import kz.fentabex.egov.mgov.fragment.Catalogue;
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
-    public void eachOpensWithTheUsersIinReadyToSign() throws Exception {
+    public void eachSignedWithTheUsersIinIsInProcessing() throws Exception {
         for (String code : new String[]{"P7.04", "P7.05", "P7.06", "P10.01", "P10.02", "P30.04", "P5.14", "P6.04", "P6.08", "P6.24"}) {
             Screen s = Catalogue.open(code);
             ButtonSignService.ButtonSignServiceInterface f = Catalogue.fragment(s);
             assertEquals(code, "850314300122", f.getIIN());
             assertTrue(code + s.show(), f.getParamsForEDS().toString().contains("850314300122"));
-            if (code.startsWith("P10") || code.equals("P30.04")) continue;
-            Services.signWithSms(s.click("continue_button"));
+            if (code.equals("P30.04")) Services.signWithEds(s.click("request_button"));
+            else Services.signWithSms(s.click("continue_button"));
             assertEquals(code + s.show(), Services.str(R.string.in_processing), Services.status(s));
         }
     }
