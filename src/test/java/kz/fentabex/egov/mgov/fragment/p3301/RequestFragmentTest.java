@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.p3301;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,13 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.ServiceStartC;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
-    public void iinShowsThePersonAndBinTheOrganisation() throws Exception {
+    public void iinShowsThePersonAndBinTheOrganisationThenSignedBySmsCode() throws Exception {
         Screen s = ServiceStartC.open("P33.01");
         s.type("iin_edittext", "870512400321");
         assertTrue(s.show(), s.show().contains("ТУЛЕГЕНОВА САУЛЕ ЕРЛАНОВНА") && ServiceStartC.enabled(s, "request_button"));
@@ -22,5 +25,7 @@ public class RequestFragmentTest {
         s.type("iin_edittext", "040340009999");
         assertTrue(s.show(), s.show().contains("не найдена"));
         assertFalse(ServiceStartC.enabled(s, "request_button"));
+        Services.signWithSms(s.click("closeButton").type("iin_edittext", "870512400321").click("request_button"));
+        assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
     }
 }
