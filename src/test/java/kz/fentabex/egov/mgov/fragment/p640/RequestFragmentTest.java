@@ -17,12 +17,15 @@ import stubserver.KeyFiles;
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
-    public void requestXmlOpensTheCertificateScreenWithTheStoredKey() throws Exception {
+    public void requestSignedWithTheStoredKeyShowsTheUnemployedResult() throws Exception {
         File key = KeyFiles.create("850314300122", "keypass1", File.createTempFile("p640", ".p12"));
         SharedPreferencesUtils.setCertificatePath(RuntimeEnvironment.getApplication(), key.getPath());
         Screen s = ServiceStartC.open("P6.40");
         assertTrue(s.show(), s.show().contains("Бостандыкский район, г. Алматы"));
         s.click("agree_button").click("send_request");
         assertTrue(s.show(), s.show().contains(key.getName()) && s.find("etPassword") != null);
+        s.type("etPassword", "keypass1").click("closeButton").click("request_button");
+        s.click("refresh_button");
+        assertTrue(s.show(), s.find("P6_40_unemployed_layout") != null && s.find("P6_40_employed_layout") == null);
     }
 }
