@@ -16,11 +16,13 @@ import kz.fentabex.egov.mgov.activity.Services;
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
-    public void entrepreneurStatusIsShownAndAnUnregisteredIinIsRefused() throws Exception {
+    public void entrepreneurStatusIsShownAndRatedAndAnUnregisteredIinIsRefused() throws Exception {
         Screen s = Services.open("P1.21");
         s.type("editTextIIN", "870512400327").click("next_button");
         assertNotNull(s.find(Services.str(R.string.service_p1_21_error_code_018)));
         s.click("closeButton").type("editTextIIN", Services.IIN).click("next_button");
         assertEquals("\"Тулегенов\" ЖК", ((TextView) s.find("name_sp_kaz_textview")).getText().toString());
+        s.click("assessment_button_layout").click("btPositive");
+        assertNotNull(s.show(), s.find(Services.str(R.string.voted_with_success)));
     }
 }
