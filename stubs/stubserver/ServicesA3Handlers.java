@@ -1,5 +1,5 @@
 // Stand-in server part for the common flow of the e-services, part A3: the budget payments (P20.45-P20.47),
-// the already-paid check, the rating of licence lookups and the P1.21 entrepreneur lookup kept for its rating. Data in stubs/data/servicesA3.json.
+// the already-paid check and the rating of licence lookups. Data in stubs/data/servicesA3.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -19,17 +19,6 @@ public class ServicesA3Handlers {
         route("GET", CHECK + "/dictionary/linear/BANK_CODES", q -> obj("items", a3().get("banks")));
         route("POST", CHECK + "/app/check-payment", ServicesA3Handlers::checkPayment);
         route("POST", CHECK + "/app/check-pay", ServicesA3Handlers::checkPay);
-        route("POST", "/e-services/(P1.21)/rest/app/send", ServicesA3Handlers::entrepreneur);
-    }
-
-    /** P1.21: the entrepreneur registered for the requested IIN (or err.code.018), kept as the user's finished request so that it may be rated. */
-    private static Object entrepreneur(Req q) {
-        JsonObject u = q.needUser(), b = q.json();
-        JsonElement e = ServicesHandlers.svc().getAsJsonObject("entrepreneurs").get(str(b, "requestedIin"));
-        if (e == null) return obj("errorCode", "err.code.018", "errorMessage", "not registered as an entrepreneur");
-        JsonObject d = e.getAsJsonObject().deepCopy();
-        d.addProperty("regDate", millis(str(d, "regDate")));
-        return obj("requestNumber", str(ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b, "APPROVED", 0), "requestNumber"), "businessData", d);
     }
 
     /** A licence lookup (SR.03) may be rated by the user who made it; its rating screen sends nothing back. */

@@ -313,15 +313,14 @@ public class ServicesHandlers {
 
     // ---- s1xxx-s2xxx services
 
-    /** P1.21: the individual entrepreneur registered for the requested IIN, or err.code.018. */
+    /** P1.21: the individual entrepreneur registered for the requested IIN (or err.code.018), kept as the user's finished request so that it may be rated. */
     private static Object entrepreneur(Req q) {
-        q.needUser();
-        String iin = str(q.json(), "requestedIin");
-        JsonElement e = svc().getAsJsonObject("entrepreneurs").get(iin);
+        JsonObject u = q.needUser(), r = q.json();
+        JsonElement e = svc().getAsJsonObject("entrepreneurs").get(str(r, "requestedIin"));
         if (e == null) return obj("errorCode", "err.code.018", "errorMessage", "not registered as an entrepreneur");
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
-        return obj("requestNumber", String.format("%012d", NUMBERS.incrementAndGet()), "businessData", b);
+        return obj("requestNumber", str(newRequest(str(u, "iin"), q.arg(1), r, "APPROVED", 0), "requestNumber"), "businessData", b);
     }
 
     /** P1.27: the tax arrears of the taxpayer by tax office and budget code; an amount paid (PAID, by bcc and payType) is taken off. */
