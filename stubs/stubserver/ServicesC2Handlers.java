@@ -32,7 +32,7 @@ public class ServicesC2Handlers {
         route("GET", P4007 + "/current-user", ServicesC2Handlers::licenceHolder);
         route("GET", P4007 + "/app/get-scons", q -> db().get("scons"));
         route("GET", "/e-services/(P40.07)/rest/app/static-cost-data", q -> cost(q));
-        route("POST", P4007 + "/hed/upload-attachment", ServicesC2Handlers::uploadAttachment);
+        route("POST", P4007 + "/hed/upload-attachment", ServicesC2Handlers::uploadImage);
         route("GET", P4007 + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
         route("POST", "/e-services/(P40.07)/rest/app/pay", ServicesC2Handlers::payLicence);
         route("GET", "/e-services/P40.41/rest/zags/birth-with-authorized-user/(\\d{12})", q -> obj("actRecordExist", childOf(q.arg(1), str(q.needUser(), "iin"))));
@@ -78,22 +78,19 @@ public class ServicesC2Handlers {
         return c;
     }
 
-    /** A photo or signature image (Base64 PNG or JPEG) kept for the user under a new document id. */
-    private static Object uploadAttachment(Req q) {
-        JsonObject u = q.needUser(), b = q.json();
-        byte[] file = java.util.Base64.getMimeDecoder().decode(str(b, "file"));
+    /** A photo or signature: only a PNG or JPEG image goes into the document store of part C3. */
+    private static Object uploadImage(Req q) {
+        byte[] file = java.util.Base64.getMimeDecoder().decode(str(q.json(), "file"));
         boolean image = file.length > 3 && (file[0] == (byte) 0x89 && file[1] == 'P' || file[0] == (byte) 0xFF && file[1] == (byte) 0xD8);
-        if (!image || !str(u, "iin").equals(str(b, "iin"))) throw new Fail(400, "a PNG or JPEG image of the declarant is required");
-        String id = "HED-" + hex(6);
-        db().getAsJsonObject("uploads").addProperty(id, str(u, "iin"));
-        return obj("documentId", id, "processStatus", obj("code", "0", "status", "OK", "message", str(b, "name")));
+        if (!image) throw new Fail(400, "a PNG or JPEG image of the declarant is required");
+        return ServicesC3Handlers.upload(q);
     }
 
     /** The replacement request with the photo and signature uploaded by the user, waiting for its fee. */
     private static Object payLicence(Req q) {
-        JsonObject u = q.needUser(), b = q.json(), uploads = db().getAsJsonObject("uploads");
+        JsonObject u = q.needUser(), b = q.json();
         for (String k : new String[]{"imageVUFace", "imageVUSign"})
-            if (!str(u, "iin").equals(str(uploads, String.valueOf(str(b.getAsJsonObject(k), "documentId"))))) throw new Fail(400, "photo and signature must be uploaded first");
+            if (!ServicesC3Handlers.uploads(str(u, "iin")).contains(b.getAsJsonObject(k).get("documentId"))) throw new Fail(400, "photo and signature must be uploaded first");
         boolean scon = false;
         for (JsonElement e : db().getAsJsonArray("scons")) scon |= str(e.getAsJsonObject(), "spconcode").equals(str(b, "spconcode"));
         if (!scon || !b.has("kno")) throw new Fail(400, "service centre and tax office are required");

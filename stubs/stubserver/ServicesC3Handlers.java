@@ -14,7 +14,7 @@ public class ServicesC3Handlers {
 
     public static void register() {
         route("GET", P + "/dictionary/hierarchical", q -> obj("items", "0".equals(q.query.get("parentId")) ? ServicesCHandlers.dict("provinces") : where("areas", "parent", q.query.get("parentId"))));
-        route("GET", P + "/ar/get-room-types", q -> db().get("roomTypes"));
+        route("GET", P + "/ar/get-room-types", q -> ServicesA2Handlers.ar().get("roomTypes"));
         route("POST", P + "/ar/find-addressable-room-object", ServicesC3Handlers::room);
         route("POST", P + "/hed/upload-attachment", ServicesC3Handlers::upload);
         route("POST", "/e-services/(P65.07)/rest/app/start", ServicesC3Handlers::start);
@@ -48,13 +48,13 @@ public class ServicesC3Handlers {
         return null;
     }
 
-    /** A document of the signed-in user, sent as Base64 in JSON: its id in the document store. */
-    private static Object upload(Req q) {
+    /** A document of the signed-in user, sent as Base64 in JSON (P40.07's images too): its id in the document store. */
+    static Object upload(Req q) {
         String iin = str(q.needUser(), "iin");
         JsonObject b = q.json();
-        if (!iin.equals(str(b, "iin")) || str(b, "name") == null || str(b, "type") == null || java.util.Base64.getDecoder().decode(str(b, "file")).length == 0)
+        if (!iin.equals(str(b, "iin")) || str(b, "name") == null || str(b, "type") == null || java.util.Base64.getMimeDecoder().decode(str(b, "file")).length == 0)
             throw new Fail(400, "file, name, type and the user's IIN are required");
-        String id = "HED-" + q.arg(1).replace(".", "") + "-" + hex(4);
+        String id = "HED-" + hex(6);
         uploads(iin).add(id);
         return obj("documentId", id, "processStatus", obj("code", "0", "status", "SUCCESS", "message", str(b, "name")));
     }
