@@ -187,14 +187,11 @@ public class InboxHandlers {
     }
 
     /** Stores the decision and moves the request's status on. */
-    private static Object processSend(Req q) {
+    private static Object processSend(Req q) throws Exception {
         JsonObject r = process(q), b = q.json();
         String code = str(b, "actionCode");
         if (r.has("decision") || !("AGREE".equals(code) || "REJECT".equals(code))) throw new Fail(400, "action not available");
-        if ("EDS".equals(str(b, "confirmTypeCode"))) for (JsonElement x : b.getAsJsonArray("signedXmls")) {
-            java.security.cert.X509Certificate cert = verifySigned(str(x.getAsJsonObject(), "signedXml"));
-            if (cert == null || !str(q.needUser(), "iin").equals(certIin(cert))) throw new Fail(400, "The signature is not valid");
-        }
+        if ("EDS".equals(str(b, "confirmTypeCode"))) for (JsonElement x : b.getAsJsonArray("signedXmls")) signedBy(str(x.getAsJsonObject(), "signedXml"), str(q.needUser(), "iin"));
         r.addProperty("decision", code);
         boolean agree = code.equals("AGREE");
         String[] st = agree ? new String[]{"Келісілді", "Согласовано", "Approved"} : new String[]{"Бас тартылды", "Отклонено", "Rejected"};

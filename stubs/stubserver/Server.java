@@ -343,6 +343,13 @@ public class Server {
         }
     }
 
+    /** The document, parsed, once its signature is valid and its signer is IIN; else a 400. */
+    public static Document signedBy(String xml, String iin) throws Exception {
+        X509Certificate cert = xml == null ? null : verifySigned(xml);
+        if (cert == null || !iin.equals(certIin(cert))) throw new Fail(400, "The signature is not valid");
+        return parseXml(xml);
+    }
+
     /** The IIN in a certificate subject's SERIALNUMBER ("IIN" + 12 digits), or null. */
     public static String certIin(X509Certificate cert) {
         String dn = cert.getSubjectX500Principal().getName(X500Principal.RFC2253, Map.of("2.5.4.5", "SERIALNUMBER"));

@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import org.w3c.dom.Document;
 
 import java.io.File;
-import java.security.cert.X509Certificate;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.Period;
@@ -159,7 +158,8 @@ public class ServicesA2Handlers {
             JsonArray schedule = new JsonArray();
             for (JsonElement h : adgs().getAsJsonArray("hours")) {
                 long t = d.atTime(h.getAsInt(), 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-                if (left(branch, t) > 0) schedule.add(obj("availableTime", t, "count", left(branch, t)));
+                int left = left(branch, t);
+                if (left > 0) schedule.add(obj("availableTime", t, "count", left));
             }
             days.add(obj("date", d.atStartOfDay(ZoneId.systemDefault()).toEpochSecond(), "schedule", schedule));
         }
@@ -245,10 +245,7 @@ public class ServicesA2Handlers {
     /** The signed continuation of the user's application (in the data set) goes on as that request: in processing. */
     private static Object continueMarriage(Req q) throws Exception {
         JsonObject u = q.needUser();
-        String xml = str(q.json(), "xml");
-        X509Certificate cert = xml == null ? null : verifySigned(xml);
-        if (cert == null || !str(u, "iin").equals(certIin(cert))) throw new Fail(400, "The signature is not valid");
-        Document d = parseXml(xml);
+        Document d = signedBy(str(q.json(), "xml"), str(u, "iin"));
         if (!"P2.30".equals(text(d, "service")) || !str(u, "iin").equals(text(d, "iin"))) throw new Fail(400, "The XML was not issued for this request");
         JsonObject params = JsonParser.parseString(text(d, "data")).getAsJsonObject();
         JsonElement apps = p230().getAsJsonObject("applications").get(str(u, "iin"));

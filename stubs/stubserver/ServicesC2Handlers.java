@@ -1,6 +1,5 @@
 // Stand-in server part for government services, part C2: P2.15 (a newborn's birth registration with the
-// father's details), P40.07 (driving licence replacement), P40.41 (a child's registration at an address)
-// and the state of a P6.40 unemployment request,
+// father's details), P40.07 (driving licence replacement), P40.41 (a child's registration at an address),
 // computed from stubs/data/servicesC2.json and the part C records (servicesC, servicesC_dict).
 package stubserver;
 
@@ -37,7 +36,6 @@ public class ServicesC2Handlers {
         route("POST", "/e-services/(P40.07)/rest/app/pay", ServicesC2Handlers::payLicence);
         route("GET", "/e-services/P40.41/rest/zags/birth-with-authorized-user/(\\d{12})", q -> obj("actRecordExist", childOf(q.arg(1), str(q.needUser(), "iin"))));
         route("POST", "/e-services/P40.41/rest/rn/get-estates/(\\d{12})", ServicesC2Handlers::estates);
-        route("GET", "/e-services/P6.40/rest/request-states/(\\w+)", ServicesC2Handlers::joblessState);
     }
 
     static JsonObject db() { return data("servicesC2").getAsJsonObject(); }
@@ -168,15 +166,5 @@ public class ServicesC2Handlers {
             }
         }
         return found;
-    }
-
-    // ---- P6.40 the state of a signed unemployment request (kept by part C), in processing at the employment centre
-
-    private static Object joblessState(Req q) {
-        JsonObject u = q.needUser();
-        for (JsonElement e : list(str(u, "iin"), "joblessRequests"))
-            if (str(e.getAsJsonObject(), "requestNumber").equals(q.arg(1)))
-                return ServicesHandlers.state(u, obj("status", "IN_PROCESSING", "code", "P6.40", "requestNumber", q.arg(1), "created", e.getAsJsonObject().get("registrationDate")));
-        throw new Fail(404, "no request " + q.arg(1));
     }
 }

@@ -56,6 +56,7 @@ public class ServicesCHandlers {
         route("POST", "/e-services/P6.40/rest/app/xml-jobless", ServicesCHandlers::joblessXml);
         route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
         route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
+        route("GET", "/e-services/P6.40/rest/request-states/(\\w+)", ServicesCHandlers::joblessState);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P90.01/rest/dictionary/linear/FORESTRY_AND_FAUNA_TERRITORIAL_INSPECTIONS", q -> obj("items", dict("forestryInspections")));
         route("POST", P + "/hed/upload", ServicesCHandlers::hedUpload);
@@ -527,8 +528,7 @@ public class ServicesCHandlers {
     /** The signed request: a valid signature of the declarant's own key; registered as unemployed unless a social payment is on record. */
     private static Object sendJobless(Req q) throws Exception {
         String iin = str(q.needUser(), "iin"), xml = str(q.json(), "xml");
-        java.security.cert.X509Certificate cert = verifySigned(xml);
-        if (cert == null || !iin.equals(certIin(cert)) || !iin.equals(Server.text(parseXml(xml), "iin"))) throw new Fail(400, "signature not valid");
+        if (!iin.equals(Server.text(signedBy(xml, iin), "iin"))) throw new Fail(400, "signature not valid");
         String number = newNumber("P6.40");
         JsonArray mine = list(iin, "joblessRequests");
         mine.add(obj("requestNumber", number, "registrationDate", System.currentTimeMillis(), "unemployed", !records(iin).has("socialPayStatus")));
@@ -536,6 +536,15 @@ public class ServicesCHandlers {
         if (!all.has(iin)) all.add(iin, new JsonObject());
         all.getAsJsonObject(iin).add("joblessRequests", mine);
         return obj("requestNumber", number);
+    }
+
+    /** The state of a signed unemployment request: in processing at the employment centre. */
+    private static Object joblessState(Req q) {
+        JsonObject u = q.needUser();
+        for (JsonElement e : list(str(u, "iin"), "joblessRequests"))
+            if (str(e.getAsJsonObject(), "requestNumber").equals(q.arg(1)))
+                return ServicesHandlers.state(u, obj("status", "IN_PROCESSING", "code", "P6.40", "requestNumber", q.arg(1), "created", e.getAsJsonObject().get("registrationDate")));
+        throw new Fail(404, "no request " + q.arg(1));
     }
 
     private static Object joblessResult(Req q) {

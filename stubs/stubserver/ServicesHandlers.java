@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import org.w3c.dom.Document;
 
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -104,9 +103,7 @@ public class ServicesHandlers {
     private static Object sendEds(Req q) throws Exception {
         JsonObject u = q.needUser(), b = q.json();
         String xml = str(b, "xml");
-        X509Certificate cert = xml == null ? null : verifySigned(xml);
-        if (cert == null || !str(u, "iin").equals(certIin(cert))) throw new Fail(400, "The signature is not valid");
-        Document d = parseXml(xml);
+        Document d = signedBy(xml, str(u, "iin"));
         JsonObject issued = XMLS.remove(String.valueOf(text(d, "nonce")));
         if (issued == null || !q.arg(1).equals(str(issued, "code")) || !str(u, "iin").equals(str(issued, "iin"))) throw new Fail(400, "The XML was not issued for this request");
         JsonObject params = issued.getAsJsonObject("params");

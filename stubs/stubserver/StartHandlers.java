@@ -163,11 +163,7 @@ public class StartHandlers {
         String iin = str(u, "iin"), xml = str(b, "requestXml");
         if (!iin.equals(str(b, "iin")) || xml == null) throw new Fail(403, "forbidden");
         boolean signed = xml.contains("Signature");
-        if (signed) {
-            X509Certificate cert = verifySigned(xml);
-            if (cert == null || !iin.equals(certIin(cert))) throw new Fail(400, "The signature is not valid");
-        }
-        Document d = parseXml(xml);
+        Document d = signed ? signedBy(xml, iin) : parseXml(xml);
         String phone = text(d, "phone") != null ? text(d, "phone") : str(b, "msisdn");
         if (phone == null || !phone.matches("7\\d{10}")) return obj("error", true, "errorCode", 500, "errorMessage", "Error phone number");
         if (mbc == null && q.arg(1).equals("update")) return obj("error", true, "errorCode", 404, "errorMessage", "The citizen is not registered");
