@@ -1,5 +1,5 @@
 // Stand-in server part for the inbox (requests, notifications, payments, approval actions, billing,
-// surveys), e-storage, Enbek and the nearby service centres. Records live in stubs/data/inbox*.json,
+// surveys), e-storage, Enbek and the nearby service centres and their map icons. Records live in stubs/data/inbox*.json,
 // keyed by the user's IIN; reading, approving, answering and uploading change them.
 package stubserver;
 
@@ -9,8 +9,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class InboxHandlers {
     private static final String[][] LISTS = {{"REQUEST_HISTORY", "requests", "id"}, {"NOTIFICATION", "notifications", "addressId"}, {"PAYMENT_HISTORY", "payments", "id"}};
@@ -47,6 +55,8 @@ public class InboxHandlers {
         route("POST", "/store-docs/upload-file", InboxHandlers::upload);
         route("GET", "/store-docs/file/(\\d+)/(\\d+)", q -> new Reply(200, "text/html; charset=UTF-8", "<html><body>document " + q.arg(1) + " v" + q.arg(2) + "</body></html>"));
         route("GET", "/geo/place/(kz|ru)", q -> { q.needUser(); return data("inbox_nearby").getAsJsonObject().get("placeTypes"); });
+        route("GET", "/geo/placetypeicon/path/(\\w+)/android/([a-z]+)(_balloon)?", InboxHandlers::placeIconPath);
+        route("GET", "/geo/placetypeicon/image/(\\w+)/([a-z]+)(_balloon)?\\.png", InboxHandlers::placeIcon);
         route("POST", "/enbek/(cv|notification|proftest|subscribe)", InboxHandlers::enbekList);
         route("GET", "/enbek/page/.*", q -> new Reply(200, "text/html; charset=UTF-8", "<html><body>" + q.path + "</body></html>"));
     }
@@ -330,6 +340,42 @@ public class InboxHandlers {
         JsonObject list = mine == null || !mine.has(q.arg(1)) ? obj("rows", new JsonArray()) : mine.getAsJsonObject(q.arg(1)).deepCopy();
         String host = "http://" + q.header("Host");
         return Server.GSON.toJson(list).replace("\"/enbek/", "\"" + host + "/enbek/");
+    }
+
+    // ---- nearby place types: the map icon and the balloon of each, drawn in a colour of its own at the screen's density
+
+    private static final Map<String, Integer> HALF_DPS = Map.of("mdpi", 2, "hdpi", 3, "xhdpi", 4, "xxhdpi", 6);
+
+    static JsonObject placeType(String searchKey) {
+        JsonObject t = find(data("inbox_nearby").getAsJsonObject().getAsJsonArray("placeTypes"), "searchKey", searchKey);
+        if (t == null) throw new Fail(404, "place type not found");
+        return t;
+    }
+
+    private static Object placeIconPath(Req q) {
+        q.needUser();
+        placeType(q.arg(1));
+        return obj("iconPath", "http://" + q.header("Host") + "/geo/placetypeicon/image/" + q.arg(1) + "/" + q.arg(2) + (q.arg(3) == null ? "" : q.arg(3)) + ".png");
+    }
+
+    /** The icon a pin (a disc on a point), the balloon a square; 32 and 24 dp. */
+    private static Object placeIcon(Req q) throws Exception {
+        JsonObject t = placeType(q.arg(1));
+        Integer halves = HALF_DPS.get(q.arg(2));
+        if (halves == null) throw new Fail(404, "no such density");
+        boolean balloon = q.arg(3) != null;
+        int size = (balloon ? 24 : 32) * halves / 2;
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor(t.get("placeTypeId").getAsInt() * 0.618f % 1, 0.7f, 0.8f));
+        if (balloon) g.fillRect(0, 0, size, size);
+        else {
+            g.fillOval(size / 6, 0, size * 2 / 3, size * 2 / 3);
+            g.fillPolygon(new int[]{size / 3, size * 2 / 3, size / 2}, new int[]{size / 2, size / 2, size}, 3);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Reply(200, "image/png", new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
     }
 
     // ---- e-storage: the user's documents; uploads take space, deletes free it

@@ -136,7 +136,7 @@ public class Server {
             e.printStackTrace();
             r = new Reply(500, obj("code", 500, "message", String.valueOf(e)));
         }
-        byte[] body = r.body == null ? new byte[0] : r.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = r.body == null ? new byte[0] : r.body.getBytes(r.type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         if (r.body != null) ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) ex.getResponseBody().write(body);
@@ -195,6 +195,7 @@ public class Server {
 
         public Reply(int status, Object json) { this(status, "application/json; charset=UTF-8", json == null ? null : json instanceof String ? (String) json : GSON.toJson(json)); }
 
+        /** An image's bytes go as the chars of body, one each (ISO-8859-1). */
         public Reply(int status, String type, String body) { this.status = status; this.type = type; this.body = body; }
     }
 
