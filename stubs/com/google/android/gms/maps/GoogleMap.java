@@ -1,7 +1,10 @@
-// Stand-in for the Maps GoogleMap (com.google.android.gms.maps): draws nothing, keeps the camera, markers and lines it is given.
+// Stand-in for the Maps GoogleMap (com.google.android.gms.maps): keeps the camera, markers and lines it is given; draws no
+// map, only each marker as a view labelled with its title (a tap on it taps the marker), its open info window after it.
 package com.google.android.gms.maps;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -14,7 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    private final List<Marker> markers = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<Marker>() {
+        @Override
+        public boolean remove(Object marker) {
+            boolean removed = super.remove(marker);
+            draw();
+            return removed;
+        }
+    };
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private boolean myLocationEnabled;
@@ -23,6 +33,8 @@ public final class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
+    private Marker infoWindowMarker;
+    private ViewGroup view;
 
     GoogleMap() {
     }
@@ -85,6 +97,7 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);
+        draw();
         return marker;
     }
 
@@ -107,14 +120,39 @@ public final class GoogleMap {
         if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return;
         infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
         if (infoWindow == null && infoWindowAdapter != null) infoWindow = infoWindowAdapter.getInfoContents(marker);
-    }
-
-    /** The open info window, as the adapter built it (null for the default one). */
-    public View getInfoWindow() {
-        return infoWindow;
+        infoWindowMarker = marker;
+        draw();
     }
 
     public void performInfoWindowClick(Marker marker) {
         if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
+    }
+
+    /** The map fragment's view, which the markers are drawn into. */
+    void setView(ViewGroup view) {
+        this.view = view;
+        draw();
+    }
+
+    private void draw() {
+        if (view == null) return;
+        view.removeAllViews();
+        for (Marker marker : markers) {
+            TextView label = new TextView(view.getContext());
+            label.setText(marker.getTitle());
+            label.setPadding(16, 16, 16, 16);
+            label.setOnClickListener(v -> performMarkerClick(marker));
+            view.addView(label);
+            if (marker == infoWindowMarker && infoWindow != null) {
+                onClick(infoWindow, v -> performInfoWindowClick(marker));
+                view.addView(infoWindow);
+            }
+        }
+    }
+
+    /** The info window is one picture on a real map: a tap anywhere on it is a tap on the window. */
+    private static void onClick(View v, View.OnClickListener listener) {
+        v.setOnClickListener(listener);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) onClick(((ViewGroup) v).getChildAt(i), listener);
     }
 }

@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +56,11 @@ public class NearbyActivityTest {
     }
 
     @Test
-    public void theServiceCentresFromTheServerAreOnTheMapAndAPlaceShowsItsDetails() throws Exception {
+    public void theServiceCentresFromTheServerAreOnTheMapAndATappedOneShowsItsDetails() throws Exception {
         openNearby();
         assertEquals(3, map[0].getMarkers().size());
-        for (Marker m : map[0].getMarkers()) if (m.getTitle().equals("ЦОН района Есиль")) map[0].performInfoWindowClick(m);
-        s.settle();
+        assertTrue(new File(s.front().getFilesDir(), "psc_balloon.png").exists());
+        s.click("ЦОН района Есиль").click("textViewPlaceTitle");
         assertEquals(NearbyItemActivity.class, s.front().getClass());
         assertEquals("г. Астана, пр. Мангилик Ел, 11", ((TextView) s.find("address_textView")).getText().toString());
         assertEquals("+77172000103", ((TextView) s.find("phone_number")).getText().toString());
