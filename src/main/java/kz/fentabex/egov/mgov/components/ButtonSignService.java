@@ -703,7 +703,7 @@ public class ButtonSignService extends ButtonWithLoader implements
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    GlobalUtils.handleHttpError(getContext(), error);
                     dialog.toggleDataLoading(false);
                     dialog.dismiss();
                 }

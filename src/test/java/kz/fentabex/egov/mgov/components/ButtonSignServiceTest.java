@@ -33,7 +33,10 @@ public class ButtonSignServiceTest {
 
     @Test
     public void smsCodeSignsTheRequestWhichIsDecidedOnRefreshAndRatedOnce() throws Exception {
-        Screen s = Services.signWithSms(fillTaxStatement().click("next_button"));
+        Screen s = fillTaxStatement().click("next_button").click(Services.str(R.string.signing_option_OTP));
+        s.type("etPassword", "000000").click("closeButton");
+        assertNotNull("a wrong code gets the app's message", s.find(Services.str(R.string.could_not_make_request)));
+        s = Services.signWithSms(s.back().click("next_button"));
         assertEquals(Services.str(R.string.in_processing), status(s));
         s.click("action_refresh");
         assertEquals(Services.str(R.string.approved), status(s));
