@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,7 +26,8 @@ public class EmptyServiceActivityTest {
         Screen.signIn(Services.IIN, "Qwerty123");
         ServiceListManager.getInstance(c).parseSubCategories(c, 1);
         ServiceListManager.getInstance(c).parseServices(c, 1, 0);
-        CatalogService service = ServiceListManager.getInstance(c).getServiceById("P5.14");
+        CatalogService service = ServiceListManager.getInstance(c).getServiceById("P6.50");
+        assertNull("P6.50 has no screen of its own", service.getServiceIntent(c));
         // ServicesFragment.startService's fallback for a code the app doesn't handle
         Intent intent = new Intent(c, EmptyServiceActivity.class).putExtra("service", service).putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName());
         Screen s = new Screen(EmptyServiceActivity.class, intent);
