@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.support.v7.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
@@ -49,6 +52,25 @@ public class HomeActivityTest {
         s.back().back();
         s.click("All services");   // groups 0, 1, 13 and 14 skip the sections step
         assertEquals("All services", String.valueOf(((android.widget.TextView) s.find("sub_title_textview")).getText()));
+    }
+
+    @Test
+    public void searchOnHomeListsTheMatchingServicesAndOpensThePickedOne() throws Exception {
+        Screen.signIn("850314300122", "Qwerty123");
+        Screen s = new Screen(HomeActivity.class, null).click("action_search").type("search_src_text", "kindergarten");
+        SearchView.SearchAutoComplete search = (SearchView.SearchAutoComplete) s.find("search_src_text");
+        assertEquals("Kindergarten application, Kindergarten queue position", names(search));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        s.settle();
+        assertEquals(BaseServiceActivity.class, s.front().getClass());
+        assertEquals("S001", s.front().getIntent().getBundleExtra(ExtrasUtils.EXTRA_ACTIVITY_BUNDLE).getString(ExtrasUtils.EXTRA_SERVICE_PREFIX));
+    }
+
+    private static String names(SearchView.SearchAutoComplete search) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < search.getAdapter().getCount(); i++)
+            names.append(i == 0 ? "" : ", ").append(((Cursor) search.getAdapter().getItem(i)).getString(1));
+        return names.toString();
     }
 
     @Test
