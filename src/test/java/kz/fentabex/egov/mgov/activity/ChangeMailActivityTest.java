@@ -37,7 +37,7 @@ public class ChangeMailActivityTest {
         Screen s = new Screen(HomeActivity.class, null).click("action_settings").click("Change email");
         assertEquals("arman.tulegenov@mail.example", text(s, "email_edittext"));
         s.type("email_edittext", "arman.new@mail.example").click("submit_button");
-        assertEquals("Message change email", text(s, "tvDialogMessage"));
+        assertEquals("A confirmation has been sent to the new address. Follow it to finish the change", text(s, "tvDialogMessage"));
         assertNotNull(Server.lastMail("arman.new@mail.example"));
         s.click("closeButton");
         assertEquals(SettingsActivity.class, s.front().getClass());
@@ -49,7 +49,7 @@ public class ChangeMailActivityTest {
     public void aPasswordUserIsAskedToSignInWithEdsFirst() {
         Screen s = new Screen(HomeActivity.class, null).click("action_settings").click("Change email");
         assertEquals(SettingsActivity.class, s.front().getClass());
-        assertEquals("Please register", text(s, "tvDialogTitle"));
+        assertEquals("Sign-in required", text(s, "tvDialogTitle"));
         s.click("closeButton");
         assertEquals(ActivationActivity.class, s.front().getClass());
     }

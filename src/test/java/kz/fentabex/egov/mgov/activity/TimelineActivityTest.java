@@ -23,14 +23,14 @@ public class TimelineActivityTest {
         SharedPreferencesUtils.setSignInProcess(RuntimeEnvironment.getApplication(), ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
         String t = s.click("timeline_linear_layout").show();
         assertEquals(TimelineActivity.class, s.front().getClass());
-        assertTrue(t, t.contains("Marriage partner name: АЙГЕРИМ НУРЛАНОВА") && t.contains("Driver license category: B") && t.contains("14 March, 1985"));
+        assertTrue(t, t.contains("Spouse: АЙГЕРИМ НУРЛАНОВА") && t.contains("Categories: B") && t.contains("14 March, 1985"));
     }
 
     @Test
     public void timelineAfterPasswordSignInAsksForEds() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("timeline_linear_layout");
-        assertTrue(s.show().contains("Please register"));
-        s.click("Electronic storage OK");
+        assertTrue(s.show().contains("Sign-in required"));
+        s.click("Sign in");
         assertEquals(ActivationActivity.class, s.front().getClass());
         assertTrue(s.front().getIntent().getBooleanExtra("goToEds", false));
     }

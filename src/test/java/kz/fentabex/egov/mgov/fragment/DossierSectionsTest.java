@@ -44,7 +44,7 @@ public class DossierSectionsTest {
 
     @Test public void maritalStatus() throws Exception {
         String t = section(PP_MARRIAGE);
-        has(t, "АЙГЕРИМ", "870512450031", "Wife name", "12-04-2011");
+        has(t, "АЙГЕРИМ", "870512450031", "Wife's first name", "12-04-2011");
         assertTrue(t, t.contains("partner_last_name_textview AppCompatTextView \"НУРЛАНОВА\"") && t.contains("partner_last_name_after_textview AppCompatTextView \"ТУЛЕГЕНОВА\""));
     }
 
@@ -103,6 +103,6 @@ public class DossierSectionsTest {
     @Test public void mSign() throws Exception { has(section(PP_MSIGN), "77011234567", "Arman phone"); }
 
     @Test public void sectionWithoutRecordsSaysSo() throws Exception {
-        has(Dossier.section(Dossier.open("920721400454", "Dana2024pass"), PP_MARRIAGE), "Not found: marital status");
+        has(Dossier.section(Dossier.open("920721400454", "Dana2024pass"), PP_MARRIAGE), "No marriage records were found");
     }
 }

@@ -42,6 +42,6 @@ public class SettingsFragmentTest {
         s.click("shutdown_dossier_button").click("button1");
         assertEquals(null, status("PP_MARRIAGE"));
         assertFalse(((Switch) s.find("marriage_status_switch")).isChecked());
-        assertTrue(s.back().show().contains("No personal dossier"));
+        assertTrue(s.back().show().contains("Personal dossier is off"));
     }
 }

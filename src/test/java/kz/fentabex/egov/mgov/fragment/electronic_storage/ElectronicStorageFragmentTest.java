@@ -104,7 +104,7 @@ public class ElectronicStorageFragmentTest {
 
     @Test
     public void withoutEdsSignInTheStorageAsksToSignInWithEds() {
-        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_LOGIN).click("Electronic storage OK");
+        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_LOGIN).click("Sign in");
         assertEquals(ActivationActivity.class, s.front().getClass());
         assertTrue(s.front().getIntent().hasExtra("goToEds"));
     }

@@ -39,7 +39,7 @@ public class OneInboxSurveyFragmentTest {
         s.settle().click("positive_assessment_button");
         assertEquals("1", text(s, "positive_assessment_text_view"));
         s.click("survey_action_button").click("answer_check_box").click("next_question_button");
-        assertEquals("Action button view results", ((Button) s.find("survey_action_button").findViewById(R.id.button)).getText().toString());
+        assertEquals("View the results", ((Button) s.find("survey_action_button").findViewById(R.id.button)).getText().toString());
         s.click("survey_action_button");
         assertEquals("Do you like the meals?", text(s, "question_text_view"));
         s.back().click("comment_button").click("add_comment_button").type("comment_text_view", "More fruit please").click("accept_comment_button");
@@ -51,7 +51,7 @@ public class OneInboxSurveyFragmentTest {
     public void billingHistoryIsFilteredByServiceAndARecordOpens() {
         Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("billing_row");
         assertTrue(s.show().contains("Request status notice"));
-        s.click("filter").click("Service to send codes");
+        s.click("filter").click("Sign-in codes");
         assertFalse(s.show().contains("Request status notice"));
         s.click("Sign-in code");
         assertTrue(((OneInboxActivityV2) s.front()).getSupportFragmentManager().findFragmentById(R.id.container) instanceof OneInboxWebViewFragment);

@@ -17,6 +17,6 @@ public class TbtFragmentTest {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("tbt_linear_layout");
         assertTrue(s.show(), s.show().contains("service_name AppCompatTextView \"Address certificate\"\n") && s.show().contains(" 4 "));
         s.back().click("action_settings").click("tbt_switch").back().back().click("tbt_linear_layout");
-        assertTrue(s.show(), s.show().contains("No subscription found: TBT 101") && !s.show().contains("Address certificate"));
+        assertTrue(s.show(), s.show().contains("You are not subscribed to recommendations. Turn them on in Settings") && !s.show().contains("Address certificate"));
     }
 }

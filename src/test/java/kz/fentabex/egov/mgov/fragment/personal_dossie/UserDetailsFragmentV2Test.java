@@ -39,17 +39,17 @@ public class UserDetailsFragmentV2Test {
     public void dossierHomeShowsProfileAndSectionStatuses() throws Exception {
         String t = Dossier.open("920721400454", "Dana2024pass").show();
         for (String v : new String[]{"ДАНА АХМЕТОВА", "920721400454", "21.07.1992", "Female", "Kazakhstan"}) assertTrue(v, t.contains("\"" + v + "\""));
-        assertTrue(t, t.matches("(?s).*\"Real estate\"\\s+textViewStatus \\w+ \"Enabled\".*\"Licence info\"\\s+textViewStatus \\w+ \"Disabled\".*"));
-        assertTrue(t, t.matches("(?s).*\"Drivers licence\"\\s+imageViewLock .*") && !t.contains("\"mSign"));
+        assertTrue(t, t.matches("(?s).*\"Real estate\"\\s+textViewStatus \\w+ \"Enabled\".*\"Licences\"\\s+textViewStatus \\w+ \"Disabled\".*"));
+        assertTrue(t, t.matches("(?s).*\"Driving licence\"\\s+imageViewLock .*") && !t.contains("\"mSign"));
     }
 
     @Test
     public void sectionNotSubscribedSaysSoAndOneWithoutPermissionLeadsToEds() throws Exception {
         Screen s = Dossier.open("920721400454", "Dana2024pass");
-        assertTrue(Dossier.section(s, SectionsEnum.PP_TRANSPORT).contains("No subscription found: transport information"));
+        assertTrue(Dossier.section(s, SectionsEnum.PP_TRANSPORT).contains("You are not subscribed to the vehicles section."));
         s.back();
-        assertTrue(Dossier.section(s, SectionsEnum.PP_DRIVER_LICENSE).contains("No permission: driver license"));
-        s.click("EDS activate");
+        assertTrue(Dossier.section(s, SectionsEnum.PP_DRIVER_LICENSE).contains("Your driving licence is shown only to users signed in with an EDS key."));
+        s.click("Sign in with EDS");
         assertEquals(ActivationActivity.class, s.front().getClass());
         assertTrue(s.front().getIntent().getBooleanExtra("goToEds", false));
     }
