@@ -108,12 +108,13 @@ public class ServicesBHandlers {
         return free;
     }
 
+    /** P7.02: takes a free slot; the booking is the user's request, approved at once, whose state and result can be read. */
     private static Object book(Req q) {
         JsonObject b = q.json(), u = q.needUser();
         String slot = s(b, "receptionIntervalId");
         if (!slot.startsWith(s(b, "doctorId")) || db().getAsJsonObject("bookings").has(slot)) throw new Fail(409, "Время уже занято");
-        String number = String.valueOf(1_000_000_000L + Math.abs((slot + str(u, "iin")).hashCode() % 1_000_000_000L));
-        db().getAsJsonObject("bookings").add(slot, obj("requestNumber", number, "iin", s(b, "uin"), "declarantUin", str(u, "iin"), "moId", s(b, "moId"), "medServiceId", s(b, "medServiceId")));
+        String number = str(ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b, "APPROVED", 0), "requestNumber");
+        db().getAsJsonObject("bookings").addProperty(slot, number);
         return obj("requestNumber", number);
     }
 

@@ -29,7 +29,7 @@ public class ServicesCHandlers {
         route("POST", "/e-services/SR.04/rest/app/check-receipt", ServicesCHandlers::receipt);
         route("POST", "/e-services/SR.05/rest/app/check-document", ServicesCHandlers::document);
         route("POST", "/e-services/SR.07/rest/app/vehicle-inspections", ServicesCHandlers::inspection);
-        route("GET", "/e-services/SR.08/rest/app/get-medicines/(.+)", ServicesCHandlers::medicines);
+        route("GET", "/e-services/SR.08/rest/app/get-medicines(?:/(.+))?", ServicesCHandlers::medicines);
         route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
         route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
         route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
@@ -264,6 +264,7 @@ public class ServicesCHandlers {
     // ---- SR.08 medicines and pharmacies
 
     private static Object medicines(Req q) {
+        if (q.arg(1) == null) return new JsonArray();   // an empty name finds none
         String name = java.net.URLDecoder.decode(q.arg(1), java.nio.charset.StandardCharsets.UTF_8).toLowerCase();
         JsonArray a = new JsonArray();
         for (JsonElement e : dict("medicines")) if (str(e.getAsJsonObject(), "name").toLowerCase().contains(name)) a.add(e);

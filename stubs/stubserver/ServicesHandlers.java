@@ -9,6 +9,7 @@ import static stubserver.Server.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.w3c.dom.Document;
 
@@ -178,7 +179,7 @@ public class ServicesHandlers {
     static JsonObject transaction(JsonObject r) {
         if (!r.has("transactionNumber")) r.addProperty("transactionNumber", hex(8));
         return obj("requestNumber", str(r, "requestNumber"), "transactionNumber", str(r, "transactionNumber"),
-                "transactionCompletingUrl", start().replace("http://", "https://") + "/billing/pay/" + str(r, "transactionNumber"));
+                "transactionCompletingUrl", start() + "/billing/pay/" + str(r, "transactionNumber"));
     }
 
     // ---- states and results
@@ -199,7 +200,7 @@ public class ServicesHandlers {
     static JsonObject state(JsonObject u, JsonObject r) {
         String status = str(r, "status"), code = str(r, "code");
         JsonObject o = obj("status", status, "declarantIdentificationNumber", str(u, "iin"), "declarantName", str(u, "lastname") + " " + str(u, "firstname"),
-                "applicationCode", code, "nameRu", code, "nameKz", code, "updatedDate", r.has("updated") ? r.get("updated").getAsLong() : r.get("created").getAsLong());
+                "applicationCode", code, "nameRu", code, "nameKz", code, "completed", status.equals("APPROVED"), "updatedDate", r.has("updated") ? r.get("updated").getAsLong() : r.get("created").getAsLong());
         if (status.equals("APPROVED") || status.equals("PAID"))
             o.add("resultsForDownload", GSON.toJsonTree(new Object[]{obj("url", start() + "/e-services/" + code + "/result/" + str(r, "requestNumber") + ".pdf",
                     "nameRu", "Результат", "nameKk", "Нәтиже", "nameEn", "Result")}));
@@ -471,8 +472,9 @@ public class ServicesHandlers {
         return null;
     }
 
-    private static Object person(Req q) {
-        q.needUser();
+    /** A guest ("passthrough") may look a person up in the services open without sign-in. */
+    private static Object person(Req q) throws Exception {
+        if (!"passthrough".equals(q.header("code")) || !"true".equals(str(catalogued(q.arg(1)), "activate"))) q.needUser();
         JsonObject p = personRecord(q.arg(2));
         if (p == null) throw new Fail(404, "person not found");
         String iin = str(p, "iin");
@@ -482,12 +484,27 @@ public class ServicesHandlers {
                 "capable", age >= 18, "hasActualDocuments", true, "status", "NORMAL");
     }
 
-    // ---- service passport (CMS)
+    // ---- service passport (CMS): the catalogue's name in the language asked, the fee, the authority and its term
 
-    private static Object serviceInfo(Req q) {
-        JsonObject info = svc().getAsJsonObject("info"), i = (info.has(q.arg(2)) ? info.get(q.arg(2)) : info.get("default")).getAsJsonObject().deepCopy();
-        i.addProperty("code", q.arg(2));
-        i.addProperty("url", "https://egov.kz/services/" + q.arg(2));
-        return i;
+    /** The app's catalogue entry of a service (res/raw/json_production.json, whose names the CMS holds), or null. */
+    static JsonObject catalogued(String code) throws java.io.IOException {
+        for (JsonElement g : JsonParser.parseString(java.nio.file.Files.readString(java.nio.file.Path.of("src/main/res/raw/json_production.json"))).getAsJsonArray())
+            for (JsonElement s : g.getAsJsonObject().getAsJsonArray("subCategories"))
+                for (JsonElement c : s.getAsJsonObject().getAsJsonArray("content"))
+                    for (Map.Entry<String, JsonElement> list : c.getAsJsonObject().entrySet())
+                        for (JsonElement e : list.getValue().getAsJsonArray()) if (code.equals(str(e.getAsJsonObject(), "serverId"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static Object serviceInfo(Req q) throws Exception {
+        String lang = q.arg(1), code = q.arg(2);
+        JsonObject info = svc().getAsJsonObject("info"), t = info.getAsJsonObject("texts").getAsJsonObject(lang), c = catalogued(code), a = null;
+        if (c == null || t == null) throw new Fail(404, "no passport for " + code + " in " + lang);
+        for (JsonElement e : info.getAsJsonArray("authorities")) if (a == null && code.matches(str(e.getAsJsonObject(), "codes"))) a = e.getAsJsonObject();
+        String name = str(c.getAsJsonObject("name"), lang);
+        float fee = cost(null, code);
+        return obj("code", code, "status", "PUBLISHED", "title", name, "fullTitle", name, "mobileDescription", String.format(str(t, "about"), name),
+                "priceText", fee > 0 ? String.format(str(t, "fee"), Math.round(fee)) : str(t, "free"), "receiptDurationText", String.format(str(t, "days"), a.get("days").getAsInt()),
+                "serviceResultText", str(t, "result"), "publicationDate", str(info, "publicationDate"), "authority", obj("title", str(a, lang)), "url", "https://egov.kz/services/" + code);
     }
 }

@@ -33,6 +33,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -235,8 +236,11 @@ public class DefaultServiceGatewayFragment extends BaseFragment {
                     sslContext.init(null, tmf.getTrustManagers(), null);
                     URL url = new URL(mTransaction.transactionCompletingUrl);
                     Log.e("TAG_URL", url.toString());
-                    HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                    urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
+                    URLConnection urlConnection = url.openConnection();
+                    // A billing page over plain http has no TLS to set up.
+                    if (urlConnection instanceof HttpsURLConnection) {
+                        ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslContext.getSocketFactory());
+                    }
                     mWebView.loadUrl(mTransaction.transactionCompletingUrl);
                 } catch (KeyStoreException e1) {
                     Log.e("TAG_EXCEPTION_KEY_STORE", e1.toString());

@@ -16,6 +16,7 @@ import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.model.CatalogService;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmptyServiceActivityTest {
@@ -25,12 +26,22 @@ public class EmptyServiceActivityTest {
         Screen.signIn(Services.IIN, "Qwerty123");
         ServiceListManager.getInstance(c).parseSubCategories(c, 1);
         ServiceListManager.getInstance(c).parseServices(c, 1, 0);
-        CatalogService service = ServiceListManager.getInstance(c).getServiceById("P5.14");
-        // ServicesFragment.startService's fallback for a code the app doesn't handle
-        Intent intent = new Intent(c, EmptyServiceActivity.class).putExtra("service", service).putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName());
-        Screen s = new Screen(EmptyServiceActivity.class, intent);
-        assertEquals("1 рабочий день", ((TextView) s.find("service_info_terms_text")).getText().toString());
+        SharedPreferencesUtils.setLanguage(c, "ru");
+        Screen s = passport(c, "P5.14");
+        assertEquals("Справка по земельному участку | Министерство юстиции | Бесплатно", text(s, "textViewServiceName") + " | " + text(s, "service_info_authority_text") + " | " + text(s, "service_info_cost_text"));
         s.click("imageViewCloseDialog");
         assertTrue(s.front().isFinishing());
+        // Another service in another language: its own name, authority and fee.
+        SharedPreferencesUtils.setLanguage(c, "en");
+        s = passport(c, "P2.03");
+        assertEquals("Marriage registration | Ministry of Justice | 1060 KZT", text(s, "textViewServiceName") + " | " + text(s, "service_info_authority_text") + " | " + text(s, "service_info_cost_text"));
     }
+
+    /** ServicesFragment.startService's fallback for a code the app doesn't handle. */
+    private static Screen passport(Context c, String code) {
+        CatalogService service = ServiceListManager.getInstance(c).getServiceById(code);
+        return new Screen(EmptyServiceActivity.class, new Intent(c, EmptyServiceActivity.class).putExtra("service", service).putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, service.getName()));
+    }
+
+    private static String text(Screen s, String id) { return ((TextView) s.find(id)).getText().toString(); }
 }

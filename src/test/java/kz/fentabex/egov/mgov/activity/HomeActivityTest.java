@@ -3,8 +3,11 @@ package kz.fentabex.egov.mgov.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,11 @@ public class HomeActivityTest {
         s.back().back();
         s.click("All services");   // groups 0, 1, 13 and 14 skip the sections step
         assertEquals("All services", String.valueOf(((android.widget.TextView) s.find("sub_title_textview")).getText()));
+        // P50.11 opens its web page instead of a screen (ServicePrefixEnum.isAvailableOnBrowser); clicked without Screen's settle, which drops intents no activity takes.
+        View row = s.back().click("Education and employment").click("Testing").find("KAZTEST registration");
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        ((AdapterView<?>) row.getParent()).performItemClick(row, ((AdapterView<?>) row.getParent()).getPositionForView(row), 0);
+        assertEquals("http://kazakhtest.kz/kz/apply/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -66,11 +66,10 @@ public class Services {
     /** The status shown by the request's detail screen. */
     public static String status(Screen s) { return ((android.widget.TextView) s.find("request_status_textview")).getText().toString(); }
 
-    /** Confirms the payment on the billing page that the gateway's WebView shows (the page is served over plain http here). */
+    /** Confirms the payment on the billing page that the gateway's WebView shows. */
     public static Screen pay(Screen s) throws Exception {
         WebView web = (WebView) s.find("webview");
-        String url = shadowOf(web).getLastLoadedUrl().replace("https://", "http://");
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection con = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         con.setDoOutput(true);
         con.getOutputStream().write("confirm=1".getBytes());
         if (con.getResponseCode() != 200) throw new AssertionError("payment page: " + con.getResponseCode());

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -26,8 +27,11 @@ public class RequestFragmentTest {
     }
 
     @Test
-    public void anUnknownIinGetsTheNotFoundMessage() throws Exception {
+    public void aGuestLooksAnIinUpAndAnUnknownIinGetsTheNotFoundMessage() throws Exception {
         Screen s = Catalogue.open("CMDSearch");
+        SharedPreferencesUtils.setLoggedAsGuest(s.front(), true);   // MgovRequest then sends code "passthrough" and no session
+        s.type("iin_edittext", "850314300122");
+        assertTrue(s.show(), s.show().contains("ТУЛЕГЕНОВ АРМАН СЕРИКОВИЧ"));
         s.type("iin_edittext", "010101500001");
         assertTrue(s.show(), s.show().contains(s.front().getString(R.string.data_not_found_404)));
     }

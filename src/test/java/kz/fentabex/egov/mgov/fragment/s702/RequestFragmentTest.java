@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.s702;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 
@@ -25,6 +27,7 @@ public class RequestFragmentTest {
         String slot = String.format("%02d.%02d.%d 09:00:00 - %02d.%02d.%d 09:20:00", day.getDayOfMonth(), day.getMonthValue(), day.getYear(), day.getDayOfMonth(), day.getMonthValue(), day.getYear());
         s.click(slot).click("send_request");
         assertTrue(s.show(), ((TextView) Catalogue.view(s, "request_number_textview")).getText().length() > 0);
+        assertEquals(s.front().getString(R.string.approved), ((TextView) Catalogue.view(s, "request_status_textview")).getText().toString());
         while (s.find("dateReceipt_textView") == null) s.back();
         slotsOf(s, day);
         assertTrue(s.show(), s.show().contains("09:20:00 - "));
