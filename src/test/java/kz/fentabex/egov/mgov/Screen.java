@@ -4,23 +4,59 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import kz.fentabex.egov.mgov.fragment.ChooseSignInFragment;
 import kz.fentabex.egov.mgov.utils.SSOUtils;
@@ -99,7 +136,7 @@ public class Screen {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(front()).getNextStartedActivityForResult()) != null; )
                 if (r.intent == intent) { code = r.requestCode; break; }
             Class<? extends Activity> cls = activityClass(intent);
-            if (cls == null) continue;
+            if (cls == null) { opened(intent, code); continue; }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             requestCodes.add(code);
             moved = true;
@@ -133,6 +170,10 @@ public class Screen {
         List<View> roots = new ArrayList<>();
         roots.add(front().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {   // popup windows (suggestions, spinner lists, menus) are sub-windows
+            int type = v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
+            if (v.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) roots.add(v);
+        }
         return roots;
     }
 
@@ -165,6 +206,7 @@ public class Screen {
     public Screen click(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
+            if (notification(idOrText) || menuItem(idOrText)) return settle();
             int id = front().getResources().getIdentifier(idOrText, "id", front().getPackageName());
             if (id == 0 || !shadowOf(front()).clickMenuItem(id)) throw new AssertionError("nothing to click: " + idOrText + "\n" + show());
             return settle();
@@ -213,6 +255,7 @@ public class Screen {
         StringBuilder s = new StringBuilder("== ").append(front().getClass().getSimpleName()).append('\n');
         for (View root : roots()) print(root, s, 1);
         if (ShadowToast.getTextOfLatestToast() != null) s.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        phone(s);
         return s.toString();
     }
 
@@ -226,8 +269,229 @@ public class Screen {
             s.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName())
                     .append(text == null ? "" : " \"" + text + "\"")
                     .append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x]" : "").append('\n');
+        if (v instanceof WebView) s.append("  ".repeat(depth + 1)).append(web((WebView) v)).append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), s, depth + 1);
+    }
+
+    // ---- what a phone does besides the screen's views: scrolling, pickers, web pages, menus, pushes and other apps
+
+    private final List<String> opened = new ArrayList<>();
+    private final Map<String, String> pages = new HashMap<>();
+    private Intent asked;
+    private Activity asker;
+
+    {   // the phone's camera app, which answers a photo request (see pick)
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Scrolls the scroll view or list in front until the view or row with that id name or text is on screen. */
+    public Screen scroll(String key) {
+        for (View v : shown(View.class))
+            if (matches(v, key)) {
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                return settle();
+            }
+        for (View v : shown(AbsListView.class)) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (has(list.getAdapter().getView(i, null, list), key)) {
+                    list.setSelection(i);
+                    return settle();
+                }
+        }
+        throw new AssertionError("nothing to scroll to: " + key + "\n" + show());
+    }
+
+    /** Sets the date picker in front (in the dialog in front, if any) as a user turning its wheels. */
+    public Screen date(String yyyyMmDd) {
+        List<View> pickers = shown(DatePicker.class);
+        if (pickers.isEmpty()) throw new AssertionError("no date picker\n" + show());
+        LocalDate d = LocalDate.parse(yyyyMmDd);
+        ((DatePicker) pickers.get(0)).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        return settle();
+    }
+
+    /** Answers the last request for a result that no activity of the app takes (gallery, camera, file) with FILE, as the picking app would. */
+    public Screen pick(String file) throws IOException {
+        if (asked == null) throw new AssertionError("nothing asks for a file\n" + show());
+        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // a camera writes the photo where it is asked to
+        if (out != null) try (OutputStream o = asker.getContentResolver().openOutputStream(out)) { Files.copy(Paths.get(file), o); }
+        shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, out != null ? null : new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile())));
+        asked = null;
+        return settle();
+    }
+
+    /** Hands a push message to the app's push-receiving service, as the push service does. */
+    public Screen push(String titleAndMessage) throws ClassNotFoundException {
+        Context c = RuntimeEnvironment.getApplication();
+        String[] tm = titleAndMessage.split("\\|", 2);
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(c.getPackageName());
+        ResolveInfo r = c.getPackageManager().resolveService(push, 0);
+        if (r == null) throw new AssertionError("the app has no push service");
+        push.putExtra("title", tm[0].trim()).putExtra("message", tm.length > 1 ? tm[1].trim() : "");
+        Robolectric.buildService(Class.forName(r.serviceInfo.name).asSubclass(Service.class), push).create().startCommand(0, 1).destroy();
+        return settle();
+    }
+
+    /** Sends the form of the web page in front as its (first) button would, with FIELD=VALUE pairs typed into its fields. */
+    public Screen submit(String fields) throws IOException {
+        List<View> webs = shown(WebView.class);
+        if (webs.isEmpty()) throw new AssertionError("no web page\n" + show());
+        String url = address((WebView) webs.get(0));
+        Matcher form = Pattern.compile("(?is)<form([^>]*)>(.*?)</form>").matcher(page((WebView) webs.get(0)));
+        if (!form.find()) throw new AssertionError("no form on the page\n" + show());
+        Map<String, String> values = new LinkedHashMap<>();
+        boolean pressed = false;
+        for (Matcher f = Pattern.compile("(?is)<(input|button|select|textarea)([^>]*)>").matcher(form.group(2)); f.find(); ) {
+            String tag = f.group(2), name = attr(tag, "name"), type = String.valueOf(attr(tag, "type")).toLowerCase();
+            boolean button = f.group(1).equalsIgnoreCase("button") ? !type.equals("button") && !type.equals("reset") : type.equals("submit");
+            if (name == null || button && pressed || type.matches("checkbox|radio") && !tag.matches("(?is).*\\bchecked\\b.*")) continue;
+            pressed |= button;
+            values.put(name, attr(tag, "value") == null ? "" : attr(tag, "value"));
+        }
+        for (String kv : fields.trim().split("\\s+")) if (kv.contains("=")) values.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : values.entrySet())
+            body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        String action = new URL(new URL(url), attr(form.group(1), "action") == null ? "" : attr(form.group(1), "action")).toString();
+        boolean post = "post".equalsIgnoreCase(attr(form.group(1), "method"));
+        pages.put(url, http(post ? action : action.replaceAll("\\?.*", "") + "?" + body, post ? body.toString() : null));   // the page answered is shown now
+        return settle();
+    }
+
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile("(?is)\\b" + name + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)')").matcher(tag);
+        return !m.find() ? null : m.group(2) != null ? m.group(2) : m.group(3);
+    }
+
+    /** A web page as read: its address and its text. */
+    private String web(WebView web) {
+        return address(web) + ": " + Html.fromHtml(page(web), 0).toString().replaceAll("\\s+", " ").trim();
+    }
+
+    private static String address(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+        return data != null ? String.valueOf(data.baseUrl) : shadowOf(web).getLastLoadData() != null ? "data" : String.valueOf(shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The html of the page that the WebView shows: its data, or the page at its address as loaded once. */
+    private String page(WebView web) {
+        ShadowWebView w = shadowOf(web);
+        if (w.getLastLoadDataWithBaseURL() != null) return w.getLastLoadDataWithBaseURL().data;
+        if (w.getLastLoadData() != null) return w.getLastLoadData().data;
+        return w.getLastLoadedUrl() == null ? "" : pages.computeIfAbsent(w.getLastLoadedUrl(), u -> http(u, null));
+    }
+
+    private static String http(String url, String form) {
+        String host = System.getProperty("mgov.host");
+        if (url.startsWith(host.replace("http:", "https:"))) url = url.replaceFirst("https:", "http:");   // the stand-in serves its pages over plain http
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                con.setDoOutput(true);
+                con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "<p>page not loaded: " + e + "</p>";
+        }
+    }
+
+    /** An implicit intent that no activity of the app takes: kept for pick when it asks for a result, else shown as what it opens. */
+    private void opened(Intent intent, int code) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return;   // the system's permission dialog, not another app
+        if (code >= 0) {
+            asked = intent;
+            asker = front();
+        }
+        Intent i = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        opened.add((code >= 0 ? "asks for a result (pick FILE answers): " : "opens: ") + i.getAction() + " " + (i.getData() != null ? i.getData() : i.getExtras()));
+    }
+
+    /** The options menu's visible items, the notifications posted and the other apps opened since the last show. */
+    private void phone(StringBuilder s) {
+        Menu menu = menu();
+        for (int i = 0; menu != null && i < menu.size(); i++)
+            if (menu.getItem(i).isVisible()) s.append("menu: ").append(resName(menu.getItem(i).getItemId())).append(" \"").append(menu.getItem(i).getTitle()).append("\"\n");
+        for (StatusBarNotification n : notifications().getActiveNotifications())
+            s.append("notification: ").append(title(n)).append(" | ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        for (String o : opened) s.append(o).append('\n');
+        opened.clear();
+    }
+
+    private Menu menu() {
+        View bar = front().getWindow().getDecorView().findViewById(R.id.action_bar);
+        return bar instanceof Toolbar ? ((Toolbar) bar).getMenu() : shadowOf(front()).getOptionsMenu();
+    }
+
+    /** Taps the options-menu item with that id name or title; it counts as tapped whatever its handler returns. */
+    private boolean menuItem(String key) {
+        Menu menu = menu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && (key.equals(resName(item.getItemId())) || key.equalsIgnoreCase(String.valueOf(item.getTitle())))) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String title(StatusBarNotification n) { return String.valueOf(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)); }
+
+    /** Taps the notification with that title: sends its intent, and takes it away if it cancels itself. */
+    private boolean notification(String key) {
+        for (StatusBarNotification n : notifications().getActiveNotifications())
+            if (key.equalsIgnoreCase(title(n)) && n.getNotification().contentIntent != null) {
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new AssertionError(e);
+                }
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(n.getTag(), n.getId());
+                return true;
+            }
+        return false;
+    }
+
+    /** The views of that class whose window and parents are visible, the window in front first. */
+    private List<View> shown(Class<?> type) {
+        List<View> out = new ArrayList<>(), roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) collect(roots.get(r), type, out);
+        return out;
+    }
+
+    private void collect(View v, Class<?> type, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    private boolean matches(View v, String key) {
+        return key.equals(idName(v)) || v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim());
+    }
+
+    private boolean has(View v, String key) {
+        if (matches(v, key)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), key)) return true;
+        return false;
+    }
+
+    private String resName(int id) {
+        try {
+            return front().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "-";
+        }
     }
 
     private String idName(View v) {

@@ -34,7 +34,12 @@ public class Start {
                     case "wait": screen.settle(); break;
                     case "shot": screen.shot(w[1]); break;
                     case "show": break;
-                    default: System.out.println("commands: show, type ID TEXT, click ID-or-text, back, wait, shot FILE.png");
+                    case "scroll": screen.scroll(line.trim().substring(7)); break;
+                    case "pick": screen.pick(line.trim().substring(5)); break;
+                    case "date": screen.date(w[1]); break;
+                    case "submit": screen.submit(line.trim().substring(6)); break;
+                    case "push": screen.push(line.trim().substring(5)); break;
+                    default: System.out.println("commands: show, type ID TEXT, click ID-or-text, back, wait, shot FILE.png, scroll ID-or-text, pick FILE, date YYYY-MM-DD, submit [FIELD=VALUE...], push TITLE | MESSAGE");
                 }
             } catch (Throwable e) {
                 System.out.println("! " + e);
