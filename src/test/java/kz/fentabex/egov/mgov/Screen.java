@@ -172,7 +172,11 @@ public class Screen {
         if (!v.hasOnClickListeners() && v instanceof ViewGroup) v = clickable((ViewGroup) v, v);
         View item = v;
         while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-        if (item.getParent() instanceof AdapterView && !v.isClickable()) {
+        View touched = v;   // a touch in a list row goes to the nearest view of the row that listens for clicks, else to the list
+        while (touched != item && !touched.hasOnClickListeners()) touched = (View) touched.getParent();
+        if (item.getParent() instanceof AdapterView && !v.isClickable() && touched.hasOnClickListeners()) {
+            touched.performClick();
+        } else if (item.getParent() instanceof AdapterView && !v.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) item.getParent();
             int pos = list.getPositionForView(item);
             list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
