@@ -15,8 +15,9 @@ public class TbtFragmentTest {
     @Test
     public void recommendedServicesShowUsageAndGoAwayWhenTurnedOff() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("tbt_linear_layout");
-        assertTrue(s.show(), s.show().contains("service_name AppCompatTextView \"Address certificate\"\n") && s.show().contains(" 4 "));
-        s.back().click("action_settings").click("tbt_switch").back().back().click("tbt_linear_layout");
-        assertTrue(s.show(), s.show().contains("No subscription found: TBT 101") && !s.show().contains("Address certificate"));
+        assertTrue(s.show(), s.show().contains("service_name AppCompatTextView \"Application for a child by region\"\n") && s.show().contains(" 4 "));
+        assertTrue(s.click("Application for a child by region").show(), s.show().contains("sign_for_child"));   // the catalogue's P3.061 under its info dialog
+        s.back().back().back().click("action_settings").click("tbt_switch").back().back().click("tbt_linear_layout");
+        assertTrue(s.show(), s.show().contains("No subscription found: TBT 101") && !s.show().contains("Application for a child by region"));
     }
 }
