@@ -1,6 +1,9 @@
 // Stand-in server part for the personal dossier (/pc-v2-adapter): section subscriptions and their
 // synchronisation, each section's records, avatar upload and removal, recommended services, the
-// timeline and shutting the dossier down. Records and subscriptions: stubs/data/dossier.json by IIN.
+// timeline and shutting the dossier down, adding a housing or kindergarten queue (found in the region's
+// register kept by IIN: housingRegister, births[].preschool) or a child (births: the registry office's
+// records of the user's children), the mSign certificate's alias and PIN. Records and subscriptions:
+// stubs/data/dossier.json by IIN; the regions are the provinces of stubs/data/servicesC_dict.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -39,12 +42,21 @@ public class DossierHandlers {
         route("GET", "/nss/rest-v2/settings/property", DossierHandlers::property);
         route("GET", "/nss/rest-v2/settings/contact/mail", q -> obj("responseInfo", info(q), "contact", obj("id", 2, "type", "EMAIL", "value", str(q.needUser(), "email"), "enabled", true)));
         route("DELETE", V2 + "/(accommodation-queue|preschool-queue|children)/(\\d+)", DossierHandlers::delete);
+        route("POST", V2 + "/region-code", DossierHandlers::regions);
+        route("POST", V2 + "/accommodation-queue", DossierHandlers::addHousing);
+        route("POST", V2 + "/preschool-queue", DossierHandlers::addPreschool);
+        route("PUT", V2 + "/children/(\\d{12})", q -> { JsonObject c = birth(q, q.arg(1));
+            return obj("responseInfo", c == null ? refuse(q, 101, "Child not found") : info(q), "childInfo", c == null ? new JsonObject() : c); });
+        route("POST", V2 + "/children", DossierHandlers::addChild);
+        route("POST", V2 + "/msign-(alias|pin)", DossierHandlers::msign);
         route("GET", V2 + "/([a-z-]+)", DossierHandlers::section);
     }
 
     static JsonObject info(Req q) { return obj("code", 100, "iinbin", str(q.needUser(), "iin"), "message", "OK"); }
 
     static JsonObject ok(Req q) { return info(q); }
+
+    static JsonObject refuse(Req q, int code, String message) { return obj("code", code, "iinbin", str(q.needUser(), "iin"), "message", message); }
 
     /** The signed-in user's dossier: subscriptions {code: status}, records {path: body}, sync times; made on first use. */
     static JsonObject dossier(Req q) {
@@ -104,18 +116,115 @@ public class DossierHandlers {
         return body;
     }
 
-    /** Removes a housing queue, kindergarten queue or child record by its id. */
-    private static Object delete(Req q) {
+    /** The rows of the housing queue, kindergarten queue or children section (made empty on first use). */
+    static JsonArray rows(Req q, String path) {
         JsonObject rec = dossier(q).getAsJsonObject("records");
         String[] where = Map.of("accommodation-queue", "accommodation-queue accommodationQueues accommodationQueueList",
-                "preschool-queue", "preschool-queue preschoolQueues preschoolQueueList", "children", "children-info children childList").get(q.arg(1)).split(" ");
-        JsonArray list = rec.has(where[0]) ? rec.getAsJsonObject(where[0]).getAsJsonObject(where[1]).getAsJsonArray(where[2]) : new JsonArray();
+                "preschool-queue", "preschool-queue preschoolQueues preschoolQueueList", "children", "children-info children childList").get(path).split(" ");
+        if (!rec.has(where[0])) rec.add(where[0], obj(where[1], obj(where[2], new JsonArray())));
+        return rec.getAsJsonObject(where[0]).getAsJsonObject(where[1]).getAsJsonArray(where[2]);
+    }
+
+    /** Removes a housing queue, kindergarten queue or child record by its id. */
+    private static Object delete(Req q) {
+        JsonArray list = rows(q, q.arg(1));
         for (int i = 0; i < list.size(); i++)
             if (str(list.get(i).getAsJsonObject(), "id").equals(q.arg(2))) {
                 list.remove(i);
                 return ok(q);
             }
-        return obj("code", 102, "iinbin", str(q.needUser(), "iin"), "message", "not found");
+        return refuse(q, 102, "not found");
+    }
+
+    /** One level of the region tree: the provinces under the parent code ("" for the top). */
+    private static Object regions(Req q) {
+        String parent = str(q.json(), "regionCode");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : ServicesCHandlers.dict("provinces")) {
+            JsonObject p = e.getAsJsonObject();
+            if (java.util.Objects.equals(str(p, "parent"), parent == null || parent.isEmpty() ? null : parent))
+                list.add(obj("available", true, "haveChildrens", p.get("hasChildren"), "code", str(p, "code"), "id", str(p, "id"), "selectable", p.get("selectable"), "name", region(str(p, "code"))));
+        }
+        return obj("responseInfo", info(q), "regionCodeResponse", obj("regionCodeRestList", list));
+    }
+
+    static JsonObject region(String code) {
+        for (JsonElement e : ServicesCHandlers.dict("provinces")) {
+            JsonObject p = e.getAsJsonObject();
+            if (str(p, "code").equals(code)) return obj("kkText", str(p, "nameKz"), "ruText", str(p, "nameRu"), "enText", str(p, "nameEn"));
+        }
+        return null;
+    }
+
+    /** Adds to a section the queue found in a region's register: 101 when the register has none, 131 when the region is there already. */
+    static Object addQueue(Req q, String path, JsonObject register, String child) {
+        String code = str(q.json(), "regionCode");
+        JsonArray list = rows(q, path);
+        if (register == null || !register.has(code)) return refuse(q, 101, "Information not found");
+        int id = 0;
+        for (JsonElement e : list) {
+            if (code.equals(str(e.getAsJsonObject(), "regionCode")) && (child == null || child.equals(str(e.getAsJsonObject(), "childIin")))) return refuse(q, 131, "The region has been added already");
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject row = register.getAsJsonObject(code).deepCopy();
+        row.addProperty("id", id + 1);
+        row.addProperty("regionCode", code);
+        row.add("regionName", region(code));
+        row.addProperty("queueExist", true);
+        row.addProperty("childIin", child);
+        list.add(row);
+        return ok(q);
+    }
+
+    private static Object addHousing(Req q) { return addQueue(q, "accommodation-queue", dossier(q).getAsJsonObject("housingRegister"), null); }
+
+    private static Object addPreschool(Req q) {
+        String child = str(q.json(), "childIin");
+        JsonObject c = child == null ? null : birth(q, child);
+        return addQueue(q, "preschool-queue", c == null ? null : c.getAsJsonObject("preschool"), child);
+    }
+
+    /** The registry office's record of the user's child with this IIN (the flat form), or null. */
+    static JsonObject birth(Req q, String iin) {
+        JsonArray births = dossier(q).getAsJsonArray("births");
+        for (JsonElement e : births == null ? new JsonArray() : births)
+            if (iin.equals(str(e.getAsJsonObject(), "iin"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** Adds the child of the sent record, as the registry office has it, to the children section. */
+    private static Object addChild(Req q) {
+        String iin = str(q.json(), "iin");
+        JsonObject b = iin == null ? null : birth(q, iin);
+        if (b == null) return refuse(q, 101, "Child not found");
+        JsonArray list = rows(q, "children");
+        int id = 0;
+        for (JsonElement e : list) {
+            if (iin.equals(str(e.getAsJsonObject(), "iin"))) return refuse(q, 131, "The child has been added already");
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject row = obj("id", id + 1);
+        for (String k : new String[]{"name", "surname", "patronymic", "birthday", "iin", "registrationDate", "actNumber", "birthCity"}) row.add(k, b.get(k));
+        for (String k : new String[]{"birthCountry", "birthRegion", "birthDistrict", "zags"})
+            row.add(k + "Name", obj("kkText", str(b, k + "NameKk"), "ruText", str(b, k + "NameRu"), "enText", str(b, k + "NameEn")));
+        list.add(row);
+        return ok(q);
+    }
+
+    /** Changes the alias of, or unblocks the PIN of, the user's mSign certificate with the sent body. */
+    private static Object msign(Req q) {
+        JsonObject b = q.json(), rec = dossier(q).getAsJsonObject("records");
+        JsonArray phones = rec.has("msign") ? rec.getAsJsonObject("msign").getAsJsonObject("mSign").getAsJsonArray("phoneNumberWithCertificates") : new JsonArray();
+        for (JsonElement p : phones)
+            for (JsonElement e : p.getAsJsonObject().getAsJsonArray("certificate")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!String.valueOf(str(b, "certificate")).equals(str(c, "body"))) continue;
+                if (q.arg(1).equals("pin") && !c.get("pinBlocked").getAsBoolean()) throw new Fail(400, "the PIN is not blocked");
+                if (q.arg(1).equals("pin")) c.addProperty("pinBlocked", false);
+                else c.addProperty("alias", str(b, "alias"));
+                return ok(q);
+            }
+        throw new Fail(404, "certificate not found");
     }
 
     private static Object setAvatar(Req q) {

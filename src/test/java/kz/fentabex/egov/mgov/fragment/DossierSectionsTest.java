@@ -2,6 +2,7 @@ package kz.fentabex.egov.mgov.fragment;
 
 import static kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier.section;
 import static kz.fentabex.egov.mgov.model.personal_dossie.SectionsEnum.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier;
 
 /** Each dossier section opened from the dossier list shows the user's records from the server. */
@@ -50,6 +53,17 @@ public class DossierSectionsTest {
 
     @Test public void children() throws Exception { has(section(PP_PRESCHOOL_QUEUE), "АЛИХАН ТУЛЕГЕНОВ АРМАНОВИЧ", "180604500111", "Kazakhstan, Bostandyk district, Almaty"); }
 
+    /** A child is added from the registry office's records (an unknown IIN is refused); a region's kindergarten queue of the child is added. */
+    @Test public void childAndItsKindergartenQueueAreAdded() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_PRESCHOOL_QUEUE);
+        s.click("add_child_button").type("iin_textview", "990101300123").click("accept_iin_button");
+        assertEquals(Services.str(R.string.error_message_children_information_invalid_iin), String.valueOf(((android.widget.EditText) s.find("iin_textview")).getError()));
+        has(s.type("iin_textview", "220304600123").click("accept_iin_button").show(), "АМИНА ТУЛЕГЕНОВА АРМАНОВНА", "220304600123", "Kazakhstan, Yesil district, Astana");
+        s.click("kindergarden_queue_viewer_button").click("add_kindergarden_queue_button").click("region_picker").click("г. Астана").click("accept_region_button");
+        has(s.show(), "Kindergarten No. 41", "36", "Kindergarten No. 12");
+    }
+
     @Test public void kindergartenQueueFromAChild() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
         section(s, PP_PRESCHOOL_QUEUE);
@@ -81,6 +95,16 @@ public class DossierSectionsTest {
 
     @Test public void housingQueue() throws Exception { has(section(PP_ACCOMMODATION_QUEUE), "General queue", "1532", "Almaty"); }
 
+    /** A region's housing queue is added from its register: one where the user is in no queue is refused. */
+    @Test public void housingQueueIsAdded() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_ACCOMMODATION_QUEUE);
+        s.click("add_region_button").click("region_picker").click("г. Астана").click("accept_region_button");
+        has(s.show(), "Young family", "418", "Astana", "General queue");
+        s.click("add_region_button").click("region_picker").click("Карагандинская область").click("accept_region_button");
+        has(s.show(), Services.str(R.string.error_message_information_not_found));
+    }
+
     @Test public void housingQueueEntryIsDeleted() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
         section(s, PP_ACCOMMODATION_QUEUE);
@@ -100,7 +124,15 @@ public class DossierSectionsTest {
 
     @Test public void governmentEmployee() throws Exception { has(section(PP_GOVERNMENT_EMPLOYEE), "Almaty akimat", "Chief specialist, Digitalisation department"); }
 
-    @Test public void mSign() throws Exception { has(section(PP_MSIGN), "77011234567", "Arman phone"); }
+    /** mSign: the certificate's blocked PIN is unblocked once, and its new alias is kept. */
+    @Test public void mSign() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        has(section(s, PP_MSIGN), "77011234567", "Arman phone");
+        has(s.click("Arman phone").click("unlockPinButton").show(), Services.str(R.string.pin_unlocked_success));
+        has(s.back().click("unlockPinButton").show(), Services.str(R.string.pin_unlocked_error));
+        s.back().click("changeAliasButton").type("new_alias_text_view", "Work phone").click("buttonSave");
+        has(s.back().show(), "Work phone");
+    }
 
     @Test public void sectionWithoutRecordsSaysSo() throws Exception {
         has(Dossier.section(Dossier.open("920721400454", "Dana2024pass"), PP_MARRIAGE), "Not found: marital status");
