@@ -1,4 +1,4 @@
-// Stand-in server part for the inbox (requests, notifications, payments, approval actions, billing,
+// Stand-in server part for the inbox (requests, notifications, payments, approval and continuation actions, billing,
 // surveys), e-storage, Enbek and the nearby service centres. Records live in stubs/data/inbox*.json,
 // keyed by the user's IIN; reading, approving, answering and uploading change them.
 package stubserver;
@@ -23,7 +23,7 @@ public class InboxHandlers {
         route("GET", "/oinbox-v2-(requests|notification|payments)/(\\d+)", InboxHandlers::record);
         route("PUT", "/oinbox-v2-(requests|notification|payments)/(\\d+)", InboxHandlers::markRead);
         route("GET", "/e-services/eds-generation-download/(\\d+)/(\\d+)", InboxHandlers::document);
-        route("GET", "/e-services/(\\w+)/rest/process/info/([\\w-]+)/(\\d+)/MOBILE", InboxHandlers::processInfo);
+        route("GET", "/e-services/([\\w.]+)/rest/process/info/([\\w-]+)/(\\d+)/MOBILE", InboxHandlers::processInfo);
         route("GET", "/e-services/(\\w+)/rest/process/user-phones", InboxHandlers::userPhones);
         route("POST", "/e-services/(\\w+)/rest/process/send/([\\w-]+)/(\\d+)", InboxHandlers::processSend);
         route("GET", "/e-services/(\\w+)/rest/request-states/(002241\\d+)", InboxHandlers::requestState);
@@ -164,7 +164,11 @@ public class InboxHandlers {
     private static Object processInfo(Req q) {
         JsonObject r = process(q);
         JsonArray actions = new JsonArray();
-        if (!r.has("decision")) {
+        boolean sent = false;   // an application to go on with in its service (BasePaymentActivity) until its continuation is sent
+        for (JsonElement e : ServicesHandlers.requests(str(q.needUser(), "iin"))) sent |= q.arg(2).equals(str(e.getAsJsonObject(), "requestNumber"));
+        if (r.has("continuation")) {
+            if (!sent) actions.add(obj("action", obj("code", str(r, "continuation"), "name", obj("kk", "Жалғастыру", "ru", "Продолжить", "en", "Continue"))));
+        } else if (!r.has("decision")) {
             JsonArray confirm = new JsonArray();
             confirm.add(obj("code", "EDS", "name", obj("kk", "ЭЦҚ", "ru", "ЭЦП", "en", "EDS")));
             confirm.add(obj("code", "mSign", "name", obj("kk", "mSign", "ru", "mSign", "en", "mSign")));

@@ -1,28 +1,33 @@
 package kz.fentabex.egov.mgov.fragment.s230;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.activity.BasePaymentActivity;
+import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.model.MultiLanguageName;
-import kz.fentabex.egov.mgov.model.approval.Action;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
+    /** The inbox's request offers to continue the application; its form is signed by the signing service and sent, and then the offer is gone. */
     @Test
-    public void continuedApplicationIsSignedBySigningServiceAndSent() throws Exception {
-        Screen s = Services.open("P1.27");   // any screen: the inbox action starts the continuation the same way
-        MultiLanguageName title = new MultiLanguageName();
-        title.setMultiLangNameArray(new String[]{"Некені тіркеу", "Регистрация брака", "Marriage registration"});
-        BasePaymentActivity.start(s.front(), "P2.30", title, "000000230017", 5L, Action.ActionCode.CONTINUE_WITH_PAYMENT);
-        s.settle().click("festive_checkbox").click("next_button");
+    public void continuedFromTheInboxSignedBySigningServiceAndSent() throws Exception {
+        Server.reset();
+        Screen.signIn("850314300122", "Qwerty123");
+        SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
+        Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("request_history_row").click("Marriage registration");
+        s.click("Continue").click("festive_checkbox").click("next_button");
         for (int i = 0; i < 40 && s.find("request_status_textview") == null; i++) s.settle();   // the signing service makes the user's key first
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
+        s.back().back().back().click("Marriage registration");   // from the result, the form and the request to the list
+        assertNull(s.find("Continue"));
     }
 }
