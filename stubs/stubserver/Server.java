@@ -56,6 +56,7 @@ public class Server {
     private static final Map<String, String> TICKETS = new ConcurrentHashMap<>();
     private static final Map<String, Otp> PENDING = new ConcurrentHashMap<>();
     private static final Map<String, String> OTPS = new ConcurrentHashMap<>();
+    private static volatile String lastOtp;
     private static final Map<String, String> MAILS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static String base;
@@ -291,6 +292,7 @@ public class Server {
         o.until = System.currentTimeMillis() + 5 * 60 * 1000;
         PENDING.put(key, o);
         for (String t : to) if (t != null) OTPS.put(t, o.code);
+        System.out.println("SMS to " + to[0] + ": your one-time code is " + (lastOtp = o.code));   // the phone's screen, in the start command's transcript
         return o.code;
     }
 
@@ -306,6 +308,9 @@ public class Server {
 
     /** The last one-time code sent to a phone number or IIN (for tests). */
     public static String lastOtp(String phoneOrIin) { return OTPS.get(phoneOrIin); }
+
+    /** The last one-time code sent to anyone (the start command's {sms}). */
+    public static String lastOtp() { return lastOtp; }
 
     public static void sendMail(String to, String text) { MAILS.put(to, text); }
 

@@ -3,13 +3,16 @@ package kz.fentabex.egov.mgov;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,13 +22,16 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +44,8 @@ import stubserver.Server;
 public class Screen {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
 
     public static String startServer() {
         if (System.getProperty("mgov.host") == null) {
@@ -78,29 +86,59 @@ public class Screen {
 
     public Activity front() { return stack.get(stack.size() - 1).get(); }
 
-    /** Runs the main looper, the app's AsyncTasks and the pending network until nothing moves, then follows started and finished activities. */
+    /** Runs the main looper, the app's AsyncTasks and its requests in flight until nothing moves; follows started and finished activities, answers permission requests and fires due alarms. */
     public Screen settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 6; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long end = System.nanoTime() + 60_000_000_000L;   // a minute at most for requests in flight
+        for (int i = 0; i < 300 && quiet < 6 && System.nanoTime() < end; ) {
+            boolean loading = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || loading();
+            if (!loading) i++;
+            boolean idle = !loading && shadowOf(Looper.getMainLooper()).isIdle();
+            if (loading) shadowOf(Looper.getMainLooper()).idle();   // the clock waits for the network, as timers on a phone do not run ahead of it
+            else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View root : roots()) frame(root);
             quiet = !follow() && idle ? quiet + 1 : 0;
-            try { Thread.sleep(idle ? 50 : 5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            try { Thread.sleep(idle ? 50 : loading ? 20 : 5); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         return this;
+    }
+
+    /** What a drawn frame does for views that scroll by a Scroller (a ViewPager turning to a page): moves them on to the clock. */
+    private static void frame(View v) {
+        if (!v.isShown()) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** Whether a Volley dispatcher or an OkHttp call is at work (waiting on the network shows as RUNNABLE). */
+    private static boolean loading() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getState() == Thread.State.RUNNABLE && (t.getClass().getName().startsWith("com.android.volley.") || t.getName().startsWith("OkHttp http"))) return true;
+        return false;
     }
 
     private boolean follow() {
         boolean moved = false;
         Intent intent;
+        for (ActivityController<? extends Activity> c : stack) moved |= answerPermissions(c.get());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {   // each comes due on the looper's clock, as far ahead as it was set
+            alarmsDue.putIfAbsent(a, SystemClock.uptimeMillis() + a.getTriggerAtMs() - (a.type > AlarmManager.RTC ? SystemClock.elapsedRealtime() : System.currentTimeMillis()));
+            if (alarmsDue.get(a) > SystemClock.uptimeMillis()) continue;
+            shadowOf(alarms).fireAlarm(a);
+            moved = true;
+        }
         while ((intent = shadowOf(front().getApplication()).getNextStartedActivity()) != null) {
             int code = -1;
             for (ShadowActivity.IntentForResult r; (r = shadowOf(front()).getNextStartedActivityForResult()) != null; )
                 if (r.intent == intent) { code = r.requestCode; break; }
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) continue;
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).pause();   // covered: paused and stopped, as on a device
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            below.stop();
             requestCodes.add(code);
             moved = true;
         }
@@ -108,15 +146,26 @@ public class Screen {
             Activity a = stack.get(i).get();
             if (!a.isFinishing() && !a.isDestroyed()) continue;
             int code = requestCodes.remove(i);
-            stack.remove(i).pause().stop().destroy();
-            if (i == stack.size() && code >= 0) {
+            boolean top = i == stack.size() - 1;
+            (top ? stack.remove(i).pause().stop() : stack.remove(i)).destroy();
+            if (top && code >= 0) {
                 ShadowActivity finished = shadowOf(a);
                 shadowOf(front()).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
-            if (i == stack.size()) stack.get(i - 1).resume();
+            if (top) stack.get(i - 1).restart().resume();   // uncovered: restarted, started and resumed
             moved = true;
         }
         return moved;
+    }
+
+    /** Grants what the activity (or one of its fragments) last asked for, as a user accepting the system dialog, and delivers the answer. */
+    private boolean answerPermissions(Activity a) {
+        ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        if (p == null || answered.contains(p)) return false;
+        answered.add(p);
+        shadowOf(a.getApplication()).grantPermissions(p.requestedPermissions);
+        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[p.requestedPermissions.length]);   // all PERMISSION_GRANTED
+        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -136,32 +185,60 @@ public class Screen {
         return roots;
     }
 
+    /** The view on screen with that id name, else with that text (a line break reads as a space); PARENT/ID looks inside PARENT. Of two, the one drawn over the other. */
     public View find(String idOrText) {
         for (int r = roots().size() - 1; r >= 0; r--) {
             View v = find(roots().get(r), idOrText);
             if (v != null) return v;
         }
-        return null;
+        int slash = idOrText.indexOf('/');
+        View parent = slash > 0 ? find(idOrText.substring(0, slash)) : null;
+        return parent == null ? null : find(parent, idOrText.substring(slash + 1));
     }
 
-    private View find(View v, String key) {
-        if (!v.isShown()) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim()))) return v;
+    private View find(View root, String key) {
+        List<View> byId = new ArrayList<>(), byText = new ArrayList<>();
+        find(root, key, byId, byText);
+        View top = null;
+        for (View v : byId.isEmpty() ? byText : byId) if (top == null || over(v, top)) top = v;
+        return top;
+    }
+
+    /** Whether V is drawn over UNDER: at the first parent that holds both, V's branch comes later and overlaps UNDER's (a screen laid over a form). */
+    private static boolean over(View v, View under) {
+        for (View branch = v; branch.getParent() instanceof ViewGroup; branch = (View) branch.getParent())
+            for (View u = under; u.getParent() instanceof View; u = (View) u.getParent())
+                if (u.getParent() == branch.getParent()) {
+                    ViewGroup g = (ViewGroup) u.getParent();
+                    return g.indexOfChild(branch) > g.indexOfChild(u) && Rect.intersects(new Rect(branch.getLeft(), branch.getTop(), branch.getRight(), branch.getBottom()), new Rect(u.getLeft(), u.getTop(), u.getRight(), u.getBottom()));
+                }
+        return false;
+    }
+
+    private void find(View v, String key, List<View> byId, List<View> byText) {
+        if (!v.isShown()) return;
+        if (key.equals(idName(v)) && onScreen(v)) byId.add(v);
+        else if (v instanceof TextView && key.replace('\n', ' ').equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()) && onScreen(v)) byText.add(v);
         if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key);
-                if (f != null) return f;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, byId, byText);
     }
 
+    /** Within its window's width, so not on a ViewPager's other pages (a view below a scroll view's fold still counts). */
+    private static boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0] < v.getRootView().getWidth() && at[0] + Math.max(v.getWidth(), 1) > 0;
+    }
+
+    /** Types TEXT into the field; {sms} stands for the last SMS code that the stand-in server sent. */
     public Screen type(String id, String text) {
         View v = find(id);
         if (!(v instanceof TextView)) throw new AssertionError("no text field " + id + "\n" + show());
-        ((TextView) v).setText(text);
+        ((TextView) v).setText(text.replace("{sms}", String.valueOf(Server.lastOtp())));
         return settle();
     }
 
+    /** Taps the view as a finger would: the nearest clickable view from it up, else its list row's item click; a disabled view is refused. */
     public Screen click(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
@@ -170,16 +247,23 @@ public class Screen {
             return settle();
         }
         if (!v.hasOnClickListeners() && v instanceof ViewGroup) v = clickable((ViewGroup) v, v);
-        View item = v;
-        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-        if (item.getParent() instanceof AdapterView && !v.isClickable()) {
-            AdapterView<?> list = (AdapterView<?>) item.getParent();
-            int pos = list.getPositionForView(item);
-            list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
-        } else {
-            v.performClick();
+        View t = v;
+        while (!taps(t) && t.getParent() instanceof View && !(t.getParent() instanceof AdapterView)) t = (View) t.getParent();
+        if (!taps(t) && t.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) t.getParent();
+            int pos = list.getPositionForView(t);
+            list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
+            return settle();
         }
+        if (taps(t)) v = t;
+        if (!v.isEnabled()) throw new AssertionError("not enabled, a finger can't press it: " + idOrText);
+        v.performClick();
         return settle();
+    }
+
+    /** Takes a tap: has a click listener, or is clickable and not a list row (a row's tap is the list's item click). */
+    private static boolean taps(View v) {
+        return v.hasOnClickListeners() || v.isClickable() && !(v.getParent() instanceof AdapterView);
     }
 
     private View clickable(ViewGroup g, View fallback) {

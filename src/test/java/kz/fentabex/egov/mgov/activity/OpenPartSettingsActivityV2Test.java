@@ -1,11 +1,10 @@
 package kz.fentabex.egov.mgov.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Context;
 
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class OpenPartSettingsActivityV2Test {
         s.click("action_settings").click("Language").click("Русский").click("button1");
         assertEquals("ru", SharedPreferencesUtils.getLanguage(app));
         assertTrue(home.isFinishing());
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(ActivationActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(HomeActivity.class, s.front().getClass());   // the alarm's restart, through ActivationActivity
+        assertNotSame(home, s.front());
     }
 }

@@ -90,7 +90,7 @@ public class SettingsActivityTest {
         assertEquals("en", SharedPreferencesUtils.getLanguage(app));
         s.click("Language").click("Қазақша").click("button1");
         assertEquals("kk", SharedPreferencesUtils.getLanguage(app));
-        assertTrue(s.front().isFinishing());
+        assertEquals(ActivationActivity.class, s.front().getClass());   // restarted by the alarm: a registered user signs in again
     }
 
     @Test

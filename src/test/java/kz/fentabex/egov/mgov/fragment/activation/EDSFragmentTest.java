@@ -2,10 +2,6 @@ package kz.fentabex.egov.mgov.fragment.activation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 
@@ -34,7 +30,6 @@ public class EDSFragmentTest {
     public void makeKey() throws Exception {
         Screen.startServer();
         KeyFiles.create("850314300122", "KeyPass123", key);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -45,10 +40,8 @@ public class EDSFragmentTest {
     }
 
     private Screen chooseKey(String password) {
-        Screen s = SignInPages.open().click("tab_eds").click("buttonGetCertificate").click(key.getName());
-        EDSFragment eds = (EDSFragment) ((android.support.v4.app.FragmentActivity) s.front()).getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(1);
-        ((CheckBox) eds.getView().findViewById(R.id.user_agreement_checkbox)).setChecked(true);
-        return s.type("editTextCertificatePassword", password).click("buttonSignWithEDS");
+        Screen s = SignInPages.open().click("tab_eds").click("buttonGetCertificate").click(key.getName());   // storage: granted as asked
+        return s.click("user_agreement_checkbox").type("editTextCertificatePassword", password).click("buttonSignWithEDS");
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,9 +33,7 @@ public class RequestFragmentTest {
             s.click("region_picker").click("г. Алматы").click("Бостандыкский район");
             s.click("select_address_textview").click("change_adress_picker").click("Алматы қ.").click("Бостандық ауданы").click("Тимирязев көшесі");
             s.type("house_picker", "15").type("apartment_picker", "4");
-            ((FragmentActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.container).getView()   // the address screen lies over the form
-                    .findViewById(R.id.continue_button).findViewById(R.id.button).performClick();
-            s.settle().click("search_address_button");
+            s.click("continue_button").click("search_address_button");   // the address screen's, drawn over the form's
             assertEquals("Алматы қ., Бостандық ауданы, Тимирязев көшесі, 15, 4", ((TextView) s.find("address_textview")).getText().toString());
             s.type("phone_number_edittext1", "7011234567").click("agree_checkBox").click("continue_button");
             s.click("add_health_cert_button1").click(doc.getName()).click("diplom_button1").click(doc.getName());

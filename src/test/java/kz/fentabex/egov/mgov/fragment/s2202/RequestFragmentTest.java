@@ -18,8 +18,7 @@ public class RequestFragmentTest {
     public void flatIsFoundInTheRegisterAndItsAddressReferenceSigned() throws Exception {
         Screen s = Services.open("P22.02");
         s.click("room_type_picker").click("Almaty").click("Bostandyk district").click("Abay avenue");   // the address picker comes first
-        s.find("room_layout").findViewById(R.id.room_type_picker).performClick();
-        s.settle().click("Flat").type("house_number_edit_text", "52").type("room_number_edit_text", "17").click("next_button");
+        s.click("room_layout/room_type_picker").click("Flat").type("house_number_edit_text", "52").type("room_number_edit_text", "17").click("next_button");
         assertEquals("Almaty, Bostandyk district, Abay avenue, 52, flat 17", ((TextView) s.find("address_searched_text_view")).getText().toString());
         Services.signWithEds(s.click("sign_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
