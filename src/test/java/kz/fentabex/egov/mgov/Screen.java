@@ -123,7 +123,6 @@ public class Screen {
     /** The activity's window in front, shown and focused, as on a device (a SearchView opens its suggestions only then). */
     private static ActivityController<? extends Activity> focus(ActivityController<? extends Activity> c) {
         c.windowFocusChanged(true);
-        ReflectionHelpers.callInstanceMethod(c.get().getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return c;
     }
 
