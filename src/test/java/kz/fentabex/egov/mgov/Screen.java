@@ -276,10 +276,11 @@ public class Screen {
         return at[0] < v.getRootView().getWidth() && at[0] + Math.max(v.getWidth(), 1) > 0;
     }
 
-    /** Types TEXT into the field; {sms} stands for the last SMS code that the stand-in server sent. */
+    /** Clears the field and types TEXT into it; {sms} stands for the last SMS code that the stand-in server sent. */
     public Screen type(String id, String text) {
         View v = find(id);
         if (!(v instanceof TextView)) throw new AssertionError("no text field " + id + "\n" + show());
+        ((TextView) v).setText("");
         ((TextView) v).setText(text.replace("{sms}", String.valueOf(Server.lastOtp())));
         return settle();
     }

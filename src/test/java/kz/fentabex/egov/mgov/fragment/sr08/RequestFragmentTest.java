@@ -15,7 +15,7 @@ public class RequestFragmentTest {
     @Test
     public void pharmaciesForAChosenMedicine() throws Exception {
         Screen s = ServiceStartC.open("SR.08");
-        s.click("search_button");
+        s.type("medicine_name_edittext", "xyz").click("search_button");
         assertTrue(s.show(), s.show().contains(s.front().getString(R.string.no_medicines_found)));
         s.back();
         s.type("medicine_name_edittext", "парацетамол").click("search_button");
