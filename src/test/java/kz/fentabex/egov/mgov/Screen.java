@@ -223,7 +223,7 @@ public class Screen {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         roots.add(front().getWindow().getDecorView());
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());   // a dialog shown again is one window
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {   // popup windows (suggestions, spinner lists, menus) are sub-windows
             int type = v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0;
             if (v.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) roots.add(v);
@@ -358,7 +358,8 @@ public class Screen {
         if (id != null || (text != null && text.length() > 0))
             s.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName())
                     .append(text == null ? "" : " \"" + text + "\"")
-                    .append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x]" : "").append('\n');
+                    .append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x]" : "")
+                    .append(v instanceof TextView && ((TextView) v).getError() != null ? " error: \"" + ((TextView) v).getError() + "\"" : "").append('\n');
         if (v instanceof WebView) s.append("  ".repeat(depth + 1)).append(web((WebView) v)).append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), s, depth + 1);
