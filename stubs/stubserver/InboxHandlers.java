@@ -208,14 +208,18 @@ public class InboxHandlers {
         if ("EDS".equals(str(b, "confirmTypeCode"))) for (JsonElement x : b.getAsJsonArray("signedXmls")) signedBy(str(x.getAsJsonObject(), "signedXml"), str(q.needUser(), "iin"));
         r.addProperty("decision", code);
         boolean agree = code.equals("AGREE");
-        String[] st = agree ? new String[]{"Келісілді", "Согласовано", "Approved"} : new String[]{"Бас тартылды", "Отклонено", "Rejected"};
+        moveOn(r, agree ? "IN_PROGRESS" : "PROBLEM", agree ? new String[]{"Келісілді", "Согласовано", "Approved"} : new String[]{"Бас тартылды", "Отклонено", "Rejected"});
+        return obj("success", true, "code", "OK");
+    }
+
+    /** A sent request's new status (kk, ru, en) heads its message history, unread. */
+    static void moveOn(JsonObject r, String unifiedStatus, String... st) {
         JsonArray messages = new JsonArray();
         messages.add(obj("id", r.getAsJsonArray("messageHistory").size() + 100, "date", System.currentTimeMillis(),
-                "unifiedStatus", agree ? "IN_PROGRESS" : "PROBLEM", "status", obj("kkText", st[0], "ruText", st[1], "enText", st[2])));
+                "unifiedStatus", unifiedStatus, "status", obj("kkText", st[0], "ruText", st[1], "enText", st[2])));
         messages.addAll(r.getAsJsonArray("messageHistory"));
         r.add("messageHistory", messages);
         r.addProperty("read", false);
-        return obj("success", true, "code", "OK");
     }
 
     /** The state of a request of this inbox, from its stored decision. */

@@ -242,7 +242,7 @@ public class ServicesA2Handlers {
         return obj("signedXml", kz.fentabex.egov.mgov.utils.GlobalUtils.signXML(str(q.json(), "xml"), key.getPath(), q.arg(1)));
     }
 
-    /** The signed continuation of the user's application (in the data set) goes on as that request: in processing. */
+    /** The signed continuation of the user's application (in the data set) goes on as that request: in processing, in the inbox too. */
     private static Object continueMarriage(Req q) throws Exception {
         JsonObject u = q.needUser();
         Document d = signedBy(str(q.json(), "xml"), str(u, "iin"));
@@ -257,6 +257,7 @@ public class ServicesA2Handlers {
             app.add("continuation", params);
             ServicesHandlers.requests(str(u, "iin")).add(obj("requestNumber", str(params, "requestNumber"), "code", "P2.30", "iin", str(u, "iin"), "params", app,
                     "status", "IN_PROCESSING", "amount", 0, "reads", 0, "created", System.currentTimeMillis()));
+            InboxHandlers.moveOn(InboxHandlers.find(InboxHandlers.list(q, 0), "number", str(params, "requestNumber")), "IN_PROGRESS", "Өңделуде", "В обработке", "In processing");
             return obj("requestNumber", str(params, "requestNumber"));
         }
         throw new Fail(404, "no application " + str(params, "requestNumber"));

@@ -3,6 +3,8 @@ package kz.fentabex.egov.mgov.fragment.s230;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,7 @@ import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
-    /** The inbox's request offers to continue the application; its form is signed by the signing service and sent, and then the offer is gone. */
+    /** The inbox's request offers to continue the application; its form is signed by the signing service and sent, and then the offer is gone and its status has moved on. */
     @Test
     public void continuedFromTheInboxSignedBySigningServiceAndSent() throws Exception {
         Server.reset();
@@ -29,5 +31,6 @@ public class RequestFragmentTest {
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
         s.back().back().back().click("Marriage registration");   // from the result, the form and the request to the list
         assertNull(s.find("Continue"));
+        assertEquals(Services.str(R.string.in_processing), ((TextView) s.find("textViewStatus")).getText().toString());   // its status moved on
     }
 }
