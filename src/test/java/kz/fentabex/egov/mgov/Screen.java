@@ -205,6 +205,7 @@ public class Screen {
         ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
         if (p == null || answered.contains(p)) return false;
         answered.add(p);
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);   // the system dialog is answered, so the app may ask again
         shadowOf(a.getApplication()).grantPermissions(p.requestedPermissions);
         a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[p.requestedPermissions.length]);   // all PERMISSION_GRANTED
         return true;
@@ -231,11 +232,13 @@ public class Screen {
         return roots;
     }
 
-    /** The view on screen with that id name, else with that text (a line break reads as a space); PARENT/ID looks inside PARENT. Of two, the one drawn over the other. */
+    /** The view on screen with that id name, else with that text (a line break reads as a space); PARENT/ID looks inside PARENT. Of two, the one drawn over the other; nothing under a dialog. */
     public View find(String idOrText) {
-        for (int r = roots().size() - 1; r >= 0; r--) {
-            View v = find(roots().get(r), idOrText);
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View v = find(roots.get(r), idOrText);
             if (v != null) return v;
+            if (roots.get(r).getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) roots.get(r).getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) break;   // a dialog keeps a finger from what lies under it
         }
         int slash = idOrText.indexOf('/');
         View parent = slash > 0 ? find(idOrText.substring(0, slash)) : null;
