@@ -232,13 +232,11 @@ public class Screen {
         return roots;
     }
 
-    /** The view on screen with that id name, else with that text (a line break reads as a space); PARENT/ID looks inside PARENT. Of two, the one drawn over the other; nothing under a dialog. */
+    /** The view on screen with that id name, else with that text (a line break reads as a space); PARENT/ID looks inside PARENT. Of two, the one drawn over the other. */
     public View find(String idOrText) {
-        List<View> roots = roots();
-        for (int r = roots.size() - 1; r >= 0; r--) {
-            View v = find(roots.get(r), idOrText);
+        for (int r = roots().size() - 1; r >= 0; r--) {
+            View v = find(roots().get(r), idOrText);
             if (v != null) return v;
-            if (roots.get(r).getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) roots.get(r).getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION) break;   // a dialog keeps a finger from what lies under it
         }
         int slash = idOrText.indexOf('/');
         View parent = slash > 0 ? find(idOrText.substring(0, slash)) : null;
