@@ -234,8 +234,9 @@ public class Screen {
 
     /** The view on screen with that id name, else with that text (a line break reads as a space); PARENT/ID looks inside PARENT. Of two, the one drawn over the other. */
     public View find(String idOrText) {
-        for (int r = roots().size() - 1; r >= 0; r--) {
-            View v = find(roots().get(r), idOrText);
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View v = find(roots.get(r), idOrText);
             if (v != null) return v;
         }
         int slash = idOrText.indexOf('/');
@@ -265,7 +266,7 @@ public class Screen {
     private void find(View v, String key, List<View> byId, List<View> byText) {
         if (!v.isShown()) return;
         if (key.equals(idName(v)) && onScreen(v)) byId.add(v);
-        else if (v instanceof TextView && key.replace('\n', ' ').equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()) && onScreen(v)) byText.add(v);
+        else if (matches(v, key) && onScreen(v)) byText.add(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, byId, byText);
     }
@@ -479,8 +480,6 @@ public class Screen {
     }
 
     private static String http(String url, String form) {
-        String host = System.getProperty("mgov.host");
-        if (url.startsWith(host.replace("http:", "https:"))) url = url.replaceFirst("https:", "http:");   // the stand-in serves its pages over plain http
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             if (form != null) {
@@ -569,7 +568,7 @@ public class Screen {
     }
 
     private boolean matches(View v, String key) {
-        return key.equals(idName(v)) || v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim());
+        return key.equals(idName(v)) || v instanceof TextView && key.replace('\n', ' ').equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim());
     }
 
     private boolean has(View v, String key) {
