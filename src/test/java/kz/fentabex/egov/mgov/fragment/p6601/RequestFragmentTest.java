@@ -29,8 +29,7 @@ public class RequestFragmentTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Screen s = Services.open("P66.01");
-            s.click("request_button");
-            assertNull(s.show(), s.find(Services.str(R.string.signing_option_OTP)));
+            assertNull(s.show(), s.find("request_button"));   // step 2's, not on step 1
             s.type("p66_01_school_edittext", "Гимназия № 56").type("p66_01_grade_edittext", "7А").type("email_edittext", "arman@mail.example");
             s.type("contact_number_edittext", "7011234567").click("pickerRegionSchools").click("г. Алматы").click("Бостандыкский район");
             s.click("P66_01_parent").type("p66_01_child_iin_edittext", "150305600123");
