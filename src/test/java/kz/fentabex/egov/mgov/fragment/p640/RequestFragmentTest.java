@@ -21,8 +21,9 @@ public class RequestFragmentTest {
         File key = KeyFiles.create("850314300122", "keypass1", File.createTempFile("p640", ".p12"));
         SharedPreferencesUtils.setCertificatePath(RuntimeEnvironment.getApplication(), key.getPath());
         Screen s = ServiceStartC.open("P6.40");
-        assertTrue(s.show(), s.show().contains("Бостандыкский район, г. Алматы"));
-        s.click("agree_button").click("send_request");
+        assertTrue(s.show(), s.show().contains("Бостандыкский район, г. Алматы") && s.find("send_request") == null);   // one step at a time
+        assertTrue(s.show(), s.click("agree_button").find("agree_button") == null);
+        s.click("send_request");
         assertTrue(s.show(), s.show().contains(key.getName()) && s.find("etPassword") != null);
         s.type("etPassword", "keypass1").click("closeButton").click("request_button");
         s.click("refresh_button");
