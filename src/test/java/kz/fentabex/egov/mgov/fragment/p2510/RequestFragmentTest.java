@@ -19,6 +19,7 @@ public class RequestFragmentTest {
     @Test
     public void existingBookingIsShownAndCancelled() throws Exception {
         Screen s = ServiceStartC.open("P25.10", "781105300788", "Bolat1978x");
+        assertTrue(s.show(), s.find("decline_request") == null && s.find("p25_10_error_textview") == null);   // a fresh form
         LocalDate day = LocalDate.now().plusDays(1);
         while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
         ScheduleItem slot = new ScheduleItem();
