@@ -215,7 +215,8 @@ public class InboxHandlers {
     /** A sent request's new status (kk, ru, en) heads its message history, unread. */
     static void moveOn(JsonObject r, String unifiedStatus, String... st) {
         JsonArray messages = new JsonArray();
-        messages.add(obj("id", r.getAsJsonArray("messageHistory").size() + 100, "date", System.currentTimeMillis(),
+        long now = System.currentTimeMillis();
+        messages.add(obj("id", r.getAsJsonArray("messageHistory").size() + 100, "date", now, "createdDate", now,
                 "unifiedStatus", unifiedStatus, "status", obj("kkText", st[0], "ruText", st[1], "enText", st[2])));
         messages.addAll(r.getAsJsonArray("messageHistory"));
         r.add("messageHistory", messages);
