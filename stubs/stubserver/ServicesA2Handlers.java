@@ -223,7 +223,8 @@ public class ServicesA2Handlers {
                         "registryAddress", obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
                                 "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
                                 "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
-                                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat")))));
+                                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat"),
+                                "yearsOfResidence", Period.between(LocalDate.parse(str(a, "registrationDate")), LocalDate.now()).getYears()))));
     }
 
     /** Signs the XML with the user's own key kept by the signing service (made on first use). */

@@ -125,7 +125,7 @@ public class ServicesBHandlers {
         return obj("info", obj("person", obj("registryAddress", obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
                 "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
                 "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
-                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat")))));
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat")))));
     }
 
     private static Object kato(Req q) {

@@ -64,7 +64,7 @@ public class ServicesC2Handlers {
         JsonObject registry = obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
                 "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
                 "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
-                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "flat", str(a, "flat"));
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat"));
         return obj("uin", str(u, "iin"), "info", obj("person", obj("uin", str(u, "iin"), "dateOfBirth", millis(str(u, "birthDate")),
                 "name", obj("lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic")),
                 "birthAddress", l == null ? registry : l.get("birthAddress"), "registryAddress", registry)));

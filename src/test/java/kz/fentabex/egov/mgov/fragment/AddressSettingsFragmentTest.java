@@ -27,7 +27,7 @@ public class AddressSettingsFragmentTest {
     @Test
     public void addressesDocumentsAndCardsShowTheUsersRecordsAndTheAddressServiceStarts() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
-        assertTrue(Dossier.section(s, SectionsEnum.PP_ADDRESS).contains("Kazakhstan, Bostandyk district, Almaty, Алматы, Абай даңғылы, 52, 17"));
+        assertTrue(Dossier.section(s, SectionsEnum.PP_ADDRESS).contains("Kazakhstan, Bostandyk district, Almaty, Алматы, Абай даңғылы, 52, 1, 17"));
         s.click("Relationship certificate");
         assertEquals(BaseServiceActivity.class, s.front().getClass());
         s.click("service_info_ok_button").back().back();

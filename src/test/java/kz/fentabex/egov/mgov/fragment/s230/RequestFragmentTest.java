@@ -26,7 +26,9 @@ public class RequestFragmentTest {
         Screen.signIn("850314300122", "Qwerty123");
         SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
         Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("request_history_row").click("Marriage registration");
-        s.click("Continue").click("festive_checkbox").click("next_button");
+        s.click("Continue");
+        assertEquals("52/1", ((TextView) s.find("house_textview")).getText().toString());   // building and housing of the registered address
+        s.click("festive_checkbox").click("next_button");
         for (int i = 0; i < 40 && s.find("request_status_textview") == null; i++) s.settle();   // the signing service makes the user's key first
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
         s.back().back().back().click("Marriage registration");   // from the result, the form and the request to the list
