@@ -311,11 +311,11 @@ public class ServicesHandlers {
 
     // ---- s1xxx-s2xxx services
 
-    /** P1.21: the individual entrepreneur registered for the requested IIN (or err.code.018), kept as the user's finished request so that it may be rated. */
+    /** P1.21: the individual entrepreneur registered for the requested IIN (or err.code.007: none found), kept as the user's finished request so that it may be rated. */
     private static Object entrepreneur(Req q) {
         JsonObject u = q.needUser(), r = q.json();
         JsonElement e = svc().getAsJsonObject("entrepreneurs").get(str(r, "requestedIin"));
-        if (e == null) return obj("errorCode", "err.code.018", "errorMessage", "not registered as an entrepreneur");
+        if (e == null) return obj("errorCode", "err.code.007", "errorMessage", "not registered as an entrepreneur");
         JsonObject b = e.getAsJsonObject().deepCopy();
         b.addProperty("regDate", millis(str(b, "regDate")));
         return obj("requestNumber", str(newRequest(str(u, "iin"), q.arg(1), r, "APPROVED", 0), "requestNumber"), "businessData", b);

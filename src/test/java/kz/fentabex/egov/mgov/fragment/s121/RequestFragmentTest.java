@@ -19,7 +19,7 @@ public class RequestFragmentTest {
     public void entrepreneurStatusIsShownAndRatedAndAnUnregisteredIinIsRefused() throws Exception {
         Screen s = Services.open("P1.21");
         s.type("editTextIIN", "870512400327").click("next_button");
-        assertNotNull(s.find(Services.str(R.string.service_p1_21_error_code_018)));
+        assertNotNull(s.find(Services.str(R.string.service_p1_21_error_code_007)));
         s.click("closeButton").type("editTextIIN", Services.IIN).click("next_button");
         assertEquals("\"Тулегенов\" ЖК", ((TextView) s.find("name_sp_kaz_textview")).getText().toString());
         s.click("assessment_button_layout").click("btPositive");
