@@ -1,6 +1,6 @@
 // Stand-in server part for government services, part C2: P2.15 (a newborn's birth registration with the
 // father's details), P40.07 (driving licence replacement), P40.41 (a child's registration at an address),
-// computed from stubs/data/servicesC2.json and the part C records (servicesC, servicesC_dict).
+// computed from stubs/data/servicesC2.json, the part C records (servicesC, servicesC_dict) and the citizen register (persons).
 package stubserver;
 
 import static stubserver.Server.*;
@@ -99,7 +99,7 @@ public class ServicesC2Handlers {
 
     /** The spouse of a person in the civil registry, or null. */
     static String spouse(String iin) {
-        for (JsonElement e : ServicesCHandlers.dict("persons")) {
+        for (JsonElement e : data("persons").getAsJsonArray()) {
             JsonObject p = e.getAsJsonObject();
             if (iin.equals(str(p, "spouse"))) return str(p, "iin");
             if (iin.equals(str(p, "iin")) && p.has("spouse")) return str(p, "spouse");

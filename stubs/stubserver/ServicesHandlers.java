@@ -463,7 +463,7 @@ public class ServicesHandlers {
         throw new Fail(404, "no order " + q.arg(2));
     }
 
-    // ---- people (GBD FL): the data set's users and the people in services.json
+    // ---- people (GBD FL): the data set's users and the citizen register, persons.json
 
     static JsonObject personRecord(String iin) {
         JsonObject u = user(iin);

@@ -2,6 +2,8 @@ package kz.fentabex.egov.mgov.fragment.p210;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,5 +25,12 @@ public class RequestFragmentTest {
         assertEquals(Services.str(R.string.paid), Services.status(s));
         Services.signWithSms(s.click("continue_button"));
         assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void aChildIsFoundInTheCitizenRegister() throws Exception {
+        Screen s = ServiceStartC.open("P2.10");
+        s.click("search_by_child").type("p210_child_iin_edittext", "220304600123");
+        assertEquals("АМИНА", ((TextView) s.find("p210_child_firstname_edittext")).getText().toString());
     }
 }
