@@ -20,8 +20,8 @@ import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
 
 /**
- * Lists organizations from a search. Picking one clears the back stack and shows a
- * BinSearchFragment for that BIN.
+ * Lists organizations from a search. Picking one clears the back stack down to the service's first
+ * screen and shows a BinSearchFragment for that BIN.
  */
 public class OrganizationsSearchResultFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private String mServicePrefix;
@@ -73,9 +73,10 @@ public class OrganizationsSearchResultFragment extends BaseFragment implements A
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         SearchedOrganization searchedEntity = (SearchedOrganization) adapterView.getItemAtPosition(position);
-        // Popping with a null name and INCLUSIVE removes every back stack entry. Back then cannot
-        // return to the search screens.
-        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Popping down to the first entry (the service's own screen) removes the search screens, so
+        // Back cannot return to them; the stack never empties, which would close the service.
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 0);
         // The advanced-search flag is carried over to the new search screen.
         Fragment fragment = BinSearchFragment.newInstance(mServicePrefix, mHasAdvancedSearch, searchedEntity.bin);
         // This replace is not added to the back stack.
