@@ -206,7 +206,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         regAddressPicker = (MGOVPicker) view.findViewById(R.id.reg_address_picker);
 
         signButton = (ButtonSignService) view.findViewById(R.id.sign_button);
-        signButton.setCallback(this, getServicePrefix(), getActionBarTitle());
+        signButton.setCallback(this, this, getServicePrefix(), getActionBarTitle());
 
         ownerRkaSearchButton = (ButtonWithLoader) view.findViewById(R.id.owner_rka_search_button);
         ownerRkaSearchButton.setOnClickListener(this);
@@ -578,6 +578,13 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     @Override
     public boolean isFormValid() {
+        // Each dictionary value not yet chosen shows its warning under its picker.
+        registrationPurposeWarning.setVisibility(mPurposeItem == null ? View.VISIBLE : View.GONE);
+        categoryWarning.setVisibility(mCategoryItem == null ? View.VISIBLE : View.GONE);
+        educationLevelWarning.setVisibility(mEducationItem == null ? View.VISIBLE : View.GONE);
+        specialityWarning.setVisibility(mSpecialityItem == null ? View.VISIBLE : View.GONE);
+        civilStatusWarning.setVisibility(mMarriageItem == null ? View.VISIBLE : View.GONE);
+        registrationTargetWarning.setVisibility(mTargetItem == null ? View.VISIBLE : View.GONE);
         // No selected realty means nothing to sign, regardless of the other fields.
         if (selectedRealty == null)
             return false;
