@@ -509,12 +509,14 @@ public class BaseServiceActivity extends BaseActivity {
     }
 
     /**
-     * Relaunches as a REQUEST with the same prefix and title, then closes this instance. The
+     * Relaunches the prefix's service as the catalogue opens it (in the activity that hosts it,
+     * BasePaymentActivity for paid ones) with the same title, then closes this instance. The
      * original start action and its bundle are not carried over.
      */
     public void restart() {
         String prefix = getIntent().getBundleExtra(ExtrasUtils.EXTRA_ACTIVITY_BUNDLE).getString(ExtrasUtils.EXTRA_SERVICE_PREFIX);
-        start(this, prefix, (MultiLanguageName) getIntent().getSerializableExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE));
+        startActivity(ServiceListManager.getServiceIntentInternal(this, prefix)
+                .putExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, getIntent().getSerializableExtra(ExtrasUtils.EXTRA_ACTIONBAR_TITLE)));
         finish();
     }
 }

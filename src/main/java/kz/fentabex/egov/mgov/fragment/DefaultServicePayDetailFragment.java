@@ -138,6 +138,11 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
 
     private DownloadPdfAsyncTask mDownloadPdfAsyncTask;
 
+    /**
+     * Set by New request, whose click cancels this screen's requests itself.
+     */
+    private boolean mNewRequestStarted;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -285,8 +290,10 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
         }
 
         // Cancels queued Volley requests whose tag equals mServicePrefix, so no callback reaches
-        // this fragment after it is destroyed.
-        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
+        // this fragment after it is destroyed. After New request they were cancelled on the click:
+        // the new form has sent its own under the same tag by now.
+        if (!mNewRequestStarted)
+            RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
     }
 
     @Override
@@ -343,6 +350,8 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 break;
             }
             case R.id.new_request_button:
+                RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
+                mNewRequestStarted = true;
                 FragmentActivity callingFragmentActivity = getActivity();
                 if (callingFragmentActivity instanceof BaseServiceActivity) {
                     BaseServiceActivity baseService = (BaseServiceActivity) callingFragmentActivity;
