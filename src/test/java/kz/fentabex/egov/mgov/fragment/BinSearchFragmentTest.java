@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +34,8 @@ public class BinSearchFragmentTest {
         s.type("founder_surname_edittext", "Ахметова").type("founder_first_name_edittext", "Дана").click("find_button");
         s.click("050640004321").click("find_button");
         assertTrue(s.show(), s.show().contains("г. Астана, ул. Кенесары, 40"));
+        assertFalse(s.front().isFinishing());
+        Services.signWithSms(s.click("continue_button"));
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
 }

@@ -22,5 +22,6 @@ public class SearchFragmentTest {
         s.type("price_edittext", "2850.50").click("pay_button");
         Services.pay(s);
         assertEquals(Services.str(R.string.status_paid), Services.status(s));
+        assertEquals("", ((TextView) s.click("new_request_button").find("phone_edittext")).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.s110;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +21,6 @@ public class RequestFragmentTest {
         s.click("kbk_picker").click("Жер салығы").click("next_button");
         Services.signWithEds(s);
         assertEquals(Services.str(R.string.in_processing), ((android.widget.TextView) s.find("request_status_textview")).getText().toString());
+        assertTrue(s.click("new_request_button").find("kbk_picker").isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.s4008;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,13 @@ public class RequestFragmentTest {
         assertEquals("OWNER REGION 75 200000123456789", p.get("ownership") + " " + p.get("searchType") + " " + p.get("region") + " " + p.get("rca"));
         Services.signWithSms(s.click("sign_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void signOnAnEmptyFormShowsItsWarningsAndSignsNothing() throws Exception {
+        Screen s = Catalogue.open("P40.08").click("sign_button");
+        assertTrue(s.show(), s.find("category_warning_text_view").isShown() && s.find("registration_target_warning_text_view").isShown());
+        assertFalse(s.show(), s.show().contains(Services.str(R.string.signing_option_OTP)));
     }
 
     @Test
