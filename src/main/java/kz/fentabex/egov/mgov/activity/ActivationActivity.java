@@ -170,6 +170,9 @@ public class ActivationActivity extends FragmentActivity {
                 goToStep(ActivationActivity.ChooseSignInViewPager);
             }
 
+        } else if ("CreateAccount".equals(getIntent().getStringExtra("type"))) {
+            // A guest who has never signed in asks for a new account (NotLoggedActivity).
+            goToStep(ActivationActivity.CreateAccount, false);
         } else {
             goToInitialStep();
         }

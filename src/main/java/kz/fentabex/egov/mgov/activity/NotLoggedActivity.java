@@ -81,6 +81,7 @@ public class NotLoggedActivity extends AppCompatActivity implements View.OnClick
                 R.drawable.icn_android_back_arrow_1));
 
         findViewById(R.id.buttonLogin).setOnClickListener(this);
+        findViewById(R.id.buttonCreateAccount).setOnClickListener(this);
 
         final TextView tv = (TextView) findViewById(R.id.textView1);
 
@@ -129,6 +130,9 @@ public class NotLoggedActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.buttonLogin :
                 startActivation("login");
+                break;
+            case R.id.buttonCreateAccount :
+                startActivation("CreateAccount");
                 break;
         }
     }

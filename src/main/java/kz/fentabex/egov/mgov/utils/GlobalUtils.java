@@ -148,16 +148,24 @@ public class GlobalUtils {
         }
     }
 
+    /**
+     * A whole number with its country code, as stored ("77011234567"), is masked without the code.
+     */
+    private static String applyPhoneMask(String text, String mask) {
+        String digits = text.replaceAll("[^0-9]", "");
+        return applyMask(digits.length() == 11 ? digits.substring(1) : digits, mask);
+    }
+
     public static String mobilePhonePlainText2REGEX(String text) {
-        return applyMask(text, MOBILE_PHONE_MASK);
+        return applyPhoneMask(text, MOBILE_PHONE_MASK);
     }
 
     public static String phonePlainText2REGEX(String text) {
-        return applyMask(text, PHONE_MASK);
+        return applyPhoneMask(text, PHONE_MASK);
     }
 
     public static String mobilePhonePlain4xText2REGEX(String text) {
-        return applyMask(text, PHONE_MASK);
+        return applyPhoneMask(text, PHONE_MASK);
     }
 
     public static String cadastralPlainText2REGEX(String text) {

@@ -616,7 +616,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 // incremental formatter, which needs the pre-change length to tell typing from
                 // deleting. The "== 10" test is already covered by "> 2".
                 if (mVerifChanges == 10 || mVerifChanges > 2) {
-                    mContactNumberTextView.setText(GlobalUtils.phonePlainText2REGEX(text));
+                    mContactNumberTextView.setText(GlobalUtils.mobilePhonePlainText2REGEX(text));
                 } else {
                     GlobalUtils.inputMobilePhonePretty(text, s, lengthBefore);
                 }

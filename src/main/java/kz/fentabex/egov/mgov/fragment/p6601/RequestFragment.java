@@ -842,7 +842,7 @@ public class RequestFragment extends ServiceInformationFragment
             // two characters goes through the incremental formatter, which gets the length from
             // before the edit.
             if ((mVerifChanges == 10) || (mVerifChanges > 2)) {
-                mContactNumberTextView.setText(GlobalUtils.phonePlainText2REGEX(phoneNumber));
+                mContactNumberTextView.setText(GlobalUtils.mobilePhonePlainText2REGEX(phoneNumber));
             } else {
                 GlobalUtils.inputMobilePhonePretty(
                         phoneNumber,
@@ -879,7 +879,7 @@ public class RequestFragment extends ServiceInformationFragment
             String phoneNumber = mContactNumber1TextView.getText().toString();
             mContactNumber1TextView.removeTextChangedListener(this);
             if ((mVerifChanges == 10) || (mVerifChanges > 2)) {
-                mContactNumber1TextView.setText(GlobalUtils.phonePlainText2REGEX(phoneNumber));
+                mContactNumber1TextView.setText(GlobalUtils.mobilePhonePlainText2REGEX(phoneNumber));
             } else {
                 GlobalUtils.inputMobilePhonePretty(
                         phoneNumber,
@@ -915,7 +915,7 @@ public class RequestFragment extends ServiceInformationFragment
             String phoneNumber = mContactNumber2TextView.getText().toString();
             mContactNumber2TextView.removeTextChangedListener(this);
             if ((mVerifChanges == 10) || (mVerifChanges > 2)) {
-                mContactNumber2TextView.setText(GlobalUtils.phonePlainText2REGEX(phoneNumber));
+                mContactNumber2TextView.setText(GlobalUtils.mobilePhonePlainText2REGEX(phoneNumber));
             } else {
                 GlobalUtils.inputMobilePhonePretty(
                         phoneNumber,

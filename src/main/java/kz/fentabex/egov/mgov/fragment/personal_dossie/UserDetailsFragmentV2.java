@@ -460,6 +460,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 			phoneTextView.setText(SharedPreferencesUtils.getMsisdn(getActivity()));
 
 			mChangeEmail.setOnClickListener(this);
+			mChangePhoneNumber.setOnClickListener(this);
 			mAvatarImageView.setOnClickListener(this);
 
 			getUserEmail(mailTextView);

@@ -445,6 +445,11 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 public void onResponse(BuldingDictionary o) {
                     if (o != null) {
                         GetAddress(o.toString(), addressSuffix);
+                    } else {
+                        // MgovRequest hands the register's 204 (no such building) here as null; the
+                        // form stays open for correction.
+                        GlobalUtils.showErrorDialog(getString(R.string.address_form_invalid_address), getActivity());
+                        mContinueButton.toggleLoader(false);
                     }
                 }
             }, new Response.ErrorListener() {
