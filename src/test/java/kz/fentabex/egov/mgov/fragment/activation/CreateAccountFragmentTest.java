@@ -1,9 +1,9 @@
 package kz.fentabex.egov.mgov.fragment.activation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.activity.ActivationActivity;
+import kz.fentabex.egov.mgov.activity.HomeActivity;
+import kz.fentabex.egov.mgov.activity.NotLoggedActivity;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,14 +23,21 @@ public class CreateAccountFragmentTest {
     @After
     public void resetServer() throws Exception { Server.reset(); }
 
-    /** Nothing in the app sends type "CreateAccount" yet; ActivationActivity opens it for a registered device. */
+    /** A guest on a new device, asked to sign in for a service, creates an account and signs in with it. */
     @Test
-    public void createAccountRegistersTheUser() throws Exception {
-        Screen.signIn("850314300122", "Qwerty123");
-        Screen s = new Screen(ActivationActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class).putExtra("type", "CreateAccount"))
-                .type("iin_edittext", "950102300120").type("email_edittext", "new.user@mail.example")
-                .type("new_password_edittext", "NewPass123").type("repeat_password_edittext", "NewPass123").click("submit_button");
+    public void aGuestCreatesAnAccountThenSignsInWithIt() throws Exception {
+        Screen.startServer();
+        SharedPreferencesUtils.setLoggedAsGuest(RuntimeEnvironment.getApplication(), true);
+        SharedPreferencesUtils.setLanguageChosen(RuntimeEnvironment.getApplication(), true);
+        Screen s = new Screen(HomeActivity.class, null).click("Health").click("Medical care").click("Doctor home call");
+        assertEquals(NotLoggedActivity.class, s.front().getClass());
+        s.click("buttonCreateAccount").type("iin_edittext", "870512400327").type("email_edittext", "aigerim@mail.example")
+                .type("new_password_edittext", "Aigerim2024").type("repeat_password_edittext", "Aigerim2025").click("submit_button");
+        assertTrue(s.show(), s.show().contains(RuntimeEnvironment.getApplication().getString(R.string.password_doesnt_match)));
+        assertNull(Server.user("870512400327"));
+        s.click("closeButton").type("repeat_password_edittext", "Aigerim2024").click("submit_button");
         assertTrue(s.show(), s.show().contains(RuntimeEnvironment.getApplication().getString(R.string.account_created)));
-        assertEquals("NewPass123", Server.str(Server.user("950102300120"), "password"));
+        s.click("closeButton").type("username", "870512400327").type("pass", "Aigerim2024").click("user_agreement_checkbox").click("login");
+        assertNotNull(s.show(), s.find("mobile"));   // signed in: a new account registers its phone next
     }
 }

@@ -40,7 +40,7 @@ public class EDSFragmentTest {
     }
 
     private Screen chooseKey(String password) {
-        Screen s = SignInPages.open().click("tab_eds").click("buttonGetCertificate").click(key.getName());   // storage: granted as asked
+        Screen s = SignInPages.open().click("tab_eds").click("buttonGetCertificate").scroll(key.getName()).click(key.getName());   // storage: granted as asked
         return s.click("user_agreement_checkbox").type("editTextCertificatePassword", password).click("buttonSignWithEDS");
     }
 
@@ -48,7 +48,7 @@ public class EDSFragmentTest {
     public void keyFileSignInOnANewDeviceGoesThroughPhonePinEdsConfirmationChannelsAndWelcome() {
         Screen s = chooseKey("KeyPass123").type("mobile", "(702) 111-22-33").type("codeword", "steppe").click("sign");
         s.type("sms", Server.lastOtp("77021112233")).click("ok_sms");
-        s.click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
+        s.click("certificate").scroll(key.getName()).click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
         s.click("sign").click("continueButton");
         assertEquals(HomeActivity.class, s.front().getClass());
         JsonObject mbc = Server.user("850314300122").getAsJsonObject("mbc");

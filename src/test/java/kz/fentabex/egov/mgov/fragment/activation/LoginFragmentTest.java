@@ -64,7 +64,7 @@ public class LoginFragmentTest {
         try {
             Screen s = signIn("920721400454", "Dana2024pass").type("mobile", "(702) 987-65-43").type("codeword", "steppe").click("sign");
             s.type("sms", Server.lastOtp("77029876543")).click("ok_sms");
-            s.click("certificate").click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
+            s.click("certificate").scroll(key.getName()).click(key.getName()).type("etPassword", "KeyPass123").click("closeButton");
             s.click("sign");
             assertEquals(s.show(), HomeActivity.class, s.front().getClass());
             JsonObject mbc = Server.user("920721400454").getAsJsonObject("mbc");

@@ -75,7 +75,7 @@ public class ElectronicStorageFragmentTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "%PDF-1.4 passport".getBytes());
         try {
-            Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").click(file.getName());
+            Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").scroll(file.getName()).click(file.getName());
             s.type("file_name", "Паспорт").click("file_type_picker").click("Diploma").click("file_saved");
             assertTrue(s.show(), s.show().contains("Паспорт.pdf"));
             assertEquals(3, Server.data("inbox_storage").getAsJsonObject().getAsJsonArray("850314300122").size());

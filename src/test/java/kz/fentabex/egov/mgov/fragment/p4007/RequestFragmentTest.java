@@ -46,8 +46,8 @@ public class RequestFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Screen s = Services.open("P40.07");
         s.click("bloodtype_picker").click("II (A)").click("scons_picker").click("г. Алматы, ул. Утепова, 5").type("phone_number_edittext", "7011234567");
-        s.click("download_photo").click("closeButton").click(photo.getName());
-        s.click("download_sign").click("closeButton").click(sign.getName());
+        s.click("download_photo").click("closeButton").scroll(photo.getName()).click(photo.getName());
+        s.click("download_sign").click("closeButton").scroll(sign.getName()).click(sign.getName());
         s.click("continue_button").click("closeButton");   // the fee: continue
         Services.pay(s.click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ"));
         assertEquals(Services.str(R.string.paid), Services.status(s));
@@ -60,7 +60,7 @@ public class RequestFragmentTest {
         File photo = png("-photo.png", 3999);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Screen s = Services.open("P40.07");
-        s.click("download_photo").click("closeButton").click(photo.getName());
+        s.click("download_photo").click("closeButton").scroll(photo.getName()).click(photo.getName());
         assertNotNull(s.find(Services.str(R.string.warning_size)));
         assertNull(s.find(photo.getName()));
     }

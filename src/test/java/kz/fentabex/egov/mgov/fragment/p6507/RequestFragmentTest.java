@@ -36,7 +36,7 @@ public class RequestFragmentTest {
             s.click("continue_button").click("search_address_button");   // the address screen's, drawn over the form's
             assertEquals("Алматы қ., Бостандық ауданы, Тимирязев көшесі, 15, 4", ((TextView) s.find("address_textview")).getText().toString());
             s.type("phone_number_edittext1", "7011234567").click("agree_checkBox").click("continue_button");
-            s.click("add_health_cert_button1").click(doc.getName()).click("diplom_button1").click(doc.getName());
+            s.click("add_health_cert_button1").scroll(doc.getName()).click(doc.getName()).click("diplom_button1").scroll(doc.getName()).click(doc.getName());
             s.click("agree_kpssu_checkBox").click("send_button");
             assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
         } finally {

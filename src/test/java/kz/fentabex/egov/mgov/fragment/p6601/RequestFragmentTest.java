@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -28,14 +29,16 @@ public class RequestFragmentTest {
         Files.write(doc.toPath(), "%PDF-1.4 medical certificate".getBytes());
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            SharedPreferencesUtils.setPhoneNumber(RuntimeEnvironment.getApplication(), "77011234567");   // the stored number prefills the contact phone
             Screen s = Services.open("P66.01");
             s.click("request_button");
             assertNull(s.show(), s.find(Services.str(R.string.signing_option_OTP)));
             s.type("p66_01_school_edittext", "Гимназия № 56").type("p66_01_grade_edittext", "7А").type("email_edittext", "arman@mail.example");
-            s.type("contact_number_edittext", "7011234567").click("pickerRegionSchools").click("г. Алматы").click("Бостандыкский район");
+            assertEquals("(701) 123-45-67", ((TextView) s.find("contact_number_edittext")).getText().toString());
+            s.click("pickerRegionSchools").click("г. Алматы").click("Бостандыкский район");
             s.click("P66_01_parent").type("p66_01_child_iin_edittext", "150305600123");
             assertEquals("ТУЛЕГЕНОВА АЯЛА АРМАНОВНА", ((TextView) s.find("p66_01_child_by_iin_textview")).getText().toString());
-            s.click("next_button").click("load_illness_file").click(doc.getName());
+            s.click("next_button").click("load_illness_file").scroll(doc.getName()).click(doc.getName());
             s.click("p66_01_agreement1_checkBox").click("p66_01_agreement2_checkBox");
             Services.signWithSms(s.click("request_button"));
             assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));

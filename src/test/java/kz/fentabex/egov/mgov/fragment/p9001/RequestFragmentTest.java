@@ -30,7 +30,7 @@ public class RequestFragmentTest {
             Screen s = ServiceStartC.open("P90.01");
             s.type("building_edittext", "Склад").type("description_edittext", "г. Алматы, ул. Жандосова, 10").type("type_edittext", "Нежилое");
             s.click("inspection_picker").click("Алматинская городская территориальная инспекция лесного хозяйства и животного мира");
-            s.click("load_file").click(act.getName());
+            s.click("load_file").scroll(act.getName()).click(act.getName());
             Services.signWithSms(s.click("next_button"));
             assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
         } finally {

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,13 @@ public class UserDetailsFragmentV2Test {
         s.click("Sign in with EDS");
         assertEquals(ActivationActivity.class, s.front().getClass());
         assertTrue(s.front().getIntent().getBooleanExtra("goToEds", false));
+    }
+
+    @Test
+    public void theHeadersPhoneButtonLeadsThroughThePhoneChange() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("change_phone_number_button");
+        s.type("mobile", "7019998877").click("sign");
+        assertEquals(s.show(), "77019998877", ((TextView) s.find("textViewMyPhoneNumber")).getText().toString());
     }
 
     @Test

@@ -22,7 +22,9 @@ public class RequestFragmentTest {
         Screen s = Catalogue.open("P7.03");
         assertTrue(s.show(), s.show().contains("Абай даңғылы"));
         s.click("change_address_button").click("change_adress_picker").click("Алматы қ.").click("Бостандық ауданы").click("Тимирязев көшесі");
-        s.type("house_picker", "15").type("apartment_picker", "4").click("continue_button");
+        s.type("house_picker", "999").click("continue_button");   // a house the register lacks: the form stays for correction
+        assertTrue(s.show(), s.show().contains(Services.str(R.string.address_form_invalid_address)));
+        s.click("closeButton").type("house_picker", "15").type("apartment_picker", "4").click("continue_button");
         String address = ((android.widget.TextView) s.find("address")).getText().toString();
         assertTrue(address, address.startsWith("Алматы қ., Бостандық ауданы") && address.endsWith("Тимирязев көшесі, 15, 4"));
         s.click("state_button").click("г. Алматы").click("Бостандыкский район");
