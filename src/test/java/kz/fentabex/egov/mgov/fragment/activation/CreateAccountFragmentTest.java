@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -19,6 +20,7 @@ import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class CreateAccountFragmentTest {
     @After
     public void resetServer() throws Exception { Server.reset(); }
@@ -29,7 +31,7 @@ public class CreateAccountFragmentTest {
         Screen.startServer();
         SharedPreferencesUtils.setLoggedAsGuest(RuntimeEnvironment.getApplication(), true);
         SharedPreferencesUtils.setLanguageChosen(RuntimeEnvironment.getApplication(), true);
-        Screen s = new Screen(HomeActivity.class, null).click("Health").click("Medical care").click("Doctor home call");
+        Screen s = new Screen(HomeActivity.class, null).click("closeButton").click("Health").click("Medical care").click("Doctor home call");
         assertEquals(NotLoggedActivity.class, s.front().getClass());
         s.click("buttonCreateAccount").type("iin_edittext", "870512400327").type("email_edittext", "aigerim@mail.example")
                 .type("new_password_edittext", "Aigerim2024").type("repeat_password_edittext", "Aigerim2025").click("submit_button");
