@@ -31,6 +31,7 @@ public class HomeSettingsHandlers {
         route("GET", "/pc-v2-adapter/addresses", q -> section(q, "PP_ADDRESS", "addressList", q.needUser().getAsJsonObject("profile").get("addressList")));
         route("GET", "/pc-v2-adapter/documents", q -> section(q, "PP_DOCUMENT", "documentList", documents(q.needUser())));
         route("GET", "/e-services/([\\w.]+)/rest/user/(\\d+)/data/contracts", q -> obj("contracts", contracts(q)));
+        route("POST", "/e-services/([\\w.]+)/rest/user/(\\d+)/data/contracts", HomeSettingsHandlers::insertContract);
         route("DELETE", "/e-services/([\\w.]+)/rest/user/(\\d+)/data/contracts/(\\d+)", HomeSettingsHandlers::deleteContract);
         route("GET", "/pc-v2-adapter/processing-user-cards", q -> section(q, "PP_PROCESSING_KZ", "userCards", obj("userCardList", record(q).get("cards"))));
     }
@@ -162,6 +163,16 @@ public class HomeSettingsHandlers {
         if (!r.has("contracts")) r.add("contracts", new JsonObject());
         if (!r.getAsJsonObject("contracts").has(q.arg(1))) r.getAsJsonObject("contracts").add(q.arg(1), new JsonArray());
         return r.getAsJsonObject("contracts").getAsJsonArray(q.arg(1));
+    }
+
+    /** Saves a contract (name, provider, contractValue) under the next id of the list. */
+    private static Object insertContract(Req q) {
+        JsonArray list = contracts(q);
+        JsonObject b = q.json();
+        int id = 0;
+        for (JsonElement e : list) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        list.add(obj("id", id + 1, "name", str(b, "name"), "provider", str(b, "provider"), "contractNumber", str(b, "contractValue")));
+        return null;
     }
 
     private static Object deleteContract(Req q) {

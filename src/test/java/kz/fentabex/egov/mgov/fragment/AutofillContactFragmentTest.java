@@ -22,7 +22,7 @@ import stubserver.Server;
 @Config(qualifiers = "w400dp-h1600dp")
 public class AutofillContactFragmentTest {
     @Test
-    public void aSavedContractFillsThePaymentFormAndADeletedOneIsGoneForGood() throws Exception {
+    public void aSavedContractFillsThePaymentFormANewOneIsSavedAndADeletedOneIsGoneForGood() throws Exception {
         Screen.startServer();
         Server.reset();
         Screen.signIn("850314300122", "Qwerty123");
@@ -39,5 +39,9 @@ public class AutofillContactFragmentTest {
         s.back().click("choose_contact_button");
         assertNull(s.find("Home phone"));
         assertNotNull(s.find("Office"));
+
+        s.back().type("phone_edittext", "7172998877").click("action_save").type("name_edittext", "Dacha").click("OK").click("closeButton");
+        s.type("phone_edittext", "").click("choose_contact_button").click("Dacha");
+        assertEquals("(7172) 99-88-77", String.valueOf(((TextView) s.find("phone_edittext")).getText()));
     }
 }
