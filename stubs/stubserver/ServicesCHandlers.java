@@ -465,7 +465,7 @@ public class ServicesCHandlers {
         java.time.LocalDateTime at = java.time.Instant.ofEpochMilli(when).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime();
         if (booked(program, region, when) >= program(program).get("places").getAsInt()) throw new Fail(409, "no free places");
         for (JsonElement b : bookings(iin)) if (str(b.getAsJsonObject(), "programCode").equals(program)) throw new Fail(409, "already booked");
-        String number = newNumber("P25.10");
+        String number = str(ServicesHandlers.newRequest(iin, "P25.10", q.json(), "IN_PROCESSING", 0), "requestNumber");   // its state is read as any request's
         bookings(iin).add(obj("programCode", program, "regionCode", region, "dateTest", at.toLocalDate().toString(), "timeTest", at.toLocalTime().toString(), "requestNumber", number));
         return obj("requestNumber", number);
     }

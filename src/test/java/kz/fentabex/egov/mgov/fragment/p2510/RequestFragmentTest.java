@@ -18,17 +18,27 @@ import kz.fentabex.egov.mgov.model.p2510.ScheduleItem;
 public class RequestFragmentTest {
     @Test
     public void existingBookingIsShownAndCancelled() throws Exception {
-        Screen s = ServiceStartC.open("P25.10", "781105300788", "Bolat1978x");
+        Screen s = book(ServiceStartC.open("P25.10", "781105300788", "Bolat1978x"), 15).type("contact_number_edittext", "7051112233")
+                .type("email_edittext", "bolat.zhunusov@mail.example").click("sendrequest");
+        assertTrue(s.show(), s.show().contains("already registered") && s.show().contains("28-12-2026 | 10:00") && s.find("decline_request") != null);
+        s.click("decline_request");
+        assertTrue(s.show(), s.show().contains(s.front().getString(R.string.p25_10_canceled)) && s.find("decline_request") == null);
+    }
+
+    @Test
+    public void aNewBookingShowsItsRequestState() throws Exception {
+        Screen s = book(ServiceStartC.open("P25.10"), 10).type("contact_number_edittext", "7011234567").type("email_edittext", "arman@mail.example").click("sendrequest");
+        assertTrue(s.show(), s.show().contains("request_status_textview AppCompatTextView \"" + s.front().getString(R.string.in_processing) + "\""));
+    }
+
+    /** Picks Almaty's KAZTEST sitting at HOUR on the first working day ahead. */
+    private static Screen book(Screen s, int hour) {
         LocalDate day = LocalDate.now().plusDays(1);
         while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
         ScheduleItem slot = new ScheduleItem();
         slot.setTestDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        slot.setTestTime(day.atTime(15, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        slot.setTestTime(day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         slot.setPlace(20);
-        s.click("pickerRegion").click("г. Алматы").click("pickerProgram").click("КАЗТЕСТ (казахский язык)").click("pickerSchedule").click(slot.toString())
-                .type("contact_number_edittext", "7051112233").type("email_edittext", "bolat.zhunusov@mail.example").click("sendrequest");
-        assertTrue(s.show(), s.show().contains("already registered") && s.show().contains("28-12-2026 |") && s.find("decline_request") != null);
-        s.click("decline_request");
-        assertTrue(s.show(), s.show().contains(s.front().getString(R.string.p25_10_canceled)) && s.find("decline_request") == null);
+        return s.click("pickerRegion").click("г. Алматы").click("pickerProgram").click("КАЗТЕСТ (казахский язык)").click("pickerSchedule").click(slot.toString());
     }
 }
