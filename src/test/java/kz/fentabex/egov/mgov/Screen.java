@@ -289,6 +289,14 @@ public class Screen {
 
     /** Taps the view as a finger would: the nearest clickable view from it up, else its list row's item click; a disabled view is refused. */
     public Screen click(String idOrText) {
+        if (idOrText.matches("#\\d+")) {   // the Nth row of the list in front, whatever it reads (a day that depends on today)
+            List<View> lists = shown(AbsListView.class);
+            if (lists.isEmpty()) throw new AssertionError("no list\n" + show());
+            AbsListView list = (AbsListView) lists.get(0);
+            int pos = Integer.parseInt(idOrText.substring(1)) - 1;
+            list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+            return settle();
+        }
         View v = find(idOrText);
         if (v == null) {
             if (notification(idOrText) || menuItem(idOrText)) return settle();

@@ -31,6 +31,6 @@ public class SelectCHSTest {
         first.setEndTime(first.getStartTime() + 30 * 60 * 1000);
         s.click("services_button").click("Identity documents").click("choose_arrival_date").click(date)
                 .click("choose_arrival_time").click(first.toString()).click("reservation_button");
-        assertTrue(s.show(), s.show().contains("ул. Тимирязева, 42"));
+        assertTrue(s.show(), s.show().contains("ул. Тимирязева, 42") && s.show().contains("arrival_time_textview AppCompatTextView \"" + first + "\""));
     }
 }
