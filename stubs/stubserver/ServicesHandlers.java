@@ -199,8 +199,11 @@ public class ServicesHandlers {
 
     static JsonObject state(JsonObject u, JsonObject r) {
         String status = str(r, "status"), code = str(r, "code");
+        JsonObject c, name;   // the service's names, as the catalogue holds them
+        try { c = catalogued(code); } catch (java.io.IOException e) { throw new RuntimeException(e); }
+        name = c == null ? obj("ru", code, "kk", code) : c.getAsJsonObject("name");
         JsonObject o = obj("status", status, "declarantIdentificationNumber", str(u, "iin"), "declarantName", str(u, "lastname") + " " + str(u, "firstname"),
-                "applicationCode", code, "nameRu", code, "nameKz", code, "completed", status.equals("APPROVED"), "updatedDate", r.has("updated") ? r.get("updated").getAsLong() : r.get("created").getAsLong());
+                "applicationCode", code, "nameRu", str(name, "ru"), "nameKz", str(name, "kk"), "completed", status.equals("APPROVED"), "updatedDate", r.has("updated") ? r.get("updated").getAsLong() : r.get("created").getAsLong());
         if (status.equals("APPROVED") || status.equals("PAID"))
             o.add("resultsForDownload", GSON.toJsonTree(new Object[]{obj("url", start() + "/e-services/" + code + "/result/" + str(r, "requestNumber") + ".pdf",
                     "nameRu", "Результат", "nameKk", "Нәтиже", "nameEn", "Result")}));

@@ -193,7 +193,7 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
         mDialog.setMessage(getString(R.string.loading_popup));
 
         signButton = (ButtonSignService) view.findViewById(R.id.continue_button);
-        signButton.setCallback(this, mServicePrefix, mRequestState.getApplicationCode());
+        signButton.setCallback(this, mServicePrefix, getServiceName());
         signButton.hasAppDetails(false);
         signLayout = (LinearLayout) view.findViewById(R.id.buttonsign_layout);
 

@@ -2,6 +2,8 @@ package kz.fentabex.egov.mgov.fragment.s205;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
+import kz.fentabex.egov.mgov.utils.ServiceListManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -24,5 +27,6 @@ public class RequestFragmentTest {
         assertEquals(Services.str(R.string.paid), Services.status(s));
         Services.signWithSms(s.click("continue_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
+        assertEquals(ServiceListManager.getInstance(s.front()).getServiceById("P2.05").getName().toString(), String.valueOf(((TextView) s.find("container/textViewServiceName")).getText()));
     }
 }
