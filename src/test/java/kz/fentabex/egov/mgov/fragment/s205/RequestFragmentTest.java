@@ -25,7 +25,7 @@ public class RequestFragmentTest {
         s.click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
         Services.pay(s);
         assertEquals(Services.str(R.string.paid), Services.status(s));
-        Services.signWithSms(s.click("continue_button"));
+        Services.signWithEds(s.click("continue_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
         assertEquals(ServiceListManager.getInstance(s.front()).getServiceById("P2.05").getName().toString(), String.valueOf(((TextView) s.find("container/textViewServiceName")).getText()));
     }
