@@ -115,6 +115,7 @@ public class Screen {
 
     public Screen(Class<? extends Activity> first, Intent intent) {
         startServer();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the framework's clock reads today, as a phone's does (Robolectric's starts in 1970)
         stack.add(focus(Robolectric.buildActivity(first, intent).setup()));
         requestCodes.add(-1);
         settle();

@@ -58,7 +58,7 @@ public class OneInboxWebViewFragment extends BaseFragment {
         String additionalScripts = "<style>*{font-family:\"PTSans-Caption\";font-size:14px} h3,strong,a,b{color:#2D9364;font-height:bold} strong{font-size:16px;font-height:bold}</style>";
         String title = String.format("<strong>%s</strong></br></br>", escapeText(record.serviceName.getCurrentLanguageName(context)));
 
-        String processed = String.format("%s: %s</br>", context.getString(R.string.title_processed), context.getString(history.unifiedStatus.equals("FINISHED") ? R.string.btn_yes : R.string.btn_no));
+        String processed = String.format("%s: %s</br>", context.getString(R.string.title_processed), context.getString(history.unifiedStatus == HistoryDetail.StatusCode.FINISHED ? R.string.btn_yes : R.string.btn_no));
         String number = String.format("%s: %s</br>", context.getString(R.string.title_number), escapeText(record.number));
         String status = String.format("%s: %s</br>", context.getString(R.string.title_status), escapeText(history.status.getCurrentLanguageName(context)));
         String date = String.format("%s: %s</br></br></br>", context.getString(R.string.title_date), getDateFromLong(history.createdDate));

@@ -56,7 +56,7 @@ public class OneInboxSectionFragmentTest {
         Screen s = inbox().click("notifications_row").click("Tax");
         assertTrue(s.show(), s.show().contains("Event: 16-11-2023Sent: 17-11-2023"));
         s.back().back().click("request_history_row").click("action_search").type("search_src_text", "birth").click("Birth certificate").click("Done");
-        assertTrue(s.show(), s.show().contains("Date: 22-07-2023"));
+        assertTrue(s.show(), s.show().contains("Processed: Yes") && s.show().contains("Date: 22-07-2023"));
     }
 
     @Test
