@@ -218,13 +218,11 @@ public class ServicesA2Handlers {
     private static Object currentUser(Req q) {
         JsonObject u = q.needUser(), a = u.getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
         int age = Period.between(LocalDate.parse(str(u, "birthDate")), LocalDate.now()).getYears();
+        JsonObject registry = ServicesHandlers.registryAddress(u);
+        registry.addProperty("yearsOfResidence", Period.between(LocalDate.parse(str(a, "registrationDate")), LocalDate.now()).getYears());
         return obj("uin", str(u, "iin"), "availability", obj("available", age >= 18, "message", age >= 18 ? null : "Брак регистрируется с 18 лет"),
                 "info", obj("person", obj("uin", str(u, "iin"), "name", obj("lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic")),
-                        "registryAddress", obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
-                                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
-                                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
-                                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat"),
-                                "yearsOfResidence", Period.between(LocalDate.parse(str(a, "registrationDate")), LocalDate.now()).getYears()))));
+                        "registryAddress", registry)));
     }
 
     /** Signs the XML with the user's own key kept by the signing service (made on first use). */

@@ -121,11 +121,7 @@ public class ServicesBHandlers {
     // ---- P7.03 attachment to a clinic: the registry address, the KATO tree, the region's clinics, their staff and reasons
 
     private static Object registryAddress(Req q) {
-        JsonObject a = q.needUser().getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
-        return obj("info", obj("person", obj("registryAddress", obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
-                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
-                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
-                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat")))));
+        return obj("info", obj("person", obj("registryAddress", ServicesHandlers.registryAddress(q.needUser()))));
     }
 
     private static Object kato(Req q) {

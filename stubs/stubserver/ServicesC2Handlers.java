@@ -60,11 +60,7 @@ public class ServicesC2Handlers {
     /** The licence holder's name, place of birth (kept with the licence) and registered address. */
     private static Object licenceHolder(Req q) {
         JsonObject u = q.needUser(), l = (JsonObject) mine(q, "driveLicenses");
-        JsonObject a = u.getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
-        JsonObject registry = obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
-                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
-                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
-                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat"));
+        JsonObject registry = ServicesHandlers.registryAddress(u);
         return obj("uin", str(u, "iin"), "info", obj("person", obj("uin", str(u, "iin"), "dateOfBirth", millis(str(u, "birthDate")),
                 "name", obj("lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic")),
                 "birthAddress", l == null ? registry : l.get("birthAddress"), "registryAddress", registry)));

@@ -468,6 +468,15 @@ public class ServicesHandlers {
 
     // ---- people (GBD FL): the data set's users and the citizen register, persons.json
 
+    /** The user's registered address (the profile's first), as the registry answers it. */
+    static JsonObject registryAddress(JsonObject u) {
+        JsonObject a = u.getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
+        return obj("country", obj("code", str(a, "countryCode"), "name", str(a.getAsJsonObject("countryName"), "ruText")),
+                "region", obj("code", str(a, "regionCode"), "name", str(a.getAsJsonObject("regionName"), "ruText")),
+                "district", obj("code", str(a, "districtsCode"), "name", str(a.getAsJsonObject("districtsName"), "ruText")),
+                "city", str(a, "city"), "street", str(a, "street"), "building", str(a, "building"), "housing", str(a, "corpus"), "flat", str(a, "flat"));
+    }
+
     static JsonObject personRecord(String iin) {
         JsonObject u = user(iin);
         if (u != null) return obj("iin", iin, "lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic"), "birthDate", str(u, "birthDate"));
