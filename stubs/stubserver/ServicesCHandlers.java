@@ -145,14 +145,12 @@ public class ServicesCHandlers {
 
     /** A user or a person of the citizen register (persons.json), in the PersonShort shape. */
     static JsonObject person(String iin) {
-        JsonObject p = user(iin);
-        if (p == null) for (JsonElement e : data("persons").getAsJsonArray()) if (iin.equals(str(e.getAsJsonObject(), "iin"))) p = e.getAsJsonObject();
+        JsonObject p = ServicesHandlers.personRecord(iin);
         if (p == null) return null;
         LocalDate birth = LocalDate.parse(str(p, "birthDate"));
         int age = Period.between(birth, LocalDate.now()).getYears();
         String gender = p.has("gender") ? str(p, "gender") : "3456".indexOf(iin.charAt(6)) % 2 == 0 ? "MALE" : "FEMALE";
-        return obj("iin", iin, "name", obj("lastName", str(p, "lastname") != null ? str(p, "lastname") : str(p, "lastName"),
-                        "firstName", str(p, "firstname") != null ? str(p, "firstname") : str(p, "firstName"), "middleName", str(p, "patronymic") != null ? str(p, "patronymic") : str(p, "middleName")),
+        return obj("iin", iin, "name", obj("lastName", str(p, "lastName"), "firstName", str(p, "firstName"), "middleName", str(p, "middleName")),
                 "dateOfBirth", millis(str(p, "birthDate")), "gender", gender, "currentAge", age, "capable", age >= 18, "hasActualDocuments", true, "status", "ALIVE");
     }
 
