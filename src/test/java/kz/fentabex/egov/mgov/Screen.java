@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -115,7 +116,7 @@ public class Screen {
 
     public Screen(Class<? extends Activity> first, Intent intent) {
         startServer();
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // the framework's clock reads today, as a phone's does (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());   // the framework's clock reads today, as a phone's does (Robolectric's starts in 1970), and, though settle moves it faster than real time, not later than the app's new Date()
         stack.add(focus(Robolectric.buildActivity(first, intent).setup()));
         requestCodes.add(-1);
         settle();
