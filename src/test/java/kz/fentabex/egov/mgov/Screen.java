@@ -17,6 +17,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -53,11 +56,13 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +70,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +89,8 @@ public class Screen {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsDue = new IdentityHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<LocationListener> located = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public static String startServer() {
         if (System.getProperty("mgov.host") == null) {
@@ -174,6 +182,15 @@ public class Screen {
             shadowOf(alarms).fireAlarm(a);
             moved = true;
         }
+        while ((intent = shadowOf(front().getApplication()).getNextStartedService()) != null) {   // a service that the app starts runs, made once, as on a phone
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(serviceClass(name), intent).create());
+            services.get(name).withIntent(intent).startCommand(0, 1);
+            moved = true;
+        }
+        while ((intent = shadowOf(front().getApplication()).getNextStoppedService()) != null)
+            if (services.containsKey(intent.getComponent().getClassName())) services.remove(intent.getComponent().getClassName()).destroy();
+        moved |= locate();
         while ((intent = shadowOf(front().getApplication()).getNextStartedActivity()) != null) {
             int code = -1;
             for (ShadowActivity.IntentForResult r; (r = shadowOf(front()).getNextStartedActivityForResult()) != null; )
@@ -200,6 +217,32 @@ public class Screen {
             moved = true;
         }
         return moved;
+    }
+
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return Class.forName(name).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The phone's location device: one fix (-Dmgov.location=LATITUDE,LONGITUDE, by default on Abay avenue in Almaty) for each of the app's location listeners once it registers. */
+    private boolean locate() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        boolean fixed = false;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER})
+            if (!located.containsAll(shadowOf(manager).getLocationUpdateListeners(provider))) {
+                located.addAll(shadowOf(manager).getLocationUpdateListeners(provider));
+                String[] point = System.getProperty("mgov.location", "43.2398,76.9165").split(",");
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(point[0].trim()));
+                fix.setLongitude(Double.parseDouble(point[1].trim()));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(manager).simulateLocation(fix);
+                fixed = true;
+            }
+        return fixed;
     }
 
     /** Grants what the activity (or one of its fragments) last asked for, as a user accepting the system dialog, and delivers the answer. */

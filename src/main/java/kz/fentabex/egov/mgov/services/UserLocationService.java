@@ -10,6 +10,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.google.gson.Gson;
+
+import kz.fentabex.egov.mgov.model.LocationDate;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+
 /**
  * Sticky service that subscribes this listener to GPS and network location updates.
  */
@@ -60,6 +65,11 @@ public class UserLocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        mLastLocation = location;
+        LocationDate locationDate = new LocationDate();
+        locationDate.latitude = location.getLatitude();
+        locationDate.longitude = location.getLongitude();
+        SharedPreferencesUtils.setLocationDate(this, new Gson().toJson(locationDate));
     }
 
     @Override

@@ -2,6 +2,7 @@ package kz.fentabex.egov.mgov.fragment;
 
 import static kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier.section;
 import static kz.fentabex.egov.mgov.model.personal_dossie.SectionsEnum.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +21,11 @@ import org.robolectric.annotation.Config;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.NearbyActivity;
 import kz.fentabex.egov.mgov.activity.Services;
 import kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier;
+import kz.fentabex.egov.mgov.utils.ExtrasUtils;
+import stubserver.Server;
 
 /** Each dossier section opened from the dossier list shows the user's records from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,20 @@ public class DossierSectionsTest {
     }
 
     @Test public void realty() throws Exception { has(section(PP_REALTY), "050059", "20-311-005-117"); }
+
+    @Test public void realtyShowOnMapMarksItsStreetOrSaysItIsNotFound() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_REALTY);
+        s.click("show_map_button");
+        assertEquals(NearbyActivity.class, s.front().getClass());
+        assertArrayEquals(new double[]{43.2401, 76.9180}, s.front().getIntent().getDoubleArrayExtra(ExtrasUtils.EXTRA_MARKER_LAT_LNG), 1e-9);   // Abay avenue's point in stubs/data/places.json
+        has(s.show(), "Абай 52");
+        s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        Server.data("dossier").getAsJsonObject().getAsJsonObject(Dossier.IIN).getAsJsonObject("records").getAsJsonObject("realties")
+                .getAsJsonArray("realtyList").get(0).getAsJsonObject().getAsJsonObject("streetName").addProperty("kkText", "Бейбітшілік");
+        section(s, PP_REALTY);
+        has(s.click("show_map_button").show(), "Address not found");
+    }
 
     @Test public void maritalStatus() throws Exception {
         String t = section(PP_MARRIAGE);

@@ -30,7 +30,10 @@ import java.io.FileOutputStream;
 
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.ActivationActivity;
+import kz.fentabex.egov.mgov.activity.HomeActivity;
+import kz.fentabex.egov.mgov.activity.NearbyActivity;
 import kz.fentabex.egov.mgov.model.personal_dossie.SectionsEnum;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,17 @@ public class UserDetailsFragmentV2Test {
         s.click("Sign in with EDS");
         assertEquals(ActivationActivity.class, s.front().getClass());
         assertTrue(s.front().getIntent().getBooleanExtra("goToEds", false));
+    }
+
+    @Test
+    public void headerShowsWhereThePhoneIsOnceTheAppMayReadItsLocation() throws Exception {
+        Screen.startServer();
+        Screen.signIn(Dossier.IIN, Dossier.PASSWORD);
+        SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);   // as on the Nearby map
+        Screen s = new Screen(HomeActivity.class, null).click("action_personal_dossier");
+        assertEquals(s.show(), "г. Алматы, пр. Абая ", ((TextView) s.find("current_location_texview")).getText().toString());
+        assertEquals(NearbyActivity.class, s.click("show_map_button").front().getClass());
     }
 
     @Test
