@@ -551,7 +551,7 @@ public class ActivationActivity extends FragmentActivity {
             if (!SharedPreferencesUtils.getLoggedAsGuest(ActivationActivity.this)) {
                 saveStatisticsInformation(this, SharedPreferencesUtils.getIin(this), true, "");
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             // A negative request code delivers no result back here.
             startActivityForResult(intent, -1);
             finish();
@@ -607,7 +607,7 @@ public class ActivationActivity extends FragmentActivity {
         }
 
         String result = SIGN;
-        if(SIGN.equals(ChooseSignInFragment.SignInProcess.SIGN_WITH_OTP.toString())) {
+        if(!SIGN.equals("GUEST") && signInProcess.equals(ChooseSignInFragment.SignInProcess.SIGN_WITH_OTP.toString())) {
             result = "OTP";
         }
 
