@@ -48,6 +48,7 @@ import kz.fentabex.egov.mgov.utils.constants.ServicePrefixEnum;
  */
 public class BaseServiceActivity extends BaseActivity {
 
+    private static final String MAIN_FRAGMENT_TAG = "main";
     private BaseFragment mMainFragment;
     private Button mBackButton;
 
@@ -312,11 +313,11 @@ public class BaseServiceActivity extends BaseActivity {
         }
         }
 
-        if (mMainFragment != null) {
+        if (mMainFragment != null && savedInstanceState == null) {
 
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, mMainFragment);
+            transaction.replace(R.id.container, mMainFragment, MAIN_FRAGMENT_TAG);
 
             // Only REQUEST launches push the main fragment, which makes it the first back-stack
             // entry. Popping it empties the stack, and the listener then finishes the activity.
@@ -324,6 +325,9 @@ public class BaseServiceActivity extends BaseActivity {
                 transaction.addToBackStack(null);
 
             transaction.commit();
+        } else if (getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG) != null) {
+            // A restored activity keeps the main fragment restored with it, not the new copy.
+            mMainFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         }
 
     }
@@ -373,7 +377,7 @@ public class BaseServiceActivity extends BaseActivity {
                 imageViewServiceIcon.setImageResource(group.getDetailsIcon(this));
             }
             TextView textViewServiceSubcategoryName = (TextView) findViewById(R.id.textViewServiceSubCategoryName);
-            textViewServiceSubcategoryName.setText(service.getServiceGroupSection().getName().toString());
+            textViewServiceSubcategoryName.setText(serviceGroupSection != null ? serviceGroupSection.getName().toString() : "");
             TextView textViewServiceName = (TextView) findViewById(R.id.textViewServiceName);
             textViewServiceName.setText(service.getName().toString());
 
