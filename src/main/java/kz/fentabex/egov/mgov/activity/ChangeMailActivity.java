@@ -190,9 +190,9 @@ public class ChangeMailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		setEnable(false);
-		// A loaded contact with id 0 is sent through addEmail. Any other case goes through
+		// A missing contact or one with id 0 is sent through addEmail. Any other case goes through
 		// changeEmail with the contact's id.
-		if (contact != null && contact.id == 0) {
+		if (contact == null || contact.id == 0) {
 			CitizenData.addEmail(ChangeMailActivity.this, mChangeEmail.getText().toString(),
 					new Response.Listener<EmailModel>() {
 
