@@ -58,8 +58,10 @@ public class DefaultServicePayActivity extends BasePaymentActivity {
 		DefaultServicePayRequestFragment fragment = DefaultServicePayRequestFragment
 				.newInstance(extras);
 
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, fragment).commit();
+		}
 	}
 
 }
