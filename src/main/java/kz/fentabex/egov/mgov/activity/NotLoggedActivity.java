@@ -93,6 +93,7 @@ public class NotLoggedActivity extends AppCompatActivity implements View.OnClick
 
             isShown = shownServices.get(getIntent().getExtras().getString(PASSPORT_TITLE)) != null
                     ? shownServices.get(getIntent().getExtras().getString(PASSPORT_TITLE)) : false;
+            shownServices.put(getIntent().getExtras().getString(PASSPORT_TITLE), true);
 
             // The login label is used only for a service already shown to a user who is not a
             // guest. Otherwise the button reads "order service" and the scroll view and text are
