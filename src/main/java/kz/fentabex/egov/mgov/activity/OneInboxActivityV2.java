@@ -80,6 +80,8 @@ public class OneInboxActivityV2 extends BaseActivity {
             arguments.putString(ExtrasUtils.EXTRA_GCM_NOTIFICATION_TYPE, gcmNotificationType);
             oneInboxListFragment.setArguments(arguments);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container, oneInboxListFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, oneInboxListFragment).commit();
+        }
     }
 }
