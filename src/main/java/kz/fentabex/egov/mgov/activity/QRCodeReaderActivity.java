@@ -131,6 +131,8 @@ public class QRCodeReaderActivity extends BaseActivity {
             } else {
                 initCamera();
             }
+        } else {
+            initCamera();
         }
 
         scanResultText = (TextView) findViewById(R.id.scanText);
@@ -164,11 +166,10 @@ public class QRCodeReaderActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The camera starts only when both CAMERA and WRITE_EXTERNAL_STORAGE are held. Otherwise
+        // The camera starts only when CAMERA is held. Otherwise
         // the activity closes without setting a result.
         if (requestCode == 110) {
-            if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) &&
-                    (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 initCamera();
             } else {
                 QRCodeReaderActivity.this.finish();
@@ -196,6 +197,17 @@ public class QRCodeReaderActivity extends BaseActivity {
         super.onPause();
         // The camera is released on every pause so other apps can open it. mCamera becomes null.
         releaseCamera();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCamera == null && mPreview != null
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            ((FrameLayout) findViewById(R.id.cameraPreview)).removeView(mPreview);
+            previewing = true;
+            initCamera();
+        }
     }
 
     /**
