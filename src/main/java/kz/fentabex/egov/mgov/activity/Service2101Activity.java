@@ -73,8 +73,9 @@ public class Service2101Activity extends BasePaymentActivity {
             }
         });
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mMainFragment)
-                .addToBackStack(null).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mMainFragment)
+                    .addToBackStack(null).commit();
     }
 
     @Override
