@@ -80,8 +80,9 @@ public class ServiceSR06Activity extends BaseServiceActivity {
             }
         });
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, selectCHS)
-                .addToBackStack(null).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, selectCHS)
+                    .addToBackStack(null).commit();
     }
 
 }
