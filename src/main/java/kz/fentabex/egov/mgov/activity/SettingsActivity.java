@@ -409,8 +409,8 @@ public class SettingsActivity extends BasePreferencesActivity {
 
                     @Override
                     public void onResponse(PrivateCabinetResponseModel privateCabinetResponseModel) {
-                        Constants.logMessage("changeSetting onResponse " + privateCabinetResponseModel.responseInfo.toString());
                         if (privateCabinetResponseModel != null && privateCabinetResponseModel.responseInfo != null) {
+                            Constants.logMessage("changeSetting onResponse " + privateCabinetResponseModel.responseInfo.toString());
                             int code = privateCabinetResponseModel.responseInfo.code;
 
                         }
@@ -471,14 +471,18 @@ public class SettingsActivity extends BasePreferencesActivity {
             }
         });
 
-        // A guest gets none of the server-backed state below. The progress dialog is never
-        // created, and the preferences keep their initial values.
+        // A guest gets none of the server-backed state below. The progress dialog is created
+        // but not shown, and the preferences keep their initial values.
+        mWaitingProgressBar = new ProgressDialog(this);
+        mWaitingProgressBar.setTitle("");
+        mWaitingProgressBar.setMessage(getString(R.string.loading_popup));
+        mWaitingProgressBar.setCancelable(false);
         if (SharedPreferencesUtils.getLoggedAsGuest(this))
             return;
 
         // The category callback cancels this dialog. The subscription callbacks cancel it again
         // once the list is built, or once both fetches have failed.
-        mWaitingProgressBar = ProgressDialog.show(this, "", getString(R.string.loading_popup));
+        mWaitingProgressBar.show();
 
         SettingsData.getNotificationsByCategory(this, new Response.Listener<NotificationCategoryResponse>() {
 
@@ -499,7 +503,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                 }
                 // If the category response code is not 100, mNotificationCategoryHolders stays
                 // null and this screen never builds the notification list.
-                if (mSubscriptionCounter == 2 && mNotificationChannels != null) {
+                if (mNotificationCategoryHolders != null && mSubscriptionCounter == 2 && mNotificationChannels != null) {
                     buildNotificationSettings();
                 }
             }
@@ -1051,8 +1055,11 @@ public class SettingsActivity extends BasePreferencesActivity {
                                         GlobalUtils.handleHttpError(SettingsActivity.this, error);
                                     }
                                 });
+                    } else {
+                        mWaitingProgressBar.dismiss();
                     }
                 } else {
+                    mWaitingProgressBar.dismiss();
                     // If the lookup fails or returns a code other than 100, the survey option is
                     // disabled for the rest of this screen's life.
                     Preference smsPoll = findPreference("sms_surveys_setting");
