@@ -267,6 +267,9 @@ public class AutoAdapter extends BaseAdapter {
         if (!autoInfo.techInspection.hasImage()) {
             return null;
         }
+        if (autoInfo.vinCode == null) {
+            return autoInfo.techInspection.getPic(250, 250);
+        }
         if (mMemoryCache.get(autoInfo.vinCode) == null) {
             mMemoryCache.put(autoInfo.vinCode, autoInfo.techInspection.getPic(250, 250));
         }
