@@ -303,16 +303,22 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
 							} else {
 								// update view
 								mChildrenInformationList.remove(position);
+								if (mChildrenInformationList.size() == 1) {
+									mChildrenListIsEmpty = true;
+									mChildrenInformationList.add(1, null); // for error message text view
+								}
 								ChildrenInformationAdapter.this.notifyDataSetChanged();
 							}
 						}
 						// The progress dialog is dismissed on every outcome, including a null
 						// response and the error callback.
+						closeButton.setClickable(true);
 						mWaitingProgressBar.dismiss();
 					}
 			}, new Response.ErrorListener() {					
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						closeButton.setClickable(true);
 						mWaitingProgressBar.dismiss();
 						GlobalUtils.handleHttpError(mContext, error);
 					}
@@ -353,7 +359,7 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
 	
 	/**
 	 * Joins the non-empty entries with delimiter; null or empty input gives "". A delimiter
-	 * follows each non-empty entry that is not in the last slot, so {"Ivan", "", "Petrov"} with "
+	 * goes only between non-empty entries, so {"Ivan", "", "Petrov"} with "
 	 * " gives "Ivan Petrov".
 	 */
 	private String joinFieldInformation(final String[] information, String delimiter) {
@@ -363,11 +369,10 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
 		}
 		for (int i = 0; i < information.length; i++) {
 			if (!TextUtils.isEmpty(information[i])) {
-				if (i != information.length - 1) {
-					value += (information[i] + delimiter);
-				} else {
-					value += information[i];
+				if (!value.isEmpty()) {
+					value += delimiter;
 				}
+				value += information[i];
 			}
 		}
 		return value;
