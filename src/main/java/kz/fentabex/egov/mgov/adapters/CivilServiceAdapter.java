@@ -68,6 +68,8 @@ public class CivilServiceAdapter extends BaseListAdapter<GovEmployee> {
         // The start date is written only when one is present.
         if (item.jobBeginDate != null){
         		holder.dateBeginningView.setText(DateUtils.getFormattedDate(item.jobBeginDate, "dd MMMM, yyyy"));
+        } else {
+        		holder.dateBeginningView.setText("");
         }
         return convertView;
     }
