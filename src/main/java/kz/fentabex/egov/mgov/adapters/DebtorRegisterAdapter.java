@@ -174,6 +174,8 @@ public class DebtorRegisterAdapter extends BaseAdapter {
         // The last row hides the separator below it.
         if (position == getCount() - 1)
             holder.mDebtorRegisterSeparator.setVisibility(View.GONE);
+        else
+            holder.mDebtorRegisterSeparator.setVisibility(View.VISIBLE);
 
         // The ban section is looked up from the row view itself on every call, not from the
         // holder.
