@@ -147,6 +147,9 @@ public class DocumentListAdapter extends BaseAdapter {
             line.setVisibility(View.GONE);
         } else {
 
+            labelTextView.setVisibility(View.VISIBLE);
+            valueTextView.setVisibility(View.VISIBLE);
+            line.setVisibility(View.VISIBLE);
             valueTextView.setText(fieldValue);
         }
     }
