@@ -104,7 +104,7 @@ public class KindergardenQueueAdapter extends BaseAdapter implements View.OnClic
             viewHolder = (KindergardenQueueViewHolder) convertView.getTag();
         }
 
-        viewHolder.mKindergardenQueueHeader.setText(mQueueList.regionName.getCurrentLanguageName(mContext));
+        viewHolder.mKindergardenQueueHeader.setText(mQueueList == null ? "" : mQueueList.regionName.getCurrentLanguageName(mContext));
         // The row position is stored in the button's tag so the delete handler can find the item
         // after the dialog closes.
         viewHolder.mCloseItemButton.setTag(position);
