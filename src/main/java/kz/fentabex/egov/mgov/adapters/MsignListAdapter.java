@@ -64,6 +64,7 @@ public class MsignListAdapter extends BaseAdapter {
         // listeners.
         convertView.setOnClickListener(null);
         holder.mMsignNumber.setText(msignListInformation.getPhoneNumber());
+        holder.mCertificatesListLayout.removeAllViews();
 
         for (int i = 0; i < msignListInformation.certificate.length; i++) {
 
