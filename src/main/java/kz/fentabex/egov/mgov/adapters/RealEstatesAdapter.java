@@ -152,6 +152,7 @@ public class RealEstatesAdapter extends BaseAdapter {
         } else {
             realEstateViewHolder = (RealEstateViewHolder) view.getTag();
         }
+        realEstateViewHolder.showMapButton.setTag(i);
 
         // Both branches set visibility, because a recycled row may have hidden these fields for an
         // earlier estate.
