@@ -167,9 +167,9 @@ public class ReceiptsAdapter extends BaseAdapter {
             obj.put("amount",               mReceipts.getCountAmoutToPay());
             obj.put("paymentReceiptList",   mReceipts.getJSONArray());
 
-            // invoiceId comes from the first receipt only. An empty receipts array makes this
-            // index throw.
-            if(mReceipts.receipts[0] != null){
+            // invoiceId comes from the first receipt only. An empty receipts array leaves it
+            // unset.
+            if(mReceipts.receipts.length > 0 && mReceipts.receipts[0] != null){
                 obj.put("invoiceId",    mReceipts.receipts[0].invoiceId);
             }
 
