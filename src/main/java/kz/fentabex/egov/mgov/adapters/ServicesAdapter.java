@@ -191,6 +191,11 @@ public class ServicesAdapter extends BaseAdapter implements Filterable
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
+                // Without a section there is nothing to switch to, so the list stays empty.
+                if (section == null)
+                {
+                    return;
+                }
                 // The constraint is matched by equals against the FILTER_ constants. "help" and
                 // any unknown value both fall through to HELP.
                 if (constraint.equals(FILTER_PAYMENT))
