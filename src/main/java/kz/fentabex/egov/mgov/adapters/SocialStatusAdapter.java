@@ -108,8 +108,8 @@ public class SocialStatusAdapter extends BaseAdapter
     }
 
     /**
-     * A null value hides both the label and the text. A non-null value only sets the text and
-     * leaves visibility as it is.
+     * A null value hides both the label and the text. A non-null value sets the text and shows
+     * both the label and the text.
      */
     private void hideNullValues(String value, TextView label, TextView textview)
     {
@@ -120,6 +120,8 @@ public class SocialStatusAdapter extends BaseAdapter
         }
         else
         {
+            label.setVisibility(View.VISIBLE);
+            textview.setVisibility(View.VISIBLE);
             textview.setText(value);
         }
     }
