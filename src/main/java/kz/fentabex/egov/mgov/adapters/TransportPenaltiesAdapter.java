@@ -73,7 +73,7 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
         // Positions past the last penalty are delegated, with the penalty count subtracted.
         if (position > mTransportPenalties.length - 1) {
             return mServicesAdapter.getItemViewType(position - mTransportPenalties.length);
-        } else return 2;
+        } else return getViewTypeCount() - 1;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 
     /**
      * Treats null, empty and whitespace-only strings alike: the label, value and divider are set
-     * to GONE. Otherwise only the value text is written.
+     * to GONE. Otherwise the value text is written and all three are made visible.
      */
     private void hideNullValues(String toCheck, TextView viewLabel, TextView viewValue, View viewLine) {
         if (toCheck == null || toCheck.trim().isEmpty()) {
@@ -186,6 +186,9 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
             viewLine.setVisibility(View.GONE);
         } else {
             viewValue.setText(toCheck);
+            viewLabel.setVisibility(View.VISIBLE);
+            viewValue.setVisibility(View.VISIBLE);
+            viewLine.setVisibility(View.VISIBLE);
         }
     }
 
