@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.adapters.oneinbox;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,11 @@ public class OneInboxSurveyAnswerAdapter extends BaseAdapter
 	 * Acts as the bus for the child adapter so it can communicate with its parent
 	 */
 	private OneInboxSurveyAnswerInterface mCallback;
+	
+	/**
+	 * Checked state of each answer row, keyed by position
+	 */
+	private SparseBooleanArray mCheckedStates = new SparseBooleanArray();
 	
 	/**
 	 * Parameterized constructor for this adapter
@@ -103,6 +109,8 @@ public class OneInboxSurveyAnswerAdapter extends BaseAdapter
 		
 		// The listener is replaced on every bind, so a recycled checkbox reports the position it
 		// now shows, not the one it was inflated for.
+		holder.mAnswerCheckbox.setOnCheckedChangeListener(null);
+		holder.mAnswerCheckbox.setChecked(mCheckedStates.get(position));
 		holder.mAnswerCheckbox.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{	
 			@Override
@@ -110,6 +118,7 @@ public class OneInboxSurveyAnswerAdapter extends BaseAdapter
 			{
 				// Selection is reported first, then the question-type check, both with the same
 				// checked state.
+				mCheckedStates.put(position, isChecked);
 				mCallback.hasUserSelectedAnswer(isChecked);
 				mCallback.checkQuestionTypeDisplayed(position, isChecked);
 			}
