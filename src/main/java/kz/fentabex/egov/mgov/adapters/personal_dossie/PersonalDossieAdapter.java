@@ -95,11 +95,14 @@ public class PersonalDossieAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Binding happens only for sections that have a subscription that is not switched off.
-        // Other rows keep the view as it was inflated or recycled.
-        if (section.getSubscription() != null && section.getSubscription().sectionStatus != Subscription.SubscriptionSectionStatus.SECTION_OFF) {
+        // Icon and name are bound for every section that is not switched off. Status binding
+        // happens only for sections that have a subscription that is not switched off.
+        // Switched-off rows keep the view as it was inflated or recycled.
+        if (section.getSubscription() == null || section.getSubscription().sectionStatus != Subscription.SubscriptionSectionStatus.SECTION_OFF) {
             viewHolder.iconImageView.setImageResource(section.getDrawable());
             viewHolder.descriptionTextView.setText(section.getName());
+        }
+        if (section.getSubscription() != null && section.getSubscription().sectionStatus != Subscription.SubscriptionSectionStatus.SECTION_OFF) {
 
             // Each case sets the visibility of both the lock and the status text, because a
             // recycled row may still show the other state.
