@@ -33,14 +33,14 @@ public class MGovApplication extends Application {
     /**
      * Written from the Timer thread and cleared on the caller's thread.
      */
-    public boolean isInBackground;
+    public volatile boolean isInBackground;
 
     private final long MAX_ACTIVITY_TRANSITION_TIME_MS = 1000;
 
     /**
      * Set once the transition timer fires; nothing in this class ever resets it to false.
      */
-    public static boolean fromBackground = false;
+    public static volatile boolean fromBackground = false;
 
     public static String PERSON_PROFILE_AVATAR = ".extra.PERSON_PROFILE_AVATAR";
     public static String PERSON_PROFILE = ".extra.PERSON_PROFILE";
@@ -109,9 +109,11 @@ public class MGovApplication extends Application {
         this.mActivityTransitionTimer = new Timer();
         this.mActivityTransitionTimerTask = new TimerTask() {
             public void run() {
-                isInBackground = true;
-                remainingTokenRequests = 4;
-                fromBackground = true;
+                synchronized (MGovApplication.this) {
+                    isInBackground = true;
+                    remainingTokenRequests = 4;
+                    fromBackground = true;
+                }
             }
         };
 
@@ -123,7 +125,7 @@ public class MGovApplication extends Application {
      * Returns the value before decrementing. After a background switch the calls return 4, 3, 2,
      * 1, 0, -1 and so on.
      */
-    public int getRemainingTokenRequests() {
+    public synchronized int getRemainingTokenRequests() {
         Log.v("remaining", Integer.toString(remainingTokenRequests));
         return remainingTokenRequests--;
     }
