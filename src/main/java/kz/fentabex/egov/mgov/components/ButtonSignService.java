@@ -385,6 +385,8 @@ public class ButtonSignService extends ButtonWithLoader implements
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         dialog.toggleDataLoading(false);
+                                        dialog.dismiss();
+                                        GlobalUtils.handleHttpError(getContext(), error);
                                     }
                                 });
                     } else {
@@ -440,12 +442,12 @@ public class ButtonSignService extends ButtonWithLoader implements
                                     public void onResponse(final VerificationTypes response) {
                                         // Only the first verification type is checked. When it is
                                         // NO_VERIFICATION, the method list is never shown and
-                                        // certificate signing starts from here, after the
+                                        // certificate signing starts from here, or the
                                         // no-verification send for forms that offer it.
                                         if(response.getItemAt(0).equals(NO_VERIFICATION)) {
-                                           if (mSendEdsCallback != null) startSendEdsEsc(requestTypes);
                                            requestTypes.dismiss();
-                                           signByCertificate();
+                                           if (mSendEdsCallback != null) startSendEdsEsc(requestTypes);
+                                           else signByCertificate();
                                         } else {
                                             requestTypes.toggleDataLoading(false);
                                             createList(response);
