@@ -42,7 +42,7 @@ public class ButtonSignServiceS001 extends ButtonSignService {
     private void startFlow() {
         toggleLoader(true);
 
-        // The error path only reports the HTTP error through GlobalUtils.
+        // The error path hides the loader and reports the HTTP error through GlobalUtils.
         UserData.getPersons(getContext(), getServiceID(), getCallback().getIIN(), new Response.Listener<PersonShort>() {
             @Override
             public void onResponse(PersonShort response) {
@@ -51,6 +51,7 @@ public class ButtonSignServiceS001 extends ButtonSignService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                toggleLoader(false);
                 GlobalUtils.handleHttpError(getContext(), error);
             }
         });
