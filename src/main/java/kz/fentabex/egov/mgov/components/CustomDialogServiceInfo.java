@@ -56,9 +56,9 @@ public class CustomDialogServiceInfo extends Dialog implements View.OnClickListe
         mWebView = (WebView) findViewById(R.id.webViewServiceInfo);
 
         String data = mService.getHTMLText(getContext()).toString();
-        // With a null encoding WebView does not treat the data as base64. The charset is declared
-        // in the MIME type instead.
-        mWebView.loadData(data, "text/html; charset=UTF-8", null);
+        // Loaded with a null base URL so the markup is taken as is rather than URL-decoded. The
+        // charset is passed as the encoding.
+        mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mCloseDialog.setOnClickListener(this);
