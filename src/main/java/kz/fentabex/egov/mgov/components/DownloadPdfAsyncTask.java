@@ -72,7 +72,7 @@ public class DownloadPdfAsyncTask extends AsyncTask<String, Object, String> {
     /**
      * Returns the URL unchanged if it lacks "eds-generation-download", which showResult then
      * offers as a browser link. Otherwise it returns the saved file name, or "" if a failure
-     * occurs before the name is built.
+     * occurs.
      */
     protected String downloadPdf(String... params) {
         String fileName = "";
@@ -98,13 +98,15 @@ public class DownloadPdfAsyncTask extends AsyncTask<String, Object, String> {
 
                 clientBuilder.sslSocketFactory(context.getSocketFactory(), (X509TrustManager) trustAllCerts[0]);
             }
-            // Redirects are not followed, so the body of the first response is what gets saved.
+            // Redirects are not followed; a redirect or error response is treated as a failure.
             clientBuilder.followRedirects(false);
             clientBuilder.followSslRedirects(false);
             requestBuilder.url(mPDFPath);
             Constants.logMessage("pdf save url "+mPDFPath.toString());
             Call call = clientBuilder.build().newCall(requestBuilder.build());
             Response response = call.execute();
+            try {
+            if (!response.isSuccessful()) return "";
             Constants.logMessage("PDF NAME :"+mPDFName);
             InputStream stream = response.body().byteStream();
 
@@ -113,6 +115,7 @@ public class DownloadPdfAsyncTask extends AsyncTask<String, Object, String> {
             // MODE_PRIVATE overwrites any earlier file with the same name in the app's files
             // directory.
             OutputStream outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try {
             byte[] buffer = new byte[1024];
             int length = 0;
 
@@ -120,11 +123,17 @@ public class DownloadPdfAsyncTask extends AsyncTask<String, Object, String> {
                 outputStream.write(buffer, 0, length);
             }
             outputStream.flush();
+            } finally {
             outputStream.close();
+            }
             stream.close();
             return fileName;
+            } finally {
+                response.body().close();
+            }
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
+            fileName = "";
         }
         return fileName;
     }
