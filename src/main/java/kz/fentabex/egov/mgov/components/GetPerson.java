@@ -121,6 +121,7 @@ public class GetPerson implements TextWatcher, Response.ErrorListener, Response.
         if (s.toString().length() == 12) {
             startRequest();
         } else {
+            mIsValidIIN = false;
             mCallback.onUpdateIIn();
             mEditTextName.setText("");
             mEditTextLastName.setText("");
