@@ -117,13 +117,15 @@ public class PaidChecks extends LinearLayout implements DatePicker.OnDateChanged
 
 
         // The picker starts at today. onDateChanged fires only when the user changes the date, so
-        // paidDate stays null until then.
+        // it is called once here to set paidDate to today.
         dateOfBirthPicker = new DatePicker(context);
         // Id 0 marks this picker; onDateChanged updates paidDate only for a view with id 0.
         dateOfBirthPicker.setId(0);
         dateOfBirthPicker.init(Calendar.getInstance().get(Calendar.YEAR),
                 Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH), this);
+        onDateChanged(dateOfBirthPicker, dateOfBirthPicker.getYear(), dateOfBirthPicker.getMonth(),
+                dateOfBirthPicker.getDayOfMonth());
         dateOfBirthPicker.setCalendarViewShown(false);
         // Blocking descendant focus keeps the picker's text fields from taking focus and raising
         // the soft keyboard.
@@ -170,7 +172,8 @@ public class PaidChecks extends LinearLayout implements DatePicker.OnDateChanged
                                 } else {
                                     // Also reached when the info is successful but the payment
                                     // list is empty.
-                                    GlobalUtils.showErrorDialog(context.getString(R.string.data_not_found_404), response.getResponseInfoType().getMessage(), context);
+                                    GlobalUtils.showErrorDialog(context.getString(R.string.data_not_found_404),
+                                            response.getResponseInfoType() != null ? response.getResponseInfoType().getMessage() : "", context);
                                     foundedLayout.setVisibility(GONE);
                                     callback.founded(false);
                                 }
