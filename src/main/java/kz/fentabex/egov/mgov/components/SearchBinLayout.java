@@ -69,6 +69,7 @@ public class SearchBinLayout extends LinearLayout implements View.OnClickListene
             } else {
                 // The input and the help link stay disabled while the request runs. Both the
                 // success and the error path enable them again.
+                findViewById(R.id.warning_text).setVisibility(View.GONE);
                 mFindButton.toggleLoader(true);
                 mBinQuestionTextView.setEnabled(false);
                 mBinEditText.setEnabled(false);
