@@ -148,6 +148,7 @@ public class ServicePassportView extends FrameLayout implements View.OnClickList
             serviceUnavailable.setVisibility(View.VISIBLE);
             okButton.setVisibility(View.GONE);
             openInEgovButton.setVisibility(View.VISIBLE);
+            orderServiceButton.setVisibility(View.GONE);
         }
 
         // Rows are numbered from 1, so two recipients read "1. A" and "2. B". Rows are appended to
