@@ -182,19 +182,23 @@ public class AccommodationQueueFragment extends BaseFragment implements View.OnC
         // neither its response nor its error callback.
         requestManager.getRequestQueue().cancelAll("pc");
 
-        // Drops the pending label reverts posted on the current handler, so they cannot run
-        // against stopped views.
-        mHandler.removeCallbacksAndMessages(null);
-
-        // Stops the IN_PROGRESS rotation, which is otherwise only stopped by the delayed revert.
-        mLoadingImage.clearAnimation();
-
         // Only a running task is cancelled. cancel(true) may interrupt the background thread. A
         // cancelled AsyncTask never calls onPostExecute, so handleSyncResult does not touch views
         // after the fragment stops.
         if(mSynchronizeAccommodationQueueAsyncTask != null && mSynchronizeAccommodationQueueAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             mSynchronizeAccommodationQueueAsyncTask.cancel(true);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops the pending label reverts, so they cannot run against destroyed views.
+        mHandler.removeCallbacksAndMessages(null);
+
+        // Stops the IN_PROGRESS rotation, which is otherwise only stopped by the delayed revert.
+        mLoadingImage.clearAnimation();
+
+        super.onDestroyView();
     }
 
     @Override
@@ -550,12 +554,12 @@ public class AccommodationQueueFragment extends BaseFragment implements View.OnC
     /**
      * Shows the status styling for 5000 ms, then switches both views to the gray "successful"
      * label with formatedDate. For IN_PROGRESS it also stops the spinner that setLastUpdateDate
-     * started. The runnable is posted on a new Handler kept in mHandler, which onStop clears.
+     * started. Every runnable is posted on the mHandler made in onCreateView, so onDestroyView clears
+     * all pending ones.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String formatedDate) {
         int timeout = 5000;
 
-        mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (status.equals("IN_PROGRESS")) {
@@ -609,15 +613,15 @@ public class AccommodationQueueFragment extends BaseFragment implements View.OnC
         }
 
         /**
-         * Only an empty string counts as success. Success unlocks the dialog controls, closes the
-         * dialog, reloads the list and shows the chosen region's name. A null or non-numeric
+         * Only an empty string counts as success. Every outcome unlocks the dialog controls. Success
+         * closes the dialog, reloads the list and shows the chosen region's name. A null or non-numeric
          * message falls through to the generic server_fault dialog. A numeric message is matched
          * against the network marker "0" and the Constants codes.
          */
         protected void handleSyncResult(String error) {
-            if (error != null && error.equals("")) {
-                setPendingCustomMessageComponents(true);
+            setPendingCustomMessageComponents(true);
 
+            if (error != null && error.equals("")) {
                 mRegionSelectorDialog.dismiss();
 
                 requestData();
