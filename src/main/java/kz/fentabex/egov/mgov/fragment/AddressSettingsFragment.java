@@ -411,14 +411,14 @@ public class AddressSettingsFragment extends BaseFragment implements AdapterView
 
     private void setHandlerToChangeLabelsWithSucess(final String status, final String lastUpdatedDate)
     {
-        // A new Handler is made on each call and bound to the calling thread's looper; Volley
-        // delivers these callbacks on the main thread.
-        mHandler = new Handler();
+        // The Handler made in onCreateView is reused, so onStop drops every pending reset; a reset
+        // still pending from an earlier status is dropped before the new one is posted.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Only IN_PROGRESS started the spinner, so only that status stops it.
-                if (status.equals("IN_PROGRESS"))
+                // IN_PROGRESS starts the spinner; it is also stopped if a dropped earlier reset left it shown.
+                if (status.equals("IN_PROGRESS") || mLoadingImage.getVisibility() == View.VISIBLE)
                 {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
