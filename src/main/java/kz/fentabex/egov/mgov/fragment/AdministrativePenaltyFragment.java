@@ -309,8 +309,6 @@ public class AdministrativePenaltyFragment extends BaseFragment {
 	 * date, whatever status was shown first.
 	 */
 	private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-		mHandler = new Handler();
-
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
