@@ -125,6 +125,7 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
         mSearchLayout2 = root.findViewById(R.id.search_2_layout);
         mSearchLayout3 = root.findViewById(R.id.search_3_layout);
         mSearchLayout4 = root.findViewById(R.id.search_4_layout);
+        handleViewChange();
         mOrganizationNameEditText = (EditText)root.findViewById(R.id.organization_name_edittext);
         mOrganizationFormPicker = (MGOVPicker)root.findViewById(R.id.organization_form_btn);
         mOrganizationFormPicker.bindDialog(mOrganizationFormDialog);
