@@ -36,6 +36,8 @@ public class AllFavouritesFragment extends BaseFragment implements LoaderManager
     private ListView mFavouriteServicesListView;
     private TextView mErrorTextView;
 
+    private boolean mServicesReloadRequested;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_all_favourites, container, false);
@@ -108,7 +110,7 @@ public class AllFavouritesFragment extends BaseFragment implements LoaderManager
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         if(cursorLoader.getId() == FAVOURITE_SERVICES_LOADER_TOKEN){
             // The first row's id is used as a probe for whether the catalog has been parsed. Rows
-            // are not rendered until it resolves.
+            // are not rendered until it resolves or the catalog has been parsed once.
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
                 String serviceId = cursor.getString(cursor.getColumnIndex("favourite_service_id"));
@@ -116,15 +118,17 @@ public class AllFavouritesFragment extends BaseFragment implements LoaderManager
                 CatalogService service = mgr.getServiceById(serviceId);
 
                 // checking if json with services was parsed before trying to render
-                if(service != null){
+                if(service != null || mServicesReloadRequested){
                     mFavouriteServicesAdapter.swapCursor(cursor);
                     mErrorTextView.setVisibility(View.GONE);
                 } else {
                     // The cursor is not swapped in here. Once the services are loaded, the loader
                     // restarts and this check runs again.
+                    mServicesReloadRequested = true;
                     parseServicesAndReload();
                 }
             } else {
+                mFavouriteServicesAdapter.swapCursor(cursor);
                 mErrorTextView.setVisibility(View.VISIBLE);
             }
         }
