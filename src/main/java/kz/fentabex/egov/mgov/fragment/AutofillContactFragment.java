@@ -110,6 +110,7 @@ public class AutofillContactFragment extends BaseFragment {
                                 // clicked, then redraws the list.
                                 mAdapter.getItems().remove(position);
                                 mAdapter.notifyDataSetChanged();
+                                mDataListView.setEmptyView(mEmptyListTextView);
                             }
                         }, new Response.ErrorListener() {
                             @Override
