@@ -513,10 +513,9 @@ public class CertificateFragment extends BaseFragment {
                     status = "10";
                     return status;
                 }
-                // Registration succeeded, yet the status becomes the lookup failure's message. An
-                // empty message continues as success. A numeric message is mapped to its dialog,
-                // and any other message, including null, shows the server-fault dialog.
-                status = e.getMessage();
+                // Registration succeeded, so the status is empty and the flow continues as
+                // success.
+                status = "";
             }
             return status;
         }
