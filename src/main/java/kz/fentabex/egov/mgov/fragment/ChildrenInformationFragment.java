@@ -169,6 +169,14 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
         setHasOptionsMenu(true);
     }
 
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        mIinEditText.removeTextChangedListener(this);
+        mIinEditText.addTextChangedListener(this);
+    }
+
     /**
      * Cancels pending requests tagged "pc" so their listeners are not delivered after stop.
      * Pending delayed label updates, the text watcher and the spinner animation are cleared for
@@ -319,16 +327,14 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
             {
                 if (response != null && response.children != null)
                 {
-                    ChildrenPrimaryInfo[] dataSource = response.children.childList;
-
                     setLastUpdateDate(response);
 
                     // An absent list is replaced with an empty array on the response object.
-                    // dataSource was read before this step.
+                    // The list is read only after this step.
                     if (response.children.childList == null || response.children.childList.length == 0)
                         response.children.childList = new ChildrenPrimaryInfo[0];
 
-                    addServices(dataSource, response.children.getNewBornList());
+                    addServices(response.children.childList, response.children.getNewBornList());
                 }
                 else
                 {
@@ -654,11 +660,13 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
 
     /**
      * After 5000 ms the status label and date return to the neutral gray "successful" look,
-     * showing the given date. For IN_PROGRESS the spinning icon is also stopped and hidden. A new
-     * Handler is assigned to mHandler, so onStop clears callbacks only on the most recent one.
+     * showing the given date. For IN_PROGRESS the spinning icon is also stopped and hidden. All
+     * runnables are posted on the same mHandler, so onStop clears every pending one.
      */
     private void setHandlerToChangeLabelsWithSucess (final String LABEL_REQUEST, final String date) {
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         mHandler.postDelayed(
             new Runnable() {
                 @Override
