@@ -527,11 +527,13 @@ public class ClinicAttachmentsFragment extends BaseFragment {
     }
 
     /**
-     * After 5000 ms the label turns gray "successful" and the date text appears. This replaces
-     * mHandler, and onStop clears callbacks only on the handler held at that moment.
+     * After 5000 ms the label turns gray "successful" and the date text appears. Every runnable
+     * is posted on the same mHandler, so onStop clears all pending ones.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String text){
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (status.equals("IN_PROGRESS")){
