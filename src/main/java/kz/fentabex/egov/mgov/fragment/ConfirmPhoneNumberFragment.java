@@ -41,8 +41,8 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
         btYES.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    // No stays disabled while the request runs. It is re-enabled in no branch of
-                    // handleResult.
+                    // No stays disabled while the request runs. handleResult re-enables it when the
+                    // request fails.
                     btYES.toggleLoader(true);
                     btNO.setEnabled(false);
                     generatePin = new GeneratePin();        // AsyncTask cannot be reused
@@ -124,6 +124,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
             } else {
                 // stop the loader on the confirm button
                 btYES.toggleLoader(false);
+                btNO.setEnabled(true);
                 // Only numeric messages are matched against known codes. Any other text shows
                 // server_fault.
                 if (result != null && result.matches("-?\\d+(\\.\\d+)?")) {
