@@ -19,6 +19,7 @@ import kz.fentabex.egov.mgov.application.MGovApplication;
 import kz.fentabex.egov.mgov.components.ButtonLoginWithLoader;
 import kz.fentabex.egov.mgov.fragment.personal_dossie.UserDetailsFragmentV2;
 import kz.fentabex.egov.mgov.utils.Constants;
+import kz.fentabex.egov.mgov.utils.GlobalUtils;
 
 /**
  * Lets the user crop an image to a square. It then scales the crop to 300x300 and passes it to the
@@ -74,8 +75,14 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
         mCropImageView.setOnSetImageUriCompleteListener(new CropImageView.OnSetImageUriCompleteListener() {
             @Override
             public void onSetImageUriComplete(CropImageView view, Uri uri, Exception e) {
-                // Switches to the second child once loading ends, even when e reports a failure.
-                mViewSwitcher.setDisplayedChild(1);
+                // Switches to the second child only when loading succeeded. Otherwise there is
+                // nothing to crop: the error is shown and the cropper closes, as reject would.
+                if (e == null) {
+                    mViewSwitcher.setDisplayedChild(1);
+                } else {
+                    GlobalUtils.showErrorDialog(getString(R.string.error_please_try_again), getActivity());
+                    closeFragment();
+                }
             }
         });
 
