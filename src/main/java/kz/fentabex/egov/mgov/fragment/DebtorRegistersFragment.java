@@ -427,18 +427,19 @@ public class DebtorRegistersFragment extends BaseFragment {
 
     /**
      * After 5000 ms the status is replaced by the grey successful label and the given date. For
-     * IN_PROGRESS the spinner is stopped and hidden first.
+     * IN_PROGRESS the spinner is stopped and hidden first. A reset still pending from an earlier
+     * status is dropped, so the spinner is also stopped if that dropped reset left it shown.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
 
         int delayMillis = 5000;
 
-        mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
 
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (status.equals("IN_PROGRESS")) {
+                if (status.equals("IN_PROGRESS") || mLoadingImage.getVisibility() == View.VISIBLE) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
                 }
