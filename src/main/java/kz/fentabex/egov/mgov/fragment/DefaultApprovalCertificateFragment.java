@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.logic.oneinbox.OneInboxData;
 import kz.fentabex.egov.mgov.model.approval.Action;
 import kz.fentabex.egov.mgov.model.approval.ConfirmTypeCode;
@@ -79,6 +80,12 @@ public class DefaultApprovalCertificateFragment extends DefaultCertificateFragme
                 signedXmls.add(signedXml);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is posted: the sign error is shown, as in DefaultCertificateFragment, and
+                // the controls are re-enabled so the user can try again.
+                certificateButton.setEnabled(true);
+                requestButton.toggleLoader(false);
+                GlobalUtils.showErrorDialog(getString(R.string.error_sign_certificate), getActivity());
+                return;
             }
         }
 
