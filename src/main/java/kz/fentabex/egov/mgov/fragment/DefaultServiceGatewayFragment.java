@@ -105,7 +105,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mTransaction = (Transaction) getArguments().getSerializable(ExtrasUtils.EXTRA_TRANSACTION);
         mServicePrefix = getArguments().getString(ExtrasUtils.EXTRA_SERVICE_PREFIX);
-        Log.v("TAG_PREFIX",mServicePrefix);
+        Log.v("TAG_PREFIX",String.valueOf(mServicePrefix));
         ((BaseServiceActivity)getActivity()).setIsPaid(true);
         ((BaseServiceActivity)getActivity()).setServiceID(mServicePrefix);
         setHasOptionsMenu(true);
@@ -359,7 +359,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Polling starts once the view exists and runs alongside the page load.
-        if (handler != null) {
+        if (handler != null && mTransaction != null) {
             handler.post(statePoller);
         }
     }
