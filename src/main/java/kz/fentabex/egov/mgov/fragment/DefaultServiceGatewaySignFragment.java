@@ -293,9 +293,10 @@ public class DefaultServiceGatewaySignFragment extends BaseFragment implements S
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Polling starts only once the view exists, and it stops when the view is destroyed.
-		if (handler != null) {
-			handler.post(pollRequestState);
+		if (handler == null) {
+			handler = new Handler();
 		}
+		handler.post(pollRequestState);
 	}
 	
 	@Override
