@@ -27,7 +27,9 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -415,7 +417,12 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                     public void onResponse(RequestState response) {
                         mRequestState = response;
 
-                        if ((mRequestState != null) & (mRequestState.getStatus() != null)) {
+                        if (mRequestState == null) {
+                            mDialog.dismiss();
+                            return;
+                        }
+
+                        if ((mRequestState != null) && (mRequestState.getStatus() != null)) {
                             if (mRequestState.getStatus() == RequestStatus.PAID && signAfterPay()) {
                                 signButton.setVisibility(View.VISIBLE);
                                 signLayout.setVisibility(View.VISIBLE);
@@ -593,6 +600,11 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
             handleDownloadedPdf(pdfLocation);
         }
 
+        @Override
+        protected void onCancelled(String pdfLocation) {
+            loadingPDF(false);
+        }
+
         public DownloadPdfAsyncTask(Context context, int index) {
             mContext = context;
             mPdfIndex = index;
@@ -629,6 +641,8 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
 
         protected String downloadPdfToFile(String... params) {
             String fileName = "";
+            InputStream responseBody = null;
+            OutputStream output = null;
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 Request.Builder requestBuild = new Request.Builder();
@@ -646,13 +660,16 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 }
                 requestBuild.url(params[0]);
                 okhttp3.Response response = builder.build().newCall(requestBuild.build()).execute();
-                InputStream responseBody = response.body().byteStream();
+                responseBody = response.body().byteStream();
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
 
                 // The name is set only after the response arrives, so an exception before this
                 // point returns "" and handleDownloadedPdf shows the error dialog. Example:
                 // request number 123 and clock value 1000 give "document_123_1000.pdf".
                 fileName = String.format(Locale.getDefault(), "document_%s_%s.pdf", mRequestNumber, Long.toString(new Date().getTime()));
-                OutputStream output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
                 // The stream is copied in 1024-byte chunks until read returns -1 at end of stream.
                 byte buffer[] = new byte[1024];
                 while (true) {
@@ -666,9 +683,25 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 responseBody.close();
 
             } catch (Exception e) {
+                if (!fileName.isEmpty()) {
+                    mContext.deleteFile(fileName);
+                    fileName = "";
+                }
                 Log.e("erro", e.getMessage());
+            } finally {
+                closeQuietly(output);
+                closeQuietly(responseBody);
             }
             return fileName;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null)
+                return;
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
 
         protected void handleDownloadedPdf(String pdfLocation) {
