@@ -46,6 +46,7 @@ public class DefaultServicePayRequestFragment extends ServiceInformationFragment
     private String mServicePrefix;
     private boolean mHasKnp;
     private float mDefaultPrice;
+    private boolean mPriceLoaded;
     private Transaction mTransaction;
     private TaxEntityView mTaxEntityComponent;
 
@@ -124,22 +125,6 @@ public class DefaultServicePayRequestFragment extends ServiceInformationFragment
             view.findViewById(R.id.knp_container).setVisibility(View.GONE);
         }
 
-        DictionaryData.getStaticCost(getActivity(), mServicePrefix, "dictionary", "data", new Response.Listener<Float>() {
-            @Override
-            public void onResponse(Float aFloat) {
-                // Stored as well as shown, because the pay request sends this value and not the
-                // field's text.
-                mDefaultPrice = aFloat;
-                mPriceEditText.setText(aFloat.toString());
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
-                GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
-            }
-        });
-
         DictionaryData.getAgency(getActivity(), mServicePrefix, new Response.Listener<ServiceProvider>() {
             @Override
             public void onResponse(ServiceProvider serviceProvider) {
@@ -154,6 +139,34 @@ public class DefaultServicePayRequestFragment extends ServiceInformationFragment
         });
 
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Requested on every start until it answers, since onStop cancels a pending lookup.
+        if (!mPriceLoaded) {
+            loadStaticCost();
+        }
+    }
+
+    private void loadStaticCost() {
+        DictionaryData.getStaticCost(getActivity(), mServicePrefix, "dictionary", "data", new Response.Listener<Float>() {
+            @Override
+            public void onResponse(Float aFloat) {
+                // Stored as well as shown, because the pay request sends this value and not the
+                // field's text.
+                mDefaultPrice = aFloat;
+                mPriceLoaded = true;
+                mPriceEditText.setText(aFloat.toString());
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
+                GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
+            }
+        });
     }
 
     @Override
@@ -191,6 +204,11 @@ public class DefaultServicePayRequestFragment extends ServiceInformationFragment
 
         switch (view.getId()) {
             case R.id.pay_button:
+
+                // Nothing is sent until the static cost has been loaded.
+                if (!mPriceLoaded) {
+                    return;
+                }
 
                 // A negative id means no tax department is chosen; the warning shows and nothing
                 // is sent.
