@@ -55,6 +55,8 @@ public class DocumentListSettingsFragment extends BaseFragment {
     private TextView mLastUpdatedDateLabel;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private View mView;
 
     /**
@@ -229,6 +231,18 @@ public class DocumentListSettingsFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.refresh_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
@@ -354,12 +368,21 @@ public class DocumentListSettingsFragment extends BaseFragment {
     /**
      * After 5000 ms the coloured status label reverts to the neutral gray "successful" text with
      * the given date. For IN_PROGRESS the spinner is also stopped and hidden. An empty dateString
-     * leaves the date view blank.
+     * leaves the date view blank. Each call first drops any revert still pending on mHandler.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String dateString){
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        // A dropped IN_PROGRESS revert can no longer stop the spinner, so any other status
+        // stops it at once.
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mPendingReset = new Runnable() {
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if ( status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -371,7 +394,8 @@ public class DocumentListSettingsFragment extends BaseFragment {
                 changeUpdateDateStatus(mLastUpdatedDate, dateString,
                         mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
 
     }
 }
