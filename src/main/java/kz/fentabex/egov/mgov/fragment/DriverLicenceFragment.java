@@ -44,6 +44,8 @@ public class DriverLicenceFragment extends BaseFragment {
 
     private Activity mContext;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private TextView mErrorTextView;
     private ViewSwitcher mViewSwitcher;
     private LinearLayout mValidDataView;
@@ -167,6 +169,18 @@ public class DriverLicenceFragment extends BaseFragment {
         // Removes the pending delayed label reset so it cannot run after stop.
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -407,14 +421,16 @@ public class DriverLicenceFragment extends BaseFragment {
     }
 
     /**
-     * Replaces mHandler with a new Handler. After 5000 ms, the labels switch to the neutral
+     * Posts on mHandler. After 5000 ms, the labels switch to the neutral
      * "successful" style with the date. The status only decides whether the spinner is stopped.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String lastUpdateDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -425,6 +441,7 @@ public class DriverLicenceFragment extends BaseFragment {
                 changeUpdateDateStatus(mLastUpdatedDate, lastUpdateDate,
                         mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 }
