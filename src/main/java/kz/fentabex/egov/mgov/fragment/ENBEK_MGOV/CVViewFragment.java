@@ -64,16 +64,19 @@ public class CVViewFragment extends BaseFragment implements FragmentIteraction.O
         }
         // Created in onCreate so that it exists when onCreateView attaches it to the list.
         enbekAdapter = new EnbekCVAdapter(getContext());
-        mListener.showHeader(true);
+        if(mListener!=null)
+            mListener.showHeader(true);
         Constants.logMessage("CVViewFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume shows the list again. onDataLoaded hides it when no rows arrive.
-        infoNotFound.setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
+        // A resume with rows in the adapter shows the list again. onDataLoaded hides it when no rows arrive.
+        if(enbekAdapter.getCount()>0) {
+            infoNotFound.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -142,7 +145,7 @@ public class CVViewFragment extends BaseFragment implements FragmentIteraction.O
         mListener = null;
         if(getActivity() instanceof BaseEnbekActivity){
             BaseEnbekActivity activity = (BaseEnbekActivity) getActivity();
-            activity.activityLoadListener = this;
+            activity.activityLoadListener = null;
         }
     }
 
