@@ -184,7 +184,9 @@ public class EnbekServicesListFragment extends BaseFragment implements View.OnCl
         subSectionIcon.setImageResource(group.getListCircleIcon(getActivity()));
 
         TextView subSectionName = (TextView) view.findViewById(R.id.sub_title_textview);
-        subSectionName.setText(section.getName().toString());
+        if (section != null) {
+            subSectionName.setText(section.getName().toString());
+        }
         // The Enbek list replaces the adapter content. Stored rows are used when present. Only an
         // empty store starts the chain profile, then email, then service list.
         if (mServiceSectionId == 312 && mServiceListNumber == 0) {
@@ -226,12 +228,23 @@ public class EnbekServicesListFragment extends BaseFragment implements View.OnCl
                             getUserEmail(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (waitingProgress.isShowing()) {
+                                waitingProgress.dismiss();
+                            }
+                            if (getActivity() != null) {
+                                showServiceUnavailable();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (waitingProgress.isShowing()) {
+                            waitingProgress.dismiss();
+                        }
+                        if (getActivity() != null) {
+                            showServiceUnavailable();
+                        }
                     }
                 });
 
@@ -279,6 +292,9 @@ public class EnbekServicesListFragment extends BaseFragment implements View.OnCl
                 public void onResponse(List<CatalogEnbekService> catalogEnbekServices) {
                     if (waitingProgress.isShowing()) {
                         waitingProgress.dismiss();
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
                     if (catalogEnbekServices.size() > 0) {
                         mAdapter.setServices(catalogEnbekServices);
