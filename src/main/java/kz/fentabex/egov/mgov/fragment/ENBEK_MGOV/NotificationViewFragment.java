@@ -30,6 +30,7 @@ public class NotificationViewFragment extends BaseFragment implements FragmentIt
     private String url;
     private EnbekNotificationAdapter enbekAdapter;
     private TextView infoNotFound;
+    private boolean noData;
 
     public static NotificationViewFragment newInstance(String url) {
         NotificationViewFragment fragment = new NotificationViewFragment();
@@ -59,10 +60,12 @@ public class NotificationViewFragment extends BaseFragment implements FragmentIt
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume shows the list and hides the not-found text. onDataLoaded switches them back
-        // when there are no rows.
-        infoNotFound.setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
+        // Each resume shows the list and hides the not-found text, unless the last load returned
+        // no rows.
+        if (!noData) {
+            infoNotFound.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -105,7 +108,7 @@ public class NotificationViewFragment extends BaseFragment implements FragmentIt
         mListener = null;
 
         if (getActivity() instanceof BaseEnbekActivity) {
-            ((BaseEnbekActivity) getActivity()).activityLoadListener = this;
+            ((BaseEnbekActivity) getActivity()).activityLoadListener = null;
         }
     }
 
@@ -115,10 +118,12 @@ public class NotificationViewFragment extends BaseFragment implements FragmentIt
         // cast to EnbekNotification without a check.
         if (response != null && response.getRows().size() > 0) {
             Constants.logMessage("is not null");
+            noData = false;
             enbekAdapter.setData((List<EnbekNotification>) response.getRows());
             enbekAdapter.notifyDataSetChanged();
         } else {
             Constants.logMessage("isnull");
+            noData = true;
             infoNotFound.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
