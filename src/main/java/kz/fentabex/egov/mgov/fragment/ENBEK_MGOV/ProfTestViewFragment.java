@@ -65,9 +65,12 @@ public class ProfTestViewFragment extends BaseFragment implements FragmentIterac
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume starts from the list view; only onDataLoaded switches to the empty state.
-        infoNotFound.setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
+        // A resume with rows in the adapter shows the list again. onDataLoaded hides it when no
+        // rows arrive.
+        if (enbekAdapter.getCount() > 0) {
+            infoNotFound.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -119,7 +122,9 @@ public class ProfTestViewFragment extends BaseFragment implements FragmentIterac
         super.onDetach();
         mListener = null;
         if (getActivity() instanceof BaseEnbekActivity) {
-            ((BaseEnbekActivity) getActivity()).activityLoadListener = this;
+            if (((BaseEnbekActivity) getActivity()).activityLoadListener == this) {
+                ((BaseEnbekActivity) getActivity()).activityLoadListener = null;
+            }
         }
     }
 
