@@ -60,9 +60,12 @@ public class SubscribeViewFragment extends BaseFragment implements FragmentItera
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume starts from the list view; only onDataLoaded switches to the empty message.
-        infoNotFound.setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
+        // A resume with rows in the adapter shows the list again. onDataLoaded hides it when no
+        // rows arrive.
+        if (enbekAdapter.getCount() > 0) {
+            infoNotFound.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -98,8 +101,9 @@ public class SubscribeViewFragment extends BaseFragment implements FragmentItera
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        if (getActivity() instanceof BaseEnbekActivity) {
-            ((BaseEnbekActivity) getActivity()).activityLoadListener = this;
+        if (getActivity() instanceof BaseEnbekActivity
+                && ((BaseEnbekActivity) getActivity()).activityLoadListener == this) {
+            ((BaseEnbekActivity) getActivity()).activityLoadListener = null;
         }
     }
 
