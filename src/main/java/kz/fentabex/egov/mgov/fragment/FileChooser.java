@@ -107,9 +107,9 @@ public class FileChooser extends BaseActivity {
         Collections.sort(dir);
         Collections.sort(fls);
         dir.addAll(fls);
-        // The parent entry is added at the top unless the folder is named "sdcard" in any case.
-        // The check is by name only.
-        if(!f.getName().equalsIgnoreCase("sdcard"))
+        // The parent entry is added at the top unless the folder is named "sdcard" in any case
+        // or has no parent. The "sdcard" check is by name only.
+        if(!f.getName().equalsIgnoreCase("sdcard") && f.getParent() != null)
             dir.add(0, new Item("..", getString(R.string.file_parent_directory), "", f.getParent(), "icn_folder"));
 
         adapter = new FileArrayAdapter(FileChooser.this, R.layout.file_view, dir);
