@@ -46,6 +46,8 @@ public class GovernmentEmployeeFragment extends BaseFragment {
     private ListView mListView;
 
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private ImageView mLoadingImage;
 
     private final String PREFERENCES_PP_GOV_INTERACT_UPDATE_DATE = "preferences_pp_address_settings_update_date";
@@ -126,6 +128,18 @@ public class GovernmentEmployeeFragment extends BaseFragment {
         // has stopped.
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -355,10 +369,15 @@ public class GovernmentEmployeeFragment extends BaseFragment {
      * state.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 // Only IN_PROGRESS starts the spinner, so only that status has to hide it again.
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -369,7 +388,8 @@ public class GovernmentEmployeeFragment extends BaseFragment {
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
 
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
 
     }
 }
