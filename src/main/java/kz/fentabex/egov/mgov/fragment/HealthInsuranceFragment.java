@@ -150,6 +150,14 @@ public class HealthInsuranceFragment extends BaseFragment {
         requestData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     private void requestData() {
         // Child 0 stays on screen while the request runs. Both the success path and the error path
         // switch to child 1.
@@ -184,8 +192,8 @@ public class HealthInsuranceFragment extends BaseFragment {
         // If the check fails, the not-found message is shown instead of empty fields.
         if (isValid()) {
 
-            mStatusTextView.setText(mHealthInsurance.healthInsurance.status.toString());
-            mLastPayTypeTextView.setText(mHealthInsurance.healthInsurance.transactionType.toString());
+            mStatusTextView.setText(mHealthInsurance.healthInsurance.status != null ? mHealthInsurance.healthInsurance.status.toString() : "");
+            mLastPayTypeTextView.setText(mHealthInsurance.healthInsurance.transactionType != null ? mHealthInsurance.healthInsurance.transactionType.toString() : "");
             mOrgNameTextView.setText(mHealthInsurance.healthInsurance.senderName);
             mOrgIinBinTextView.setText(mHealthInsurance.healthInsurance.senderUIN);
             mLastPayDateTextView.setText(GlobalUtils.GetDateAsString(mHealthInsurance.healthInsurance.payDate));
@@ -197,7 +205,7 @@ public class HealthInsuranceFragment extends BaseFragment {
             mErrorTextView.setVisibility(View.GONE);
 
         } else {
-            mErrorTextView.setText(getActivity().getString(R.string.not_found_health_insurance));
+            mErrorTextView.setText(R.string.not_found_health_insurance);
             mValidDataView.setVisibility(View.GONE);
             mErrorTextView.setVisibility(View.VISIBLE);
         }
