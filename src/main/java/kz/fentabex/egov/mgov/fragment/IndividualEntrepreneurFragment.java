@@ -81,6 +81,8 @@ public class IndividualEntrepreneurFragment extends BaseFragment {
             R.id.pseudo_recognition_date_line
     };
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private ImageView mLoadingImage;
     private Activity mContext;
     private ViewSwitcher mViewSwitcher;
@@ -206,6 +208,18 @@ public class IndividualEntrepreneurFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
+    }
+
+    @Override
     public String getActionBarTitle() {
         return getString(R.string.title_individual_entrepreneur);
     }
@@ -258,6 +272,7 @@ public class IndividualEntrepreneurFragment extends BaseFragment {
                         setLastUpdateDate(new IndividualEntrepreneur());
                         mErrorTextView.setText(getString(R.string.infoUnavailable));
                         mErrorTextView.setVisibility(View.VISIBLE);
+                        mView.findViewById(R.id.scrollViewValidData).setVisibility(View.GONE);
                         GlobalUtils.handleHttpError(mContext, volleyError);
                         mViewSwitcher.setDisplayedChild(1);
                     }
@@ -285,6 +300,7 @@ public class IndividualEntrepreneurFragment extends BaseFragment {
                         setLastUpdateDate(new IndividualEntrepreneur());
                         mErrorTextView.setText(getString(R.string.infoUnavailable));
                         mErrorTextView.setVisibility(View.VISIBLE);
+                        mView.findViewById(R.id.scrollViewValidData).setVisibility(View.GONE);
                         GlobalUtils.handleHttpError(mContext, volleyError);
                         mViewSwitcher.setDisplayedChild(1);
                     }
@@ -594,15 +610,16 @@ public class IndividualEntrepreneurFragment extends BaseFragment {
 
     /**
      * After 5000 ms the coloured status is replaced by the neutral "successful" label and the date
-     * in light gray. For IN_PROGRESS the spinner is also stopped. Each call assigns a fresh
-     * Handler to mHandler, and onStop clears pending callbacks only on the handler held at that
-     * moment.
+     * in light gray. For IN_PROGRESS the spinner is also stopped. Each call posts on the shared
+     * mHandler, so onStop clears every pending callback.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -616,6 +633,7 @@ public class IndividualEntrepreneurFragment extends BaseFragment {
                         mContext.getResources().getColor(R.color.gray_light),
                         0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 }
