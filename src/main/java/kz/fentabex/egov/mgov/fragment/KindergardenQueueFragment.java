@@ -109,6 +109,14 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
+    public void onDetach() {
+        if(mSynchronizePreschoolQueueAsyncTask != null) {
+            mSynchronizePreschoolQueueAsyncTask.cancel(true);
+        }
+        super.onDetach();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_kindergarden_queue, container, false);
@@ -329,7 +337,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
         AccountData.getPreschoolList(getActivity(), new Response.Listener<PreschoolListBuilder>() {
             @Override
             public void onResponse(PreschoolListBuilder response) {
-                setLastUpdateDate(response);
+                setLastUpdateDate(response != null ? response : new PreschoolListBuilder());
                 if(response != null && response.preschoolQueues != null && response.preschoolQueues.preschoolQueueList != null && response.preschoolQueues.preschoolQueueList.length != 0) {
 
                     // The response holds entries for every child, so only entries whose childIin
@@ -522,6 +530,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 
         protected void showSyncResult(String result) {
 
+            setPendingRegionMessageComponents(true);
             // An empty result is the only success. It unlocks and closes the region dialog and
             // reloads the list so the new entry appears.
             if(result != null && result.equals("")) {
