@@ -47,6 +47,8 @@ public class LegalParticipantFragment extends BaseFragment {
     private static final String PREFERENCES_PP_LEGAL_PARTICIPANT_UPDATE_DATE_FLAG = "preferences_pp_legal_participant_update_date_flag";
     private static final String PREFERENCES_PP_LEGAL_PARTICIPANT_UPDATE_DATE = "preferences_pp_legal_participant_update_date";
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
    private LegalParticipantsAdapter mAdapter;
 
     private ListView mListViewValidData;
@@ -156,6 +158,18 @@ public class LegalParticipantFragment extends BaseFragment {
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -341,14 +355,19 @@ public class LegalParticipantFragment extends BaseFragment {
     }
     /**
      * Whatever the status passed in, the labels switch to the gray "successful" title with the
-     * given date after 5000 ms. The status only decides whether the spinner is stopped. Each call
-     * replaces mHandler with a new Handler.
+     * given date after 5000 ms. The status only decides whether the spinner is stopped. Every call
+     * posts on the same mHandler, creating it only if it does not exist yet.
      */
     private void setHandlerToChangeLabelsWithSucess(final String updateStatus, final String latestUpdateDate){
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (updateStatus.equals("IN_PROGRESS")){
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -357,7 +376,8 @@ public class LegalParticipantFragment extends BaseFragment {
                         mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, latestUpdateDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
