@@ -43,6 +43,8 @@ public class MaritalFragment extends BaseFragment {
     private Activity mContext;
     private ViewSwitcher mViewSwitcher;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private LinearLayout mValidDataView;
     private TextView mErrorTextView, mRegistrationDate, mRegistrationDateLabel,mPartnerFirstname, mPartnerFirstnameLabel, mPartnerIin, mPartnerIinLabel, mPartnerLastname;
     private TextView mPartnerLastnameLabel, mPartnerLastnameAfter, mPartnerLastnameAfterLabel, mPartnerPatronymic, mPartnerPatronymicLabel, mZagsName, mZagsNameLabel;
@@ -181,6 +183,18 @@ public class MaritalFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
+    }
+
+    @Override
     public String getActionBarTitle() {
         return getString(R.string.title_marital_status);
     }
@@ -210,12 +224,15 @@ public class MaritalFragment extends BaseFragment {
 
     /**
      * Only null hides a row; an empty string is set as text with its label and line still visible.
-     * Nothing here makes rows visible again, so a row hidden by an earlier response stays hidden
-     * after a refresh of the same view.
+     * A non-null value makes its row visible again, so a row hidden by an earlier response
+     * reappears after a refresh of the same view.
      */
     private void hideNullValues(String value, TextView label, TextView valueTextView, View line) {
         if (value != null) {
             valueTextView.setText(value);
+            label.setVisibility(View.VISIBLE);
+            valueTextView.setVisibility(View.VISIBLE);
+            line.setVisibility(View.VISIBLE);
         }
         else{
             label.setVisibility(View.GONE);
@@ -240,6 +257,7 @@ public class MaritalFragment extends BaseFragment {
                 // A fresh Marital has no updateInfo, so setLastUpdateDate takes its error branch
                 // and the timer later shows the stored date, if any.
                 setLastUpdateDate(new Marital());
+                mValidDataView.setVisibility(View.GONE);
                 mErrorTextView.setText(R.string.infoUnavailable);
                 mErrorTextView.setVisibility(View.VISIBLE);
                 GlobalUtils.handleHttpError(mContext, error);
@@ -262,6 +280,7 @@ public class MaritalFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLastUpdateDate(new Marital());
+                mValidDataView.setVisibility(View.GONE);
                 mErrorTextView.setText(R.string.infoUnavailable);
                 mErrorTextView.setVisibility(View.VISIBLE);
                 GlobalUtils.handleHttpError(mContext, error);
@@ -440,14 +459,22 @@ public class MaritalFragment extends BaseFragment {
     /**
      * After 5000 ms, whatever status was shown is replaced by the neutral gray "successful" label
      * and the given date. For IN_PROGRESS the spinner is stopped and hidden first. Each call
-     * creates a new Handler and stores it in mHandler, so onStop only clears callbacks posted on
-     * the most recent one.
+     * first drops any reset still pending on mHandler, so onStop clears every pending reset.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date){
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        // A dropped IN_PROGRESS reset can no longer stop the spinner, so any other status
+        // stops it at once.
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 // Only IN_PROGRESS started the rotation, so only that status needs it cleared.
                 if (status.equals("IN_PROGRESS"))
                 {
@@ -457,7 +484,8 @@ public class MaritalFragment extends BaseFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
