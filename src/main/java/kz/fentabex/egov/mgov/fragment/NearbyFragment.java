@@ -194,6 +194,9 @@ public class NearbyFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		setUpMapIfNeeded();
+		if (mMap != null && mLocationRequest != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			locationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
+		}
 	}
 
 	@Override
@@ -210,23 +213,23 @@ public class NearbyFragment extends BaseFragment {
 			mSavePlacesAsyncTask.cancel(true);
 		}						
 		for (int i=0; i<urlIconMarkersRequests.size(); i++) {
-			if (urlIconMarkersRequests.get(i) != null) {
-				urlIconMarkersRequests.get(i).cancel();
+			if (urlIconMarkersRequests.valueAt(i) != null) {
+				urlIconMarkersRequests.valueAt(i).cancel();
 			}
 		}
 		for (int i=0; i<iconMarkersRequests.size(); i++) {
-			if (iconMarkersRequests.get(i) != null) {
-				iconMarkersRequests.get(i).cancel();
+			if (iconMarkersRequests.valueAt(i) != null) {
+				iconMarkersRequests.valueAt(i).cancel();
 			}
 		}
 		for (int i=0; i<urlImageBalloonsRequests.size(); i++) {
-			if (urlImageBalloonsRequests.get(i) != null) {
-				urlImageBalloonsRequests.get(i).cancel();
+			if (urlImageBalloonsRequests.valueAt(i) != null) {
+				urlImageBalloonsRequests.valueAt(i).cancel();
 			}
 		}
 		for (int i=0; i<imageBalloonsRequests.size(); i++) {
-			if (imageBalloonsRequests.get(i) != null) {
-				imageBalloonsRequests.get(i).cancel();
+			if (imageBalloonsRequests.valueAt(i) != null) {
+				imageBalloonsRequests.valueAt(i).cancel();
 			}
 		}		
 		if (mDrawRouteAsyncTask!=null) {
@@ -241,8 +244,8 @@ public class NearbyFragment extends BaseFragment {
 	@Override
     public void onStop() {
         super.onStop();
-		// Location updates are started in loadMapData and stopped here, so the callback does not
-		// outlive the visible fragment.
+		// Location updates are started in loadMapData, started again in onResume and stopped
+		// here, so the callback does not outlive the visible fragment.
 		locationProviderClient.removeLocationUpdates(locationCallback);
     }
 
@@ -675,10 +678,9 @@ public class NearbyFragment extends BaseFragment {
 				Cursor place = (Cursor)mSearchAdapter.getItem(position);
 				LatLng desLatLng = new LatLng(place.getDouble(place.getColumnIndex("place_latitude")),
 						place.getDouble(place.getColumnIndex("place_longitude")));
-				place.close();
-				// Zoom level 0 is the widest level. The camera is centred on the chosen place, and
-				// any pending route task is cancelled.
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(desLatLng, 0));
+				// The camera is centred on the chosen place at zoom 15, and any pending route task
+				// is cancelled.
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(desLatLng, 15));
 				if (mDrawRouteAsyncTask!=null) {
 					mDrawRouteAsyncTask.cancel(true);
 					mDrawRouteAsyncTask = null;
@@ -802,7 +804,7 @@ public class NearbyFragment extends BaseFragment {
             for (index1 = 0; index1 < iconMarkers.size(); index1++) {				
 				final int index = index1;
 				final String iconFileName = mPlaceTypes.get(index).getSearchKey().toLowerCase() + ".png";
-				if (NetworkUtils.isNetworkAvailable(getActivity()) && !iconMarkers.equals("")) {
+				if (NetworkUtils.isNetworkAvailable(getActivity()) && !"".equals(iconMarkers.get(index))) {
 					ImageRequest iconMarkerReq = new ImageRequest(iconMarkers.get(index), new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap response) {
@@ -846,9 +848,9 @@ public class NearbyFragment extends BaseFragment {
 					RequestManager.getInstance(getActivity()).addToRequestQueue(iconMarkerReq);
 					iconMarkersRequests.append(index, iconMarkerReq);
 				} else {
-					// With no network no request is queued, so clustering is started when the loop
-					// reaches the last index.
-					if (index == iconMarkers.size() - 1) {
+					// When no request is pending, clustering is started when the loop reaches the
+					// last index.
+					if (index == iconMarkers.size() - 1 && iconMarkersRequests.size() == 0) {
 						clusterPlaces();
 					}
 				}
@@ -864,7 +866,7 @@ public class NearbyFragment extends BaseFragment {
 			imageBalloonsRequests = new SparseArray<>();
             for (index1 = 0; index1 < balloonUrls.size(); index1++) {
 				final int index = index1;
-				if (NetworkUtils.isNetworkAvailable(getActivity()) && !balloonUrls.equals("")) {
+				if (NetworkUtils.isNetworkAvailable(getActivity()) && !"".equals(balloonUrls.get(index))) {
 					ImageRequest r = new ImageRequest(balloonUrls.get(index), new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap response) {
@@ -1137,6 +1139,7 @@ public class NearbyFragment extends BaseFragment {
 			getActivity().getContentResolver().delete(Contract.PlaceType.CONTENT_URI, null, null);
 
 			db.beginTransaction();
+			try {
 			// save new places and types
 
 			for (PlaceType type : mPlaceTypes) {
@@ -1187,7 +1190,10 @@ public class NearbyFragment extends BaseFragment {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+				database.close();
+			}
 			return null;
 		}
 
@@ -1304,6 +1310,7 @@ public class NearbyFragment extends BaseFragment {
 
 			// save new places and types
 			db.beginTransaction();
+			try {
 			for (PlaceType type : mPlaceTypes) {
 				if (type.getSearchKey() != null && !type.getSearchKey().equals("")) {
 					ContentValues cv = new ContentValues();
@@ -1348,7 +1355,10 @@ public class NearbyFragment extends BaseFragment {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+				database.close();
+			}
 			return null;
 		}
 		
