@@ -295,6 +295,8 @@ public class P602Fragment extends ServiceInformationFragment implements TextWatc
                         // the picker could be shown without being required, or required while
                         // hidden.
                         if (statusId.equals("15") || statusId.equals("16") || statusId.equals("19")) {
+                            mAdvancedStatusPicker.setText("");
+                            advancedStatusId = null;
                             mAdvancedStatusPicker.setVisibility(View.VISIBLE);
                             mAdvancedStatusTextView.setVisibility(View.VISIBLE);
                             getAdvancedStatuses(statusId);
@@ -302,6 +304,7 @@ public class P602Fragment extends ServiceInformationFragment implements TextWatc
                             // Clearing the text means an earlier advanced choice is not shown or
                             // counted once the new status does not need one.
                             mAdvancedStatusPicker.setText("");
+                            advancedStatusId = null;
                             mAdvancedStatusPicker.setVisibility(View.GONE);
                             mAdvancedStatusTextView.setVisibility(View.GONE);
                         }
@@ -360,6 +363,7 @@ public class P602Fragment extends ServiceInformationFragment implements TextWatc
             public void onResponse(PersonShort person) {
                 // Only the latest response is kept. getParamsForEDS reads this field.
                 P602Fragment.this.person = person;
+                isFormValid();
 
 
             }
@@ -468,8 +472,9 @@ public class P602Fragment extends ServiceInformationFragment implements TextWatc
     @Override
     public boolean isFormValid() {
         // To be valid, the form needs a pay option, a status, an advanced status when the status
-        // requires one, and a non-empty organization name.
-        if (mPayOsmsPicker.getText().toString() != null && !"".equals(mPayOsmsPicker.getText().toString()) &&
+        // requires one, a non-empty organization name and the loaded person record.
+        if (person != null &&
+                mPayOsmsPicker.getText().toString() != null && !"".equals(mPayOsmsPicker.getText().toString()) &&
                 mStatusPicker.getText().toString() != null && !"".equals(mStatusPicker.getText().toString()) &&
                 validateAdvancedStatus() &&
                 !"".equals(organizationEditText.getText().toString())
