@@ -46,6 +46,8 @@ public class PaymentCardsFragment extends BaseFragment {
     private ViewSwitcher mViewSwitcher;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    private Runnable mPendingLabelsRunnable;
+    private String mPendingUpdatedDate;
 
     /**
      * Keys for the cached last update date and for the flag that marks a date as stored.
@@ -174,6 +176,18 @@ public class PaymentCardsFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mPendingLabelsRunnable != null) {
+            boolean loading = mLoadingImage.getVisibility() == View.VISIBLE;
+            if (loading) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            setHandlerToChangeLabelsWithSucess(loading ? "IN_PROGRESS" : "SUCCESS", mPendingUpdatedDate);
+        }
+    }
+
+    @Override
     public String getActionBarTitle() {
         return getString(R.string.title_payment_cards_main_header);
     }
@@ -296,7 +310,7 @@ public class PaymentCardsFragment extends BaseFragment {
 
             // The status is matched after upper-casing, so letter case from the server does not
             // matter. Unknown values fall to the default red error display.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel,
                             mContext.getResources().getString(R.string.title_update_info_last_successful),
@@ -391,14 +405,17 @@ public class PaymentCardsFragment extends BaseFragment {
 
     /**
      * After 5 seconds, replaces the transient status (success, in progress or error) with the
-     * neutral gray "successful" label and the given date. Each call creates a new Handler, so
-     * mHandler always refers to the one holding the most recent timer.
+     * neutral gray "successful" label and the given date. Every timer is posted to the same
+     * mHandler, so onStop drops all pending ones.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String updatedDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mPendingUpdatedDate = updatedDate;
+        mPendingLabelsRunnable = new Runnable() {
             @Override
             public void run() {
+                if (mPendingLabelsRunnable == this) {
+                    mPendingLabelsRunnable = null;
+                }
 
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -412,6 +429,7 @@ public class PaymentCardsFragment extends BaseFragment {
                         mContext.getResources().getColor(R.color.gray_light),
                         0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelsRunnable, 5000);
     }
 }
