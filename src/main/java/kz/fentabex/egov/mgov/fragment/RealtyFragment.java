@@ -317,7 +317,7 @@ public class RealtyFragment extends BaseFragment implements AdapterView.OnItemCl
             switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
                 case "IN_PROGRESS":
                     System.out.println("----------------PERSONAL_DOSSIER_UPDATE_DATA_IN_PROGRESS-------------");
-                    // The spinner stays visible until the delayed reset posted below clears it.
+                    // The spinner stays visible until the delayed reset posted below, or a newer status, clears it.
                     Animation rotation = AnimationUtils.loadAnimation(mContext, R.anim.rotation);
                     mLoadingImage.setVisibility(View.VISIBLE);
                     mLoadingImage.setAnimation(rotation);
@@ -384,9 +384,13 @@ public class RealtyFragment extends BaseFragment implements AdapterView.OnItemCl
 
     // After five seconds the status labels fall back to the neutral state showing the given date.
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-        // Each call replaces mHandler. onStop only clears callbacks posted to the handler held at
-        // that moment.
-        mHandler = new Handler();
+        // Each call drops any reset still pending on mHandler, so only the latest one runs and
+        // onStop can clear it. A spinner left by a dropped IN_PROGRESS reset is stopped at once.
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
