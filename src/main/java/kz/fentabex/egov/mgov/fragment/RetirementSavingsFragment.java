@@ -164,6 +164,7 @@ public class RetirementSavingsFragment extends BaseFragment {
         // This resets the view: an earlier failure hides the chart, and child 0 stays shown until
         // either callback switches to child 1.
         mChart.setVisibility(View.VISIBLE);
+        mErrorTextView.setVisibility(View.GONE);
         mViewSwitcher.setDisplayedChild(0);
 
         AccountData.requestRetirementSavings(getActivity(), new Response.Listener<RetirementSavingsModel>() {
@@ -204,9 +205,9 @@ public class RetirementSavingsFragment extends BaseFragment {
                     mChart.animateY(1000);
                     mChart.invalidate();
                 }else{
-                    // The update labels are still refreshed here, from a new model, because the
-                    // response may be null.
-                    setLastUpdateDate(new RetirementSavingsModel());
+                    // The update labels are still refreshed here, from the response, or from a
+                    // new model when the response is null.
+                    setLastUpdateDate(response != null ? response : new RetirementSavingsModel());
                     mChart.setVisibility(View.GONE);
                     mViewSwitcher.setDisplayedChild(1);
                     mErrorTextView.setVisibility(View.VISIBLE);
@@ -381,11 +382,10 @@ public class RetirementSavingsFragment extends BaseFragment {
 
     /**
      * After 5000 ms the labels always return to the gray "successful" text with the given date.
-     * The status only decides whether the spinner is stopped first. Each call replaces mHandler
-     * with a new Handler.
+     * The status only decides whether the spinner is stopped first. Each call posts on the shared
+     * mHandler.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status,final String date) {
-        mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
