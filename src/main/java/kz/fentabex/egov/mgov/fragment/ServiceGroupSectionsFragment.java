@@ -156,9 +156,9 @@ public class ServiceGroupSectionsFragment extends BaseFragment{
                             dialog.setTitle(R.string.service_unavailable);
                             dialog.setMessage(R.string.service_unavailable_message);
                             dialog.show();
+                            return;
                         }
-                    // Set after every non-null tap, including one on a disabled section that only
-                    // shows the dialog.
+                    // Set after every non-null tap on an enabled section.
                     mIconWasPressed = true;
                 }
             }
