@@ -152,6 +152,7 @@ public class ServiceGroupsFragment extends BaseFragment implements AdapterView.O
                     dialog.setTitle(R.string.service_unavailable);
                     dialog.setMessage(R.string.service_unavailable_message);
                     dialog.show();
+                    return;
                 } else {
                     // Failures here and in parseServices are only logged; the group still opens.
                     try {
@@ -187,7 +188,7 @@ public class ServiceGroupsFragment extends BaseFragment implements AdapterView.O
                             .commit();
                 }
             }
-        // Reached after any tap that got past the guard, including one on a disabled group.
+        // Reached after any tap on an enabled group that got past the guard.
         mIconWasPressed = true;
     }
 
