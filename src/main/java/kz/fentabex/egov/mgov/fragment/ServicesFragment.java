@@ -224,7 +224,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
                 public void onResponse(List<CatalogEnbekService> response) {
                     if (waitingProgress.isShowing())
                         waitingProgress.dismiss();
-                    if (response.size() > 0) {
+                    if (response.size() > 0 && getActivity() != null) {
                         mAdapter.setServices(response);
                         mServicesButton.setSelected(true);
                         mServicesButton.setText(String.format("%d\n%s", response.size(), getString(R.string.title_services)));
