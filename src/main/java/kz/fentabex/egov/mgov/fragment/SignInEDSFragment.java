@@ -237,7 +237,7 @@ public class SignInEDSFragment extends BaseFragment
             try {
                 // The SSO response is JSON whose "xml" field is signed with the chosen certificate
                 // file and password. This local shadows the xml field.
-                String xml = GlobalUtils.signXML(new JSONObject(this.xml).getString("xml"), mCertificateFile.getAbsolutePath(), signPassword);
+                String xml = GlobalUtils.signXML(new JSONObject(this.xml).getString("xml"), mCertificateFile.getAbsolutePath(), params[0]);
                 Login login = SSOUtils.buildCertificate(getActivity(), xml);
                 SharedPreferencesUtils.setToken(getActivity(), login.ticket);
                 SharedPreferencesUtils.setIin(getActivity(), certificate.getSubjectIIN());
@@ -293,6 +293,7 @@ public class SignInEDSFragment extends BaseFragment
 
         @Override
         protected void onPostExecute(Integer integer) {
+            loadingDialog.dismiss();
             switch (integer) {
                 case 200: // Ok
                     // The 'deactivated' constant is the text form of a false flag, so this branch
@@ -364,9 +365,9 @@ public class SignInEDSFragment extends BaseFragment
                 @Override
                 public void onResponse(CurrentUser response) {
                     // Expects fullName as "last first ..." separated by single spaces. A name with
-                    // no space leaves no names[1] and throws here.
+                    // no space leaves the first name empty.
                     String[] names = response.fullName.split(" ");
-                    SharedPreferencesUtils.setFirstName(getActivity(), names[1]);
+                    SharedPreferencesUtils.setFirstName(getActivity(), names.length > 1 ? names[1] : "");
                     SharedPreferencesUtils.setLastName(getActivity(), names[0]);
 
                     loadingDialog.dismiss();
