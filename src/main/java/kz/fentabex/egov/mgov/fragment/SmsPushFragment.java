@@ -324,6 +324,8 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
                 }
             } else {
                 mContinue.toggleLoader(false);
+                mSms.setEnabled(isConfirmed);
+                mPush.setEnabled(true);
                 if (result == null
                         || !result.matches("-?\\d+(\\.\\d+)?")) {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault),
