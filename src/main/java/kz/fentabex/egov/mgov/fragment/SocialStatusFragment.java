@@ -406,12 +406,11 @@ public class SocialStatusFragment extends BaseFragment {
     }
 
     /**
-     * Replaces mHandler, so onStop clears the latest handler. After 5000 ms the label turns gray
+     * Posts on the shared mHandler, so onStop clears every pending reset. After 5000 ms the label turns gray
      * "successful" with the date, whatever outcome was shown. For IN_PROGRESS the loading icon is
      * also stopped and hidden.
      */
     private void setHandlerToChangeLabelsWithSucess(final String lastStatus, final String lastUpdateDateStr) {
-        mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
 
             @Override
