@@ -198,7 +198,7 @@ public class TransportPenaltiesFragment extends BaseFragment implements AdapterV
                             setLastUpdateDate(transportPenalties);
                             buildServices(mTransportPenalties.penaltyList);
                         } else {
-                            setLastUpdateDate(transportPenalties);
+                            setLastUpdateDate(transportPenalties != null ? transportPenalties : new TransportPenaltiesInfo());
                             mErrorTextView.setText(getString(R.string.not_found_trafic_violations));
                             // An empty array still builds the list, so the catalog service row
                             // stays reachable while the "not found" text is shown.
@@ -414,11 +414,16 @@ public class TransportPenaltiesFragment extends BaseFragment implements AdapterV
 
     /**
      * After 5000 ms the label turns gray with the "successful" title and shows the date. Only an
-     * IN_PROGRESS origin also stops the spinner. Each call replaces mHandler with a new Handler.
+     * IN_PROGRESS origin stops the spinner then; any other origin stops it at once. Each call drops
+     * the reset still pending from an earlier call.
      */
     private void setHandlerToChangeLabelsWithSucess(final String before, final String date){
 
-        mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
+        if(!before.equals("IN_PROGRESS")){
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         mHandler.postDelayed( new Runnable() {
             @Override
             public void run() {
