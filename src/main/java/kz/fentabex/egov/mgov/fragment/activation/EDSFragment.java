@@ -152,6 +152,7 @@ public class EDSFragment extends BaseFragment implements TextWatcher, View.OnCli
         if (mGetTokenByCertificateAsyncTask!=null &&
                 mGetTokenByCertificateAsyncTask.getStatus()== AsyncTask.Status.RUNNING){
             mGetTokenByCertificateAsyncTask.cancel(true);
+            isLoading(false);
         }
 
         //Clear all passwords when exit.
@@ -270,8 +271,8 @@ public class EDSFragment extends BaseFragment implements TextWatcher, View.OnCli
             @Override
             public void onResponse(String s) {
                 try {
-                    // The response must be JSON with an "xml" field. Parse errors are only
-                    // printed, and the loader is not reset here.
+                    // The response must be JSON with an "xml" field. Parse errors stop the
+                    // loader and show a server fault.
                     JSONObject object = new JSONObject(s);
                     String xmlToSign = object.getString("xml");
                     // The IIN sent for signing comes from the certificate subject, not from stored
@@ -279,6 +280,8 @@ public class EDSFragment extends BaseFragment implements TextWatcher, View.OnCli
                     GetTokenByCertificate(certificate.getSubjectIIN(), xmlToSign);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    isLoading(false);
+                    GlobalUtils.showErrorDialog(getString(R.string.server_fault), mContext);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -580,6 +583,9 @@ public class EDSFragment extends BaseFragment implements TextWatcher, View.OnCli
                 CitizenError citizenError = (CitizenError) object;
                 if (!citizenError.error) {
                     ((ActivationActivity) mContext).goToStep(9, mPersonProfile, mAvatarBitmap);
+                } else {
+                    isLoading(false);
+                    GlobalUtils.showErrorDialog(getString(R.string.server_fault), mContext);
                 }
             }
         }, new Response.ErrorListener() {
