@@ -101,8 +101,11 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener {
         if (getActivity() != null) {
             final PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running so the countdown continues with the screen
-            // off. Each call creates a new lock and a new timer in place of the previous
-            // references.
+            // off. Each call stops the previous timer, releasing its lock, and then creates a new
+            // lock and a new timer.
+            if (timer != null) {
+                timer.cancelWithRelease();
+            }
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CountDown");
             mWakeLock.acquire();
             timer = new CustomCountDownTimer(milliseconds, 1000);
@@ -415,6 +418,10 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener {
                 // the step does not change.
                 if ((response instanceof Update) ||(!(response instanceof Update) && !((CitizenError) response).error)) {
                     ((ActivationActivity)getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);}
+                else {
+                    onLoading(false);
+                    GlobalUtils.showErrorDialog(activity.getApplicationContext().getString(R.string.service_tecnical_error), activity);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -533,14 +540,14 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener {
                             error.printStackTrace();
                             GlobalUtils.showErrorDialog(error.getMessage(), activity);
                             showCodeEnter(false);
-                            counter(SMS_VALIDATION_TIME_MS);
+                            onLoading(false);
                         }
                     });
         } catch (Exception e) {
             Log.e("OTP", e.getMessage());
             GlobalUtils.showErrorDialog(activity.getApplicationContext().getString(R.string.service_tecnical_error), activity);
             showCodeEnter(false);
-            counter(SMS_VALIDATION_TIME_MS);
+            onLoading(false);
         }
     }
 
@@ -598,11 +605,17 @@ public class OTPFragment extends BaseFragment implements View.OnClickListener {
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             GlobalUtils.showErrorDialog(error.getMessage(), activity);
+                            onLoading(false);
+                            showCodeEnter(true);
+                            counter(SMS_VALIDATION_TIME_MS);
                         }
                     });
         } catch (Exception e) {
             Log.e("OTP", e.getMessage());
             GlobalUtils.showErrorDialog(activity.getApplicationContext().getString(R.string.service_tecnical_error), activity);
+            onLoading(false);
+            showCodeEnter(true);
+            counter(SMS_VALIDATION_TIME_MS);
         }
     }
 
