@@ -124,6 +124,9 @@ public class RequestFragment extends ServiceInformationFragment {
         ServiceData.getCmdSearch(getContext(), getServicePrefix(), iinEditText.getText().toString(), new Response.Listener<CmdSearchResponse>() {
             @Override
             public void onResponse(CmdSearchResponse response) {
+                if (getContext() == null) {
+                    return;
+                }
                 // A null response leaves the form on screen with no message.
                 if (response != null) {
                     request_layout.setVisibility(View.GONE);
@@ -144,10 +147,14 @@ public class RequestFragment extends ServiceInformationFragment {
     }
 
     private void getPerson() {
-        UserData.getPersons(getContext(), getServicePrefix(), iinEditText.getText().toString(), new Response.Listener<PersonShort>() {
+        final String requestedIin = iinEditText.getText().toString();
+        UserData.getPersons(getContext(), getServicePrefix(), requestedIin, new Response.Listener<PersonShort>() {
             @Override
             public void onResponse(PersonShort response) {
                 iinEditText.setEnabled(true);
+                if (!requestedIin.equals(iinEditText.getText().toString())) {
+                    return;
+                }
                 // A person counts as found only when the response carries an IIN. response.name
                 // must then be non-null.
                 if(response != null && response.iin != null) {
