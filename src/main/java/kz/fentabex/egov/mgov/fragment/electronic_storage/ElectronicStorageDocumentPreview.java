@@ -140,8 +140,10 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                         // Code 100 is the success code here; the screen is then left with a back
                         // press. Other codes are shown via displayErrorMessages.
                         if (response.code == 100) {
-                            Toast.makeText(getActivity(), R.string.document_deleted, Toast.LENGTH_LONG).show();
-                            getActivity().onBackPressed();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.document_deleted, Toast.LENGTH_LONG).show();
+                                getActivity().onBackPressed();
+                            }
                         } else
                             ServerInfoUtils.displayErrorMessages(getActivity(), response);
                         deleting = false;
