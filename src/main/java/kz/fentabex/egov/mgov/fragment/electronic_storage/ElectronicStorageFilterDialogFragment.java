@@ -145,7 +145,8 @@ public class ElectronicStorageFilterDialogFragment extends DialogFragment implem
                 calendarEnd.set(mDatePickerEnd.getYear(),
                         mDatePickerEnd.getMonth(),
                         mDatePickerEnd.getDayOfMonth(),
-                        0, 0, 0);
+                        23, 59, 59);
+                calendarEnd.set(Calendar.MILLISECOND, 999);
                 mDatePickerEndTextView.setText(mDatePickerEnd.getDayOfMonth() + "-" + (mDatePickerEnd.getMonth() + 1) + "-" + mDatePickerEnd.getYear());
                 dialog.dismiss();
             }
