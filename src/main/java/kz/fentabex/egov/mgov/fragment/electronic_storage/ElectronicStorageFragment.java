@@ -190,12 +190,16 @@ public class ElectronicStorageFragment
                         documentsAdapter.clear();
                         documentsAdapter.notifyDataSetChanged();
                         mEmptyView.setVisibility(View.VISIBLE);
+                        initialDocumentsReceived = true;
+                        display();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     GlobalUtils.handleHttpError(getActivity(), error);
+                    mSwitcher.setDisplayedChild(VIEW_DATA);
+                    mListView.onLoadMoreComplete();
                 }
             });
         }else{
@@ -226,8 +230,8 @@ public class ElectronicStorageFragment
             mSwitcher.setDisplayedChild(VIEW_DATA);
             mEmptyView.setVisibility(View.GONE);
         }else{
-            // With an empty list only the empty text is made visible, and the switcher is left as
-            // it is.
+            // With an empty list the switcher shows the list and the empty text is made visible.
+            mSwitcher.setDisplayedChild(VIEW_DATA);
             mEmptyView.setVisibility(View.VISIBLE);
         }
 
