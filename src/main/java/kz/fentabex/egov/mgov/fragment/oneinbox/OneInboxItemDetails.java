@@ -334,11 +334,10 @@ public class OneInboxItemDetails extends BaseFragment implements View.OnClickLis
             if (message.historyResource != null) {
                 for (final Resource resource : message.historyResource) {
                     if (message.id == resource.messageHistory) {
-                        // The file container is looked up through the row's parent. For the first
-                        // message that is the parent of the main row. For later ones it is
-                        // mLinearLayoutMessagesMore, where findViewById returns the first matching
-                        // descendant.
-                        LinearLayout participantMessages = (LinearLayout) linearLayout.getParent();
+                        // The file container is looked up through the parent of the main row for
+                        // the first message. For later ones it is looked up inside the message's
+                        // own inflated row.
+                        LinearLayout participantMessages = i == 0 ? (LinearLayout) linearLayout.getParent() : linearLayout;
                         LinearLayout mLinearLayoutMessageResults = (LinearLayout) participantMessages
                                 .findViewById(R.id.linearLayoutMessagesContainer);
                         View item = LayoutInflater.from(getActivity()).inflate(R.layout.row_file_name, null);
