@@ -346,12 +346,14 @@ public class OneInboxSectionFragment<T extends V2BaseInboxItem> extends BaseFrag
                 // focus changes nothing.
                 if (!newText.equals("")) {
                     RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("oneinbox");
+                    if (mLoading) stopLoadingMoreNotifs();
                     mSearchQuery = newText;
                     searchQuery(newText, 0, null);
                 } else if (mSeachViewFocused) {
                     // Pending searches are cancelled so a late search result cannot replace the
                     // reloaded list.
                     RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("oneinbox_search");
+                    if (mLoading) stopLoadingMoreNotifs();
                     mSearchQuery = null;
                     mViewSwitcher.setDisplayedChild(1);
                     GetMessages(0, new OnRequesEnd() {
@@ -421,9 +423,10 @@ public class OneInboxSectionFragment<T extends V2BaseInboxItem> extends BaseFrag
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Both kinds of search return to the list view on error. onRequestEnd is not
-                // called here.
+                // Both kinds of search return to the list view on error. A next page also
+                // reports back through onRequestEnd.
                 mViewSwitcher.setDisplayedChild(0);
+                if (onRequestEnd != null) onRequestEnd.onRequestFinished();
 
                 GlobalUtils.handleHttpError(getActivity(), error);
             }
