@@ -84,7 +84,7 @@ public class OneInboxSurveyCommentSectionFragment extends BaseFragment implement
         mDialogHandler = new CommentAdderListenerHandler();
 
         // The dialog is built once per view and reused for every comment, so its text view keeps
-        // the last text typed.
+        // the text typed until a comment is sent.
         mCommentAdderDialog = createCustomMessageDialog(R.layout.message_pop_up_one_inbox_survey_comment_adder);
         mCommentDialogTextView = (TextView)mCommentAdderDialog.findViewById(R.id.comment_text_view);
         ButtonLoginWithLoader acceptCommentButton =  (ButtonLoginWithLoader)mCommentAdderDialog.findViewById(R.id.accept_comment_button);
@@ -114,6 +114,8 @@ public class OneInboxSurveyCommentSectionFragment extends BaseFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        mCommentAdderDialog.dismiss();
 
         RequestManager httpClient = RequestManager.getInstance(getActivity());
 
@@ -225,6 +227,7 @@ public class OneInboxSurveyCommentSectionFragment extends BaseFragment implement
                     mViewSwitcher.setDisplayedChild(0);
 
                     addCommentToServer(mParentId, mCommentDialogTextView.getText().toString(), COMMENT_CREATION_STATUS);
+                    mCommentDialogTextView.setText("");
 
                     break;
                 case R.id.cancel_comment_button:
