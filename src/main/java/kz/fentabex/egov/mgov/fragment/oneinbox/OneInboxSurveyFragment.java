@@ -63,6 +63,7 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
     private int                       mQuestionnaireCounter;
     private ListView                  mAnswerListView;
     private TextView                  mQuestionTextView;
+    private DialogListenerHandler     mDialogListener;
 
     /**
      * Create this fragment through this factory. onCreateView reads the survey from the arguments,
@@ -108,6 +109,7 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
         // One handler serves the adapter's answer callbacks and both dialog buttons. Passing false
         // means no answer has been chosen yet.
         DialogListenerHandler listener = new DialogListenerHandler(false);
+        mDialogListener = listener;
 
         // The question at index 0 is read here, so the survey must carry at least one question or
         // this throws.
@@ -172,6 +174,7 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
                 if (mSurveyInformation.getStatus().equals(OneInboxSurveyListFragment.OneInboxSurveyListFragmentStatusType.PUBLISHED.toString()) &&
                     mSurveyInformation.getActionType().equals(OneInboxSurveyFragmentActionType.PREVIEWED.toString()))
                 {
+                    mDialogListener.resetToFirstQuestion();
                     mQuestionnaireDialog.show();
                 }
                 else {
@@ -313,6 +316,9 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
                 {
                     @Override
                     public void onResponse(SurveyDetailedInfo response) {
+                        if (OneInboxSurveyFragment.this.getActivity() == null)
+                            return;
+
                         if (response == null) {
                             mProgressDialog.dismiss();
                             GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
@@ -332,6 +338,9 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (OneInboxSurveyFragment.this.getActivity() == null)
+                            return;
+
                         mProgressDialog.dismiss();
                         GlobalUtils.handleHttpError(getActivity(), error);
                     }
@@ -350,6 +359,15 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
 
         public DialogListenerHandler(boolean answerWasSelected) {
             mAnswerWasSelected = answerWasSelected;
+        }
+
+        private void resetToFirstQuestion() {
+            mQuestionnaireCounter = 0;
+            mAnswerWasSelected = false;
+            mQuestionTextView.setText(mSurveyInformation.getQuestions()[0].getName().getCurrentLanguageName(getActivity()));
+            mAdapter = new OneInboxSurveyAnswerAdapter(getActivity(), mSurveyInformation.getQuestions()[0].getAnswers(), this);
+            mAnswerListView.setAdapter(mAdapter);
+            ((ButtonLoginWithLoader) mQuestionnaireDialog.findViewById(R.id.next_question_button)).setText(R.string.title_next);
         }
 
         @Override
@@ -385,6 +403,7 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
                     // With one question, the first press submits and the label never changes.
                     if (mQuestionnaireCounter <= mSurveyInformation.getQuestions().length - 2) {
                         mQuestionnaireCounter++;
+                        mAnswerWasSelected = false;
 
                         mQuestionTextView.setText(mSurveyInformation.getQuestions()[mQuestionnaireCounter].getName().
                                                   getCurrentLanguageName(getActivity())
@@ -403,7 +422,7 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
         @Override
         public void hasUserSelectedAnswer(boolean displayedChecked) {
             // The flag only ever turns on here; unchecking an answer leaves it true. It is cleared
-            // only after the last question is submitted, not between questions.
+            // when the questionnaire moves to another question or starts again.
             mAnswerWasSelected |= displayedChecked;
         }
 
@@ -418,10 +437,10 @@ public class OneInboxSurveyFragment extends BaseFragment implements View.OnClick
             if (!isChecked || mSurveyInformation.getQuestions()[mQuestionnaireCounter].multipleAnswer)
                 return;
 
-            // Child views are walked by index and compared with the adapter position. Only rows
-            // present among the list's current children are unchecked.
+            // Child views are walked by index, and each child's adapter position is compared with
+            // the given position. Only rows present among the list's current children are unchecked.
             for (; i < mAnswerListView.getChildCount(); i++) {
-                if (i != position) {
+                if (mAnswerListView.getFirstVisiblePosition() + i != position) {
                     checkBox = (CheckBox) mAnswerListView.getChildAt(i).findViewById(R.id.answer_check_box);
                     checkBox.setChecked(false);
                 }
