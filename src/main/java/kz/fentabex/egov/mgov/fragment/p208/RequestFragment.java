@@ -495,6 +495,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             @Override
             public void onResponse(AdoptionRecord response) {
                 naoLayout.setVisibility(View.VISIBLE);
+                mregionTextView.setVisibility(View.VISIBLE);
+                mRegionPicker.setVisibility(View.VISIBLE);
                 // A record counts as found only if it has a non-empty act number. Anything else,
                 // including a null response, switches the form to manual entry of the adoptive
                 // parent and registry office.
@@ -714,6 +716,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
         selectedRegion = null;
         selectedNao =null;
+        zags = null;
         adoptionRecord = null;
 
         mNaoPicker.setVisibility(View.GONE);
