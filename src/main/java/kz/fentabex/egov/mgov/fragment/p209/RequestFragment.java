@@ -134,7 +134,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         mIinEditText.setVisibility(View.GONE);
 
         mIinTextView = v.findViewById(R.id.inn_textview);
-        mIinEditText.setVisibility(View.GONE);
+        mIinTextView.setVisibility(View.GONE);
 
         warningTextViewFio = v.findViewById(R.id.type_warning_text_view_fio);
         warningTextViewIin = v.findViewById(R.id.type_warning_text_view_iin);
@@ -148,7 +148,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         patronimicEditText = v.findViewById(R.id.patronimic_edittext);
         birthDateTextView = v.findViewById(R.id.date_text_view);
 
-        birthdate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "-" + Calendar.getInstance().get(Calendar.MONTH) + "-" + Calendar.getInstance().get(Calendar.YEAR);
+        birthdate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" + Calendar.getInstance().get(Calendar.YEAR);
 
         dateOfBirthPicker = new DatePicker(getActivity());
         dateOfBirthPicker.setId(0);
@@ -245,8 +245,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         mNaoDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                // selectedRegion.id is read directly, so a region must have been picked in the
-                // region dialog before this dialog opens.
+                // Without a region picked in the region dialog there is nothing to load, so the
+                // dialog closes.
+                if (selectedRegion == null) {
+                    dialogInterface.dismiss();
+                    return;
+                }
                 getNaoList((CustomDialog) dialogInterface, selectedRegion.id, "", "");
             }
         });
@@ -361,12 +365,17 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     }
 
     /**
-     * Always true. Form readiness is expressed only through the enabled state that validateForm
-     * sets on continueButton.
+     * Applies the same rules as validateForm, so signing starts only when the payload data is
+     * present.
      */
     @Override
     public boolean isFormValid() {
-        return true;
+        if (divorceResponse != null) {
+            return selectedNao != null;
+        }
+        return !mSposeSecondNameMarriedEditText.getText().toString().equals("") &&
+                !mSecondNameMarriedEditText.getText().toString().equals("")
+                && selectedNao != null && !mRegistrationYearEditText.getText().toString().equals("") && zags != null;
     }
 
     @Override
@@ -659,12 +668,13 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 mSelectZagsDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Picking an office does not call validateForm. The continue button
-                        // reflects the new zags only after the next text edit or NAO pick.
+                        // Picking an office is not a text edit, so validateForm is called here to
+                        // update the continue button.
                         zags = response.get(position);
                         mSelectZagsPicker.setText(response.get(position).toString());
                         mSelectZagsDialog.toggleDataLoading(false);
                         mSelectZagsDialog.dismiss();
+                        validateForm();
                     }
                 }, true);
             }
@@ -700,6 +710,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         patronimicEditText.setText("");
         mIinEditText.setText("");
         dateOfBirthButton.setText("");
+        secondNameEditText.setEnabled(true);
+        nameEditText.setEnabled(true);
+        patronimicEditText.setEnabled(true);
+        dateOfBirthButton.setEnabled(true);
         clearSearchFields();
     }
 
@@ -713,6 +727,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         mSelectRegionForZagsPicker.setText("");
         selectedRegion = null;
         selectedNao = null;
+        zags = null;
         // Clearing divorceResponse makes getParamsForOTP fall back to the manual payload until a
         // new search finds a record.
         divorceResponse = null;
