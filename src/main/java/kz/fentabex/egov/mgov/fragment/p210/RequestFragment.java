@@ -199,6 +199,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Loads NAOs for the region last clicked in the region dialog.
+                if (selectedRegion == null) {
+                    dialogInterface.dismiss();
+                    return;
+                }
                 getNaoList((CustomDialog) dialogInterface, selectedRegion.id, "", "");
 
             }
@@ -472,6 +476,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 mChildFirstNameEditText.setText("");
                 mChildMiddleNameEditText.setText("");
                 mChildBirthdayEditText.setText("");
+                birthRecord = null;
+                if (requestType == RequestType.CHILD_WITH_RECORD) {
+                    requestType = RequestType.CHILD_WITHOUT_RECORD;
+                }
             }
         }
 
@@ -540,11 +548,9 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error.networkResponse != null && error.networkResponse.statusCode != 404) {
+                        if (error.networkResponse == null || error.networkResponse.statusCode != 404) {
                             GlobalUtils.handleHttpError(getActivity(), error);
                         }
-
-                        GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
 
