@@ -275,7 +275,8 @@ public class PenaltyDetailFragment extends BaseFragment implements TextWatcher, 
     public void enableButtons(boolean value) {
         // The loader shows while controls are disabled, and the reverse.
         mPayButton.toggleLoader(!value);
-        mIinEditText.setEnabled(value);
+        // The IIN field stays read-only in both states.
+        mIinEditText.setEnabled(false);
     }
 
     @Override
