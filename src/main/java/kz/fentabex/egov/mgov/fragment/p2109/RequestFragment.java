@@ -189,8 +189,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     params.put("amount", priceEditText.getText().toString());
                     params.put("taxDepartmentId", mTaxEntityComponent.getSelectedId());
                     params.put("debtorIin", iinEditText.getText().toString());
-                    params.put("kbkid", kbk.code);
-                    params.put("kbkName", kbk.getName(getActivity()));
+                    params.put("kbkid", kbk == null ? "" : kbk.code);
+                    params.put("kbkName", kbk == null ? "" : kbk.getName(getActivity()));
                     payButton.toggleLoader(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -401,8 +401,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         // that entry's name and the dialog closes.
                         if (response == null || response.length == 0) {
                             mKbkCustomDialog.toggleDataLoading(false);
-                            mKbkPicker.setText(kbk.getName(getActivity()));
+                            if (kbk != null) {
+                                mKbkPicker.setText(kbk.getName(getActivity()));
+                            }
                             mKbkCustomDialog.dismiss();
+                            return;
                         }
                         mKbkCustomDialog.setItems(response, new AdapterView.OnItemClickListener() {
                             @Override
