@@ -221,6 +221,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     // child is picked. getParamsForEDS reads birthCertificates.get(childId), so
                     // the sign button stays off while it is -1.
                     childId = group.getCheckedRadioButtonId();
+                    mChildIsAge = false;
                     birthCert.birthCertificates.get(childId);
                     mChildGenderEditText.setText(birthCert.birthCertificates.get(childId).sex);
                     mChildBirthDateEditText.setText(GlobalUtils.GetDateAsString((long) birthCert.birthCertificates.get(childId).dateOfBirth));
@@ -554,7 +555,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * Entry point of the flow, called from onCreateView. A married man first gets the
      * dictionaries, and his birth certificates are fetched later with the spouse as mother. A
      * married woman gets her birth certificates first, and the dictionaries load only after
-     * children are found. When not married, both load at once. On error married is false and
+     * children are found. When not married, a woman gets both at once and a man gets the
+     * dictionaries, his certificates following the spouse check. On error married is false and
      * nothing else loads.
      */
     private void married() {
@@ -574,7 +576,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     }
                 } else {
                     married = false;
-                    getBirthCert();
+                    if (!isMale()) {
+                        getBirthCert();
+                    }
                     getZagsDistrict();
                     getEducationList();
                     getIncomeList();
@@ -585,6 +589,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             public void onErrorResponse(VolleyError error) {
                 mWaitingProgressBar.dismiss();
                 married = false;
+                openClosedDialog(R.string.server_error);
             }
         });
     }
@@ -687,6 +692,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // straight to step 2 without the server spouse check or mother validation.
         if (mSpouseIinEdittext.getText().toString() == null || "".equals(mSpouseIinEdittext.getText().toString())) {
             if (married) {
+                mContinueButton.toggleLoader(false);
                 GlobalUtils.showErrorDialog(getString(R.string.p215_haveMarried), getActivity());
                 return;
             } else {
@@ -717,6 +723,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 mContinueButton.toggleLoader(false);
+                GlobalUtils.handleHttpError(getActivity(), error);
             }
         });
     }
@@ -908,7 +915,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 mSignButton.setEnabled(true);
             }
         }
-        return false;
+        return mStep1.getVisibility() == View.VISIBLE ? mContinueButton.isEnabled() : mSignButton.isEnabled();
     }
 
     /**
