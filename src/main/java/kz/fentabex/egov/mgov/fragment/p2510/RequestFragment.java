@@ -247,9 +247,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         JSONObject regionobj = new JSONObject();
         JSONObject programmobj = new JSONObject();
         try {
-            personinfo.put("surname",profile.lastname);
-            personinfo.put("name",profile.firstname);
-            personinfo.put("patronymic",profile.patronymic);
+            if (profile != null) {
+                personinfo.put("surname",profile.lastname);
+                personinfo.put("name",profile.firstname);
+                personinfo.put("patronymic",profile.patronymic);
+            }
             // The phone is sent without mask characters. For example, "(701) 123-45-67" becomes
             // "7011234567".
             personinfo.put("telephone",clearPhone(mContactNumberTextView.getText().toString()));
@@ -328,6 +330,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             // payload, and the picker shows its Russian name.
                             region = (ProcessingResult) parent.getItemAtPosition(position);
                             mRegionPicker.setText(region.getNameRegionRu());
+                            raspisanieData = null;
+                            mSchedulePicker.setText("");
                             mRegionCustomDialog.dismiss();
                         }
                     });
@@ -370,6 +374,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             // application and cancel requests.
                             program = (Program) parent.getItemAtPosition(position);
                             mProgramPicker.setText(program.getNameProgrammRu());
+                            raspisanieData = null;
+                            mSchedulePicker.setText("");
                             mProgramCustomDialog.dismiss();
                         }
                     });
@@ -393,6 +399,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     }
 
     private void getSchedule(final CustomDialog scheduleDialog) {
+        if (region == null || program == null) {
+            scheduleDialog.dismiss();
+            return;
+        }
         // Old items are cleared before loading, so a list from an earlier region/program pair is
         // not shown while the new one arrives.
         scheduleDialog.clearContentView();
