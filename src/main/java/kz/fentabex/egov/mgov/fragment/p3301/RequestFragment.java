@@ -199,6 +199,8 @@ public class RequestFragment extends ServiceInformationFragment implements
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
+            signButton.setEnabled(false);
+            description.setVisibility(View.GONE);
             iinEditText.setEnabled(true);
             if (error.networkResponse != null &&
                 error.networkResponse.statusCode == 404) {
