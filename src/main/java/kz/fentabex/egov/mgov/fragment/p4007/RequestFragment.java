@@ -331,6 +331,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // the next call from its callback uploads the photo, and only the call after the photo
         // callback returns true.
         if (photoFile == null || signFile == null
+                || statisticCoast == null || personalDetails == null
                 || (selectedItemBloadType == null)
                 || (selectedScon == null)
                 || phoneEditText.getText().toString() == null
@@ -542,10 +543,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             @Override
             public void onResponse(Violation violation) {
                 statisticCoast = violation;
+                validateForm();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                GlobalUtils.handleHttpError(getActivity(), error);
             }
         });
     }
@@ -968,6 +971,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                GlobalUtils.handleHttpError(getActivity(), error);
             }
         });
     }
@@ -991,10 +995,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             }
             if (requestCode == 20) {
                 photoFile = file;
+                photoUid = null;
                 photoFileNameTextView.setVisibility(View.VISIBLE);
                 photoFileNameTextView.setText(photoFile.getName());
             } else {
                 signFile = file;
+                signUid = null;
                 signFileNameTextView.setVisibility(View.VISIBLE);
                 signFileNameTextView.setText(signFile.getName());
             }
