@@ -134,6 +134,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 // The display array and the values array are matched by position, so both
                 // resources must keep the same order and length.
                 mPurposeItem = getResources().getStringArray(R.array.service_4041_purposeofarrivalvalues_array_values)[position];
+                isFormValid();
                 mRegistrationPurposeDialog.dismiss();
             }
         });
@@ -147,6 +148,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 // Same positional pairing as the purpose arrays: the target labels and target
                 // values must line up one to one.
                 mTargetItem = getResources().getStringArray(R.array.p40_08_target_array_values)[position];
+                isFormValid();
                 mRegistrationReasonDialog.dismiss();
             }
         });
@@ -747,6 +749,13 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mHouseEditText.setText("");
         mFlatEditText.setText("");
         mBlockEditText.setText("");
+        mAddressPicker.setEnabled(true);
+        mHouseEditText.setEnabled(true);
+        mFlatEditText.setEnabled(true);
+        mBlockEditText.setEnabled(true);
+        mOwnerUINEditText.setEnabled(true);
+        realtyCheckButton.setEnabled(true);
+        radioGroupEstate.removeAllViews();
 
         // clear() empties the list in place. That list is the same object as the last search
         // response.
@@ -766,6 +775,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             public void onErrorResponse(VolleyError error) {
 
                 realtyCheckButton.toggleLoader(false);
+                ownerRKAButton.toggleLoader(false);
+                mSelectRegionDialog.getCloseButton().toggleLoader(false);
                 GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
             }
         });
