@@ -102,11 +102,11 @@ public class RequestFragment extends ServiceInformationFragment
                             // were built from. Both are replaced together when a region is chosen.
                             selectedRealty = ownerRealties.get(radioId);
 
-                            // An accepted estate resets the person step. The person list and the
-                            // sign button are hidden, and continue is shown again.
+                            // Any estate choice resets the person step. The person list and the
+                            // sign button are hidden, and an accepted estate shows continue again.
+                            mChoosePersonLayout.setVisibility(View.GONE);
+                            mSignButton.setVisibility(View.GONE);
                             if (checkOwners(selectedRealty)){
-                                mChoosePersonLayout.setVisibility(View.GONE);
-                                mSignButton.setVisibility(View.GONE);
                                 mSend.setVisibility(View.VISIBLE);
                             }
                         }
@@ -199,7 +199,7 @@ public class RequestFragment extends ServiceInformationFragment
                     }
                     mChoosePersonLayout.setVisibility(View.VISIBLE);
                     mSend.setVisibility(View.GONE);
-                } else if (response.getMessageResult().getCode().equals("00001")) {
+                } else if (response != null && response.getMessageResult() != null) {
                     CustomDialog dialog = new CustomDialog(getActivity(), 2);
                     dialog.setTitle(R.string.data_not_found_404);
                     dialog.setMessage(R.string.p4042_no_fl_registered);
@@ -209,6 +209,7 @@ public class RequestFragment extends ServiceInformationFragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) { return; }
                 // Two dialogs appear here: the handler's, whose close finishes the activity, and a
                 // generic server-fault dialog.
                 GlobalUtils.handleHttpError(getActivity(), error,
@@ -319,6 +320,9 @@ public class RequestFragment extends ServiceInformationFragment
                                     // Choosing a region drops the previous estate choice and its
                                     // buttons before the new search starts.
                                     selectedRealty = null;
+                                    mSend.setVisibility(View.GONE);
+                                    mSignButton.setVisibility(View.GONE);
+                                    mChoosePersonLayout.setVisibility(View.GONE);
                                     try {
                                         radioGroupEstate.removeAllViews();
                                         json.put("regionCode", regionCode);
