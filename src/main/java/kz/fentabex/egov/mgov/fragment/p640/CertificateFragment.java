@@ -223,6 +223,11 @@ public class CertificateFragment extends BaseFragment implements OnClickListener
             }
 
             case R.id.request_button: {
+                // The password is cleared when the screen stops, so it is asked for again first.
+                if ("".equals(password)) {
+                    parseCertificateFile(new File(certificatePath));
+                    break;
+                }
                 // The chooser button stays disabled and the loader shown while a request is in
                 // flight. Every error path and the state response re-enable them.
                 getCertificateButton.setEnabled(false);
@@ -503,6 +508,8 @@ public class CertificateFragment extends BaseFragment implements OnClickListener
         // Cancels every queued request tagged with servicePrefix, so no response callback touches
         // this fragment after it stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(servicePrefix);
+        getCertificateButton.setEnabled(true);
+        requestButton.toggleLoader(false);
         // The password is not kept once the fragment stops.
         password = "";
         file = null;
