@@ -166,6 +166,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null)
+							return;
 						// Closing the dialog raised here finishes the host activity, so a failed
 						// lookup ends the whole service flow. The generic server-fault dialog is
 						// shown as well.
@@ -195,6 +197,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return;
 				GlobalUtils.handleHttpError(getActivity(), error, new CustomDialog.OnCloseClickListener() {
 					@Override
 					public void onClick(CustomDialog dialog) {
@@ -219,6 +222,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return;
 				GlobalUtils.handleHttpError(getActivity(), error, new CustomDialog.OnCloseClickListener() {
 					@Override
 					public void onClick(CustomDialog dialog) {
@@ -254,6 +258,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return;
 				// Unlike the lookups above, this failure only shows a dialog and leaves the screen
 				// open, so the check can be repeated with the refresh button.
 				GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
@@ -279,12 +284,13 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 							regAddress = "";
 							return;
 						}
+						regAddress = "";
 						if (response.info.person.registryAddress.district != null)
 							regAddress = response.info.person.registryAddress.district.name;
 
 						if (response.info.person.registryAddress.region != null) {
 							regionCode = response.info.person.registryAddress.region.code;
-							regAddress += ", " + response.info.person.registryAddress.region.name;
+							regAddress = (StringUtils.isEmpty(regAddress) ? "" : regAddress + ", ") + response.info.person.registryAddress.region.name;
 						}
 						// This must stay after the region block, because getDepCode reads
 						// regionCode, which is set only there.
