@@ -251,10 +251,10 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 dialog.toggleDataLoading(false);
                 if (areas.size() == 0) {
                     StringBuilder tmp = new StringBuilder(prefix);
-                    // The prefix built by the recursion ends with ", ". This removes only its
-                    // comma, keeping the trailing space, before the street box appends ", " again.
-                    String tmpAddress = tmp.delete(tmp.length() - 2, tmp.length() - 1).toString();
-                    fillStreetBox(dialog, parentId, tmpAddress + ", ");
+                    // The prefix built by the recursion ends with ", ". This removes it whole
+                    // before the street box appends ", " again; an empty prefix stays empty.
+                    String tmpAddress = (tmp.length() >= 2) ? tmp.delete(tmp.length() - 2, tmp.length()).toString() : "";
+                    fillStreetBox(dialog, parentId, tmpAddress.isEmpty() ? "" : tmpAddress + ", ");
                 }
                 else {
                     dialog.setItems(new ArrayList(areas), new AdapterView.OnItemClickListener() {
@@ -273,9 +273,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a failed area request, the address is validated with the current state, and
-                // then the dialog is closed and the error shown.
-                ValidateAddress();
+                // On a failed area request, the dialog is closed and the error shown.
                 dialog.toggleDataLoading(false);
                 dialog.dismiss();
                 GlobalUtils.handleHttpError(getActivity(), volleyError);
@@ -493,16 +491,18 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
 
         // Empty parts are skipped, so housing "2", block "" and apartment "15" give ", 2, 15". The
         // result is the suffix the caller shows after the building address.
-        String plusAddressText = ((housingTextView.length() != 0) ? ", " + housingTextView : "") +
-                ((blockTextView.length() != 0) ? ", " + blockTextView : "") +
-                ((apartmentTextView.length() != 0) ? ", " + apartmentTextView : "");
+        String plusAddressText = ((mFormId != 2 && housingTextView.length() != 0) ? ", " + housingTextView : "") +
+                ((mFormId != 2 && blockTextView.length() != 0) ? ", " + blockTextView : "") +
+                ((mFormId == 0 && apartmentTextView.length() != 0) ? ", " + apartmentTextView : "");
 
         // Both the locality and the street must have been chosen before the house number is even
         // checked.
         if ((streetGlobalId != -1) && (cityGlobalId != -1)) {
             try {
                 // номер дома должен быть числом
-                Integer.parseInt(tmpHouseTextView);
+                if (mFormId != 2) {
+                    Integer.parseInt(tmpHouseTextView);
+                }
             }
             catch (NumberFormatException e) {
 
@@ -626,10 +626,10 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                     data.put("atUnitId", cityGlobalId);
                     data.put("geonimId", streetGlobalId);
                     data.put("number", mHouseTextView.getText().toString());
-                    // org.json's put with a Java null removes the key, so for a house these parts
-                    // are absent from the body rather than null.
-                    data.put("partBuildingNumber", null);
-                    data.put("partComplexNumber", null);
+                    // org.json's put with a Java null removes the key, so for a house an empty
+                    // part is absent from the body rather than null.
+                    data.put("partBuildingNumber", mBlockTextView.getText().toString().isEmpty() ? null : mBlockTextView.getText().toString());
+                    data.put("partComplexNumber", mHousingTextView.getText().toString().isEmpty() ? null : mHousingTextView.getText().toString());
                     break;
                 }
                 case 2:{ // зу
@@ -668,14 +668,18 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 if (buldingDictionary != null && buldingDictionary.rca != null) {
                     mContinueButton.toggleLoader(false);
                     rca = buldingDictionary.rca;
-                    requestFragment.setAddressText(rca,plusAddressText);
+                    if (requestFragment != null) {
+                        requestFragment.setAddressText(rca,plusAddressText);
+                    }
                     // Popping the back stack returns to the screen that opened this one. This
                     // happens on every outcome, so this fragment never stays after a lookup.
                     getActivity().getSupportFragmentManager().popBackStack();
 
                 } else {
                     mContinueButton.toggleLoader(false);
-                    requestFragment.setNotFound();
+                    if (requestFragment != null) {
+                        requestFragment.setNotFound();
+                    }
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             }
@@ -683,7 +687,9 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 mContinueButton.toggleLoader(false);
-                requestFragment.setNotFound();
+                if (requestFragment != null) {
+                    requestFragment.setNotFound();
+                }
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         });
