@@ -324,6 +324,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 mAddressCheckedId = checkedId;
+                mAddressTextView.setText("");
+                addressDictionary = null;
+                mManualInputCheckBox.setChecked(false);
+                mManualInputEditText.setText("");
 
                 mManualInputEditText.setVisibility(View.GONE);
                 mManualInputCheckBox.setVisibility(View.GONE);
@@ -534,7 +538,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * Descends one level under parent. A null or empty answer means parent has no sub-areas, so
      * parent itself becomes the selected region and the dialog closes. For example, province ->
      * area -> an area with no children: that last area's id becomes mSelectedRegionId. A failed
-     * request only logs, and the dialog stays on its current level.
+     * request closes the dialog and shows the error.
      */
     private void getRegions(final Province parent) {
         mRegionDialog.toggleDataLoading(true);
@@ -567,6 +571,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                mRegionDialog.toggleDataLoading(false);
+                mRegionPicker.setEnabled(true);
+                mRegionDialog.dismiss();
+                GlobalUtils.handleHttpError(getActivity(), error);
             }
         });
     }
@@ -640,6 +648,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     mAddressTextView.setText(address);
                     // Kept for sendRequest, which takes the ru and kk address texts from it.
                     addressDictionary = response;
+                    validateForm();
                 }else{
                     mAddressNotFoundTextView.setVisibility(View.VISIBLE);
                     mManualInputCheckBox.setVisibility(View.VISIBLE);
@@ -710,10 +719,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 if(mAddHealthCertLayout3.getVisibility() == View.VISIBLE) {
                     mAddHealthCertLayout3.setVisibility(View.GONE);
                     mAddLineTextview1.setVisibility(View.VISIBLE);
+                    mHealthCertIds.remove(2);
+                    mHealthCertFileTextview3.setText("");
                 }else{
                     mAddHealthCertLayout2.setVisibility(View.GONE);
                     mRemoveLineTextview1.setVisibility(View.GONE);
+                    mHealthCertIds.remove(1);
+                    mHealthCertFileTextview2.setText("");
                 }
+                validateForm();
                 break;
             case R.id.add_line_textview2:
                 if(mAddSpouseHealthCertLayout2.getVisibility() != View.VISIBLE) {
@@ -728,10 +742,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 if(mAddSpouseHealthCertLayout3.getVisibility() == View.VISIBLE) {
                     mAddSpouseHealthCertLayout3.setVisibility(View.GONE);
                     mAddLineTextview2.setVisibility(View.VISIBLE);
+                    mSpouseHealthCertIds.remove(2);
+                    mSpouseHealthcertfiletextview3.setText("");
                 }else{
                     mAddSpouseHealthCertLayout2.setVisibility(View.GONE);
                     mRemoveLineTextview2.setVisibility(View.GONE);
+                    mSpouseHealthCertIds.remove(1);
+                    mSpouseHealthcertfiletextview2.setText("");
                 }
+                validateForm();
                 break;
             case R.id.add_line_textview3:
                 if(mDiplomLayout2.getVisibility() != View.VISIBLE) {
@@ -746,10 +765,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 if(mDiplomLayout3.getVisibility() == View.VISIBLE) {
                     mDiplomLayout3.setVisibility(View.GONE);
                     mAddLineTextview3.setVisibility(View.VISIBLE);
+                    mDiplomIds.remove(2);
+                    mDiplomTextview3.setText("");
                 }else{
                     mDiplomLayout2.setVisibility(View.GONE);
                     mRemoveLineTextview3.setVisibility(View.GONE);
+                    mDiplomIds.remove(1);
+                    mDiplomTextview2.setText("");
                 }
+                validateForm();
                 break;
             case R.id.search_address_button:
                 // In RCA-entry mode the typed RCA is used with no extra text. Otherwise the values
@@ -812,6 +836,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 }else{
                     mManualInputTextView.setVisibility(View.GONE);
                     mManualInputEditText.setVisibility(View.GONE);
+                    mManualInputEditText.setText("");
                 }
                 break;
             // Toggling marriage resets all spouse state. Clearing the IIN text also fires its
@@ -939,8 +964,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
     /**
      * A true answer means the spouse is confirmed and no certificate is needed. False or null
-     * shows the certificate upload, which validateSpouse then requires. On error only the progress
-     * dialog closes and the form is not re-validated.
+     * shows the certificate upload, which validateSpouse then requires. An error also shows the
+     * certificate upload and re-validates the form.
      */
     private void checkSpouse(String iin){
         mWaitingProgressBar = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
@@ -973,6 +998,12 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 mWaitingProgressBar.dismiss();
+                mMariageCertFileNameTextView.setVisibility(View.VISIBLE);
+                mDownloadMarriageCertButton.setVisibility(View.VISIBLE);
+                mMariageAddCertTitleTextView.setVisibility(View.VISIBLE);
+                mAddCertLayout.setVisibility(View.VISIBLE);
+                validateForm();
+                GlobalUtils.handleHttpError(getActivity(), error);
             }
         });
     }
@@ -1190,7 +1221,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         // Starting the request returns a request number. After a one-second pause its state is
         // fetched, and the pay-detail screen replaces this one. If fetching the state fails,
-        // nothing happens.
+        // the error is shown and the activity is finished when it is closed.
         DictionaryData.start(getActivity(), getServicePrefix(), new Response.Listener<RequestNumber>() {
             @Override
             public void onResponse(final RequestNumber response) {
@@ -1221,7 +1252,13 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        GlobalUtils.handleHttpError(getActivity(), error, new CustomDialog.OnCloseClickListener() {
+                            @Override
+                            public void onClick(CustomDialog dialog) {
+                                dialog.dismiss();
+                                getActivity().finish();
+                            }
+                        });
                     }
                 });
             }
