@@ -276,7 +276,7 @@ public class RequestFragment extends ServiceInformationFragment
                 // Same document rule as isFormValid, without the step 1 check. Visibility is
                 // recomputed only when either agreement box changes.
                 if (b && agreement2.isChecked()) {
-                    if ((reasonIllness && !(hedIllDocumentId.isEmpty())) || getAbroadDocs().length() > 0) {
+                    if ((reasonIllness && !(hedIllDocumentId.isEmpty())) || (!reasonIllness && getAbroadDocs().length() > 0)) {
                         mSignButton.setVisibility(View.VISIBLE);
                     } else {
                         mSignButton.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class RequestFragment extends ServiceInformationFragment
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Mirror of agreement1's listener, with the two boxes' roles swapped.
                 if (b && agreement1.isChecked()) {
-                    if ((reasonIllness && !(hedIllDocumentId.isEmpty())) || getAbroadDocs().length() > 0) {
+                    if ((reasonIllness && !(hedIllDocumentId.isEmpty())) || (!reasonIllness && getAbroadDocs().length() > 0)) {
                         mSignButton.setVisibility(View.VISIBLE);
                     } else {
                         mSignButton.setVisibility(View.GONE);
@@ -804,12 +804,13 @@ public class RequestFragment extends ServiceInformationFragment
     @Override
     public boolean isFormValid() {
         // Besides step 1 and both agreements, the form passes either with an uploaded medical
-        // certificate under the illness reason, or with at least one abroad document.
+        // certificate under the illness reason, or with at least one abroad document under the
+        // abroad reason.
         if (isStep1Valid() && agreement1.isChecked() && agreement2.isChecked()) {
             if (reasonIllness && !hedIllDocumentId.isEmpty()) {
                 return true;
             }
-            if (getAbroadDocs().length() > 0) {
+            if (!reasonIllness && getAbroadDocs().length() > 0) {
                 return true;
             }
         }
@@ -1020,7 +1021,7 @@ public class RequestFragment extends ServiceInformationFragment
                     UserData.getPersons(
                             getActivity(),
                             getServicePrefix(),
-                            SharedPreferencesUtils.getIin(getActivity()),
+                            iin,
                             new Response.Listener<PersonShort>() {
                                 @Override
                                 public void onResponse(final PersonShort response) {
@@ -1059,6 +1060,7 @@ public class RequestFragment extends ServiceInformationFragment
             } else {
                 // An invalid IIN hides both the name and the not-found message. The empty name
                 // then fails isStep1Valid for representatives.
+                birthRecord = null;
                 childNameBuIINTextView.setText("");
                 childNameBuIINTextView.setVisibility(View.GONE);
                 childNotFoundTextView.setVisibility(View.GONE);
