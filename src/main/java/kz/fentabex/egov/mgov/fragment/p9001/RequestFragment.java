@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +33,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -61,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Form for service P90_01. Signing is enabled only once a document is uploaded, the three text
  * fields are filled, a date is set and an inspection is picked. Every input listener re-checks
- * isFormValid and only ever enables the sign button; nothing here disables it again.
+ * isFormValid and enables the sign button; only picking a new file disables it again.
  */
 public class RequestFragment extends ServiceInformationFragment implements TextWatcher, View.OnClickListener, DatePicker.OnDateChangedListener,
         ButtonSignService.ButtonSignServiceInterface, ButtonSignService.FormValidationInterface {
@@ -305,6 +307,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             if (!validateAttach(file)) return;
 
             mFileNameTextView.setText(name);
+            mHedDocumentId = null;
+            mSignButton.setEnabled(false);
 
             uploadToHed(file);
         }
@@ -316,7 +320,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
         System.out.println("ext: " + extension);
 
-        if (!FILE_EXTENSIONS.contains(extension.toLowerCase())) {
+        if (!Arrays.asList(FILE_EXTENSIONS.split(",")).contains(extension.toLowerCase())) {
             openDialog(R.string.p66_01_file_format_error);
             return false;
         }
@@ -374,17 +378,20 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
             // each upload gets its own random multipart boundary
             String boundaryString = UUID.randomUUID().toString().replace("-", "");
+            FileInputStream fileInputStream = null;
+            HttpURLConnection connection = null;
+            DataOutputStream request = null;
 
             try {
                 File file = new File(this.filepath);
                 fileName = file.getName();
                 Log.v("upload file name", fileName);
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
 
                 String serviceUrl = String.format("/%s/rest/hed/upload", prefix);
 
                 URL url = new URL(UrlEnum.SERVICES_BASE_PATH.get() + serviceUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
 
                 connection.setDoOutput(true);
@@ -399,7 +406,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundaryString);
                 connection.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(context));
 
-                DataOutputStream request = new DataOutputStream(connection.getOutputStream());
+                request = new DataOutputStream(connection.getOutputStream());
                 // Multipart body with three parts in order: "file" (raw bytes), "document-name"
                 // (the file name) and "document-type" (docType). Each part opens with "--boundary"
                 // and CRLF. The body ends with "--boundary--".
@@ -432,7 +439,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                         + "\r\n");
                 request.writeBytes("Content-Type: text/plain" + "\r\n");
                 request.writeBytes("\r\n");
-                request.writeBytes(fileName);
+                request.write(fileName.getBytes("UTF-8"));
 
                 request.writeBytes("\r\n");
                 request.writeBytes("--" + boundaryString + "\r\n");
@@ -461,6 +468,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileInputStream);
+                closeQuietly(request);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return "";
         }
@@ -490,6 +503,15 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         @Override
         protected String doInBackground(Void... params) {
             return upload(params);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
