@@ -180,7 +180,7 @@ public class MsignInformationFragment extends BaseFragment {
                     mAdapter = new MsignListAdapter(mContext, getActivity(), msignListInformation);
                     mListView.setAdapter(mAdapter);
                 } else {
-                    setLastUpdateDate(msignListInformation);
+                    setLastUpdateDate(msignListInformation != null ? msignListInformation : new MsignListInformation());
                     mErrorTextView.setText(getString(R.string.not_found_msign_info));
                     mListView.setAdapter(new MsignListAdapter(mContext, getActivity(), null));
                 }
@@ -377,7 +377,8 @@ public class MsignInformationFragment extends BaseFragment {
      * status only decides whether the spinner is stopped as well.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String latestUpdateDate) {
-        mHandler = new Handler();
+        if (mHandler == null)
+            mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
