@@ -112,9 +112,10 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
 
         // The request runs here rather than in onCreateView because setLayout calls getView(),
         // which is only non-null once onCreateView has returned. It runs again whenever the view
-        // is recreated, such as on return from the back stack, and a non-null mCode then opens
-        // that section again.
+        // is recreated, such as on return from the back stack, so mCode is cleared after the
+        // first request and the section is opened only once.
         GetUserSections(mCode);
+        mCode = null;
     }
 
     @Override
@@ -129,6 +130,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
         UserData.GetUserSections(getActivity(), new Response.Listener<PersonProfileSections>() {
             @Override
             public void onResponse(PersonProfileSections sections) {
+                if (getView() == null) return;
                 // An empty subscription list shows the error layout rather than an empty list, so
                 // the user never sees a section list without statuses behind it.
                 if (sections.subscriptionInfoList.size() > 0) {
@@ -147,6 +149,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getView() == null) return;
                 // Any network or parse failure shows the same error layout as an empty
                 // subscription list.
                 setLayout(LAYOUT_ERROR);
@@ -533,13 +536,13 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
 
     /**
      * replace plus addToBackStack(null) makes Back pop the section and recreate this list's view,
-     * which triggers the request in onViewCreated again. commit() is asynchronous and throws
-     * IllegalStateException if it is called after the activity has saved its state.
+     * which triggers the request in onViewCreated again. commitAllowingStateLoss() is asynchronous
+     * and does not throw after the activity has saved its state, but the change may then be lost.
      */
     private void changeFragment(Fragment figment) {
         getActivity().getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.container, figment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 }
