@@ -85,6 +85,8 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
         // Only stored here, not shown yet. onResume copies it into the account field when this
         // fragment comes back from the contact picker's back-stack entry.
         mAccountNumber = contract.getNumberPretty(3);
+        mCitySelected = null;
+        mCityPaymentCenterSelected = null;
 
         try {
             // The contract number holds the JSON that the save action writes as "contractValue",
@@ -594,16 +596,22 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                 // The label is cleared first, so a center from a previous city is not shown. It is
                 // then restored only if the current code matches one of the new centers.
                 mCityPickerPaymentCenter.setText("");
+                boolean centerFound = false;
                 if (!mPaymentCenterCode.isEmpty()) {
 
                     for (int i = 0; i < mCitiesPaymentCenters.length; i++) {
                         if (mCitiesPaymentCenters[i].paymentCenterType.equals(mPaymentCenterCode)) {
                             mCityPickerPaymentCenter.setText(mCitiesPaymentCenters[i].toString());
-
+                            centerFound = true;
                             break;
                         }
                     }
                 }
+                if (!centerFound) {
+                    mPaymentCenterCode = "";
+                    mCityPaymentCenterSelected = null;
+                }
+                validateForm();
 
 
                 mCityCenter.setVisibility(View.VISIBLE);
@@ -617,7 +625,7 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                         mCityPaymentCenterSelected = mCitiesPaymentCenters[position];
                         mPaymentCenterCode = mCitiesPaymentCenters[position].paymentCenterType;
                         mCityPickerPaymentCenter.setText(mCitiesPaymentCenters[position].toString());
-                        if (mAccountNumberTextView.getText().toString().isEmpty() || mCityCodeSelected.equals("") || mPaymentCenterCode.equals("")) {
+                        if (mAccountNumberTextView.getText().toString().trim().isEmpty() || mCityCodeSelected.equals("") || mPaymentCenterCode.equals("")) {
                             mShowReceipt.setEnabled(false);
                         } else {
                             mShowReceipt.setEnabled(true);
