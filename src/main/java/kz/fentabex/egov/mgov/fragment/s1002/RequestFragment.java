@@ -188,7 +188,7 @@ public class RequestFragment extends ServiceInformationFragment
 		Calendar calendar = Calendar.getInstance();
 		mBirthDatePicker = new DatePicker(getActivity());
 		mBirthDatePicker.setId(0);
-		mBirthDatePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+		mBirthDatePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH), this);
 
 		mBirthDatePicker.setCalendarViewShown(false);
@@ -335,6 +335,12 @@ public class RequestFragment extends ServiceInformationFragment
 		// returns.
 		mMobileEditText.setText(mMobileNumber);
 		mOperatorPicker.setText(mOperatorName);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMobileNumber = mMobileEditText.getText().toString();
 	}
 
 
@@ -513,6 +519,10 @@ public class RequestFragment extends ServiceInformationFragment
 										public void onClick(View v) {
 											// Closing the dialog without a choice takes the first
 											// person found.
+											if (personIIN == null || personIIN.isEmpty()) {
+												mPersonsDialog.dismiss();
+												return;
+											}
 											userInfo = personIIN.get(0);
 											mIinEditText.setText(userInfo.iin);
 											mUnknownIIN.setChecked(false);
