@@ -130,7 +130,14 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             case R.id.pay_button:
                 // The range check comes before the fields are disabled and before any request, so
                 // an out-of-range amount only shows the dialog.
-                if (Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE || Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE) {
+                double price;
+                try {
+                    price = Double.parseDouble(mPriceEditText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_interval), MINIMUM_PRICE, MAXIMUM_PRICE), getActivity());
+                    return;
+                }
+                if (price < MINIMUM_PRICE || price > MAXIMUM_PRICE) {
                     GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_interval), MINIMUM_PRICE, MAXIMUM_PRICE), getActivity());
                     return;
                 }
@@ -232,6 +239,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (s == mPriceEditText.getText()) {
+                return;
+            }
             String oldPhone = mPhoneEditText.getText().toString();
             mPhoneEditText.removeTextChangedListener(formWatcher);
             if (mVerifChanges == 10 || mVerifChanges > 2) {
