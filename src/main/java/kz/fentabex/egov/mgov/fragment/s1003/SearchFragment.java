@@ -51,8 +51,8 @@ public class SearchFragment extends ServiceInformationFragment
     private PhonePaymentInfo paymentInfo;
 
     /**
-     * Filled by onChooseElement and written into the phone field on every onResume. Until a
-     * contact is picked it stays empty, so resuming clears the field.
+     * Filled by onChooseElement and written into the phone field on the next onResume, then
+     * emptied. While it is empty, resuming leaves the field as it is.
      */
     private String mPhoneNumber = "";
 
@@ -150,7 +150,10 @@ public class SearchFragment extends ServiceInformationFragment
         ((BaseServiceActivity) getActivity()).showHeader(true);
         // Runs after returning from the contact picker, so the chosen number lands in the field
         // and passes through phoneWatcher.
-        mPhoneEditText.setText(mPhoneNumber);
+        if (mPhoneNumber.length() > 0) {
+            mPhoneEditText.setText(mPhoneNumber);
+            mPhoneNumber = "";
+        }
     }
 
     @Override
