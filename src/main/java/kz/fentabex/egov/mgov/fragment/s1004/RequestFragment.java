@@ -347,6 +347,10 @@ public class RequestFragment extends ServiceInformationFragment
                                             public void onClick(final View v) {
                                                 // Closing the list without tapping a row takes the
                                                 // first person returned.
+                                                if (personIIN == null || personIIN.isEmpty()) {
+                                                    mPersonsDialog.dismiss();
+                                                    return;
+                                                }
                                                 userInfo = personIIN.get(0);
                                                 mIinEditText.setText(userInfo.iin);
                                                 mUnknownIIN.setChecked(false);
