@@ -224,17 +224,17 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
     @Override
     public JSONObject getParamsForMSign() {
-        // Checks only the tax authority, the period type and, when the checkbox is checked, the
+        // Checks only the tax authority, the period type and, when the checkbox is unchecked, the
         // KBK picker. It shows a warning for each empty one and returns null so nothing is sent.
         // The month, quarter, year and date fields are not checked here.
-        if (mTaxAuthoritiesPicker.getText().toString().isEmpty()  || mPeriodTypePicker.getText().toString().isEmpty() || (mUserValidationCheckbox.isChecked() && mKbkPicker.getText().toString().isEmpty())) {
+        if (mTaxAuthoritiesPicker.getText().toString().isEmpty()  || mPeriodTypePicker.getText().toString().isEmpty() || (!mUserValidationCheckbox.isChecked() && mKbkPicker.getText().toString().isEmpty())) {
             if (mTaxAuthoritiesPicker.getText().toString().isEmpty()){
                 warning_tax.setVisibility(View.VISIBLE);
             }
             if (mPeriodTypePicker.getText().toString().isEmpty()){
                 warning_period.setVisibility(View.VISIBLE);
             }
-            if (mUserValidationCheckbox.isChecked() && mKbkPicker.getText().toString().isEmpty()){
+            if (!mUserValidationCheckbox.isChecked() && mKbkPicker.getText().toString().isEmpty()){
                 warning_kbk.setVisibility(View.VISIBLE);
             }
             return null;
@@ -312,6 +312,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         mTaxAuthoritiesPicker.setEnabled(true);
                         mTaxAuthoritiesCustomDialog.dismiss();
                         warning_tax.setVisibility(View.GONE);
+                        getTaxAuthorityData(0);
                     } else {
                         mTaxAuthoritiesPicker.setEnabled(true);
                         mTaxAuthoritiesCustomDialog.setItems((List) new ArrayList<TaxStructure>(taxStructures), new AdapterView.OnItemClickListener() {
@@ -578,7 +579,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             date.set(mYear, months[mQuarter], 1);
             date.set(Calendar.DATE, date.getActualMaximum(Calendar.DATE));
         } else if (currentPeriodType.equals(labels[2])) {
-            date.set(mYear, 11, 1);
+            date.set(mYear, 11, 31);
         } else if (currentPeriodType.equals(labels[3])) {
             date.set(year, month, day);
         }
