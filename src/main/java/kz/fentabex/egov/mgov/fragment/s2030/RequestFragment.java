@@ -144,7 +144,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     public void onStop() {
         super.onStop();
 
-        mIinEditText.removeTextChangedListener(this);
+        mIinEditText.removeTextChangedListener(mGetPerson);
 
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
@@ -255,9 +255,17 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         mPayButton.setEnabled(
             mIinEditText.getText().toString().trim().length() == 12 &&
             !mPriceEditText.getText().toString().trim().isEmpty() &&
-            Double.parseDouble(mPriceEditText.getText().toString().trim()) > 0 &&
+            parsePriceOrZero(mPriceEditText.getText().toString().trim()) > 0 &&
             mGetPerson.isValidIIN()
         );
+    }
+
+    private static double parsePriceOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
