@@ -199,6 +199,9 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // Lookups are tagged with the service prefix. Cancelling them here stops a late GetPerson
         // callback from writing into views that no longer exist.
         requestManager.getRequestQueue().cancelAll(getServicePrefix());
+        if (mPersonFormWatcher.mDialog != null && mPersonFormWatcher.mDialog.isShowing()) {
+            mPersonFormWatcher.mDialog.dismiss();
+        }
 
         mEditTextUserIIN.removeTextChangedListener(this);
         mEditTextBornLastName.removeTextChangedListener(this);
@@ -306,10 +309,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             jsonServiceDetails1.put("name", mEditTextBornFirstName.getText().toString());
 
             Calendar calBirthDate = Calendar.getInstance();
-            // The payload uses mBornBirthDate, the picker's last spun value, not the text shown in
-            // mBornBirthPicker. A ParseException here leaves jsonRequest null, so this method
+            // The payload uses the text shown in mBornBirthPicker, not the picker's last spun
+            // value. A ParseException here leaves jsonRequest null, so this method
             // returns null.
-            calBirthDate.setTime(dateFormat.parse(mBornBirthDate));
+            calBirthDate.setTime(dateFormat.parse(mBornBirthPicker.getText().toString()));
             jsonServiceDetails1.put("birthDate", calBirthDate.getTimeInMillis());
 
             jsonRequestBody.put("child", jsonServiceDetails1);
@@ -337,7 +340,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             jsonServiceDetails1.put("name", mEditTextBornFirstName.getText().toString());
 
             Calendar calBirthDate = Calendar.getInstance();
-            calBirthDate.setTime(dateFormat.parse(mBornBirthDate));
+            calBirthDate.setTime(dateFormat.parse(mBornBirthPicker.getText().toString()));
             jsonServiceDetails1.put("birthDate", calBirthDate.getTimeInMillis());
 
             jsonRequestBody.put("child", jsonServiceDetails1);
@@ -365,7 +368,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             jsonServiceDetails1.put("name", mEditTextBornFirstName.getText().toString());
 
             Calendar calBirthDate = Calendar.getInstance();
-            calBirthDate.setTime(dateFormat.parse(mBornBirthDate));
+            calBirthDate.setTime(dateFormat.parse(mBornBirthPicker.getText().toString()));
             jsonServiceDetails1.put("birthDate", calBirthDate.getTimeInMillis());
 
             jsonRequestBody.put("child", jsonServiceDetails1);
