@@ -168,6 +168,10 @@ public class RequestFragment extends ServiceInformationFragment implements
             @Override
             public void onShow(DialogInterface dialog) {
                 // Lists NAOs for the deepest region clicked in the region dialog (selectedRegion).
+                if (selectedRegion == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 getNaoList((CustomDialog) dialog, selectedRegion.id,"","");
             }
         });
