@@ -166,15 +166,15 @@ public class RequestFragment extends ServiceInformationFragment
         mDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
             public void onClick(CustomDialog dialog) {
-                // Writes the picked date as yyyy-MM-dd with zero-padded month and day. Month index
-                // 2 and day 5 in 2015 give "2015-03-05".
-                mMGOVDatePicker.setText(mDatePicker.getYear() + "-" +
+                // Writes the picked date as dd-MM-yyyy with zero-padded month and day. Month index
+                // 2 and day 5 in 2015 give "05-03-2015".
+                mMGOVDatePicker.setText((String.valueOf(mDatePicker.getDayOfMonth()).length() > 1 ?
+                        mDatePicker.getDayOfMonth() :
+                        "0" + mDatePicker.getDayOfMonth()) + "-" +
                         (String.valueOf(mDatePicker.getMonth() + 1).length() > 1 ?
                                 mDatePicker.getMonth() + 1 :
                                 "0" + (mDatePicker.getMonth() + 1)) + "-"
-                        + (String.valueOf(mDatePicker.getDayOfMonth()).length() > 1 ?
-                        mDatePicker.getDayOfMonth() :
-                        "0" + mDatePicker.getDayOfMonth()));
+                        + mDatePicker.getYear());
                 dialog.dismiss();
             }
         });
@@ -215,6 +215,10 @@ public class RequestFragment extends ServiceInformationFragment
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // Uses the id of the deepest region chosen in the region dialog.
+                if (selectedRegion == null) {
+                    dialogInterface.dismiss();
+                    return;
+                }
                 getNaoList((CustomDialog) dialogInterface, selectedRegion.id, "", "");
             }
         });
@@ -396,7 +400,7 @@ public class RequestFragment extends ServiceInformationFragment
                 // Relies on gender having been filled by the person lookup in onCreateView. A
                 // female user's request carries the father's name; any other value carries the
                 // mother's. The same rule decides which hint is shown.
-                if(gender.equals(CONST_FEMALE)){
+                if(CONST_FEMALE.equals(gender)){
                     req.put("father", parent);
                 } else {
                     req.put("mother", parent);
@@ -779,9 +783,10 @@ public class RequestFragment extends ServiceInformationFragment
     }
 
     /**
-     * A NAO is always required. With a found record, only a non-empty child IIN is also needed. In
-     * manual entry, a zags, the child's and parent's first and last names, the registration year
-     * and the birth date are required; middle names are optional.
+     * A NAO is always required. With a record found by IIN, only a non-empty child IIN is also
+     * needed; a record found by name needs nothing more. In manual entry, a zags, the child's and
+     * parent's first and last names, the registration year and the birth date are required;
+     * middle names are optional.
      */
     @Override
     public boolean isFormValid() {
@@ -791,7 +796,8 @@ public class RequestFragment extends ServiceInformationFragment
         }
 
         if (parenthoodRecord != null) {
-            if (StringUtils.isEmpty(mChildIinEditText.getText().toString().trim())) {
+            if (mSearchByIinRadioButton.isChecked()
+                    && StringUtils.isEmpty(mChildIinEditText.getText().toString().trim())) {
                 return false;
             }
         } else {
