@@ -520,6 +520,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                             changeFioRecord = response;
                             mSelectConLinearLayout.setVisibility(View.VISIBLE);
                         } else {
+                            changeFioRecord = null;
                             mSelectZagsLinearLayout.setVisibility(View.VISIBLE);
                             mSelectConLinearLayout.setVisibility(View.VISIBLE);
                         }
@@ -529,10 +530,16 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     RequestFragment.this.mSearchButton.toggleLoader(false);
                     // A 404 means no record was found and gets a "data not found" dialog. Every
                     // other failure goes to the generic HTTP error handler.
                     if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        changeFioRecord = null;
+                        mSelectZagsLinearLayout.setVisibility(View.VISIBLE);
+                        mSelectConLinearLayout.setVisibility(View.VISIBLE);
                         final CustomDialog errorDialog = new CustomDialog(getActivity(), 2);
                         errorDialog.setTitle(R.string.dialog_title_error);
                         errorDialog.setMessage(R.string.data_not_found);
