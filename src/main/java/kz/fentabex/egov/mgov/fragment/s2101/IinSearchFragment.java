@@ -55,7 +55,7 @@ public class IinSearchFragment extends BaseFragment implements View.OnClickListe
         this.warning_textview = (TextView) view.findViewById(R.id.warning_text_view);
 
         mIinEdittext = (EditText) view.findViewById(R.id.iin_edittext);
-        mIinEdittext.setText(SharedPreferencesUtils.getIin(getActivity()));
+        mIinEdittext.addTextChangedListener(new TextChangedHandler());
 
         mFindButton = (ButtonWithLoader) view.findViewById(R.id.find_button);
         mFindButton.setOnClickListener(this);
