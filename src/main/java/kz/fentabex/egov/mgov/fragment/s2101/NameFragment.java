@@ -114,7 +114,8 @@ public class NameFragment extends BaseFragment implements TextWatcher, View.OnCl
 
     private void search() {
         // First and last name are both required, and each missing one gets its own warning. Middle
-        // name and birth date are not checked, so an empty middle name is sent as "".
+        // name is not checked, so an empty middle name is sent as "". A birth date that does not
+        // parse moves focus to its field and stops the search.
         if (mLastNameEdittext.getText().toString().isEmpty() || mFirstNameEdittext.getText().toString().isEmpty()) {
             if(mFirstNameEdittext.getText().toString().isEmpty()) {
                 warning_firstname.setVisibility(View.VISIBLE);
@@ -126,6 +127,13 @@ public class NameFragment extends BaseFragment implements TextWatcher, View.OnCl
             return;
         }
 
+
+        try {
+            new SimpleDateFormat("dd-MM-yyyy").parse(mBirthDayEditText.getText().toString());
+        } catch (ParseException e) {
+            mBirthDayEditText.requestFocus();
+            return;
+        }
 
         mSearchButton.toggleLoader(true);
         final JSONObject requestJson = new JSONObject();
