@@ -174,7 +174,7 @@ public class ProtocolSearchFragment extends BaseFragment implements View.OnClick
                     body.put("blankSeries", mProtocolSerialNumberEditText.getText());
                     body.put("blankNumber", mProtocolNumberEditText.getText());
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
                     SimpleDateFormat sdf_da = new SimpleDateFormat("dd.MM.yy");
                     // DatePicker months are zero-based, so one is added. For example, 5 March 2015
