@@ -85,6 +85,7 @@ public class SearchResultFragment extends BaseFragment {
     public void onCreate(Bundle extras) {
         super.onCreate(extras);
 
+        mViolations = (Violations) getArguments().getSerializable(ExtrasUtils.EXTRA_TRANSACTION_VIOLATIONS);
         mPenalties = (Penalties) getArguments().getSerializable(ExtrasUtils.EXTRA_TRANSACTION_PENALTIES);
 
         mIin = getArguments().getString(ExtrasUtils.EXTRA_IIN);
