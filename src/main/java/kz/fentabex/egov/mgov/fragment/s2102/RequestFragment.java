@@ -283,8 +283,14 @@ public class RequestFragment extends ServiceInformationFragment implements
                 // Reached only when validateForm enabled the button, so the price text is not
                 // empty. Accepted range is 5 to 999999999 inclusive. The two doubles fill the
                 // bad_value_interval format string.
-                if (Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE ||
-                        Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE) {
+                double price;
+                try {
+                    price = Double.parseDouble(mPriceEditText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    price = Double.NEGATIVE_INFINITY;
+                }
+                if (price < MINIMUM_PRICE ||
+                        price > MAXIMUM_PRICE) {
                     GlobalUtils.showErrorDialog(String.format(
                                     getActivity().getString(R.string.bad_value_interval),
                                     MINIMUM_PRICE,
