@@ -149,8 +149,13 @@ public class RequestFragment extends ServiceInformationFragment implements
         if(v.getId()==R.id.pay_button) {
             // Both bounds are inclusive: an amount of exactly 5 or exactly 9.9999999999E10 passes,
             // and anything outside shows the interval dialog and sends nothing.
-            if(Double.parseDouble(mAmountEditText.getText().toString().trim()) < MINIMUM_PRICE
-                    || Double.parseDouble(mAmountEditText.getText().toString().trim()) > MAXIMUM_PRICE) {
+            double amount;
+            try {
+                amount = Double.parseDouble(mAmountEditText.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                amount = -1;
+            }
+            if(amount < MINIMUM_PRICE || amount > MAXIMUM_PRICE) {
                 GlobalUtils.showErrorDialog(String.format(
                         getActivity().getString(R.string.bad_value_interval),
                         MINIMUM_PRICE,
