@@ -317,14 +317,19 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onStop() {
         super.onStop();
         mIIN.removeTextChangedListener(mGetPerson);
-        // Every queued Volley request tagged with this service prefix is dropped, including the
-        // dictionary and person lookups.
-        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
 
         // Only a RUNNING task is cancelled. Pending or finished tasks are left as they are.
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING ) {
             mTransaction.cancel(true);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Every queued Volley request tagged with this service prefix is dropped, including the
+        // dictionary and person lookups, once the view is gone.
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        super.onDestroyView();
     }
 
     @Override
@@ -460,10 +465,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         TransportType item = (TransportType) parent.getItemAtPosition(position);
                         mTransportTypeButton.setText(item.toString());
-                        // This pick does not call validateForm, so the Pay state follows on the
-                        // next change to another field.
+                        // The Pay state is re-checked right after this pick.
                         mTransportTypeId = item.getId();
                         TypeTransportDialog.dismiss();
+                        validateForm();
                     }
                 });
 
