@@ -157,11 +157,13 @@ public class SearchFragment extends BaseFragment implements ButtonSignService.Bu
         mSecondChooserRadioGroup.check(R.id.select_address_option);
 
         mAddressEditView = (EditText) view.findViewById(R.id.enter_address);
+        mAddressEditView.addTextChangedListener(warningHideWatcher);
 
         mAddressCustomDialog = new CustomDialog(getActivity(), 2);
 
         mAddressPicker = (MGOVPicker) view.findViewById(R.id.address_list_picker);
         mAddressPicker.bindDialog(mAddressCustomDialog);
+        mAddressPicker.addTextChangedListener(warningHideWatcher);
 
         // Both requests run each time the view is created. Their callbacks fill mAddressInfo and
         // the picker's items.
@@ -194,6 +196,9 @@ public class SearchFragment extends BaseFragment implements ButtonSignService.Bu
                         }
 
                         if (response == null) {
+                            mAddressCustomDialog.toggleDataLoading(false);
+                            mAddressCustomDialog.dismiss();
+                            mAddressPicker.setEnabled(true);
                             GlobalUtils.showErrorDialog(getString(R.string.dialog_technical_error), getActivity());
                             return;
                         }
@@ -339,11 +344,15 @@ public class SearchFragment extends BaseFragment implements ButtonSignService.Bu
     }
 
     /**
-     * Only the clarify_address path is checked, and direct_address always passes. A failed check
-     * shows the matching warning and returns false.
+     * The clarify_address path is checked, and direct_address passes once the current address has
+     * loaded. A failed check shows the matching warning and returns false.
      */
     @Override
     public boolean isFormValid() {
+        if (mChooserRadioGroup.getCheckedRadioButtonId() == R.id.direct_address && mAddressInfo == null) {
+            GlobalUtils.showErrorDialog(getString(R.string.dialog_technical_error), getActivity());
+            return false;
+        }
         if (mChooserRadioGroup.getCheckedRadioButtonId() == R.id.clarify_address) {
             if (mSecondChooserRadioGroup.getCheckedRadioButtonId() == R.id.select_address_option) {
                 // A selection alone is not enough. The picker text must also be non-empty.
