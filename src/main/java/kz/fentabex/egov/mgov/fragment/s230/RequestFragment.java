@@ -346,9 +346,9 @@ public class RequestFragment extends ServiceInformationFragment {
                     @Override
                     public void onResponse(CurrentServiceUser response) {
                         // If the response, its info or its person is null, or the user is not
-                        // available, nothing is filled. hasCurrentUser stays false and
-                        // changeViewFlipper is not called, so under identifier 1 the form stays on
-                        // the loading view.
+                        // available, nothing is filled. An error is shown and hasCurrentUser is
+                        // still set, so under identifier 1 the form does not stay on the loading
+                        // view.
                         if (response != null) {
                             if (response.info != null) {
                                 if (response.info.person != null) {
@@ -370,9 +370,11 @@ public class RequestFragment extends ServiceInformationFragment {
                                         mLocality.setText(response.info.person.registryAddress.city);
                                         mStreet.setText(response.info.person.registryAddress.street);
                                         // Joins building and housing with a slash, for example 12
-                                        // and 3 give "12/3". Java string concatenation writes a
-                                        // null part as "null".
-                                        mHouse.setText(response.info.person.registryAddress.building + "/" + response.info.person.registryAddress.housing);
+                                        // and 3 give "12/3". A missing housing part leaves the
+                                        // building alone.
+                                        mHouse.setText(response.info.person.registryAddress.housing == null
+                                                ? String.valueOf(response.info.person.registryAddress.building)
+                                                : response.info.person.registryAddress.building + "/" + response.info.person.registryAddress.housing);
                                         mFlat.setText(response.info.person.registryAddress.flat);
                                         // The year shown is the current year minus the years of
                                         // residence. For example, 7 years of residence gives the
@@ -386,6 +388,9 @@ public class RequestFragment extends ServiceInformationFragment {
                                 }
                             }
                         }
+                        hasCurrentUser = true;
+                        GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
+                        changeViewFlipper();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -736,10 +741,11 @@ public class RequestFragment extends ServiceInformationFragment {
     /**
      * Keeps the flipper on the loading view until all six flags are true, and only for identifier
      * 1. Every load callback ends here, so whichever response arrives last reveals the form. The
-     * Kno and Knp lists set no flag and do not hold the form back. For identifier 2 the displayed
-     * child is left as it is.
+     * Kno and Knp lists set no flag and do not hold the form back. For identifier 2 the form is
+     * shown at once.
      */
     private void changeViewFlipper() {
+        changeViews(USER_IDENTIFIER);
         if (USER_IDENTIFIER == 1) {
             if (hasCurrentUser && hasCountry && hasRegion && hasEducatuin && hasIncome && hasRags) {
                 mSwitcher.setDisplayedChild(FORM_VIEW);
@@ -747,7 +753,7 @@ public class RequestFragment extends ServiceInformationFragment {
                 mSwitcher.setDisplayedChild(LOADING_VIEW);
             }
         } else if (USER_IDENTIFIER == 2) {
-
+            mSwitcher.setDisplayedChild(FORM_VIEW);
         }
     }
 
