@@ -182,6 +182,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mWaitingProgress != null && mWaitingProgress.isShowing()) {
+            mWaitingProgress.dismiss();
+        }
         // Every request of this screen is tagged with the service prefix, so leaving the view
         // cancels them all. Callbacks still check getActivity() for responses already in flight.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
@@ -240,6 +243,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
             @Override
             public void onResponse(EmailModel response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only a response with contact data and response code 100 fills the field.
                 // Anything else shows a server error.
                 if (response != null && response.contact != null && response.responseInfo != null && response.responseInfo.code == 100) {
@@ -329,6 +335,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         BranchesBuilder branchesBuilder = (BranchesBuilder) parent.getItemAtPosition(position);
                                         mBrancheSelected = branchesBuilder;
+                                        mDateOfTestingPicker.setText("");
+                                        mTimeOfTestingPicker.setText("");
+                                        mDay = 0;
                                         mRegionPicker.setText(branchesBuilder.toString());
                                         mRegionWarningTextView.setVisibility(View.GONE);
                                         mRegionCustomDialog.dismiss();
@@ -524,6 +533,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             TestingDateBuilder builder = ((TestingDateBuilder) parent.getItemAtPosition(position));
                                             mDateOfTestingPicker.setText(builder.toString());
+                                            mTimeOfTestingPicker.setText("");
+                                            mDay = 0;
                                             mDateOfTestingWarningTextView.setVisibility(View.GONE);
                                             mDateOfTestingCustomDialog.dismiss();
                                             fillTimeOfTestingPicker(builder);
