@@ -163,6 +163,8 @@ public class LicensesAdapter extends BaseAdapter {
         // The last license row hides its separator.
         if(position == mLicenses.length-1) {
             viewHolder.licenseInfoSeparator.setVisibility(View.GONE);
+        } else {
+            viewHolder.licenseInfoSeparator.setVisibility(View.VISIBLE);
         }
 
         return convertView;
