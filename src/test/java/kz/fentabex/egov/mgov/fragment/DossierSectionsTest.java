@@ -82,6 +82,14 @@ public class DossierSectionsTest {
         has(s.show(), "Kindergarten No. 41", "36", "Kindergarten No. 12");
     }
 
+    @Test public void deletingTheOnlyChildSaysNoChildrenWereFound() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        section(s, PP_PRESCHOOL_QUEUE);
+        String t = s.click("close_button").show();
+        assertTrue(t, !t.contains("АЛИХАН"));
+        has(t, Services.str(R.string.not_found_children_information));
+    }
+
     @Test public void kindergartenQueueFromAChild() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
         section(s, PP_PRESCHOOL_QUEUE);
