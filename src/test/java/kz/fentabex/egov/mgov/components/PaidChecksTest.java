@@ -36,6 +36,18 @@ public class PaidChecksTest {
     }
 
     @Test
+    public void theDateLeftAtTodayIsSearched() throws Exception {
+        Screen s = ServiceStartC.open("P2.10");
+        s.click("search_by_child").type("p210_child_iin_edittext", "150305600123");
+        s.click("region_button").click("г. Алматы").click("Бостандыкский район");
+        s.click("nao_picker").click("Бостандық ауданының ХҚКО").click("p210_paid_checkBox");
+        s.click("pickerTaxOrgan").click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+        s.click("pickerBank").click("Kaspi Bank").click("choose_date").click("closeButton");
+        assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()), ((android.widget.TextView) s.find("choose_date")).getText().toString());
+        assertNotNull(s.show(), s.click("find_button").find("Платёж не найден"));
+    }
+
+    @Test
     public void noPaymentThatDayLeavesPayingAsTheWay() throws Exception {
         Screen s = search(21);
         assertNotNull(s.show(), s.find("Платёж не найден"));
