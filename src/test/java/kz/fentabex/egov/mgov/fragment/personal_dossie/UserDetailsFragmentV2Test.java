@@ -107,6 +107,20 @@ public class UserDetailsFragmentV2Test {
     }
 
     @Test
+    public void aGalleryPictureThatCannotBeReadShowsAnErrorInsteadOfTheCropper() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        Object avatar = Server.user(Dossier.IIN).get("avatar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        s.click("imageView1").click("Choose from gallery");
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");   // e.g. removed since the gallery listed it
+        shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        s.settle();
+        assertTrue(s.show(), s.show().contains("Something went wrong. Please try again"));
+        assertNull(s.show(), s.find("crop_accepted_button"));
+        assertEquals(avatar, Server.user(Dossier.IIN).get("avatar"));
+    }
+
+    @Test
     public void avatarFromGalleryIsCroppedAndUploadedThenDeleted() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
