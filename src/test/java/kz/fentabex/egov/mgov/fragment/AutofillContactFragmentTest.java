@@ -44,4 +44,19 @@ public class AutofillContactFragmentTest {
         s.type("phone_edittext", "").click("choose_contact_button").click("Dacha");
         assertEquals("(7172) 99-88-77", String.valueOf(((TextView) s.find("phone_edittext")).getText()));
     }
+
+    @Test
+    public void deletingTheLastSavedContractSaysThatNoneAreLeft() throws Exception {
+        Screen.startServer();
+        Server.reset();
+        Screen.signIn("850314300122", "Qwerty123");
+        SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
+        Screen s = new Screen(HomeActivity.class, null).click("Taxes and payments").click("Payments").click("Mobile services payment by contract");
+        s.click("service_info_ok_button").click("choose_contact_button");
+        for (String name : new String[]{"Home phone", "Office"}) {
+            ((View) s.find(name).getParent()).findViewById(kz.fentabex.egov.mgov.R.id.delete_button).performClick();
+            s.settle();
+        }
+        assertNotNull(s.show(), s.find("No data found"));
+    }
 }
