@@ -56,6 +56,21 @@ public class NearbyActivityTest {
     }
 
     @Test
+    public void aSearchSuggestionCanBeTappedTwiceAndShowsThePlaceUpClose() throws Exception {
+        openNearby();
+        MenuItem search = shadowOf(s.front()).getOptionsMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("есиль", false);
+        s.settle();
+        SearchView.SearchAutoComplete text = ((SearchView) search.getActionView()).findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        s.settle();
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        s.settle();
+        assertEquals(15, map[0].getCameraPosition().zoom, 1e-6);
+    }
+
+    @Test
     public void theServiceCentresFromTheServerAreOnTheMapAndATappedOneShowsItsDetails() throws Exception {
         openNearby();
         assertEquals(3, map[0].getMarkers().size());
