@@ -37,6 +37,22 @@ public class P602FragmentTest {
     }
 
     @Test
+    public void aStatusWithoutSubStatusSendsNoSubStatusChosenBefore() throws Exception {
+        Screen s = Catalogue.open("P6.02");
+        s.type("iin_edittext", "850314300122").click("send_button");
+        s.click("changestatus_button").click("status_button").click("Benefit recipient");
+        s.click("advanced_status_button").click("Childcare");
+        s.click("status_button").click("Student");
+        s.click("pay_osms_button").click("Pays health insurance contributions");
+        s.type("organization_edittext", "ТОО Алатау Софт");
+        assertTrue(Catalogue.enabled(s, "continue_button"));
+        P602Fragment f = (P602Fragment) ((android.support.v4.app.FragmentActivity) s.front()).getSupportFragmentManager().findFragmentById(R.id.container);
+        JSONObject p = f.getParamsForEDS();
+        assertEquals("17", p.get("socialstatus"));
+        assertFalse(p.toString(), p.has("dopStatus"));
+    }
+
+    @Test
     public void anotherPersonsStatusOffersNoChangeAndAShortIinIsRefused() throws Exception {
         Screen s = Catalogue.open("P6.02");
         s.type("iin_edittext", "920721400454").click("send_button");
