@@ -408,12 +408,11 @@ public class AutoFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Replaces mHandler with a new Handler, and after 5000 ms resets both labels to the gray
+     * Posts on mHandler, and after 5000 ms resets both labels to the gray
      * "successful" text with the given date. For "IN_PROGRESS" it also stops and hides the
      * rotating loading icon started in setLastUpdateDate.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date){
-        mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
 
             @Override
