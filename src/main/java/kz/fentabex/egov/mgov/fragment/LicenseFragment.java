@@ -422,9 +422,7 @@ public class LicenseFragment extends BaseFragment implements AdapterView.OnItemC
 
 	// After a short delay, switch the labels back to the neutral state showing the last update date.
 	private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-		// A fresh Handler replaces mHandler on every call, and onStop clears pending callbacks
-		// only on whichever Handler mHandler holds at that moment.
-		mHandler = new Handler();
+		// Every call posts on the same mHandler, so onStop clears every pending revert.
 		// The revert runs 5000 ms after the status was shown and always ends in the neutral gray
 		// label with the given date, whatever the status was.
 		mHandler.postDelayed(new Runnable() {
