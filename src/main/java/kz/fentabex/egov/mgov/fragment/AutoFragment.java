@@ -64,6 +64,8 @@ public class AutoFragment extends BaseFragment implements AdapterView.OnItemClic
     private TextView mLastUpdatedDate;
     private TextView mLastUpdatedDateLabel;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
 
     /**
      * Request new instance of AutoFragment.
@@ -174,6 +176,18 @@ public class AutoFragment extends BaseFragment implements AdapterView.OnItemClic
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -413,10 +427,13 @@ public class AutoFragment extends BaseFragment implements AdapterView.OnItemClic
      * rotating loading icon started in setLastUpdateDate.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date){
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
 
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -427,6 +444,7 @@ public class AutoFragment extends BaseFragment implements AdapterView.OnItemClic
                 changeUpdateDateStatus(mLastUpdatedDate, date,
                         mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 }
