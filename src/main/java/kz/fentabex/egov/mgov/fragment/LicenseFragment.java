@@ -68,6 +68,8 @@ public class LicenseFragment extends BaseFragment implements AdapterView.OnItemC
 	private ImageView mLoadingImage;
 
 	private Handler mHandler;
+	// The last label reset posted; kept until it runs, so that onStart can post it again.
+	private Runnable mPendingReset;
 
 	public LicenseFragment() {
 	}
@@ -157,6 +159,18 @@ public class LicenseFragment extends BaseFragment implements AdapterView.OnItemC
 		// fragment has stopped.
 		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
 		mLoadingImage.clearAnimation();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+		if (mPendingReset != null) {
+			if (mLoadingImage.getVisibility() == View.VISIBLE) {
+				mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+			}
+			mHandler.postDelayed(mPendingReset, 5000);
+		}
 	}
 
 	/**
@@ -425,9 +439,12 @@ public class LicenseFragment extends BaseFragment implements AdapterView.OnItemC
 		// Every call posts on the same mHandler, so onStop clears every pending revert.
 		// The revert runs 5000 ms after the status was shown and always ends in the neutral gray
 		// label with the given date, whatever the status was.
-		mHandler.postDelayed(new Runnable() {
+		mPendingReset = new Runnable() {
 			@Override
 			public void run() {
+				if (mPendingReset == this) {
+					mPendingReset = null;
+				}
 				if (status.equals("IN_PROGRESS")) {
 					mLoadingImage.clearAnimation();
 					mLoadingImage.setVisibility(View.GONE);
@@ -440,7 +457,8 @@ public class LicenseFragment extends BaseFragment implements AdapterView.OnItemC
 						mContext.getResources().getColor(R.color.gray_light),
 						0);
 			}
-		}, 5000);
+		};
+		mHandler.postDelayed(mPendingReset, 5000);
 	}
 
 }
