@@ -60,6 +60,8 @@ public class MsignInformationFragment extends BaseFragment {
     private SynchronizeMsignAsyncTask mSynchronizeMsignAsyncTask;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
 
     /**
      * onCreateView reads profile.profileInfo, so profile must not be null. image may be null; the
@@ -134,6 +136,18 @@ public class MsignInformationFragment extends BaseFragment {
         mLoadingImage.clearAnimation();
         if (mSynchronizeMsignAsyncTask != null && mSynchronizeMsignAsyncTask.getStatus() == AsyncTask.Status.RUNNING)
             mSynchronizeMsignAsyncTask.cancel(true);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -379,9 +393,12 @@ public class MsignInformationFragment extends BaseFragment {
     private void setHandlerToChangeLabelsWithSucess(final String status, final String latestUpdateDate) {
         if (mHandler == null)
             mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if(status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -389,7 +406,8 @@ public class MsignInformationFragment extends BaseFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, latestUpdateDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
