@@ -95,6 +95,14 @@ public class ElectronicStorageFragmentTest {
     }
 
     @Test
+    public void anEmptyStorageLeavesTheLoadingViewAndSaysItIsEmpty() {
+        Server.data("inbox_storage").getAsJsonObject().add("850314300122", new com.google.gson.JsonArray());
+        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
+        assertEquals(0, ((android.widget.ViewFlipper) s.find("viewFlipper1")).getDisplayedChild());
+        assertTrue(s.show(), s.find("empty_text_view").isShown());
+    }
+
+    @Test
     public void theStorageInfoShowsTheSpaceUsedAndFree() {
         Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
         ((ListView) s.find("listViewFiles")).getChildAt(0).performClick();
