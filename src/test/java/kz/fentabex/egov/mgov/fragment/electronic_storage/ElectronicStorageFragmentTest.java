@@ -103,6 +103,16 @@ public class ElectronicStorageFragmentTest {
     }
 
     @Test
+    public void theFilterEndDayKeepsDocumentsSavedThatDay() {
+        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
+        shadowOf(s.front()).clickMenuItem(R.id.filter);
+        s.settle().click("filter_date_start").date("2023-11-15").click("closeButton");
+        s.click("filter_date_end").date("2023-11-15").click("closeButton").click("filter_button_filter");   // Адресная справка is saved on 15-11-2023 at 04:13 in Almaty
+        assertTrue(s.show(), s.show().contains("Адресная справка"));
+        assertFalse(s.show(), s.show().contains("Диплом бакалавра"));
+    }
+
+    @Test
     public void theStorageInfoShowsTheSpaceUsedAndFree() {
         Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
         ((ListView) s.find("listViewFiles")).getChildAt(0).performClick();
