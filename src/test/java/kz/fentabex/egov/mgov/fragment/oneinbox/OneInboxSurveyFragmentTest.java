@@ -48,6 +48,22 @@ public class OneInboxSurveyFragmentTest {
     }
 
     @Test
+    public void aRequiredSecondQuestionIsNotSubmittedUnanswered() {
+        com.google.gson.JsonArray questions = Server.data("inbox_surveys").getAsJsonObject().getAsJsonArray("surveys").get(0).getAsJsonObject().getAsJsonArray("questions");
+        com.google.gson.JsonObject second = questions.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", 312);
+        second.getAsJsonObject("name").addProperty("en", "Is the portion enough?");
+        questions.add(second);
+        Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("surveys_row");
+        ((View) s.find("School meals").getParent()).performClick();
+        s.settle().click("survey_action_button").click("answer_check_box").click("next_question_button");
+        assertEquals("Is the portion enough?", text(s, "question_text_view"));
+        s.click("next_question_button");
+        assertEquals(0, Server.data("inbox_surveys").getAsJsonObject().getAsJsonArray("surveys").get(0).getAsJsonObject().getAsJsonArray("participants").size());
+        assertEquals("Is the portion enough?", text(s, "question_text_view"));
+    }
+
+    @Test
     public void billingHistoryIsFilteredByServiceAndARecordOpens() {
         Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("billing_row");
         assertTrue(s.show().contains("Request status notice"));
