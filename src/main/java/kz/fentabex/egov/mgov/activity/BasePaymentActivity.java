@@ -40,6 +40,7 @@ import kz.fentabex.egov.mgov.utils.constants.ServicePrefixEnum;
  */
 public class BasePaymentActivity extends BaseServiceActivity implements AutofillContactFragment.OnChooseElementListener {
 
+    private static final String MAIN_FRAGMENT_TAG = "payment_main";
     private BaseFragment mMainFragment;
     private Button mBackButton;
     private boolean mIsPaid;
@@ -185,9 +186,12 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
         }
         // A prefix that matches no branch leaves the container empty, and only the back button
         // acts.
-        if (mMainFragment != null) {
+        if (mMainFragment != null && savedInstanceState == null) {
             // addToBackStack here is what makes the count check in the back button listener work.
-            getSupportFragmentManager().beginTransaction().add(R.id.container, mMainFragment).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mMainFragment, MAIN_FRAGMENT_TAG).addToBackStack(null).commit();
+        } else if (getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG) != null) {
+            // A restored activity keeps the main fragment restored with it, not the new copy.
+            mMainFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
         }
     }
 
