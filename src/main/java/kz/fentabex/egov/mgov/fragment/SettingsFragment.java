@@ -930,9 +930,9 @@ private void hideSectionSettings(View view) {
 
 				mActivity.finish();
 				Intent intent = new Intent(mActivity, ActivationActivity.class);
-				// Replaces the flags rather than adding to them, so only FLAG_ACTIVITY_CLEAR_TASK
-				// is set on this intent.
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// Replaces the flags rather than adding to them. FLAG_ACTIVITY_CLEAR_TASK acts only
+				// with FLAG_ACTIVITY_NEW_TASK, so the task is cleared and starts with ActivationActivity.
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				mActivity.startActivity(intent);
 			} else {
 				mLogoutButton.toggleLoader(false);
