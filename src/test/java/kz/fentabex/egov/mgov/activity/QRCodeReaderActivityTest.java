@@ -53,4 +53,21 @@ public class QRCodeReaderActivityTest {
         assertEquals("850314300122", ((EditText) s.find("iin_edittext")).getText().toString());
         assertEquals("LC-0042", ((EditText) s.find("license_edittext")).getText().toString());
     }
+
+    @Test
+    public void theCameraGrantedAtTheScannersRequestIsEnoughToScan() throws Exception {
+        Screen.signIn("850314300122", "Qwerty123");
+        Application app = RuntimeEnvironment.getApplication();
+        Screen s = new Screen(BaseServiceActivity.class, ServiceListManager.getServiceIntentInternal(app, ServicePrefixEnum.SR_03.get()));
+        s.click("iin_qrcode_reader_button");   // the scanner asks for the camera only, and the user allows it
+        assertEquals(QRCodeReaderActivity.class, s.front().getClass());
+        QRCodeReaderActivity qr = (QRCodeReaderActivity) s.front();
+        SurfaceView preview = (SurfaceView) ((FrameLayout) qr.findViewById(R.id.cameraPreview)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        Camera camera = Camera.open(0);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        qr.previewCallback.onPreviewFrame(frame("850314300122\nLC-0042\nКАЗАХСТАН", size.width, size.height), camera);
+        s.settle();
+        assertEquals("850314300122", ((EditText) s.find("iin_edittext")).getText().toString());
+    }
 }
