@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
+import kz.fentabex.egov.mgov.activity.BaseServiceActivity;
 import kz.fentabex.egov.mgov.activity.Services;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +40,17 @@ public class BinSearchFragmentTest {
         assertFalse(s.front().isFinishing());
         Services.signWithSms(s.click("continue_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneBinSearchAndBackClosesIt() throws Exception {
+        Screen s = Catalogue.open("P30.01");
+        ActivityController<BaseServiceActivity> turned = Robolectric.buildActivity(BaseServiceActivity.class, s.front().getIntent()).setup();
+        turned.recreate();   // the phone turned: the activity is made again from its saved state
+        BaseServiceActivity a = turned.get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+        assertEquals("Organisation information by BIN", String.valueOf(a.getSupportActionBar().getTitle()));
+        a.findViewById(R.id.previousButtonId).performClick();
+        assertTrue(a.isFinishing());
     }
 }
