@@ -28,4 +28,17 @@ public class RequestFragmentTest {
         Services.signWithSms(s.click("continue_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
+
+    @Test
+    public void parenthoodRecordFoundByNameAndPickedBirthDateCanBeSigned() throws Exception {
+        Screen s = Services.open("P2.06");
+        s.click("search_by_fio_button").type("p206_child_surname_edittext", "ТУЛЕГЕНОВ").type("p206_child_name_edittext", "ДАНИЯР");
+        s.click("pickerDateOfBirth").date("2015-08-04").click("closeButton").click("search_button");
+        s.click("region_button").click("г. Алматы");
+        s.click("nao_picker").click("Бостандық ауданының ХҚКО");
+        s.click("continue_button").click("closeButton");   // the fee: continue
+        s.click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+        Services.pay(s);
+        assertEquals(Services.str(R.string.paid), Services.status(s));
+    }
 }
