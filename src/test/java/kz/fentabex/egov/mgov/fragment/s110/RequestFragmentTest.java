@@ -23,4 +23,15 @@ public class RequestFragmentTest {
         assertEquals(Services.str(R.string.in_processing), ((android.widget.TextView) s.find("request_status_textview")).getText().toString());
         assertTrue(s.click("new_request_button").find("kbk_picker").isEnabled());
     }
+
+    @Test
+    public void allPaymentsStatementIsSignedWithoutAKbk() throws Exception {
+        Screen s = Services.open("P1.10");
+        s.click("user_validation_checkbox");
+        s.click("tax_authorities_picker").click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+        s.click("period_type_picker").click(s.front().getResources().getStringArray(R.array.service_p1_10_period_type_label_set)[2]);
+        s.click("next_button");
+        Services.signWithEds(s);
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
+    }
 }
