@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.s2030;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,5 +20,13 @@ public class RequestFragmentTest {
         s.type("price_edittext", "2500").click("pay_button");
         Services.pay(s);
         assertEquals(Services.str(R.string.status_paid), Services.status(s));
+    }
+
+    @Test
+    public void anAmountStartedWithItsDecimalPointKeepsPayDisabled() throws Exception {
+        Screen s = Services.open("P20.30");
+        Services.pickTaxOffice(s, "tax_entity_component");
+        s.type("price_edittext", ".");
+        assertFalse(s.find("pay_button").findViewById(R.id.button).isEnabled());
     }
 }
