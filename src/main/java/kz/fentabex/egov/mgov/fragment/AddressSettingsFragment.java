@@ -71,6 +71,8 @@ public class AddressSettingsFragment extends BaseFragment implements AdapterView
     private Activity                    mContext;
     private Address[]                   mAddressList;
     private Handler                     mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable                    mPendingReset;
     private View                        mView;
     private PersonProfile               mPersonProfile;
     private ImageView                   mLoadingImage;
@@ -177,6 +179,18 @@ public class AddressSettingsFragment extends BaseFragment implements AdapterView
         mHandler.removeCallbacksAndMessages(null);
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -414,9 +428,12 @@ public class AddressSettingsFragment extends BaseFragment implements AdapterView
         // The Handler made in onCreateView is reused, so onStop drops every pending reset; a reset
         // still pending from an earlier status is dropped before the new one is posted.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 // IN_PROGRESS starts the spinner; it is also stopped if a dropped earlier reset left it shown.
                 if (status.equals("IN_PROGRESS") || mLoadingImage.getVisibility() == View.VISIBLE)
                 {
@@ -426,7 +443,8 @@ public class AddressSettingsFragment extends BaseFragment implements AdapterView
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, lastUpdatedDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
