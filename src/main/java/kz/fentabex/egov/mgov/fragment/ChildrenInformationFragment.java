@@ -76,6 +76,8 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
     private int mIinSize;
     private Dialog mIinSelectorDialog;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private ImageView mLoadingImage;
     private Activity mContext;
     private View mView;
@@ -175,6 +177,13 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
         super.onStart();
         mIinEditText.removeTextChangedListener(this);
         mIinEditText.addTextChangedListener(this);
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     /**
@@ -667,10 +676,13 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
         if (mHandler == null) {
             mHandler = new Handler();
         }
-        mHandler.postDelayed(
+        mPendingReset =
             new Runnable() {
                 @Override
                 public void run() {
+                    if (mPendingReset == this) {
+                        mPendingReset = null;
+                    }
                     if (LABEL_REQUEST.equals("IN_PROGRESS")) {
                         mLoadingImage.clearAnimation();
                         mLoadingImage.setVisibility(View.GONE);
@@ -679,6 +691,7 @@ public class ChildrenInformationFragment extends BaseFragment implements TextWat
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
                 }
-            }, 5000);
+            };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 }
