@@ -45,6 +45,8 @@ public class ClinicAttachmentsFragment extends BaseFragment {
     private Activity mContext;
     private ViewSwitcher mViewSwitcher;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private ImageView mLoadingImage;
     private TextView mLastUpdatedDate, mLastUpdatedDateLabel;
     private TextView mErrorTextView;
@@ -202,6 +204,15 @@ public class ClinicAttachmentsFragment extends BaseFragment {
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLastUpdatedDate.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the label reset that stops and hides the spinner.
+        if (mPendingReset != null) {
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     /**
@@ -534,8 +545,11 @@ public class ClinicAttachmentsFragment extends BaseFragment {
         if (mHandler == null) {
             mHandler = new Handler();
         }
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS")){
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -543,6 +557,7 @@ public class ClinicAttachmentsFragment extends BaseFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, text, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 }
