@@ -66,6 +66,8 @@ public class DebtorRegistersFragment extends BaseFragment {
     private TextView mLastUpdatedDate;
     private TextView mLastUpdatedDateLabel;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private TextView mErrorTextView;
     private ImageView mLoadingImage;
 
@@ -165,6 +167,18 @@ public class DebtorRegistersFragment extends BaseFragment {
         // Drops pending label resets so they do not run after the fragment stops.
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     /**
@@ -436,9 +450,12 @@ public class DebtorRegistersFragment extends BaseFragment {
 
         mHandler.removeCallbacksAndMessages(null);
 
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS") || mLoadingImage.getVisibility() == View.VISIBLE) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -449,6 +466,7 @@ public class DebtorRegistersFragment extends BaseFragment {
                 changeUpdateDateStatus(mLastUpdatedDate, date,
                         mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, delayMillis);
+        };
+        mHandler.postDelayed(mPendingReset, delayMillis);
     }
 }
