@@ -48,6 +48,8 @@ import kz.fentabex.egov.mgov.utils.constants.ServicePrefixEnum;
 public class RealtyFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private Activity mContext;
 
     private ImageView mLoadingImage;
@@ -151,6 +153,18 @@ public class RealtyFragment extends BaseFragment implements AdapterView.OnItemCl
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     private boolean isValid() {
@@ -391,9 +405,12 @@ public class RealtyFragment extends BaseFragment implements AdapterView.OnItemCl
             mLoadingImage.clearAnimation();
             mLoadingImage.setVisibility(View.GONE);
         }
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -401,6 +418,7 @@ public class RealtyFragment extends BaseFragment implements AdapterView.OnItemCl
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 }
