@@ -54,6 +54,8 @@ public class RetirementSavingsFragment extends BaseFragment {
 
     private Activity mContext;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
 
     private ImageView mAvatarImageView;
     private ImageView mAvatarImageViewBack;
@@ -283,6 +285,18 @@ public class RetirementSavingsFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
+    }
+
     /**
      * A missing or empty status shows the error state, then falls back to the last stored date
      * after the delay. A non-zero lastUpdateDate is saved with its flag so later responses that
@@ -386,9 +400,12 @@ public class RetirementSavingsFragment extends BaseFragment {
      * mHandler.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status,final String date) {
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -396,7 +413,8 @@ public class RetirementSavingsFragment extends BaseFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate,date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
