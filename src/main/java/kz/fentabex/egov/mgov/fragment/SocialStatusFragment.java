@@ -58,6 +58,8 @@ public class SocialStatusFragment extends BaseFragment {
     private TextView mLastUpdatedDate;
     private TextView mLastUpdatedDateLabel;
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
     private ImageView mLoadingImage;
 
 
@@ -155,6 +157,18 @@ public class SocialStatusFragment extends BaseFragment {
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
     @Override
@@ -411,10 +425,13 @@ public class SocialStatusFragment extends BaseFragment {
      * also stopped and hidden.
      */
     private void setHandlerToChangeLabelsWithSucess(final String lastStatus, final String lastUpdateDateStr) {
-        mHandler.postDelayed(new Runnable() {
+        mPendingReset = new Runnable() {
 
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
 
                 if (lastStatus.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -428,7 +445,8 @@ public class SocialStatusFragment extends BaseFragment {
                         mContext.getResources().getColor(R.color.gray_light),
                         0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
