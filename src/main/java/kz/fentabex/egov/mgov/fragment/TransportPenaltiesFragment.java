@@ -70,6 +70,8 @@ public class TransportPenaltiesFragment extends BaseFragment implements AdapterV
     private Activity mContext;
 
     private Handler mHandler;
+    // The last label reset posted; kept until it runs, so that onStart can post it again.
+    private Runnable mPendingReset;
 
     /**
      * This data
@@ -161,6 +163,18 @@ public class TransportPenaltiesFragment extends BaseFragment implements AdapterV
         mHandler.removeCallbacksAndMessages(null);
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
+        if (mPendingReset != null) {
+            if (mLoadingImage.getVisibility() == View.VISIBLE) {
+                mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
+            }
+            mHandler.postDelayed(mPendingReset, 5000);
+        }
     }
 
 
@@ -424,9 +438,12 @@ public class TransportPenaltiesFragment extends BaseFragment implements AdapterV
             mLoadingImage.clearAnimation();
             mLoadingImage.setVisibility(View.GONE);
         }
-        mHandler.postDelayed( new Runnable() {
+        mPendingReset = new Runnable() {
             @Override
             public void run() {
+                if (mPendingReset == this) {
+                    mPendingReset = null;
+                }
                 if(before.equals("IN_PROGRESS")){
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -434,7 +451,8 @@ public class TransportPenaltiesFragment extends BaseFragment implements AdapterV
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful),mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        },5000);
+        };
+        mHandler.postDelayed(mPendingReset, 5000);
     }
 
 }
