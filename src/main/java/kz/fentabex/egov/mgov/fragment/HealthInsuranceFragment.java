@@ -368,9 +368,7 @@ public class HealthInsuranceFragment extends BaseFragment {
 
     // After five seconds the update labels return to the neutral state showing the given date.
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-        // Replacing the Handler does not cancel runnables posted on the earlier one. Each of them
-        // still fires after its own delay.
-        mHandler = new Handler();
+        // Every call posts on the same mHandler, so onDestroyView clears every pending reset.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
