@@ -2,6 +2,8 @@ package kz.fentabex.egov.mgov.fragment.p209;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,5 +25,16 @@ public class RequestFragmentTest {
         assertEquals(Services.str(R.string.paid), Services.status(s));
         Services.signWithSms(s.click("continue_button"));
         assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void naoPickerTappedBeforeARegionIsPickedClosesAndTheFormGoesOn() throws Exception {
+        Screen s = ServiceStartC.open("P2.09");
+        s.click("type_button").click("Search by IIN").type("iin_edittext", "870512400327").click("search_button");   // no divorce record
+        s.click("nao_picker");   // no region yet: nothing to load
+        assertEquals(s.show(), "", ((TextView) s.find("nao_picker")).getText().toString());
+        s.click("region_button").click("г. Алматы").click("Бостандыкский район");
+        s.click("nao_picker").click("Бостандық ауданының ХҚКО");
+        assertEquals(s.show(), "ЦОН Бостандыкского района", ((TextView) s.find("nao_picker")).getText().toString());
     }
 }
