@@ -45,4 +45,11 @@ public class RequestFragmentTest {
             doc.delete();
         }
     }
+
+    @Test
+    public void representativeSeesTheNameOfTheChildWhoseIinIsTyped() throws Exception {
+        Screen s = Services.open("P66.01");
+        s.click("P66_01_representative").type("p66_01_child_iin_edittext", "150305600123");
+        assertEquals(s.show(), "ТУЛЕГЕНОВА АЯЛА АРМАНОВНА", ((TextView) s.find("p66_01_child_by_iin_textview")).getText().toString());
+    }
 }
