@@ -461,6 +461,10 @@ public class SelectCHS extends ServiceInformationFragment implements TextWatcher
                                 public void onClick(View view) {
                                     // The dialog's close button takes the first match, as if it
                                     // had been tapped in the list.
+                                    if (personIIN == null || personIIN.isEmpty()) {
+                                        mPersonsDialog.dismiss();
+                                        return;
+                                    }
                                     userInfo = personIIN.get(0);
                                     mIinEditText.setText(userInfo.iin);
                                     mUnknownIIN.setChecked(false);
