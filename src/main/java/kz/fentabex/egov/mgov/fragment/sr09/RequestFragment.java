@@ -823,7 +823,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 outputStream.writeBytes("Content-Type: text/plain" + "\r\n");
                 outputStream.writeBytes("\r\n");
 
-                outputStream.writeBytes(fileName);
+                outputStream.write(fileName.getBytes("UTF-8"));
 
                 outputStream.writeBytes("\r\n");
 
