@@ -214,9 +214,9 @@ public class HEDRequestData {
                 dos.writeBytes("Content-Disposition: form-data; name=\"document-name\"" + "\r\n");
                 dos.writeBytes("Content-Type: text/plain" + "\r\n");
                 dos.writeBytes("\r\n");
-                // writeBytes keeps only the low byte of each char, so the file name and document
-                // type should use single-byte characters.
-                dos.writeBytes(fileName);
+                // The file name is sent as UTF-8. writeBytes keeps only the low byte of each char,
+                // so the document type should use single-byte characters.
+                dos.write(fileName.getBytes("UTF-8"));
                 dos.writeBytes("\r\n");
 
                 dos.writeBytes("--" + COOKIES_HEADER + "\r\n");
