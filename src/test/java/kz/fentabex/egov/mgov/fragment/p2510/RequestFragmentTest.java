@@ -33,6 +33,13 @@ public class RequestFragmentTest {
         assertTrue(s.show(), s.show().contains("request_status_textview AppCompatTextView \"" + s.front().getString(R.string.in_processing) + "\""));
     }
 
+    @Test
+    public void scheduleTappedBeforeARegionAndProgramClosesAndTheBookingGoesOn() throws Exception {
+        Screen s = ServiceStartC.open("P25.10").click("pickerSchedule");   // nothing to load yet
+        s = book(s, 10).type("contact_number_edittext", "7011234567").type("email_edittext", "arman@mail.example").click("sendrequest");
+        assertTrue(s.show(), s.show().contains("request_status_textview AppCompatTextView \"" + s.front().getString(R.string.in_processing) + "\""));
+    }
+
     /** Picks Almaty's KAZTEST sitting at HOUR on the first working day ahead. */
     private static Screen book(Screen s, int hour) {
         LocalDate day = LocalDate.now().plusDays(1);
