@@ -566,6 +566,12 @@ public class RequestFragment extends ServiceInformationFragment
 	}
 
 	private void performTransaction() {
+		double price;
+		try {
+			price = Double.parseDouble(mPriceEditText.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			price = Double.NEGATIVE_INFINITY;
+		}
 		if (isFormFilled()) {
 			// VALIDATION OF PHONE NUMBER
 			// +7 (111) 222-33-44
@@ -576,8 +582,8 @@ public class RequestFragment extends ServiceInformationFragment
 
 			// The price is accepted only within MINIMUM_PRICE to MAXIMUM_PRICE inclusive: 50 and
 			// 15000 pass, 49.99 and 15000.01 are refused.
-			if (!(Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE
-					|| Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE)) {
+			if (!(price < MINIMUM_PRICE
+					|| price > MAXIMUM_PRICE)) {
 				setFormEnable(false);
 				JSONObject requestParams = new JSONObject();
 				try {
@@ -644,8 +650,8 @@ public class RequestFragment extends ServiceInformationFragment
 			}
 		} else if (!mMobileEditText.getText().toString().isEmpty() && !phoneNumberValidation.matches(mMobileEditText.getText().toString())) {
 			GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_phone_number_lenght), getActivity());
-		} else if (!mPriceEditText.getText().toString().isEmpty() && (Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE
-				|| Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE)) {
+		} else if (!mPriceEditText.getText().toString().isEmpty() && (price < MINIMUM_PRICE
+				|| price > MAXIMUM_PRICE)) {
 			GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_interval), MINIMUM_PRICE, MAXIMUM_PRICE), getActivity());
 		}
 	}
