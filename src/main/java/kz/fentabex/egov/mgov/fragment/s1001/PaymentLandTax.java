@@ -258,8 +258,11 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
         ((BaseServiceActivity) getActivity()).showHeader(true);
 
         // Setting the text fires the TextWatcher, so validateForm runs with the restored account
-        // number and codes.
-        mAccountNumberTextView.setText(mAccountNumber);
+        // number and codes. It is emptied then, so a later resume keeps what was typed.
+        if (mAccountNumber.length() > 0) {
+            mAccountNumberTextView.setText(mAccountNumber);
+            mAccountNumber = "";
+        }
 
 
         // Cities are requested on every resume, both on first show and when a selection already
