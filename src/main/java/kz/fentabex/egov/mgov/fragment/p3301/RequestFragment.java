@@ -137,11 +137,15 @@ public class RequestFragment extends ServiceInformationFragment implements
   }
 
   private void findOrganization() {
+    final String requestedIin = iinEditText.getText().toString();
     UserData.getOrganization(getActivity(), getServicePrefix(),
-        iinEditText.getText().toString(), new Response.Listener<Organization>() {
+        requestedIin, new Response.Listener<Organization>() {
           @Override
           public void onResponse(Organization response) {
             iinEditText.setEnabled(true);
+            if (!requestedIin.equals(iinEditText.getText().toString())) {
+              return;
+            }
             // A null bin means no organization matched. The server's status text is shown and
             // signing stays off.
             if (response.bin == null) {
@@ -175,12 +179,16 @@ public class RequestFragment extends ServiceInformationFragment implements
   }
 
   private void getPerson() {
+    final String requestedIin = iinEditText.getText().toString();
     UserData.getPersons(getContext(),
-        ServicePrefixEnum.P33_01.get(), iinEditText.getText().toString(),
+        ServicePrefixEnum.P33_01.get(), requestedIin,
         new Response.Listener<PersonShort>() {
           @Override
           public void onResponse(PersonShort response) {
             iinEditText.setEnabled(true);
+            if (!requestedIin.equals(iinEditText.getText().toString())) {
+              return;
+            }
             // A null response or a null iin counts as no match. Signing is disabled, but the
             // previous name text is left as it is.
             if (response != null && response.iin != null) {
