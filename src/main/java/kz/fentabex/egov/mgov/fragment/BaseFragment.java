@@ -6,11 +6,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.activity.BaseActivity;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 
@@ -48,6 +51,19 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
                             && getActionBarTitle() != null) {
                 ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(getActionBarTitle());
             }
+        }
+    }
+
+    /**
+     * Posts again, after 5 seconds, a status label reset that onStop dropped (null: none), and
+     * restarts the spinner's rotation if the spinner still shows.
+     */
+    protected void repostLabelReset(Handler labelHandler, Runnable reset, ImageView spinner) {
+        if (reset != null) {
+            if (spinner.getVisibility() == View.VISIBLE) {
+                spinner.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotation));
+            }
+            labelHandler.postDelayed(reset, 5000);
         }
     }
 

@@ -165,12 +165,7 @@ public class LicenseFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onStart() {
 		super.onStart();
 		// Restarts what onStop stopped: the spinner's rotation and the label reset that hides it.
-		if (mPendingReset != null) {
-			if (mLoadingImage.getVisibility() == View.VISIBLE) {
-				mLoadingImage.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotation));
-			}
-			mHandler.postDelayed(mPendingReset, 5000);
-		}
+		repostLabelReset(mHandler, mPendingReset, mLoadingImage);
 	}
 
 	/**
