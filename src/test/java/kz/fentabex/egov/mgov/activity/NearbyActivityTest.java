@@ -42,7 +42,7 @@ public class NearbyActivityTest {
     }
 
     @Test
-    public void aPlaceFoundBySearchIsShownOnTheMap() throws Exception {
+    public void aPlaceFoundBySearchIsShownOnTheMapAndUpCloseWhenTappedAgain() throws Exception {
         openNearby();
         MenuItem search = shadowOf(s.front()).getOptionsMenu().findItem(R.id.action_search);
         search.expandActionView();
@@ -53,19 +53,7 @@ public class NearbyActivityTest {
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
         s.settle();
         assertEquals(51.1283, map[0].getCameraPosition().target.latitude, 1e-6);
-    }
-
-    @Test
-    public void aSearchSuggestionCanBeTappedTwiceAndShowsThePlaceUpClose() throws Exception {
-        openNearby();
-        MenuItem search = shadowOf(s.front()).getOptionsMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("есиль", false);
-        s.settle();
-        SearchView.SearchAutoComplete text = ((SearchView) search.getActionView()).findViewById(android.support.v7.appcompat.R.id.search_src_text);
-        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        s.settle();
-        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);   // the suggestion tapped again
         s.settle();
         assertEquals(15, map[0].getCameraPosition().zoom, 1e-6);
     }
