@@ -28,7 +28,9 @@ import android.widget.ViewSwitcher;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -435,7 +437,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                         mRequestState = requestState;
 
                         boolean status = mRequestState != null;
-                        status &= mRequestState.getStatus() != null;
+                        status = status && mRequestState.getStatus() != null;
 
                         if (status) {
                             int resourceId = getResources().getIdentifier(mRequestState.getStatus().toString().toLowerCase(Locale.getDefault()), "string",
@@ -444,20 +446,25 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy | HH:mm", Locale.getDefault());
+                        if (mRequestState != null) {
+                            mRequestDateTextView.setText(dateFormat.format(new Date(mRequestState.getUpdatedDate())));
+                        }
                         mRequestNumberTextView.setText(mRequestNumber);
 
-                        if (mRequestState.getResultsForDownload() != null &&
+                        if (mRequestState != null && mRequestState.getResultsForDownload() != null &&
                                 mRequestState.getResultsForDownload().length > 0) {
 
-                            // Each successful state refresh starts a new, empty array sized to the
-                            // current list of downloadable results.
-                            mPdfLocations = new String[mRequestState.getResultsForDownload().length];
+                            // A new, empty array sized to the current list of downloadable results
+                            // is started only when none exists or the number of results changed.
+                            if (mPdfLocations == null || mPdfLocations.length != mRequestState.getResultsForDownload().length) {
+                                mPdfLocations = new String[mRequestState.getResultsForDownload().length];
+                            }
                             mDownloadButton.setVisibility(View.VISIBLE);
                             setEnablePdfButton(true);
                         }
 
                         // Cancelling is offered only while the request is APPROVED.
-                        if (mRequestState.getStatus() != RequestStatus.APPROVED) {
+                        if (mRequestState == null || mRequestState.getStatus() != RequestStatus.APPROVED) {
                             mCancelButton.setVisibility(View.GONE);
                         } else {
                             mCancelButton.setVisibility(View.VISIBLE);
@@ -594,6 +601,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
          */
         protected String downloadPdfFile(String... inputFileUrl) {
             String pdfLocalPath = "";
+            okhttp3.Response response = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                 Request.Builder requestBuilder = new Request.Builder();
@@ -613,10 +623,12 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 requestBuilder.url(inputFileUrl[0]);
 
                 OkHttpClient client = httpClientBuilder.build();
-                okhttp3.Response response = null;
                 Call call = client.newCall(requestBuilder.build());
                 response = call.execute();
-                InputStream inputStream = response.body().byteStream();
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                inputStream = response.body().byteStream();
                 // The millisecond timestamp makes each download a new file, so the previous copy
                 // for the same index can be deleted after the new one is saved. For example,
                 // request number 123 at time 5000 gives "document_123_5000.pdf".
@@ -624,7 +636,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                         mRequestNumber, Long.toString(new Date().getTime()));
                 // MODE_PRIVATE writes into getFilesDir(), which is the same directory openPdf is
                 // given in downloadPdf and showDownloadResult.
-                OutputStream outputStream = mContext.openFileOutput(pdfLocalPath, Context.MODE_PRIVATE);
+                outputStream = mContext.openFileOutput(pdfLocalPath, Context.MODE_PRIVATE);
 
                 byte[] buffer = new byte[1024];
                 int bytesRead = 0;
@@ -636,9 +648,27 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 outputStream.close();
                 inputStream.close();
             } catch (Exception e) {
-                Log.e("erro", e.getMessage());
+                Log.e("erro", "PDF download failed", e);
+                closeQuietly(outputStream);
+                if (!pdfLocalPath.isEmpty()) {
+                    mContext.deleteFile(pdfLocalPath);
+                }
+                pdfLocalPath = "";
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
+                closeQuietly(response != null ? response.body() : null);
             }
             return pdfLocalPath;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         /**
