@@ -46,8 +46,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         View view = inflater.inflate(R.layout.fragment_service_30_04_request, container, false);
 
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
-        // The stored IIN is filled in here, before the watcher is attached in onResume, so this
-        // prefill does not change the button state.
+        // The stored IIN is filled in here, before the watcher is attached in onResume; the button
+        // state for this text is computed in onResume.
         mIinEditText.setText(SharedPreferencesUtils.getIin(getActivity()));
         mRequestButton = (ButtonSignService) view.findViewById(R.id.request_button);
         mRequestButton.setCallback(this, getServicePrefix(), getActionBarTitle());
@@ -61,6 +61,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // The watcher is attached in onResume and removed in onPause, so it reacts only to edits
         // made while the fragment is in the foreground.
         mIinEditText.addTextChangedListener(this);
+        onTextChanged(mIinEditText.getText(), 0, 0, 0);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // returned instead of a partial object.
         JSONObject params = new JSONObject();
         try {
-            params.put("iin", mIinEditText.getText().toString());
+            params.put("iin", mIinEditText.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
             params = null;
@@ -125,7 +126,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     public JSONObject getParamsForMSign() {
         JSONObject params = new JSONObject();
         try {
-            params.put("iin", mIinEditText.getText().toString());
+            params.put("iin", mIinEditText.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
             params = null;
@@ -137,7 +138,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     public JSONObject getParamsForOTP() {
         JSONObject params = new JSONObject();
         try {
-            params.put("iin", mIinEditText.getText().toString());
+            params.put("iin", mIinEditText.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
             params = null;
@@ -147,7 +148,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     @Override
     public String getIIN() {
-        // Returns the trimmed text, while the payload methods send the text as typed.
+        // Returns the trimmed text, the same value the payload methods send.
         return mIinEditText.getText().toString().trim();
     }
 }
