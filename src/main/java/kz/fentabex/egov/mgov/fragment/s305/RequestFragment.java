@@ -280,6 +280,7 @@ public class RequestFragment extends ServiceInformationFragment
                         mObjectTypePicker.setText(selectedObject.toString());
                         myCurrentObjectType = selectedObject.getId();
                         updateAddressSwitcher();
+                        enableContinueButton();
                         mObjectTypeDialog.dismiss();
                     }
                 });
