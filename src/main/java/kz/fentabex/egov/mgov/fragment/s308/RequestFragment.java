@@ -199,7 +199,7 @@ public class RequestFragment extends ServiceInformationFragment
         // therefore starts with every address field hidden.
         mRadioGroupAddressType.check(R.id.radioAddress);
 
-        mCadastralNumber.addTextChangedListener(onMyEditTextChanged);
+        mCadastralNumber.addTextChangedListener(mCadastralTextWatcher);
         mAddressPicker.addTextChangedListener(onMyEditTextChanged);
 
         mHouse.addTextChangedListener(onMyEditTextChanged);
@@ -273,6 +273,7 @@ public class RequestFragment extends ServiceInformationFragment
                                 // fields. updateAddressSwitcher must run after this assignment.
                                 myCurrentObjectType = object.getId();
                                 updateAddressSwitcher();
+                                enableNextButton();
                                 mObjectTypeDialog.dismiss();
                             }
                         });
