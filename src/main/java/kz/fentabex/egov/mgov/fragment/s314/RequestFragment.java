@@ -131,7 +131,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
                     }
                 });
-        mGetDeclaration.setEnabled(true);
+        mGetDeclaration.setEnabled(false);
     }
 
     private CustomDialog.OnCloseClickListener errorDialogCloseListener = new CustomDialog.OnCloseClickListener() {
