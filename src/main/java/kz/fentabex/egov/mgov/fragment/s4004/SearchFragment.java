@@ -183,6 +183,8 @@ public class SearchFragment extends ServiceInformationFragment implements Button
         // Pending child or spouse checks are cancelled with the view, so their responses do not
         // reach destroyed widgets.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        if (mRelathionShip.mDialog != null && mRelathionShip.mDialog.isShowing())
+            mRelathionShip.mDialog.dismiss();
         mIinPartnerEditText.removeTextChangedListener(mRelathionShip);
     }
 
@@ -267,7 +269,7 @@ public class SearchFragment extends ServiceInformationFragment implements Button
             isValid = false;
         }
 
-        if ((mSelectedItem == 1 || mSelectedItem == 2) && mIinPartnerEditText.getText().toString().length() != 12) {
+        if ((mSelectedItem == 1 || mSelectedItem == 2) && (mIinPartnerEditText.getText().toString().length() != 12 || !isValidPartner)) {
             getView().findViewById(R.id.iin_partner_warning_text_view).setVisibility(View.VISIBLE);
             isValid = false;
         }
