@@ -799,6 +799,13 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // too.
         if (ownerRealties != null && !ownerRealties.isEmpty())
             ownerRealties.clear();
+        estateGroup.removeAllViews();
+        regAddressPicker.setEnabled(true);
+        houseEditText.setEnabled(true);
+        flatEditText.setEnabled(true);
+        blockEditText.setEnabled(true);
+        ownerUinEditText.setEnabled(true);
+        realtyCheckButton.setEnabled(true);
         signButton.setEnabled(false);
     }
 
