@@ -156,6 +156,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    mSend.toggleLoader(false);
+                    return;
+                }
                 GlobalUtils.handleHttpError(getActivity(), error, new CustomDialog.OnCloseClickListener() {
                     @Override
                     public void onClick(CustomDialog dlg) {
