@@ -200,6 +200,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     @Override
     public void onStart() {
         super.onStart();
+        disableTextListeners();
+        enableTextListeners();
     }
 
     /**
@@ -292,10 +294,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onStop() {
         super.onStop();
 
-        // Stop the watchers so no new dates request starts while the fragment is stopped, then
-        // drop pending requests.
+        // Stop the watchers so no new dates request starts while the fragment is stopped.
         disableTextListeners();
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Drop pending requests once the fragment is gone.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
     }
 
@@ -388,6 +395,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                     ex.printStackTrace();
                                     setFormState(true);
                                 }
+                            } else {
+                                setFormState(true);
+                                GlobalUtils.showErrorDialog(mContext.getString(R.string.server_fault_error), mContext);
                             }
                         }
                     }, new Response.ErrorListener() {
