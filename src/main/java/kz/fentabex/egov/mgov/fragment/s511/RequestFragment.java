@@ -163,6 +163,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("MGOV", "A");
+                            mValidateCadastralNumber.resetPreClickState();
                             mValidateCadastralNumber.toggleLoader(false);
                             setEnable(true);
 
