@@ -291,7 +291,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             Date date = null;
             try {
                 // The picker text must be yyyy-MM-dd here. Any other text makes parse throw, and
-                // the exception is only logged.
+                // the exception is logged, the loader stopped and the date warning shown.
                 date = new SimpleDateFormat("yyyy-MM-dd").parse(mDatePicker.getText().toString());
                 long mill = date.getTime();
                 // Midnight of the chosen day in the device time zone is sent, with milliseconds
@@ -349,6 +349,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 );
             } catch (Exception e) {
                 e.printStackTrace();
+                _sendButton.toggleLoader(false);
+                mDateReceiptWarningTextView.setVisibility(View.VISIBLE);
             }
         }
     }
