@@ -26,7 +26,9 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -89,6 +91,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
     private MgovRequest<?> request;
     private DownloadPdfAsyncTask mDownloadPdfAsyncTask;
     private ProgressDialog mDialog;
+    private VoteStatus mVoteStatus;
 
     /**
      * All three values are read back in onCreate through getArguments(), so this factory is the
@@ -157,12 +160,12 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setMessage(getString(R.string.loading_popup));
 
-        // The pattern gives day-month-year, a bar, then 24-hour time. Both fields show the current
-        // time, not the date passed in the arguments.
+        // The pattern gives day-month-year, a bar, then 24-hour time. The update field shows the
+        // current time; the request field shows the date passed in the arguments.
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy | HH:mm", Locale.getDefault());
         Date currTime = new Date();
         mUpdateDateTextView.setText(format.format(currTime));
-        mRequestDateTextView.setText(format.format(currTime));
+        mRequestDateTextView.setText(mRequestDate);
 
         // The vote answer may arrive before or after the status, so the assessment button follows
         // whatever status has arrived by then.
@@ -244,7 +247,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         // Only a running download is cancelled; a cancelled task does not reach onPostExecute, so
-        // loadingPDF(false) is not run for it.
+        // its onCancelled runs loadingPDF(false) instead.
         if(mDownloadPdfAsyncTask != null && mDownloadPdfAsyncTask.getStatus() == AsyncTask.Status.RUNNING){
             mDownloadPdfAsyncTask.cancel(true);
         }
@@ -274,6 +277,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
             case R.id.download_button:
                 if (!mRequestState.completed) {
                     Toast.makeText(getActivity(), getString(R.string.no_pdf), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if (mRequestState.resultsForDownload == null || mRequestState.GetDownloadsLength() <= 0) return;
@@ -380,21 +384,23 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         }
 
         /**
-         * Returns the stored file name, or "" when the failure happens before the name is built,
-         * that is before the response body is opened. A failure while copying still returns the
-         * name, with only the bytes written so far.
+         * Returns the stored file name, or "" when the download fails at any point. A partly
+         * written file is deleted before returning.
          */
         protected String downloadPdfFile(String... files) {
             String fileName = "";
+            String storedName = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            okhttp3.Response response = null;
             try {
 
-                InputStream inputStream = null;
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 Request.Builder requestBuilder = new Request.Builder();
 
                 // For https URLs the socket factory uses trust managers built from the bundled
-                // pki_rsa resource. Redirects are not followed, so a redirect response body is
-                // what gets saved.
+                // pki_rsa resource. Redirects are not followed, so a redirect response counts as
+                // a failure.
                 if (files[0].contains("https")) {
                     SSLContext sslContext = SSLContext.getInstance("SSL");
                     TrustManager[] trustManagers = AppKeyStore.getTrustManagers(mContext, R.raw.pki_rsa);
@@ -404,13 +410,17 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     builder.followSslRedirects(false);
                 }
                 requestBuilder.url(files[0]);
-                inputStream = builder.build().newCall(requestBuilder.build()).execute().body().byteStream();
+                response = builder.build().newCall(requestBuilder.build()).execute();
+                if (!response.isSuccessful()) {
+                    return fileName;
+                }
+                inputStream = response.body().byteStream();
 
                 // The name combines request number and current milliseconds. Request "123" at 5000
                 // ms gives "document_123_5000.pdf", so repeated downloads do not overwrite each
                 // other.
-                fileName = String.format(Locale.getDefault(),"document_%s_%s.pdf", mRequestNumber, Long.toString((new Date()).getTime()));
-                OutputStream outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                storedName = String.format(Locale.getDefault(),"document_%s_%s.pdf", mRequestNumber, Long.toString((new Date()).getTime()));
+                outputStream = mContext.openFileOutput(storedName, Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -420,10 +430,17 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
                 outputStream.flush();
                 outputStream.close();
-                inputStream.close();
+                fileName = storedName;
 
             } catch (Exception e) {
-                Log.e("erro", e.getMessage());
+                Log.e("erro", "Pdf download failed", e);
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
+                closeQuietly(response);
+                if (storedName != null && fileName.isEmpty()) {
+                    mContext.deleteFile(storedName);
+                }
             }
             return fileName;
         }
@@ -431,6 +448,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String pdfFileUri) {
             openDownloadedPdf(pdfFileUri);
+        }
+
+        @Override
+        protected void onCancelled(String pdfFileName) {
+            loadingPDF(false);
         }
 
         protected void openDownloadedPdf(String pdfFileName) {
@@ -501,10 +523,21 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                                 Date currTime = new Date();
                                 mUpdateDateTextView.setText(format.format(currTime));
 
+                                if (mVoteStatus == VoteStatus.AVAILABLE) {
+                                    mAssessmentButton.setVisibility(View.VISIBLE);
+                                }
+
                                 if (mRequestState.resultsForDownload != null && mRequestState.GetDownloadsLength() > 0) {
 
-                                    // A fresh array drops the recorded names of earlier downloads.
-                                    // Those files are then no longer deleted in onDestroy.
+                                    // Files of earlier downloads are deleted before a fresh array
+                                    // drops their recorded names.
+                                    if (mPdfLocations != null) {
+                                        for (String downloadedFile : mPdfLocations) {
+                                            if (downloadedFile != null) {
+                                                getActivity().deleteFile(downloadedFile);
+                                            }
+                                        }
+                                    }
                                     mPdfLocations = new String[mRequestState.GetDownloadsLength()];
                                     mDownloadButton.setVisibility(View.VISIBLE);
                                     setEnablePdfButton(true);
@@ -531,6 +564,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onResponse(VoteStatus response) {
                         if (response != null) {
+                            mVoteStatus = response;
                             // The button shows only when voting is available and the request is
                             // already completed. A null response leaves its visibility unchanged.
                             if (response == VoteStatus.AVAILABLE && mRequestState != null && mRequestState.completed) {
@@ -566,5 +600,16 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         mDownloadButton.setEnabled(enabled);
         mTextViewDownloadPDF.setTextColor(enabled ? getResources().getColor(R.color.text_color) :
                 getResources().getColor(R.color.text_color_disabled));
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.v("Pdf download", "Can't close stream");
+        }
     }
 }
