@@ -158,10 +158,9 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 if (list.size() == 0)
                 {
                     StringBuilder prefixBuilder = new StringBuilder(prefix);
-                    // Removes one character of the trailing ", " before passing the prefix on to
-                    // the street step.
-                    String newPrefix = prefixBuilder.delete(prefixBuilder.length()-2,prefixBuilder.length()-1).toString();
-                    fillStreetBox(dialog, areaId, newPrefix + ", ");
+                    // Removes the trailing ", " before passing the prefix on to the street step.
+                    String newPrefix = prefixBuilder.delete(Math.max(0, prefixBuilder.length()-2),prefixBuilder.length()).toString();
+                    fillStreetBox(dialog, areaId, newPrefix.length() == 0 ? "" : newPrefix + ", ");
                 } else
                 {
                     ArrayList items = new ArrayList(list);
@@ -180,7 +179,6 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ValidateAddress();
                 dialog.toggleDataLoading(false);
                 dialog.dismiss();
                 GlobalUtils.handleHttpError(getActivity(),error);
@@ -221,6 +219,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                         // prefix alone as the address and still unlocks the house fields.
                         if (list.size() == 0)
                         {
+                            streetGlobalId = -1;
                             mAdressPicker.setText(prefix);
                             dialog.dismiss();
                             ClearTextView(true);
