@@ -246,9 +246,6 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             }
         });
 
-        // Loads the registered address once the views it fills are all found.
-        requestUserAddress();
-
         return view;
     }
 
@@ -264,6 +261,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // the form. Since validateForm updates numberToSend, coming back to the fragment keeps the
         // user's edits.
         mContactNumberTextView.setText(numberToSend);
+        // Loads the registered address on every start, since onStop cancels a load in progress.
+        requestUserAddress();
     }
 
 
@@ -417,8 +416,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 // switches to that area's streets.
                 if (response.size() == 0) {
                     StringBuilder tmp = new StringBuilder(addressPrefix2);
-                    tmp.delete(tmp.length() - 2, tmp.length() - 1);
-                    fillStreetBox(dialog, areaId, tmp.toString() + ", ");
+                    if (tmp.length() >= 2) {
+                        tmp.delete(tmp.length() - 2, tmp.length());
+                        tmp.append(", ");
+                    }
+                    fillStreetBox(dialog, areaId, tmp.toString());
                 } else {
                     dialog.setItems(new ArrayList<>(response), new AdapterView.OnItemClickListener() {
                         @Override
@@ -663,6 +665,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         // The organisation must be stored before the two calls below, because both
                         // read medicalOrganization when they build their requests.
                         medicalOrganization = response.get(position);
+                        medicalWorker = null;
+                        reason = null;
+                        mMedicalWorkerPicker.setText("");
                         mReasonPicker.setEnabled(true);
                         mReasonPicker.setText("");
                         validateForm();
@@ -872,6 +877,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         } else {
             mContinueButton.setEnabled(false);
+            numberToSend = mContactNumberTextView.getText().toString();
         }
     }
 
@@ -913,7 +919,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             medical.put("extention", medicalOrganization.getId());
             medical.put("root", medicalOrganization.getRoot());
             postData.put("medicalOrganization", medical);
-            postData.put("phone", SharedPreferencesUtils.getPhoneNumber(getActivity()));
+            postData.put("phone", "7" + mContactNumberTextView.getText().toString().replaceAll("[^0-9]", ""));
             JSONObject medicalWorkerJSON = new JSONObject();
             medicalWorkerJSON.put("extension", medicalWorker.getId());
             medicalWorkerJSON.put("root", medicalWorker.getRoot());
@@ -987,7 +993,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             medical.put("extension", medicalOrganization.getId());
             medical.put("root", medicalOrganization.getRoot());
             postData.put("medicalOrganization", medical);
-            postData.put("phone", SharedPreferencesUtils.getPhoneNumber(getActivity()));
+            postData.put("phone", "7" + mContactNumberTextView.getText().toString().replaceAll("[^0-9]", ""));
             JSONObject medicalWorkerJSON = new JSONObject();
             medicalWorkerJSON.put("extension", medicalWorker.getId());
             medicalWorkerJSON.put("root", medicalWorker.getRoot());
@@ -1026,6 +1032,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     public void onErrorResponse(VolleyError error) {
                         // If fetching the state fails, the continue button stays disabled.
                         toggleLoader(false);
+                        GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
 
