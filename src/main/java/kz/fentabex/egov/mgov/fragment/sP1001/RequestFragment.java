@@ -118,18 +118,18 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     @Override
     public String getIIN() {
-        return mIinEditText.getText().toString();
+        return mIinEditText.getText().toString().trim();
     }
 
     /**
-     * Shared body for all three signing methods, carrying the IIN as typed under "declarantUin".
+     * Shared body for all three signing methods, carrying the trimmed IIN under "declarantUin".
      * If put throws, the object is returned empty.
      */
     private JSONObject getRequestParams() {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("declarantUin", mIinEditText.getText().toString());
+            object.put("declarantUin", mIinEditText.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
         }
