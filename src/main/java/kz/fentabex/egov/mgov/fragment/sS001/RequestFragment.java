@@ -364,6 +364,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mRegionDialog.toggleDataLoading(false);
+                        mRegionPicker.setEnabled(true);
                         GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
@@ -412,6 +414,9 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        mRegionDialog.toggleDataLoading(false);
+                        mRegionPicker.setEnabled(true);
+                        GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
     }
@@ -556,6 +561,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                             (Priveleges) parent.getAdapter().getItem(position);
                     mPrivileges.setText(mCurrentPrivelege.toString());
                     mPrivilegesDialog.dismiss();
+                    validateForm();
                 }
             };
 
@@ -576,7 +582,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 updateLayout(isChecked);
                 break;
 
-            // Only visibility changes here; validateForm reads the checkbox state directly.
+            // Visibility changes here, then validateForm reads the checkbox state directly.
             case R.id.check_box_privileges:
                 if (isChecked) {
                     getView().findViewById(R.id.TextView05).setVisibility(View.VISIBLE);
@@ -585,6 +591,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                     getView().findViewById(R.id.TextView05).setVisibility(View.GONE);
                     mPrivileges.setVisibility(View.GONE);
                 }
+                validateForm();
                 break;
         }
     }
@@ -700,6 +707,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             if (mChildIINInput.getText().toString().trim().length() < 12)
                 isValidChild = false;
 
+            if (mChildInfo != null && !mChildIINInput.getText().toString().trim().equals(mChildInfo.iin)) {
+                isValidChild = false;
+                mChildInfo = null;
+                validateForm();
+            }
+
             if (!isValidChild && mChildIINInput.getText().toString().trim().length() >= 12) {
                 hideChildKeyboard();
                 getChildInfo(mChildIINInput.getText().toString());
@@ -783,7 +796,9 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mCheckChild.dismiss();
                 mChildIINInput.setText("");
+                GlobalUtils.handleHttpError(getActivity(), error);
             }
         });
     }
@@ -831,7 +846,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // seven years before the current year passes, and any month eight years before fails.
         int minusYears = Calendar.getInstance().get(Calendar.YEAR) - selectedCal.get(Calendar.YEAR);
 
-        if (minusYears > 7)
+        if (minusYears > 7 || minusYears < 0)
             return false;
         else
             return true;
