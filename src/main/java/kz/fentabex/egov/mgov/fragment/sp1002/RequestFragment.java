@@ -44,6 +44,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
         mContinueButton = view.findViewById(R.id.continue_button);
         mContinueButton.setCallback(this, getServicePrefix(), getActionBarTitle());
+        onTextChanged(mIinEditText.getText(), 0, 0, 0);
 
         return view;
     }
@@ -57,7 +58,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     /**
      * The watcher is attached only while resumed. The prefill from onCreateView happens earlier,
-     * so it does not trigger the length check by itself.
+     * so onCreateView runs the length check on it once itself.
      */
     @Override
     public void onResume() {
@@ -117,18 +118,18 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     @Override
     public String getIIN() {
-        return mIinEditText.getText().toString();
+        return mIinEditText.getText().toString().trim();
     }
 
     /**
-     * One body serves the EDS, MSign and OTP paths, with the untrimmed IIN under "declarantUin". A
+     * One body serves the EDS, MSign and OTP paths, with the trimmed IIN under "declarantUin". A
      * failed put leaves the object empty.
      */
     private JSONObject getRequestParams() {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("declarantUin", mIinEditText.getText().toString());
+            object.put("declarantUin", mIinEditText.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
         }
