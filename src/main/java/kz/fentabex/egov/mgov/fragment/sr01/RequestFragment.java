@@ -261,10 +261,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         }
         this.mDatePicker = (MGOVPicker) view.findViewById(R.id.datePicker);
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH, so cmonth is
-        // one more than Calendar's month.
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH; DatePicker
+        // also takes a zero-based month, so cmonth is Calendar's month as is.
         int cyear = calendar.get(1);
-        int cmonth = calendar.get(2) + 1;
+        int cmonth = calendar.get(2);
         int cday = calendar.get(5);
         this.mBirthDatePicker = new DatePicker(getActivity());
         this.mBirthDatePicker.setId(0);
