@@ -82,6 +82,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // Cancelled both here and in onDestroyView, so a late response cannot replace fragments or
         // re-enable views after the screen is gone.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        setFormEnable(true);
     }
 
     @Override
