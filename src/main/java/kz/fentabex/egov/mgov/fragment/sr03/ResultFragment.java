@@ -354,8 +354,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
                     byte data[] = new byte[1024];
                     int count;
-                    // Copying stops when available() reports 0 or read returns -1.
-                    while ((count = (input.available() > 0) ? input.read(data) : -1) != -1) {
+                    // Copying stops when read returns -1.
+                    while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
                     }
                     result = fileName;
@@ -373,12 +373,15 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     break;
                 } finally {
                     try {
-                        if (output != null) {
-                            output.flush();
-                            output.close();
-                        }
-                        if (input != null) {
-                            input.close();
+                        try {
+                            if (output != null) {
+                                output.flush();
+                                output.close();
+                            }
+                        } finally {
+                            if (input != null) {
+                                input.close();
+                            }
                         }
                     } catch (IOException e) {
                         Log.e("Error: ", e.toString());
