@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -238,6 +239,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
         // result.
         if (mDownloadPdfAsyncTask != null && mDownloadPdfAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             mDownloadPdfAsyncTask.cancel(true);
+            mDownloadPdfAsyncTask.loadingPDF(false);
         }
 
         super.onStop();
@@ -276,12 +278,14 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
         }
 
         /**
-         * Returns the saved file name. If any step fails before the name is set, it returns an
-         * empty name, which handleResult treats as failure.
+         * Returns the saved file name. If any step fails, it returns an empty name, which
+         * handleResult treats as failure.
          */
         protected String downloadPdf(String... params) {
             Constants.logMessage("SRO4 download");
             String filename = "";
+            Response response = null;
+            OutputStream fileOutputStream = null;
             try {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 Request.Builder requestBuilder = new Request.Builder();
@@ -298,12 +302,15 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
                 requestBuilder.url(params[0]);
                 OkHttpClient httpClient = clientBuilder.build();
                 Request request = requestBuilder.build();
-                Response response = httpClient.newCall(request).execute();
+                response = httpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    return "";
+                }
                 InputStream is = response.body().byteStream();
                 // The name is built from transactionId, for example "document_123.pdf". Mode 0 is
                 // private mode, so a later download for the same transaction replaces the file.
                 filename = String.format(Locale.getDefault(), "document_%s.pdf", mReceiptCheck.transactionId);
-                OutputStream fileOutputStream = mContext.openFileOutput(filename, 0);
+                fileOutputStream = mContext.openFileOutput(filename, 0);
                 // Copies the body in 1024-byte chunks until read() returns -1 at the end of the
                 // stream.
                 byte[] buffer = new byte[1024];
@@ -315,7 +322,18 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
                 fileOutputStream.close();
                 is.close();
             } catch (Exception ex) {
-                Log.e("erro", ex.getMessage());
+                Log.e("erro", "PDF download failed", ex);
+                filename = "";
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (response != null) {
+                    response.body().close();
+                }
             }
             return filename;
         }
