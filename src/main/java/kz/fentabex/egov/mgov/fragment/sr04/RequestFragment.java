@@ -193,7 +193,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     private ArrayList<String> pullLinks(String text) {
         ArrayList<String> links = new ArrayList<String>();
 
-        String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&amp;@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&amp;@#/%=~_()|]";
+        String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&amp;@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&amp;@#/%=~_()|]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
         while(m.find()) {
