@@ -50,6 +50,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     private ButtonWithLoader mQRCodeReader;
     private TextView mLink;
     private boolean mQrCode = false;
+    private boolean mScanned = false;
 
     public static RequestFragment newInstance(Bundle bundle) {
         RequestFragment fragment = new RequestFragment();
@@ -101,6 +102,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // listeners never run against a stopped fragment.
         RequestQueue queue = RequestManager.getInstance(getActivity()).getRequestQueue();
         queue.cancelAll(getServicePrefix());
+        mSearch.toggleLoader(false);
     }
 
     @Override
@@ -184,8 +186,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
     public void onResume() {
         super.onResume();
         // Runs on every resume, so the IIN field is refilled from preferences each time, or
-        // cleared for guests, replacing whatever it held.
-        if (!SharedPreferencesUtils.getLoggedAsGuest(getActivity()))
+        // cleared for guests, replacing whatever it held, except right after a QR scan.
+        if (mScanned)
+            mScanned = false;
+        else if (!SharedPreferencesUtils.getLoggedAsGuest(getActivity()))
             mIINInputText.setText(SharedPreferencesUtils.getIin(getActivity()));
         else
             mIINInputText.setText(null);
@@ -208,6 +212,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             if (lines.length > 2 && lines[0].trim().length() == 12) {
                 mIINInputText.setText(lines[0].trim());
                 mCode.setText(lines[1].trim());
+                mScanned = true;
             } else {
                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_qr_code), getActivity());
             }
