@@ -106,7 +106,7 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
         mUserName.setText(mDocEGov.userName);
         // The pattern gives day-month-year, a bar, then 24-hour time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy | HH:mm", Locale.getDefault());
-        mCreationDate.setText(dateFormat.format(mDocEGov.creationDate));
+        mCreationDate.setText(mDocEGov.creationDate != null ? dateFormat.format(mDocEGov.creationDate) : "");
         // The update time is the moment this view is built, not a server value.
         Date date = new Date();
         mUpdateDateTextView.setText(dateFormat.format(date));
@@ -245,6 +245,8 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
             String filename = "";
 
             HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            OutputStream output = null;
             try {
                 // Only the query part of the given URL is kept and appended to the SR.05 download
                 // path. For example, an input ending "?id=5&lang=ru" requests the base path +
@@ -258,12 +260,12 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
                 connection.setRequestMethod("GET");
                 connection.connect();
 
-                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                inputStream = new BufferedInputStream(connection.getInputStream());
                 // The file name comes from userName, so "X" gives "document_X.pdf" and a null
                 // userName gives "document_null.pdf". MODE_PRIVATE overwrites an earlier file of
                 // the same name.
                 filename = String.format(Locale.getDefault(), "document_%s.pdf", mDocEGov.userName);
-                OutputStream output = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
                 byte data[] = new byte[1024];
 
                 int count;
@@ -277,6 +279,10 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (output != null)
+                    try { output.close(); } catch (Exception ignored) { }
+                if (inputStream != null)
+                    try { inputStream.close(); } catch (Exception ignored) { }
                 // Disconnect runs on success and failure alike.
                 if (connection != null)
                     connection.disconnect();
@@ -308,6 +314,11 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             handleDownloadResult(result);
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            loadingPDF(false);
         }
     }
 }
