@@ -148,16 +148,18 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
             case R.id.download_button:
                 mLanguagesDialog=new CustomDialog(getActivity(), 2);
                 List<String> mLanguageList = new ArrayList<>();
+                final List<DocumentView> mLanguageViews = new ArrayList<>();
                 // Only "ru" and "kk" views get a dialog row, kept in documentViews order. The
-                // click handler uses the row position as the documentViews index, so rows match
-                // views only when every view has one of these two codes.
+                // matching views are kept in the same order, so a row position picks its view.
                 for(DocumentView item:mDocEGovQrCode.documentViews){
                     if(item.code.equals("ru")){
                         mLanguageList.add(getResources().getString(R.string.title_ru_lang));
+                        mLanguageViews.add(item);
 
                     }
                     if(item.code.equals("kk")){
                         mLanguageList.add(getResources().getString(R.string.title_kz_lang));
+                        mLanguageViews.add(item);
                     }
                 }
 
@@ -167,7 +169,7 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
                         mDownloadPdfAsyncTask = new DownloadPdfAsyncTask(getActivity());
                         // Only spaces are encoded, as %20, before the string becomes a URL. Other
                         // characters pass through unchanged.
-                        mDownloadPdfAsyncTask.execute(new String[]{mDocEGovQrCode.documentViews[position].downloadUrl.replace(
+                        mDownloadPdfAsyncTask.execute(new String[]{mLanguageViews.get(position).downloadUrl.replace(
                                 " ", "%20"
                         )});
                         mLanguagesDialog.dismiss();
@@ -238,6 +240,11 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
             loadingPDF(true);
         }
 
+        @Override
+        protected void onCancelled() {
+            loadingPDF(false);
+        }
+
 
         /**
          * Returns the stored file name. The empty string it starts with is what showResult treats
@@ -279,6 +286,16 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
                 input.close();
 
             } catch (Exception e) {
+                fileName = "";
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception e) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
 
             return fileName;
