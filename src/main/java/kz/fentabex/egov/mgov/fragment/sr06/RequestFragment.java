@@ -113,15 +113,15 @@ public class RequestFragment extends BaseFragment implements TextWatcher, View.O
             @Override
             public void onResponse(final ArrayList<Long> startDates) {
 
-                // The list must hold at least one date, since get(0) throws on an empty list. The
+                // An empty list is left as is and no date is read from it. The
                 // first date is dropped when its hour is over 19 and its minute over 30 (20:45 is
                 // dropped, 20:15 is kept). It is also dropped when today's day of month is past
                 // its day in the same month. && binds tighter than ||.
                 Calendar ScheduleCalendar = GregorianCalendar.getInstance();
-                ScheduleCalendar.setTime(new Date(startDates.get(0)));
-                if (ScheduleCalendar.get(Calendar.HOUR_OF_DAY) > 19 && ScheduleCalendar.get(Calendar.MINUTE) > 30 ||
+                if (!startDates.isEmpty()) ScheduleCalendar.setTime(new Date(startDates.get(0)));
+                if (!startDates.isEmpty() && (ScheduleCalendar.get(Calendar.HOUR_OF_DAY) > 19 && ScheduleCalendar.get(Calendar.MINUTE) > 30 ||
                         GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH) > ScheduleCalendar.get(Calendar.DAY_OF_MONTH) &&
-                                GregorianCalendar.getInstance().get(Calendar.MONTH) == ScheduleCalendar.get(Calendar.MONTH)) {
+                                GregorianCalendar.getInstance().get(Calendar.MONTH) == ScheduleCalendar.get(Calendar.MONTH))) {
                     startDates.remove(0);
                 }
                 for (int i = 0; i < startDates.size(); i++) {
@@ -294,6 +294,8 @@ public class RequestFragment extends BaseFragment implements TextWatcher, View.O
                                 .addToBackStack(null)
                                 .commit();
 
+                    } else {
+                        mReservationButton.toggleLoader(false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -390,7 +392,7 @@ public class RequestFragment extends BaseFragment implements TextWatcher, View.O
     }
 
     /**
-     * Start of the first bookable slot. A day or month number later than today gives 09:00.
+     * Start of the first bookable slot. A later day number or another month gives 09:00.
      * Otherwise minutes over 30 round up to the next full hour and anything else becomes :30:
      * 14:10 gives 14:30, and 14:45 gives 15:00. Before 9 it is set to 08:31, so the rounding
      * yields 09:00. Seconds and milliseconds keep the current clock.
@@ -398,7 +400,7 @@ public class RequestFragment extends BaseFragment implements TextWatcher, View.O
     public static Calendar getCurrentTime(int day, int month)  {
 
         Calendar c = Calendar.getInstance();
-        if(day > c.get(Calendar.DAY_OF_MONTH) || month > c.get(Calendar.MONTH)) {
+        if(day > c.get(Calendar.DAY_OF_MONTH) || month != c.get(Calendar.MONTH)) {
             c.set(Calendar.HOUR_OF_DAY, 9);
             c.set(Calendar.MINUTE, 0);
         }
