@@ -77,6 +77,8 @@ public class SelectCHS extends ServiceInformationFragment implements TextWatcher
     public static final int PICK_SERVICE_CENTER_CODE = 100;
 
     private boolean isFromNearby;
+    private ProgressDialog mCentersDialog;
+    private boolean mReloadCenters;
     /**
      * Used for person search failures other than 404: dismissing the error dialog also closes the
      * whole activity.
@@ -203,6 +205,8 @@ public class SelectCHS extends ServiceInformationFragment implements TextWatcher
             // show progress bar during get data
             ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "",
                     getString(R.string.loading_popup));
+            mCentersDialog = progressDialog;
+            mReloadCenters = false;
 
             DictionaryData.getServiceCentersType(getActivity(), false, null, getServicePrefix(), arrayListListener(progressDialog), errorListener(progressDialog));
         }
@@ -328,6 +332,10 @@ public class SelectCHS extends ServiceInformationFragment implements TextWatcher
 
         // cancel all network requests
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        if (mCentersDialog != null && mCentersDialog.isShowing()) {
+            mCentersDialog.dismiss();
+            mReloadCenters = true;
+        }
     }
 
     @Override
@@ -489,6 +497,8 @@ public class SelectCHS extends ServiceInformationFragment implements TextWatcher
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        mPersonsDialog.toggleDataLoading(false);
+                        mPersonsDialog.dismiss();
                         // A 404 means no person matched and keeps the screen open. Any other error
                         // uses errorDialogCloseListener, which finishes the activity.
                         if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 404) {
@@ -606,16 +616,26 @@ public class SelectCHS extends ServiceInformationFragment implements TextWatcher
         super.onStart();
 
         ((BaseServiceActivity) getActivity()).showHeader(true);
+        if (mReloadCenters) {
+            mReloadCenters = false;
+            mCentersDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
+            DictionaryData.getServiceCentersType(getActivity(), false, null, getServicePrefix(), arrayListListener(mCentersDialog), errorListener(mCentersDialog));
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
+        mIinEditText.removeTextChangedListener(this);
         mIinEditText.addTextChangedListener(this);
+        mDatePicker.removeTextChangedListener(this);
         mDatePicker.addTextChangedListener(this);
+        mLastNameEdit.removeTextChangedListener(this);
         mLastNameEdit.addTextChangedListener(this);
+        mFirstNameEdit.removeTextChangedListener(this);
         mFirstNameEdit.addTextChangedListener(this);
+        mMiddleNameEdit.removeTextChangedListener(this);
         mMiddleNameEdit.addTextChangedListener(this);
     }
 
