@@ -106,7 +106,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                         mSearchButton.toggleLoader(false);
                         // The form stays on the back stack, so Back returns to it with the entered
                         // plate.
-                        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container, StatusFragment.newInstance(getArguments(), response, getServicePrefix())).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container, StatusFragment.newInstance(getArguments(), response, getServicePrefix())).commitAllowingStateLoss();
                     }
                 };
 
@@ -114,8 +114,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mSearchButton.toggleLoader(false);
-                        // A null error shows the server fault dialog. An error with no network
-                        // response (no HTTP status) only stops the loader and shows no dialog.
+                        // A null error shows the server fault dialog; an error with no network
+                        // response (timeout, no connection) gets the shared handler's message.
                         if (error != null) {
                             if (error.networkResponse != null) {
                                 // A 404 gets its own inspection-data message. Every other status
@@ -130,6 +130,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                                         }
                                     });
                                 }
+                            } else {
+                                GlobalUtils.handleHttpError(getActivity(), error);
                             }
                         } else {
                             GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
