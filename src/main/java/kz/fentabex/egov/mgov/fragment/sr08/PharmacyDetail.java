@@ -234,7 +234,7 @@ public class PharmacyDetail extends BaseServiceFragment implements View.OnClickL
      */
     private void showOnMap() {
 
-        if (mPharmacy.coordinate.latitude == null || mPharmacy.coordinate.longitude == null || TextUtils.isEmpty
+        if (mPharmacy.coordinate == null || mPharmacy.coordinate.latitude == null || mPharmacy.coordinate.longitude == null || TextUtils.isEmpty
                 (SharedPreferencesUtils.getLocationDate(getActivity()))) {
 
             Toast.makeText(getActivity(), getString(R.string.coordinates_unavailable), Toast.LENGTH_LONG).show();
