@@ -448,6 +448,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         if (mFilesToSend.size() == 0) {
             emptyList.setVisibility(View.VISIBLE);
             mContinueButton.setEnabled(false);
+            isContinueEnabled = false;
         }
     }
 
@@ -505,6 +506,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             mFilesLayout.addView(layout);
             mFilesToSend.add(file);
             emptyList.setVisibility(View.GONE);
+            validateForm();
+            mContinueButton.setEnabled(isContinueEnabled && mViewState);
             // At six files the add button is disabled; removeFile enables it again.
             if (mFilesToSend.size() == 6) {
                 mAddFileButton.setEnabled(false);
@@ -554,6 +557,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
                     // Files must be under 5,000,000 bytes, roughly 4.77 MiB.
                     if (new File((data.getStringExtra("FilePath"))).length() < 5000000) {
+                        if (fileExists(new File(data.getStringExtra("FilePath")))) {
+                            Toast.makeText(getActivity(), getString(R.string.file_already_exists), Toast.LENGTH_LONG).show();
+                            changeViewState(true);
+                            mAddFileButton.toggleLoader(false);
+                            break;
+                        }
                         // The task's onPostExecute runs on the main thread only after this method
                         // returns, so addFile has already appended the file by then. Its failure
                         // path relies on this file being the last entry.
@@ -562,6 +571,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
                         addFile(new File((data.getStringExtra("FilePath"))));
                     } else {
+                        changeViewState(true);
                         mAddFileButton.toggleLoader(false);
                         GlobalUtils.showErrorDialog(getString(R.string.error_file_size), getActivity());
                     }
@@ -602,7 +612,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             changeViewState(true);
-                            mAddFileButton.toggleLoader(false);
+                            mContinueButton.toggleLoader(false);
                         }
                     });
                     dialog.show();
@@ -663,7 +673,6 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 mAddFileButton.toggleLoader(false);
             } else if (requestCode == RESULT_CODE_FILE) {
                 // No file was added yet, so only the lock and loader are undone.
-                uploadedFiles.remove(mLastUploadedFileId);
                 changeViewState(true);
                 mAddFileButton.toggleLoader(false);
             }
@@ -679,6 +688,11 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             signedXml = GlobalUtils.signXML(unsignedXml, mCertificatePath, mCertificatePassword);
         } catch (Exception e) {
             e.printStackTrace();
+            mCertificatePassword = "";
+            changeViewState(true);
+            mContinueButton.toggleLoader(false);
+            showErrorDialog(getString(R.string.certificatePassError));
+            return;
         }
 
         CertificateData.sendEdsEsc(getActivity(), getSignParameters(), getServicePrefix(), new Response.Listener<RequestNumber>() {
@@ -774,14 +788,17 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         protected String doInBackground(Void... params) {
 
             final String token = SharedPreferencesUtils.getToken(getActivity());
+            FileInputStream fis = null;
+            DataOutputStream outputStream = null;
+            HttpURLConnection urlConnection = null;
             try {
                 File file = new File(filepath);
                 fileName = file.getName();
                 Log.v("upload file name", fileName);
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
 
                 URL url = new URL(UrlEnum.SERVICES_BASE_PATH.get() + "/SR.09/rest/documents/upload");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);
@@ -793,7 +810,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + token);
                 urlConnection.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(getActivity()));
 
-                DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+                outputStream = new DataOutputStream(urlConnection.getOutputStream());
 
                 // Upload POST Data
                 outputStream.writeBytes("--" + token + "\r\n");
@@ -844,6 +861,18 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 // An empty string is the only failure signal; onPostExecute treats it as an upload
                 // error.
                 return "";
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
 
@@ -899,7 +928,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             String result = "";
 
             final String token = SharedPreferencesUtils.getToken(getActivity());
-
+            DataOutputStream outputStream = null;
+            HttpURLConnection urlConnection = null;
             try {
 
                 // Signing happens here on the background thread, with the certificate and password
@@ -909,7 +939,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 ByteArrayInputStream baiss = new ByteArrayInputStream(hashedXml.getBytes());
 
                 URL url = new URL(UrlEnum.SERVICES_BASE_PATH.get() + "/SR.09/rest/documents/upload-hashed-file");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setUseCaches(false);
@@ -919,7 +949,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + token);
                 urlConnection.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(getActivity()));
 
-                DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+                outputStream = new DataOutputStream(urlConnection.getOutputStream());
 
                 // Upload POST Data
                 outputStream.writeBytes("--" + token + "\r\n");
@@ -933,7 +963,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
 
                 byte[] buffer = new byte[bufferSize];
-                if (bytesRead != 0) {
+                if (bufferSize > 0) {
                     bytesRead = baiss.read(buffer, 0, bufferSize);
 
                     while (bytesRead > 0) {
@@ -968,6 +998,13 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 result = response;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return result;
