@@ -22,7 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -267,9 +269,8 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Shows the progress dialog, then fetches the state and the vote status in parallel. The vote
-     * callback reads mRequestState whenever its response arrives, so it may see the old state or
-     * null.
+     * Shows the progress dialog, then fetches the state. Once the state has arrived, the vote
+     * status is queried, and its callback dismisses the dialog.
      */
     private void requestState() {
         mDialog.show();
@@ -280,7 +281,7 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                     public void onResponse(RequestState response) {
                         mRequestState = response;
                         updateRequestState();
-                        mDialog.dismiss();
+                        getLikeStatus();
                     }
                 },
                 new Response.ErrorListener() {
@@ -291,8 +292,6 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                         GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
-        // This runs right after getState is issued, not from its callback.
-        getLikeStatus();
     }
 
     @Override
@@ -374,6 +373,9 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDownloadPdfAsyncTask != null) {
+            mDownloadPdfAsyncTask.cancel(true);
+        }
         try {
             // If mPdfLocations was never allocated or the activity is already gone, the exception
             // is caught below and nothing is deleted.
@@ -390,7 +392,7 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Downloads one result into app-private storage. The parameter is the URL string. The result
-     * is the stored file name, or an empty string if a failure happened before the name was set.
+     * is the stored file name, or an empty string if the download failed.
      */
     public class DownloadPdfAsyncTask extends AsyncTask {
 
@@ -429,21 +431,32 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
             return downloadPdfFile((String[]) params);
         }
 
+        private void closeQuietly(Closeable stream) {
+            if (stream == null) return;
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.v("Pdf download", "Can't close stream");
+            }
+        }
+
         protected String downloadPdfFile(String... params) {
             String tmpFileName = "";
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
-                // The name depends only on the request number, so every result index writes to the
-                // same file; for request 123 that is document_123.pdf.
-                tmpFileName = String.format(Locale.getDefault(), "document_%s.pdf", mRequestNumber);
+                // The name depends on the request number and the result index; for request 123
+                // and index 0 that is document_123_0.pdf.
+                tmpFileName = String.format(Locale.getDefault(), "document_%s_%d.pdf", mRequestNumber, mPdfIndex);
 
                 // MODE_PRIVATE replaces any existing file with this name.
-                OutputStream output = mContext.openFileOutput(tmpFileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(tmpFileName, Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
 
@@ -456,7 +469,13 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                 output.close();
                 input.close();
             } catch (Exception e) {
-
+                if (!tmpFileName.isEmpty()) {
+                    mContext.deleteFile(tmpFileName);
+                }
+                tmpFileName = "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return tmpFileName;
