@@ -64,7 +64,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         switch (v.getId()) {
             case R.id.continue_button:
                 // The field stays disabled while a request is in flight. It is enabled again when
-                // validation fails, when a response arrives, or when an error arrives.
+                // validation fails, when a response arrives, when an error arrives, or when the
+                // screen stops.
                 editText_Iin.setEnabled(false);
                 if (TestIfSend()) {
                     sendRequest();
@@ -81,6 +82,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Requests tagged with this service's prefix are cancelled when the screen stops. Any
         // other request using the same tag is cancelled too.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        // A cancelled request never calls back, so the screen is reset here.
+        mSend.toggleLoader(false);
+        editText_Iin.setEnabled(true);
     }
 
     /**
@@ -106,8 +110,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     }
 
     private void sendRequest() {
-        // The loader is turned on before the params are built and is turned off only by the
-        // response or error callback.
+        // The loader is turned on before the params are built and is turned off by the
+        // response or error callback, or when the screen stops.
         mSend.toggleLoader(true);
 
         JSONObject params = new JSONObject();
