@@ -663,9 +663,10 @@ public class AccountData {
         // the range starts at 00:00:00 of the start day
         yesterday.set(Calendar.HOUR_OF_DAY, 0);
         yesterday.set(Calendar.MINUTE, 0);
-        // MILLISECOND is not reset, so the start keeps the millisecond part of startTime. For
-        // example, 14:35:20.250 becomes 00:00:00.250 of the same day.
+        // MILLISECOND is reset too. For example, 14:35:20.250 becomes 00:00:00.000 of the same
+        // day.
         yesterday.set(Calendar.SECOND, 0);
+        yesterday.set(Calendar.MILLISECOND, 0);
         // an end day other than today runs until 23:59:59, today ends at the current time
         if (tillDate.get(Calendar.YEAR) != tomorrow.get(Calendar.YEAR) ||
                 tillDate.get(Calendar.MONTH) != tomorrow.get(Calendar.MONTH) ||
