@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.logic;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -154,12 +155,12 @@ public class CitizenData {
 
 
     /**
-     * The response is passed through unparsed. userName is inserted into the query as given.
+     * The response is passed through unparsed. userName is percent-encoded into the query.
      */
     public static MgovRequest<String> forgotPassword(Context context, String userName, Response.Listener<String> listener,
                                                      Response.ErrorListener errorListener) {
 
-        String endpoint = String.format("/remindPassword?userName=%s", userName);
+        String endpoint = String.format("/remindPassword?userName=%s", Uri.encode(userName));
         MgovRequest<String> request = new MgovRequest<String>(context, Request.Method.GET,
                 new MgovResponseParser<String>() {
                     @Override
