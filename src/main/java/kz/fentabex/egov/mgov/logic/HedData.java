@@ -49,6 +49,7 @@ public class HedData {
 
     public static byte[] loadFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
 
@@ -70,8 +71,10 @@ public class HedData {
             throw new IOException("Could not completely read file " + file.getName());
         }
 
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
 
