@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Posts kindergarten lookups to the akimat endpoint of the named service. The service name is also
  * the request tag, so cancelling it stops these requests.
@@ -49,7 +51,8 @@ public class KindergartenData {
                 // its own and added as a separate batch. If the object is missing, getJSONObject
                 // throws JSONException.
                 JSONArray jArray = jObject.getJSONObject("kindergardens").names();
-                for (int i = 0; i < jArray.length(); i++)
+                kindergartens.mKindergartens = new ArrayList<>();
+                for (int i = 0; jArray != null && i < jArray.length(); i++)
                     kindergartens.addKindergarden(gson.fromJson(jObject.getJSONObject("kindergardens").getString(jArray.getString(i)), Kindergarten[].class));
                 return kindergartens;
             }
