@@ -102,7 +102,7 @@ public class MgovRequest<T> extends JsonRequest<T> {
     protected VolleyError parseNetworkError(VolleyError volleyError) {
         if (volleyError.networkResponse != null) {
             if (volleyError.networkResponse.data != null) {
-                Constants.logApiLytics(volleyError.networkResponse.statusCode, getMethod() == Method.GET ? "GET" : "POST", mUrl, new String(volleyError.networkResponse.data));
+                Constants.logApiLytics(volleyError.networkResponse.statusCode, getMethod() == Method.GET ? "GET" : "POST", mUrl.split("\\?")[0], new String(volleyError.networkResponse.data));
             } else {
                 Constants.logCrashLytics("VOLLEY_ERROR ", volleyError.getMessage());
             }
@@ -175,11 +175,10 @@ public class MgovRequest<T> extends JsonRequest<T> {
                 try {
                     jsonObject = new JSONObject(jsonString);
                     jsonObject.put("verificationTypes", new JSONArray(verTypes));
+                    jsonString = jsonObject.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                jsonString = jsonObject.toString();
             }
         }
 
@@ -198,7 +197,9 @@ public class MgovRequest<T> extends JsonRequest<T> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonString = jsonObject.toString();
+            if (jsonObject != null) {
+                jsonString = jsonObject.toString();
+            }
         }
 
         // A custom parser takes precedence over the Type. A JSONException from it falls through to
