@@ -39,7 +39,7 @@ public class RequestManager {
     private ImageLoader mImageLoader;
 
     private RequestManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
         mImageLoader = new ImageLoader(mRequestQueue,
                 new ImageLoader.ImageCache() {
@@ -100,7 +100,7 @@ public class RequestManager {
                     SSLContext sc = SSLContext.getInstance("SSL");
                     sc.init(null, AppKeyStore.getTrustManagers(mContext, R.raw.my_egov1), null);
                     connection.setSSLSocketFactory(sc.getSocketFactory());
-                    HttpsURLConnection.setFollowRedirects(false);
+                    connection.setInstanceFollowRedirects(false);
                 } catch (Exception e) { e.printStackTrace(); }
 
                 return connection;
