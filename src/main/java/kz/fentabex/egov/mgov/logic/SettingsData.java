@@ -167,10 +167,10 @@ public class SettingsData {
     }
 
     /**
-     * This builds the same path and query as subscribeNotification above.
+     * This builds the same query as subscribeNotification above, on the unsubscribe path.
      */
     public static MgovRequest<ResponseInfo> unsubscribeNotification(Context context, int channelId, int notificationId, String type, Response.Listener<ResponseInfo> listener, Response.ErrorListener errorListener) {
-        String url = UrlEnum.PRIVATE_CABINET_SUBSCRIBE.get() + String.format(Locale.getDefault(), "/subscribe?channelId=%d&notificationTypeId=%d&type=%s&ticket=%s", channelId, notificationId, type, SharedPreferencesUtils.getToken(context));
+        String url = UrlEnum.PRIVATE_CABINET_SUBSCRIBE.get() + String.format(Locale.getDefault(), "/unsubscribe?channelId=%d&notificationTypeId=%d&type=%s&ticket=%s", channelId, notificationId, type, SharedPreferencesUtils.getToken(context));
         MgovRequest<ResponseInfo> request = new MgovRequest<>(context, Request.Method.PUT, ResponseInfo.class, url, null, listener, errorListener);
         request.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).getRequestQueue_2().add(request);
