@@ -601,10 +601,10 @@ public class UserData
     //  pharmacy medicine
     public static MgovRequest<Medicine[]> getMedicineList(Context ctx, String service, String medicine, final Response.Listener<Medicine[]> sender, Response.ErrorListener listener) throws UnsupportedEncodingException
     {
-        // URLEncoder turns "a/b" into "a%2Fb" and "a b" into "a+b", which keeps the name within
-        // one path segment. UTF-8 is always available, so the declared exception does not occur in
-        // practice.
-        String uri = String.format("/%s/rest/app/get-medicines/%s", service, URLEncoder.encode(medicine, "UTF-8"));
+        // URLEncoder turns "a/b" into "a%2Fb" and "a b" into "a+b", and the "+" is then replaced
+        // by "%20", which keeps the name within one path segment. UTF-8 is always available, so
+        // the declared exception does not occur in practice.
+        String uri = String.format("/%s/rest/app/get-medicines/%s", service, URLEncoder.encode(medicine, "UTF-8").replace("+", "%20"));
 
         MgovRequest<Medicine[]> request = new MgovRequest<>(ctx, Request.Method.GET, new MgovResponseParser<Medicine[]>()
         {
