@@ -32,9 +32,9 @@ public class Address implements Serializable {
 
 		// getCurrentLanguageName runs twice per part; the first call only decides whether the part
 		// and its ", " go in.
-		sb.append(countryName.getCurrentLanguageName(context) != null ? countryName.getCurrentLanguageName(context) + ", " : "");
-		sb.append(districtsName.getCurrentLanguageName(context) != null ? districtsName.getCurrentLanguageName(context) + ", " : "");
-		sb.append(regionName.getCurrentLanguageName(context) != null ? regionName.getCurrentLanguageName(context) + ", " : "");
+		sb.append(countryName != null && countryName.getCurrentLanguageName(context) != null ? countryName.getCurrentLanguageName(context) + ", " : "");
+		sb.append(districtsName != null && districtsName.getCurrentLanguageName(context) != null ? districtsName.getCurrentLanguageName(context) + ", " : "");
+		sb.append(regionName != null && regionName.getCurrentLanguageName(context) != null ? regionName.getCurrentLanguageName(context) + ", " : "");
 		sb.append(city != null ? city + ", " : "");
 		sb.append(street != null ? street + ", " : "");
 		sb.append(building != null ? building + ", " : "");
