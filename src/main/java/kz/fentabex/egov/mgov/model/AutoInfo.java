@@ -22,7 +22,7 @@ public class AutoInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public class TechInspection {
+	public class TechInspection implements Serializable {
 		@SerializedName("expirationDate") public long expirationDate;
 		@SerializedName("inspectionDate") public long inspectionDate;
 		@SerializedName("passed") public boolean passed;
