@@ -13,10 +13,7 @@ public class BuldingAddressDictionary {
 	@Override
 	public String toString() {
 		if (Locale.getDefault().getLanguage().equalsIgnoreCase("RU"))
-			if (en == null)
-				return ru;
-			else
-				return en;
+			return ru;
 		else
 			return kk;
 	}
