@@ -51,10 +51,11 @@ public class Certificate implements Serializable {
 
 	/**
 	 * Takes the second space-separated word of CN, as getSubjectFirstName does. CN "A B" gives
-	 * "B". A one-word CN throws ArrayIndexOutOfBoundsException.
+	 * "B"; a one-word CN is returned whole.
 	 */
 	public String getSubjectCN() {
-		return mSubjectData.get(COMMON_NAME).split(" ")[1];
+		String[] words = mSubjectData.get(COMMON_NAME).split(" ");
+		return words.length > 1 ? words[1] : words[0];
 	}
 
 	public String getSubjectFirstName() {
