@@ -108,9 +108,9 @@ public class DepartureDictionary implements Serializable {
   }
 
   public String getAuthority(int index) {
-    // A language code of "KZ" prefers Kazakh text and all others prefer Russian. Each falls back
-    // to the other language, then to "-".
-    if (Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
+    // A language code of "kk" or "KZ" prefers Kazakh text and all others prefer Russian. Each falls
+    // back to the other language, then to "-".
+    if (Locale.getDefault().getLanguage().equalsIgnoreCase("kk") || Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
       if (rows[index].organKaz != null) {
         return rows[index].organKaz;
       } else if (rows[index].organRus != null) {
@@ -131,7 +131,7 @@ public class DepartureDictionary implements Serializable {
 
   public String getTerritorialDivision(int index) {
     // This uses the same language preference and fallback order as getAuthority.
-    if (Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
+    if (Locale.getDefault().getLanguage().equalsIgnoreCase("kk") || Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
       if (rows[index].disaInfoKaz != null) {
         return rows[index].disaInfoKaz;
       } else if (rows[index].disaInfoRus != null) {
