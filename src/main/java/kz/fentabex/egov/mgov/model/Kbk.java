@@ -42,7 +42,7 @@ public class Kbk implements Serializable {
      */
     @Override
     public String toString(){
-        if (Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
+        if (Locale.getDefault().getLanguage().equalsIgnoreCase("KK")) {
             return nameKz;
         } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("RU")){
             return nameRu;
