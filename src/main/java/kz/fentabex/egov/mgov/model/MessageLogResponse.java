@@ -24,7 +24,7 @@ class MessageLogResponse {
     {
         String result = "";
         String locale = Locale.getDefault().getLanguage();
-        if(locale.equalsIgnoreCase("RU7"))
+        if(locale.equalsIgnoreCase("RU"))
         {
             result = errorMessageResponses[0].errorMsgResponseRU;
         }
