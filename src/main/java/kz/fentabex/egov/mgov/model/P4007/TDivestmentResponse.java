@@ -29,15 +29,15 @@ public class TDivestmentResponse {
 
     /**
      * errorMessage is read without a null check, so a response with no errorMessage throws
-     * NullPointerException. Every branch returns errorMessage.ru.
+     * NullPointerException. Each branch returns the value for the device language.
      */
     public String getLocalizedValues(){
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("RU")) {
             return errorMessage.ru;
         } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("KK")) {
-            return errorMessage.ru;
+            return errorMessage.kk;
         } else {
-            return errorMessage.ru;
+            return errorMessage.en;
         }
     }
 }
