@@ -39,10 +39,10 @@ public class Province implements Serializable {
 
     @Override
     public String toString() {
-        // Only a device language equal to "kz" (ignoring case) selects nameKz. Every other
+        // Only a device language equal to "kz" or "kk" (ignoring case) selects nameKz. Every other
         // language, English included, shows nameRu, and nameEn is never used here.
         String language = Locale.getDefault().getLanguage();
-        if (language.equalsIgnoreCase("KZ")) return nameKz;
+        if (language.equalsIgnoreCase("KZ") || language.equalsIgnoreCase("kk")) return nameKz;
         else
             return nameRu;
     }
