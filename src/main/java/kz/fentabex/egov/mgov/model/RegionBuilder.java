@@ -42,9 +42,10 @@ public class RegionBuilder extends BaseRefreshData {
 
         @Override
         public String toString() {
-            // Kazakh text only when the device language equals "kz" ignoring case, otherwise
+            // Kazakh text only when the device language equals "kk" or "kz" ignoring case, otherwise
             // Russian. Throws NullPointerException when name was absent.
-            if (Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
+            if (Locale.getDefault().getLanguage().equalsIgnoreCase("KK")
+                    || Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
                 return name.kkText;
             } else {
                 return name.ruText;
