@@ -22,13 +22,13 @@ public class ServicePassport implements Serializable {
     private String en;
 
     /**
-     * Case-sensitive match on the language resource, unlike equalsIgnoreCase elsewhere. Any value
-     * other than "en" or "ru" returns kk.
+     * The language resource is "EN", "RU" or "KZ", matched ignoring case. Any value other than
+     * "en" or "ru" returns kk.
      */
     public String getPassport(Context context) {
-        if (context.getString(R.string.language).equals("en"))
-            return ru;
-        else if (context.getString(R.string.language).equals("ru"))
+        if (context.getString(R.string.language).equalsIgnoreCase("en"))
+            return en;
+        else if (context.getString(R.string.language).equalsIgnoreCase("ru"))
             return ru;
         else
             return kk;
