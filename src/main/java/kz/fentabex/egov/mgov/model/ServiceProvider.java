@@ -9,11 +9,11 @@ public class ServiceProvider {
     public String nameRu;
 
     /**
-     * nameKz only for language code KZ; any other language returns nameRu.
+     * nameKz only for language code KK or KZ; any other language returns nameRu.
      */
     @Override
     public String toString() {
-        if(Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")){
+        if(Locale.getDefault().getLanguage().equalsIgnoreCase("KK") || Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")){
             return this.nameKz;
         }
         return this.nameRu;
