@@ -34,7 +34,7 @@ public class Transport implements Serializable
 	public TechInspection techInspection;
 	
 	
-	public class TechInspection
+	public class TechInspection implements Serializable
 	{
 		
 		@SerializedName("model")
