@@ -106,7 +106,7 @@ public class PaymentNotification extends BaseInboxItem {
 	 * Joins first, middle and last name with single spaces, e.g. "A B C".
 	 */
 	public String getApplicantFullName() {
-		return applicantFirstName + " " + applicantMiddleName + " "+ applicantLastName;
+		return applicantFirstName + " " + (applicantMiddleName != null ? applicantMiddleName + " " : "") + applicantLastName;
 	}
 
 }
