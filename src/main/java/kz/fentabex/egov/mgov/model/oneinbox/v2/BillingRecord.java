@@ -33,7 +33,7 @@ public class BillingRecord implements Serializable {
      * name gives the not-sent title.
      */
     public String getStatusAsString(Context ctx) {
-        return ctx.getString(statusName.equalsIgnoreCase("SENT") ? R.string.title_sent : R.string.title_not_sent);
+        return ctx.getString("SENT".equalsIgnoreCase(statusName) ? R.string.title_sent : R.string.title_not_sent);
     }
 
 }
