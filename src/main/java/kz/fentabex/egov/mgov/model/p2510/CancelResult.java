@@ -2,7 +2,7 @@ package kz.fentabex.egov.mgov.model.p2510;
 
 import java.io.Serializable;
 
-class CancelResult implements Serializable {
+public class CancelResult implements Serializable {
     private static final long serialVersionUID = 4631980003595751687L;
 
     private boolean isOtmena;
