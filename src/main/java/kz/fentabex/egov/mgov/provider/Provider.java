@@ -93,6 +93,7 @@ public class Provider extends ContentProvider {
                 break;
             case ENBEK_SERVICES_ID:
                 builder.setTables(Database.Tables.ENBEK_SERVICES);
+                builder.appendWhere(BaseColumns._ID + "=" + ContentUris.parseId(uri));
                 break;
             case PLACE_TYPES:
                 builder.setTables(Database.Tables.PLACE_TYPES);
@@ -173,7 +174,8 @@ public class Provider extends ContentProvider {
                 result = db.delete(Database.Tables.ENBEK_SERVICES, null, null);
                 break;
             case ENBEK_SERVICES_ID:
-                result = db.delete(Database.Tables.ENBEK_SERVICES, null, null);
+                result = db.delete(Database.Tables.ENBEK_SERVICES, BaseColumns._ID + "=?",
+                        new String[]{String.valueOf(ContentUris.parseId(uri))});
                 break;
             case PLACES:
                 result = db.delete(Database.Tables.PLACES, "1", null);
