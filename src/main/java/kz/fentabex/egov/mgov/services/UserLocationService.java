@@ -48,6 +48,7 @@ public class UserLocationService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
+        mLocationManager.removeUpdates(this);
         super.onDestroy();
         Log.e("UserLocationService", "destroied");
     }
