@@ -59,7 +59,7 @@ public class AccountUtils {
             }
 
             String result = sb.toString();
-            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH.get()+"/?ticket="+ticketId, "", "GET",
+            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH_V2.get()+"/?ticket="+ticketId, "", "GET",
                     new byte[0], responseCode, result);
 
             if(responseCode == 200) {
@@ -161,6 +161,9 @@ public class AccountUtils {
         } catch(Exception e) {
             throw new Exception(Integer.toString(60000));
         } finally {
+            if(in != null) {
+                in.close();
+            }
             if(!responseCode.equals(200))
                 throw new Exception(Integer.toString(responseCode));
             Log.e("", "requestProfileSections: "+ section  );
@@ -249,7 +252,7 @@ public class AccountUtils {
             }
             if(!responseCode.equals(200))
                 throw new Exception(Integer.toString(responseCode));
-            Log.e("", section+" is: "+ (result.equals("0") ?"Unsubscribed":"Subscribed") );
+            Log.e("", section+" is: "+ ("0".equals(result) ?"Unsubscribed":"Subscribed") );
         }
         return result;
     }
@@ -281,6 +284,9 @@ public class AccountUtils {
         } catch(Exception e) {
             throw new Exception(Integer.toString(60000));
         } finally {
+            if(in != null) {
+                in.close();
+            }
         }
 
         return null;
@@ -341,6 +347,9 @@ public class AccountUtils {
         } catch(Exception e) {
             throw new Exception(Integer.toString(60000));
         } finally {
+            if(in != null) {
+                in.close();
+            }
         }
 
         return null;
