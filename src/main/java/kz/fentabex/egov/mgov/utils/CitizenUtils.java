@@ -53,15 +53,18 @@ public class CitizenUtils {
         reader = new BufferedReader(new InputStreamReader(
                 response.getEntity() == null ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent()));
 
-        stringBuffer = new StringBuffer("");
-        LINE_SEPARATOR = System.getProperty("line.separator");
+        try {
+            stringBuffer = new StringBuffer("");
+            LINE_SEPARATOR = System.getProperty("line.separator");
 
-        // Each line gets the platform separator appended, so a non-empty body always ends with
-        // one, and CRLF endings become the local separator.
-        while ((line = reader.readLine()) != null) {
-            stringBuffer.append(line + LINE_SEPARATOR);
+            // Each line gets the platform separator appended, so a non-empty body always ends with
+            // one, and CRLF endings become the local separator.
+            while ((line = reader.readLine()) != null) {
+                stringBuffer.append(line + LINE_SEPARATOR);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         String string = stringBuffer.toString();
         // the ticket is not written to the log
@@ -105,6 +108,7 @@ public class CitizenUtils {
         String json = gson.toJson(UserData);
         reader = null;
         Register UserData_local = null;
+        boolean received = false;
 
         /// Send request
         try {
@@ -132,6 +136,7 @@ public class CitizenUtils {
                 // for the errorCode checks below.
                 citizenError = new Gson().fromJson(string, CitizenError.class);
             }
+            received = true;
         } catch (ConnectTimeoutException e) {
             // The message "60000" equals the timeout constants. Timeouts and any other failure in
             // the block all report this same message.
@@ -142,6 +147,7 @@ public class CitizenUtils {
             // A malformed 200 body is downgraded to status 500, so the finally block throws "500"
             // instead of returning.
             responseCode = 500;
+            received = true;
             UserData_local = null;
         } catch (Exception e) {
             throw new Exception(Integer.toString(60000));
@@ -151,13 +157,15 @@ public class CitizenUtils {
             try {
                 if (reader != null) reader.close();
 
-                if (responseCode != 200) throw new Exception(Integer.toString(responseCode));
-                if (citizenError.errorCode == 500) throw new Exception("Error phone number");
-                // errorCode 0 in a 200 response is reported as FirstRegistrationException carrying
-                // the error object, not as a return value.
-                if (citizenError.errorCode == 0) throw new FirstRegistrationException(citizenError);                 // first registration
+                if (received) {
+                    if (responseCode != 200) throw new Exception(Integer.toString(responseCode));
+                    if (citizenError.errorCode == 500) throw new Exception("Error phone number");
+                    // errorCode 0 in a 200 response is reported as FirstRegistrationException carrying
+                    // the error object, not as a return value.
+                    if (citizenError.errorCode == 0) throw new FirstRegistrationException(citizenError);                 // first registration
 
-                Log.e("", "Registering... ");
+                    Log.e("", "Registering... ");
+                }
             } catch (IOException e) {
                 throw new Exception(Integer.toString(60000));
             }
