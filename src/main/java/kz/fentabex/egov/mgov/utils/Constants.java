@@ -35,7 +35,7 @@ public class Constants {
 
     public static final boolean CRYPTOPROVIDER_NEW = true;
 
-    public static final String IIN_CUSTOM_REGEX = "^\\[0-9]{4}\\ [0-9]{4} \\[0-9]{4}$";
+    public static final String IIN_CUSTOM_REGEX = "^[0-9]{4} [0-9]{4} [0-9]{4}$";
 
     /**
      * 6 to 17 letters or digits in either case, e.g. "ABC123".
@@ -265,7 +265,7 @@ public class Constants {
     static {
         // Runs once at class load, before any reader sees the fields. When the branch is taken,
         // the four status codes become the 9xx values, which is why those fields are not final.
-        if (UrlEnum.HTTP_GW_BASE_PATH.equals("https://m.egov.kz")) {
+        if ("https://m.egov.kz".equals(UrlEnum.HTTP_GW_BASE_PATH.get())) {
             BAD_REQUEST = 900;
             UNAUTHORIZED = 901;
             PAYMENT_REQUIRED = 902;
