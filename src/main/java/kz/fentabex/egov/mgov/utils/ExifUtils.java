@@ -73,7 +73,16 @@ public class ExifUtils {
 
             // Skip other markers.
             try {
-                exifIs.skip(length);
+                while (length > 0) {
+                    long skipped = exifIs.skip(length);
+                    if (skipped <= 0) {
+                        if (exifIs.read() < 0) {
+                            return 0;
+                        }
+                        skipped = 1;
+                    }
+                    length -= skipped;
+                }
             } catch (IOException e) {
                 return 0;
             }
@@ -178,7 +187,11 @@ public class ExifUtils {
      */
     public static String getSdCardPath()    {
         File file = new File("/mnt");
-        for (File folder : file.listFiles())   {
+        File[] folders = file.listFiles();
+        if (folders == null) {
+            return "/mnt";
+        }
+        for (File folder : folders)   {
             Constants.logMessage("path " + folder.getName());
             if (folder.getName().equals("ext_sdcard") || folder.getName().equals("external_sd") || folder.getName().equals("ext_sd") || folder.getName().equals("external") || folder.getName().equals("extSdCard") || folder.getName().equals("sdcard")) {
                 return "/mnt/" + folder.getName();
