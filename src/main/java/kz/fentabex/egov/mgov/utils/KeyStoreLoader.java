@@ -25,7 +25,9 @@ public class KeyStoreLoader {
 
     @SneakyThrows
     public KeyStore loadKeyStore(File ks, char [] pass){
-        return loadKeyStore(new FileInputStream(ks), pass);
+        try (InputStream in = new FileInputStream(ks)) {
+            return loadKeyStore(in, pass);
+        }
     }
 
     private KeyStore loadKeyStore(InputStream keyStore, char[] pass){
