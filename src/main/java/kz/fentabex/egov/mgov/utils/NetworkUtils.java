@@ -60,7 +60,7 @@ public class NetworkUtils {
 		// 3) Определения типа сети.
 		int netType = tm.getNetworkType();
 
-	        // The callback logs every signal-strength change reported for this TelephonyManager.
+	        // The callback logs the first signal-strength report for this TelephonyManager and then stops listening.
 	        tm.listen(new PhoneStateListener(){
 
 	            @Override
@@ -72,6 +72,7 @@ public class NetworkUtils {
 	                		+ arg0.getCdmaEcio() + " EvdoDbm: " + arg0.getEvdoDbm()
 	                		+ " EvdoEcio: " + arg0.getEvdoEcio() + " EvdoSnr: "
 	                		+ arg0.getEvdoSnr() + " GsmSignalStrength: " + arg0.getGsmSignalStrength());
+	                tm.listen(this, PhoneStateListener.LISTEN_NONE);
 	            }
 
 	        }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
