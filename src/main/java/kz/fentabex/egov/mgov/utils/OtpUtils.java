@@ -15,7 +15,7 @@ import org.apache.http.HttpResponse;
 
 /**
  * Blocking OTP calls. Every failure leaves as an Exception whose message is a numeric code string:
- * an HTTP status, "60000" for network or read failures, or "0" (see below).
+ * an HTTP status, or "60000" for network or read failures.
  */
 public class OtpUtils {
 
@@ -37,9 +37,9 @@ public class OtpUtils {
         BufferedReader rd = null;
         StringBuffer tokenResponse = null;
         Otp otpresp = null;
-        // Starts at 0, so a failure before any status is read ends in finally as Exception("0"),
-        // not "60000".
-        Integer code = 0;
+        // Starts at 200, so a failure before any status is read stays "60000" and finally does not
+        // replace it.
+        Integer code = 200;
 
         try
         {
