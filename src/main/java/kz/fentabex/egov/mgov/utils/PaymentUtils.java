@@ -224,7 +224,7 @@ public class PaymentUtils {
                     jsonBuilder.append(line);
                 }
                 
-                StoredUtils.SaveStringToLog(String.format(Constants.PAYMENT_HOST, mServicePrefix), "", "POST", params[0].toString().getBytes(), code, jsonBuilder.toString());
+                StoredUtils.SaveStringToLog(String.format(UrlEnum.PAYMENT_SEND_HOST.get(), mServicePrefix), "", "POST", params[0].toString().getBytes(), code, jsonBuilder.toString());
 
                 if (code == 200){
                 	mTransaction = new Gson().fromJson(jsonBuilder.toString(), Transaction.class);
