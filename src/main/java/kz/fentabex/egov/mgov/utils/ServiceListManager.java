@@ -65,7 +65,7 @@ public class ServiceListManager {
      * The context is used only when the first instance is built. Later calls get the same catalog
      * regardless of the context passed.
      */
-    public static ServiceListManager getInstance(Context context) {
+    public static synchronized ServiceListManager getInstance(Context context) {
         if (instance == null) {
             instance = new ServiceListManager(context);
         }
@@ -87,6 +87,8 @@ public class ServiceListManager {
             parseCategories(reader, context);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
         }
     }
     
@@ -104,6 +106,17 @@ public class ServiceListManager {
             e.printStackTrace();
             Constants.logMessage("enbek_description is null");
             return null;
+        } finally {
+            closeQuietly(reader);
+        }
+    }
+
+    private static void closeQuietly(JsonReader reader) {
+        if (reader == null) return;
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -116,6 +129,7 @@ public class ServiceListManager {
     @SuppressWarnings("static-access")
 	public void parseServices(Context context, int id, int childPosition) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(context.getResources().openRawResource(R.raw.json_production), "UTF-8"));
+        try {
 
         // id is a zero-based position in the top-level array, and the same number indexes
         // serviceGroups. The two line up only because parseCategories adds categories in file
@@ -211,11 +225,16 @@ public class ServiceListManager {
                 case NUMBER:
                 case STRING:
                 case BEGIN_OBJECT:
+                case BEGIN_ARRAY:
+                case NULL:
                     reader.skipValue();
                     break;
                 default:
                     break;
             }
+        }
+        } finally {
+            closeQuietly(reader);
         }
     }
 
@@ -249,6 +268,7 @@ public class ServiceListManager {
      */
     public void parseSubCategories(Context context, int id) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(context.getResources().openRawResource(R.raw.json_production), "UTF-8"));
+        try {
         Gson gson = new Gson();
 
         reader.beginArray();
@@ -290,11 +310,16 @@ public class ServiceListManager {
                 case NUMBER:
                 case STRING:
                 case BEGIN_OBJECT:
+                case BEGIN_ARRAY:
+                case NULL:
                     reader.skipValue();
                     break;
                 default:
                     break;
             }
+        }
+        } finally {
+            closeQuietly(reader);
         }
     }
 
@@ -648,12 +673,12 @@ public class ServiceListManager {
                     if (service.getId().equalsIgnoreCase(serviceId)) return service;
                 }
 
-                for (CatalogService service : section.getContent().payments) {
+                if (section.getContent().payments != null) for (CatalogService service : section.getContent().payments) {
                     if (service == null) continue;
                     if (service.getId().equalsIgnoreCase(serviceId)) return service;
                 }
 
-                for (CatalogService service : section.getContent().services) {
+                if (section.getContent().services != null) for (CatalogService service : section.getContent().services) {
                     if (service == null) continue;
                     if (service.getId().equalsIgnoreCase(serviceId)) return service;
                 }
