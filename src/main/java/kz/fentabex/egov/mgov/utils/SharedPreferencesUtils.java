@@ -463,7 +463,7 @@ public class SharedPreferencesUtils {
 
 		long installationDate = PreferenceManager
 				.getDefaultSharedPreferences(context).getLong(
-						PREFERENCES_INSTALATION_DATE, 1);
+						PREFERENCES_INSTALATION_DATE, 0);
 
 		if (installationDate <= 0) {
 
@@ -674,6 +674,9 @@ public class SharedPreferencesUtils {
 
 		case 8:
 			return isPP_TRANSPORT_INFORMATION(context);
+
+		case 9:
+			return isPP_TRANSPORT_PENALTIES_INFORMATION(context);
 
 		case 10:
 			return isPP_DEBTOR_REGISTERS(context);
