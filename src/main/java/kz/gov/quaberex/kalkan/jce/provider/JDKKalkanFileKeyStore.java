@@ -277,6 +277,10 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
         }
 
         PrivateKey result = null;
+
+        if (cert == null) {
+            return null;
+        }
         String     algo   = ((X509CertificateObject)cert).getPublicKey().getAlgorithm();
 
         if (algo.compareTo("ECGOST3410") == 0) {
@@ -308,10 +312,13 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
 
         try {
             FileInputStream fis = new FileInputStream(path);
-            CertificateFactory cf = CertificateFactory.getInstance("X.509", "KALKAN");
+            try {
+                CertificateFactory cf = CertificateFactory.getInstance("X.509", "KALKAN");
 
-            result = cf.generateCertificate(fis);
-            fis.close();
+                result = cf.generateCertificate(fis);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.toString();
             return null;
@@ -370,6 +377,10 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
             if ((files[i].isFile()) && (files[i].getName().indexOf(".cer") == files[i].getName().length() - 4)) {
                 try {
                     temp1 = getCertificateFromFile(files[i].getPath());
+
+                    if (temp1 == null) {
+                        continue;
+                    }
 
                     Principal cdn = ((X509CertificateObject)temp1).getSubjectDN();
 
