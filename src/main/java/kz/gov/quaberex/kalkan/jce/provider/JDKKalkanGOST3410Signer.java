@@ -120,17 +120,18 @@ public class JDKKalkanGOST3410Signer extends SignatureSpi
         digest.doFinal(hash, 0);
         // The native call needs a non-null array, so absent parameters become a single zero byte
         // passed with length 0.
-        if(paramsBytes == null)
+        byte [] params = paramsBytes;
+        if(params == null)
         {
-            paramsBytes = new byte[1];
-            paramsBytes[0] = 0;
+            params = new byte[1];
+            params[0] = 0;
         }
         else
-            paramsLen = paramsBytes.length;
+            paramsLen = params.length;
 
         int [] sigLen = new int[16];
         sigLen[0] = sigBytes.length;
-        int retCode = this.VerifyHashEx(hash, hash.length, algOid, paramsBytes,
+        int retCode = this.VerifyHashEx(hash, hash.length, algOid, params,
                 paramsLen, publicKeyBytes, publicKeyBytes.length, sigBytes, sigLen);
 
         // A negative code means the check could not run, 0 means valid, and a positive code means
