@@ -11,7 +11,7 @@ import kz.gov.quaberex.kalkan.jce.spec.KalkanRSAPrivateKeySpec;
 public class JDKKalkanRSAPrivateKey implements PrivateKey
 {
     private KalkanRSAPrivateKeySpec keySpec = null;
-    private static final String keyAlgorithm = "SHA1WithRSA";
+    private static final String keyAlgorithm = "RSA";
 
     public JDKKalkanRSAPrivateKey()
     {
