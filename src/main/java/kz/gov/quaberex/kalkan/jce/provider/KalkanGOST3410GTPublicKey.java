@@ -68,8 +68,9 @@ public class KalkanGOST3410GTPublicKey {
             this.keyBlob = ByteUtils.copyByte(keyBlob, 16, bitlen / 8);
         } else {
             // Takes the 64 bytes right after the two leading bytes, so the blob must be at least
-            // 66 bytes long. bitlen keeps its previous value.
+            // 66 bytes long. bitlen follows the copied key length.
             this.keyBlob = ByteUtils.copyByte(keyBlob, 2, 64);
+            bitlen = this.keyBlob.length * 8;
         }
 
         updateDependencies();
