@@ -196,10 +196,15 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
 		File dir;
 		// The stream carries no key data, only the storage directory path, decoded with the
 		// platform default charset.
+		if (stream == null)
+		{
+			entries.clear();
+			return;
+		}
 		byte[] bytes = Streams.readAll(stream);
 		String storpath = new String(bytes);
 		dir = new File(storpath);
-		if (!dir.exists())
+		if (!dir.isDirectory())
 		{
 			throw new IOException("Specified directory not found");
 		}
@@ -262,11 +267,19 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
 	private static PrivateKey getPrivateKeyFromFile(String storpath, String alias, Certificate cert) throws NoSuchAlgorithmException
 	{
 		byte[] data = null;
+		if (cert == null)
+			return null;
 		try
 		{
 			java.io.FileInputStream fp = new java.io.FileInputStream(storpath + File.separator + alias + File.separator + alias + ".blob");
-			data = Streams.readAll(fp);
-			fp.close();
+			try
+			{
+				data = Streams.readAll(fp);
+			}
+			finally
+			{
+				fp.close();
+			}
 		}
 		catch (java.io.FileNotFoundException e)
 		{
@@ -306,9 +319,15 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
 		try
 		{
 			java.io.FileInputStream fp = new java.io.FileInputStream(certfile);
-			CertificateFactory fact = CertificateFactory.getInstance("X.509", IolaProvider.PROVIDER_NAME);
-			cert = fact.generateCertificate(fp);
-			fp.close();
+			try
+			{
+				CertificateFactory fact = CertificateFactory.getInstance("X.509", IolaProvider.PROVIDER_NAME);
+				cert = fact.generateCertificate(fp);
+			}
+			finally
+			{
+				fp.close();
+			}
 		}
 		catch (java.io.FileNotFoundException e)
 		{
@@ -357,7 +376,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
 		File[] allFiles = dir.listFiles();
 		for (int i = 0; i<allFiles.length; i++)
 		{
-			if (allFiles[i].isFile() && allFiles[i].getName().indexOf(".cer") == allFiles[i].getName().length() - 4)
+			if (allFiles[i].isFile() && allFiles[i].getName().endsWith(".cer"))
 			{
 				try
 				{
