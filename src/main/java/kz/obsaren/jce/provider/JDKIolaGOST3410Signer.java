@@ -109,14 +109,15 @@ public class JDKIolaGOST3410Signer extends SignatureSpi implements PKCSObjectIde
 	{
 		if (publicKeyBytes == null) throw new SignatureException("The public key is empty");
 		int len;
+		byte[] params = paramsBytes;
 		byte[] hash = new byte [digest.getDigestSize()];
 		digest.doFinal(hash, 0);
 		// With no parameters, a one-byte placeholder is passed with length 0 so native code gets a
 		// non-null array.
-		if (paramsBytes == null)
+		if (params == null)
 		{
-			paramsBytes = new byte[1];
-			paramsBytes[0] = 0;
+			params = new byte[1];
+			params[0] = 0;
 			len = 0;
 		}
 		else
@@ -126,7 +127,7 @@ public class JDKIolaGOST3410Signer extends SignatureSpi implements PKCSObjectIde
 		int[] siginfo = new int[16];
 		// Tells the native side how many signature bytes to read.
 		siginfo[0] = sigBytes.length;
-		int valid = VerifyHashEx(hash, hash.length, algOid, paramsBytes, len, publicKeyBytes, publicKeyBytes.length, sigBytes, siginfo);
+		int valid = VerifyHashEx(hash, hash.length, algOid, params, len, publicKeyBytes, publicKeyBytes.length, sigBytes, siginfo);
 		boolean result;
 		// Negative means the native call failed, zero means valid, and positive means the
 		// signature does not match.
