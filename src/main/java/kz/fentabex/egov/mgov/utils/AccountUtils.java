@@ -518,7 +518,7 @@ public class AccountUtils {
             in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
             String result = in.readLine();
-            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH.get()+"/avatar?ticket="+ticketId, "", "GET",
+            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH_V2.get()+"/avatar?ticket="+ticketId, "", "GET",
                     new byte[0], responseCode, result);
 
             if(responseCode == 200 && response.getEntity() != null) {
