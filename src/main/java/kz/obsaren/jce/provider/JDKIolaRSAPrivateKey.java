@@ -6,7 +6,7 @@ import kz.obsaren.jce.spec.IolaRSAPrivateKeySpec;
 
 public class JDKIolaRSAPrivateKey implements PrivateKey {
 
-    private static final String keyAlgorithm = "SHA1WithRSA";
+    private static final String keyAlgorithm = "RSA";
 
     private IolaRSAPrivateKeySpec keySpec = null;
 
