@@ -381,6 +381,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
 				try
 				{
 					Certificate c = getCertificateFromFile(allFiles[i].getPath());
+					if (c == null) continue;
 					Principal subj = ((X509CertificateObject)c).getSubjectDN();
 					// DN equality is the only link checked; signatures are not verified here.
 					if (issuer.equals(subj))
