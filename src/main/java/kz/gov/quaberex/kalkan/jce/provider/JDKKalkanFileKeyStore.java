@@ -202,16 +202,21 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
      * The stream holds a directory path, decoded with the platform default charset. For alias
      * directory A, A/MY/A.cer holds the certificate and A/A.blob the private key. Issuer
      * certificates sit as .cer files directly in the root directory. Existing entries are cleared
-     * first, so an exception part way through leaves the store partly filled.
+     * first, so an exception part way through leaves the store partly filled. A null stream gives
+     * an empty store.
      */
     public void engineLoad(InputStream stream, char[] password)
             throws IOException, NoSuchAlgorithmException, CertificateException {
+        if (stream == null) {
+            entries.clear();
+            return;
+        }
         byte[]     buf   = Streams.readAll(stream);
         String     path  = new String(buf);
         File       f = new File(path);
         StoreEntry entry;
 
-        if (!f.exists()) {
+        if (!f.isDirectory()) {
             throw new IOException("Specified directory not found");
         }
 
@@ -266,8 +271,11 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
         try {
             FileInputStream fis = new FileInputStream(path + File.separator + dir + File.separator + dir + ".blob");
 
-            buffer = Streams.readAll(fis);
-            fis.close();
+            try {
+                buffer = Streams.readAll(fis);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.toString();
             return null;
@@ -372,9 +380,8 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
         File[] files = file.listFiles();
 
         for (int i = 0; i < files.length; i++) {
-            // Accepts names whose first ".cer" occurs at the end, e.g. "ca.cer", but not
-            // "a.cer.bak" or "x.cer.cer".
-            if ((files[i].isFile()) && (files[i].getName().indexOf(".cer") == files[i].getName().length() - 4)) {
+            // Accepts names ending in ".cer", e.g. "ca.cer" or "x.cer.cer", but not "a.cer.bak".
+            if ((files[i].isFile()) && (files[i].getName().endsWith(".cer"))) {
                 try {
                     temp1 = getCertificateFromFile(files[i].getPath());
 
