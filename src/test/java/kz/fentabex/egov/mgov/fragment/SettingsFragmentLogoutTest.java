@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.content.Intent;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,7 @@ import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.activity.LanguageActivity;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentLogoutTest {
@@ -28,5 +31,16 @@ public class SettingsFragmentLogoutTest {
         assertEquals(LanguageActivity.class, s.front().getClass());
         assertFalse(SharedPreferencesUtils.isRegistered(app));
         assertEquals("", SharedPreferencesUtils.getToken(app));
+    }
+
+    @Test
+    public void logOutSendsTodayAsTheInstallationDateWhenNoneIsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screen.signIn("850314300122", "Qwerty123");   // stores no installation date, as on a phone that never looked the citizen up
+        SharedPreferencesUtils.setMsisdn(app, "77011234567");
+        new Screen(HomeActivity.class, new Intent(app, HomeActivity.class))
+                .click("closeButton").click("action_personal_dossier").click("action_settings").click("logout_button");
+        long installed = Server.user("850314300122").getAsJsonObject("mbc").getAsJsonObject("deviceInfo").get("dateOfInstallation").getAsLong();
+        assertEquals(Server.millis(LocalDate.now().toString()), installed);
     }
 }
