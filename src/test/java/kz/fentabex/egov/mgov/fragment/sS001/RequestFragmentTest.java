@@ -30,4 +30,12 @@ public class RequestFragmentTest {
         Services.signWithSms(s.click("next_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
+
+    @Test
+    public void aDistrictWithNoKindergartensStillOffersItsLanguages() throws Exception {
+        Screen s = Catalogue.open("S001");
+        s.type("child_iin", "220304600123");
+        s.click("region_choose").click("г. Алматы").click("Медеуский район");
+        assertTrue(Catalogue.view(s, "choose_language").isEnabled());
+    }
 }
