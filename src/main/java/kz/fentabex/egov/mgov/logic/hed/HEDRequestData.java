@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,6 +109,7 @@ public class HEDRequestData {
      */
     private static byte[] loadFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
         // The whole file is held in a single array, so its length must fit in an int.
@@ -128,8 +130,10 @@ public class HEDRequestData {
             throw new IOException("Could not completely read file "+file.getName());
         }
 
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -166,16 +170,19 @@ public class HEDRequestData {
         protected String uploadFile(Void... params) {
             // the token also serves as the multipart boundary
             String COOKIES_HEADER = SharedPreferencesUtils.getToken(context);
+            FileInputStream fis = null;
+            DataOutputStream dos = null;
+            HttpURLConnection conn = null;
             try {
                 File sourceFile = new File(filepath);
                 fileName = sourceFile.getName();
                 Log.v("upload file name", fileName);
 
-                FileInputStream fis = new FileInputStream(sourceFile);
+                fis = new FileInputStream(sourceFile);
                 // The prefix becomes the first path segment; uploadToHed2 passes the IIN here.
                 String FILE_UPLOAD_PATH = String.format("/%s/rest/hed/upload", prefix);
                 URL uploadUrl = new URL(UrlEnum.SERVICES_BASE_PATH.get() + FILE_UPLOAD_PATH);
-                HttpURLConnection conn = (HttpURLConnection) uploadUrl.openConnection();
+                conn = (HttpURLConnection) uploadUrl.openConnection();
                 conn.setDoInput(true); //allow inputs
                 conn.setDoOutput(true); //allow outputs
                 conn.setUseCaches(false); //do not use a chached copy
@@ -187,7 +194,7 @@ public class HEDRequestData {
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary="+COOKIES_HEADER);
                 conn.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(context));
 
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos = new DataOutputStream(conn.getOutputStream());
                 dos.writeBytes("--"+COOKIES_HEADER+"\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"file\"" + "\r\n");
                 dos.writeBytes("Content-Type: application/octet-stream"+"\r\n");
@@ -202,7 +209,7 @@ public class HEDRequestData {
                 // The loop stops when read returns 0 or -1. A read of length 0 returns 0, so the
                 // loop also stops once available() reports nothing left.
                 while (bytesRead > 0) { //read file and write to buffer
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = fis.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fis.read(buffer, 0, bufferSize);
@@ -244,6 +251,12 @@ public class HEDRequestData {
                 // Any failure, including a server error, ends up as an empty string, which
                 // logUploadResult skips.
                 return "";
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(dos);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -309,7 +322,7 @@ public class HEDRequestData {
                 sb.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 // The stream is closed here whether or not reading succeeded.
@@ -319,6 +332,16 @@ public class HEDRequestData {
             }
         }
         return sb.toString();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
