@@ -710,6 +710,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
      */
     private static byte[] loadFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
 
@@ -731,9 +732,10 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             throw new IOException("Could not completely read file " + file.getName());
         }
 
-        // Close the input stream and return bytes
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
     private JSONObject getDriverLicenseObject() {
