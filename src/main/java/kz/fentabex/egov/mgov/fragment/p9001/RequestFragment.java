@@ -426,7 +426,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    request.write(buffer, 0, bufferSize);
+                    request.write(buffer, 0, bytesRead);
 
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -530,7 +530,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 sb.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
