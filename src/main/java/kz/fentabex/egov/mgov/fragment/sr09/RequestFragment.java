@@ -418,7 +418,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 sb.append(line);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
@@ -828,7 +828,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 int bytesRead = fis.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bufferSize = Math.min(fis.available(), maxBufferSize);
                     bytesRead = fis.read(buffer, 0, bufferSize);
                 }
