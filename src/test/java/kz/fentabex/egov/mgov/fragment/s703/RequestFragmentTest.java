@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -35,5 +36,14 @@ public class RequestFragmentTest {
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
         JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
         assertTrue(sent.toString(), sent.toString().contains("517") && sent.toString().contains("9101") && sent.toString().contains("Выбор врача") && sent.toString().contains(address));
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void aRussianUserGetsTheFoundAddressInRussian() throws Exception {
+        Screen s = Catalogue.open("P7.03");
+        s.click("change_address_button").click("change_adress_picker").click("г. Алматы").click("Бостандыкский район").click("ул. Тимирязева");
+        s.type("house_picker", "15").type("apartment_picker", "4").click("continue_button");
+        assertEquals("г. Алматы, Бостандыкский район, ул. Тимирязева, 15, 4", ((android.widget.TextView) s.find("address")).getText().toString());
     }
 }
