@@ -45,6 +45,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
         mContinueButton = view.findViewById(R.id.continue_button);
         mContinueButton.setCallback(this, getServicePrefix(), getActionBarTitle());
+        onTextChanged(mIinEditText.getText(), 0, 0, 0);
 
         return view;
     }
@@ -58,7 +59,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     /**
      * The watcher is attached only while resumed. The IIN prefilled in onCreateView is set before
-     * this, so the prefill alone does not run the length check.
+     * this, so onCreateView runs the length check on it once itself.
      */
     @Override
     public void onResume() {
