@@ -82,6 +82,9 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // Cancels pending requests tagged with this service prefix, so their callbacks do not run
         // after the screen has stopped.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        // A cancelled request never calls back, so the loader is turned off here.
+        mSearch.toggleLoader(false);
+        onTextChanged(null, 0, 0, 0);
     }
 
     @Override
@@ -90,7 +93,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         switch (view.getId()) {
             case R.id.iin_search_button:
-                // The loader stays on until one of the two callbacks below turns it off.
+                // The loader stays on until one of the two callbacks below, or onStop, turns it off.
                 mSearch.toggleLoader(true);
                 UserData.checkReceipt(
                         getActivity(),
