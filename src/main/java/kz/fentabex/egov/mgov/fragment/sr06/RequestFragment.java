@@ -216,6 +216,8 @@ public class RequestFragment extends BaseFragment implements TextWatcher, View.O
             // Cancels requests in the shared Volley queue tagged with the SR-06 prefix, so their
             // listeners do not run after the fragment stops.
             RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.SR_06.get());
+            // A cancelled reservation never calls back, so its loader is turned off here.
+            mReservationButton.toggleLoader(false);
     }
 
     @Override
