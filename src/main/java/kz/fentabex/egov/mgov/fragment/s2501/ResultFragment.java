@@ -285,6 +285,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
             case R.id.download_button:
                 if (mRequestState.getStatus() == RequestStatus.IN_PROCESSING) {
                     Toast.makeText(getActivity(), getString(R.string.no_pdf), Toast.LENGTH_SHORT).show();
+                    break;
                 }
 
                 if (mRequestState.getResultsForDownload() != null &&
