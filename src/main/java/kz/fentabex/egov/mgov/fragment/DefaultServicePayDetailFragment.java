@@ -318,10 +318,11 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 .hideSoftInputFromWindow(v.getWindowToken(), 0);
         switch (v.getId()) {
             case R.id.download_button: {
-                // The toast does not stop the handler. If results exist, the download below still
-                // proceeds.
+                // A request still in processing only gets the not-ready toast, even if results
+                // are listed.
                 if (mRequestState.getStatus() == RequestStatus.IN_PROCESSING) {
                     Toast.makeText(getActivity(), getString(R.string.no_pdf), Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 if (mRequestState.getResultsForDownload() != null && mRequestState.getResultsForDownload().length > 0) {
 
@@ -443,7 +444,15 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
 
                         if (mRequestState.getResultsForDownload() != null && mRequestState.getResultsForDownload().length > 0) {
                             // A refresh allocates a fresh array, so every result is downloaded
-                            // again on the next tap.
+                            // again on the next tap; the files of earlier downloads are deleted
+                            // first.
+                            if (mPdfLocations != null) {
+                                for (String downloadedFile : mPdfLocations) {
+                                    if (downloadedFile != null) {
+                                        getActivity().deleteFile(downloadedFile);
+                                    }
+                                }
+                            }
                             mPdfLocations = new String[mRequestState.getResultsForDownload().length];
                             mDownloadButton.setVisibility(View.VISIBLE);
                             setEnablePdfButton(true);
@@ -687,7 +696,7 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                     mContext.deleteFile(fileName);
                     fileName = "";
                 }
-                Log.e("erro", e.getMessage());
+                Log.e("erro", "Pdf download failed", e);
             } finally {
                 closeQuietly(output);
                 closeQuietly(responseBody);
