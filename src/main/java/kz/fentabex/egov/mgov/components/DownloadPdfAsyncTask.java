@@ -132,7 +132,7 @@ public class DownloadPdfAsyncTask extends AsyncTask<String, Object, String> {
                 response.body().close();
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "Pdf download failed", e);
             fileName = "";
         }
         return fileName;
