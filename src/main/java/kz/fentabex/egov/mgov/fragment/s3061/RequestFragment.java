@@ -55,6 +55,10 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
      * dialog and is sent as "region" in every payload.
      */
     private String mRegionId = "";
+    /**
+     * True only while the registry has confirmed the child IIN now in the field.
+     */
+    private boolean mIsChild;
 
     private ButtonSignService mContinueButton;
     private CustomDialog mRegionDialog;
@@ -204,6 +208,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
             // Any edit hides the earlier warning first, even when the text is too short to check.
             mIinChildWarningTextView.setVisibility(View.GONE);
+            mIsChild = false;
 
             // Only a full 12-digit IIN is checked against the declarant
             if (s.toString().length() != 12) {
@@ -218,6 +223,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                 public void onResponse(Boolean isChild) {
 
                     dialog.dismiss();
+                    mIsChild = isChild;
 
                     if (isChild) {
                         mIinChildWarningTextView.setVisibility(View.GONE);
@@ -338,9 +344,9 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         boolean isValid = true;
 
         if(mSignForChildCheckBox.isChecked()){
-            // The child IIN is required only while the checkbox is set. Here it only needs to be
-            // non-empty; its length is not checked.
-            if(mChildIinEditText.getText().toString().isEmpty()) {
+            // The child IIN is required only while the checkbox is set, and the registry must have
+            // confirmed it as the declarant's child.
+            if(mChildIinEditText.getText().toString().isEmpty() || !mIsChild) {
                 isValid = false;
                 mIinChildWarningTextView.setVisibility(View.VISIBLE);
             }
