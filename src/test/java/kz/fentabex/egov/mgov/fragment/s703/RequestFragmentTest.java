@@ -1,6 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.s703;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -45,5 +46,17 @@ public class RequestFragmentTest {
         s.click("change_address_button").click("change_adress_picker").click("г. Алматы").click("Бостандыкский район").click("ул. Тимирязева");
         s.type("house_picker", "15").type("apartment_picker", "4").click("continue_button");
         assertEquals("г. Алматы, Бостандыкский район, ул. Тимирязева, 15, 4", ((android.widget.TextView) s.find("address")).getText().toString());
+    }
+
+    @Test
+    public void anotherClinicDropsTheDoctorChosenAndTheTypedPhoneIsSent() throws Exception {
+        Screen s = Catalogue.open("P7.03").type("contact_number_edittext", "7059876543");
+        s.click("state_button").click("г. Алматы").click("Бостандыкский район");
+        s.click("medical_picker").click("Городская поликлиника №5").click("medical_worker_picker").click("САПАРОВА ГУЛЬНАРА ЕРЛАНОВНА");
+        s.click("reason_picker").click("Дәрігерді таңдау").click("medical_picker").click("Городская поликлиника №17");
+        assertFalse(s.show(), Catalogue.enabled(s, "sendrequest"));   // the doctor of №5 is not one of №17's
+        s.click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ").click("reason_picker").click("Дәрігерді таңдау").click("sendrequest");
+        JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
+        assertTrue(sent.toString(), sent.toString().contains("9101") && sent.toString().contains("77059876543"));
     }
 }
