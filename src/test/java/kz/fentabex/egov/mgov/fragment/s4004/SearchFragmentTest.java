@@ -28,4 +28,12 @@ public class SearchFragmentTest {
         Services.signWithSms(s.click("continue_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
+
+    @Test
+    public void aChildTheRegistryRejectedIsNotSigned() throws Exception {
+        Screen s = Catalogue.open("P40.04");
+        s.click("type_button").click("For a child").type("inn_partner_edittext", "920721400454").back().click("continue_button");
+        assertFalse(s.show(), s.show().contains(Services.str(R.string.signing_option_OTP)));
+        assertTrue(s.show(), s.find("iin_partner_warning_text_view").isShown());
+    }
 }
