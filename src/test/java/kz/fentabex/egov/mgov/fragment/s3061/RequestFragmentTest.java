@@ -32,4 +32,12 @@ public class RequestFragmentTest {
         Services.signWithSms(s.click("get_certificate_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
+
+    @Test
+    public void aChildTheRegistryRejectedIsNotSigned() throws Exception {
+        Screen s = Catalogue.open("P3.061");
+        s.click("sign_for_child").type("child_iin_edittext", "920721400454").back().click("region_picker").click("Almaty").click("get_certificate_button");
+        assertFalse(s.show(), s.show().contains(Services.str(R.string.signing_option_OTP)));
+        assertTrue(s.show(), s.find("iin_child_warning_text_view").isShown());
+    }
 }
