@@ -54,4 +54,14 @@ public class RequestFragmentTest {
         JSONObject p = ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS();
         assertEquals("NOTOWNER 200000123456789 850314300122", p.get("ownership") + " " + p.get("rca") + " " + p.get("ownerUin"));
     }
+
+    @Test
+    public void theEstatesFoundGoWhenTheDeclarantTypeChanges() throws Exception {
+        Screen s = Catalogue.open("P40.08");
+        for (String[] pick : new String[][]{{"registration_purpose_picker", "Work"}, {"category_picker", "Citizen"}, {"education_level_picker", "Higher"},
+                {"speciality_picker", "Specialist"}, {"civil_status_picker", "Married"}, {"registration_target_picker", "Change of address"}})
+            s.click(pick[0]).click(pick[1]);
+        s.click("owner_radio_button").click("region_picker").click("Almaty").click("not_owner_radio_button").click("owner_radio_button");
+        assertNull(s.show(), s.find("г. Алматы, пр. Абая, 52, кв. 17"));   // its list was emptied: a tap on it crashed
+    }
 }
