@@ -26,4 +26,11 @@ public class RequestFragmentTest {
         Services.signWithSms(s);   // the plot found, the same button goes on to signing
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
+
+    @Test
+    public void aNumberWhoseLookupFailedIsLookedUpAgainBeforeSigning() throws Exception {
+        Screen s = Catalogue.open("P5.11");
+        s.type("cadastral_edittext", "20-315-011-999").click("button_get_cadastral_number").back().click("button_get_cadastral_number");
+        assertFalse(s.show(), s.show().contains(Services.str(R.string.signing_option_OTP)));
+    }
 }
