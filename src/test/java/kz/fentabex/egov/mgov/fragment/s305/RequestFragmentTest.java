@@ -44,4 +44,12 @@ public class RequestFragmentTest {
         JSONObject p = ((ButtonSignService.ButtonSignServiceInterface) Catalogue.fragment(s)).getParamsForEDS();
         assertTrue(p.toString(), p.toString().contains("20-315-011-045"));
     }
+
+    @Test
+    public void aCadastralNumberTypedAsDigitsIsSentFormatted() throws Exception {
+        Screen s = Catalogue.open("P3.08");
+        s.click("object_type_picker").click("Land plot").click("radioCadastralNumber").type("cadastralNumber", "20315011045");
+        JSONObject p = ((ButtonSignService.ButtonSignServiceInterface) Catalogue.fragment(s)).getParamsForEDS();
+        assertTrue(p.toString(), p.toString().contains("\"20-315-011-045\""));
+    }
 }
