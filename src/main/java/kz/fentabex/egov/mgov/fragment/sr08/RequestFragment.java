@@ -144,6 +144,14 @@ public class RequestFragment extends ServiceInformationFragment implements Dialo
         // Cancels queued requests tagged with this service prefix, so no response arrives after
         // the fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        // The name field is disabled only while a search is in flight; its cancelled request never
+        // calls back, so the form is unlocked here.
+        if (!mMedicineNameEditText.isEnabled()) {
+            mSearchPharmaciesButton.toggleLoader(false);
+            mMedicineNameEditText.setEnabled(true);
+            mSearchMedicinesButton.setEnabled(true);
+            mMedicineListAdapter.setEnableRemoveButton(true);
+        }
     }
 
     @Override
