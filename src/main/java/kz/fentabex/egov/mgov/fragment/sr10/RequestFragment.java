@@ -124,6 +124,8 @@ public class RequestFragment extends ServiceInformationFragment implements
 		// and sendRequest hands over, so their listeners do not run against a stopped fragment.
 		RequestManager manager = RequestManager.getInstance(getActivity());
 		manager.getRequestQueue().cancelAll(ServicePrefixEnum.P30_10.get());
+		// A cancelled request never calls back, so the loader is turned off here.
+		mSend.toggleLoader(false);
 	}
 	
 	private void validateForm()
@@ -185,7 +187,7 @@ public class RequestFragment extends ServiceInformationFragment implements
 	private void sendRequest()
 	{
 		
-		// The loader is switched off again in both the success and error listeners.
+		// The loader is switched off again in both the success and error listeners, or in onStop.
 		mSend.toggleLoader(true);
 		
 		final JSONObject params = new JSONObject();
