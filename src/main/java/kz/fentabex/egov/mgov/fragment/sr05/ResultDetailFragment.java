@@ -241,7 +241,7 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected String doInBackground(String... urls) {
             // The empty string is the failure marker checked in handleDownloadResult. Any
-            // exception thrown before the name is assigned leaves it empty.
+            // exception leaves it empty.
             String filename = "";
 
             HttpURLConnection connection = null;
@@ -278,6 +278,7 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
                 inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                filename = "";
             } finally {
                 if (output != null)
                     try { output.close(); } catch (Exception ignored) { }
