@@ -38,4 +38,11 @@ public class RequestFragmentTest {
         s.click("region_choose").click("г. Алматы").click("Медеуский район");
         assertTrue(Catalogue.view(s, "choose_language").isEnabled());
     }
+
+    @Test
+    public void anotherChildIinIsLookedUpAgain() throws Exception {
+        Screen s = Catalogue.open("S001");
+        s.type("child_iin", "220304600123").type("child_iin", "150612500347");
+        assertEquals("АЙЛИН", ((android.widget.TextView) Catalogue.view(s, "firstname_edittext")).getText().toString());
+    }
 }
