@@ -28,4 +28,15 @@ public class RequestFragmentTest {
             assertEquals(code + s.show(), Services.str(R.string.in_processing), Services.status(s));
         }
     }
+
+    @Test
+    public void p10IinTypedWithASpaceIsSentTrimmed() throws Exception {
+        for (String code : new String[]{"P10.01", "P10.02"}) {
+            Screen s = Catalogue.open(code);
+            s.type("iin_edittext", "850314300122 ");
+            ButtonSignService.ButtonSignServiceInterface f = Catalogue.fragment(s);
+            assertEquals(code, "850314300122", f.getParamsForEDS().getString("declarantUin"));
+            assertEquals(code, "850314300122", f.getIIN());
+        }
+    }
 }
