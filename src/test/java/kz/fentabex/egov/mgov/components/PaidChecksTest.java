@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaidChecksTest {
     /** Fills the P2.10 form, ticks "already paid" and searches for a payment of 530 made at Kaspi Bank on DAY November 2025. */
     private static Screen search(int day) throws Exception {
-        Screen s = ServiceStartC.open("P2.10");
+        Screen s = ServiceOpener.open("P2.10");
         s.click("search_by_child").type("p210_child_iin_edittext", "150305600123");
         s.click("region_button").click("г. Алматы").click("Бостандыкский район");
         s.click("nao_picker").click("Бостандық ауданының ХҚКО").click("p210_paid_checkBox");
@@ -37,7 +37,7 @@ public class PaidChecksTest {
 
     @Test
     public void theDateLeftAtTodayIsSearched() throws Exception {
-        Screen s = ServiceStartC.open("P2.10");
+        Screen s = ServiceOpener.open("P2.10");
         s.click("search_by_child").type("p210_child_iin_edittext", "150305600123");
         s.click("region_button").click("г. Алматы").click("Бостандыкский район");
         s.click("nao_picker").click("Бостандық ауданының ХҚКО").click("p210_paid_checkBox");

@@ -31,7 +31,7 @@ public class AssessmentFragmentTest {
 
     @Test
     public void aLicenceLookupIsRatedWithoutSending() throws Exception {
-        Screen s = ServiceStartC.open("SR.03");
+        Screen s = ServiceOpener.open("SR.03");
         s.type("iin_edittext", "850314300122").click("iin_search_button").click("Medical activity");
         s.click("assessment_button").click("btNegative").type("etAssessmentComment", "Неудобно").click("btSendComment");
         assertNotNull(s.show(), s.find("assessment_button"));

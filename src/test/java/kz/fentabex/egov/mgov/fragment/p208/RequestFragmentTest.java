@@ -12,13 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void foundAdoptionRecordIsPaidThenSigned() throws Exception {
-        Screen s = ServiceStartC.open("P2.08");
+        Screen s = ServiceOpener.open("P2.08");
         s.type("secondname_edittext", "ТУЛЕГЕНОВ").type("name_edittext", "ДАНИЯР").type("patronimic_edittext", "АРМАНОВИЧ").click("choose_from_date");
         ((DatePicker) s.find("closeButton").getRootView().findViewById(0)).updateDate(2016, 8, 12);
         s.click("closeButton").click("search_button");

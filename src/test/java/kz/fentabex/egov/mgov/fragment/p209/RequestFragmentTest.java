@@ -11,13 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void divorceFoundByTheSpousesIinIsPaidThenSigned() throws Exception {
-        Screen s = ServiceStartC.open("P2.09");
+        Screen s = ServiceOpener.open("P2.09");
         s.click("type_button").click("Search by IIN").type("iin_edittext", "860722400178").click("search_button");
         s.click("region_button").click("г. Алматы").click("Бостандыкский район");
         s.click("nao_picker").click("Бостандық ауданының ХҚКО").click("continue_button").click("closeButton");   // the fee: continue
@@ -29,7 +29,7 @@ public class RequestFragmentTest {
 
     @Test
     public void naoPickerTappedBeforeARegionIsPickedClosesAndTheFormGoesOn() throws Exception {
-        Screen s = ServiceStartC.open("P2.09");
+        Screen s = ServiceOpener.open("P2.09");
         s.click("type_button").click("Search by IIN").type("iin_edittext", "870512400327").click("search_button");   // no divorce record
         s.click("nao_picker");   // no region yet: nothing to load
         assertEquals(s.show(), "", ((TextView) s.find("nao_picker")).getText().toString());

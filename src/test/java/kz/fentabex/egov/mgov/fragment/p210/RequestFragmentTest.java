@@ -11,13 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void childsBirthCertificateIsPaidThenSigned() throws Exception {
-        Screen s = ServiceStartC.open("P2.10");
+        Screen s = ServiceOpener.open("P2.10");
         s.click("search_by_child").type("p210_child_iin_edittext", "150305600123");
         s.click("region_button").click("г. Алматы").click("Бостандыкский район");
         s.click("nao_picker").click("Бостандық ауданының ХҚКО").click("pay_button").click("closeButton");   // the fee: continue
@@ -29,7 +29,7 @@ public class RequestFragmentTest {
 
     @Test
     public void aChildIsFoundInTheCitizenRegister() throws Exception {
-        Screen s = ServiceStartC.open("P2.10");
+        Screen s = ServiceOpener.open("P2.10");
         s.click("search_by_child").type("p210_child_iin_edittext", "220304600123");
         assertEquals("АМИНА", ((TextView) s.find("p210_child_firstname_edittext")).getText().toString());
     }

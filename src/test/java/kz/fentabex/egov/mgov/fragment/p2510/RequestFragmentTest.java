@@ -11,14 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 import kz.fentabex.egov.mgov.model.p2510.ScheduleItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void existingBookingIsShownAndCancelled() throws Exception {
-        Screen s = ServiceStartC.open("P25.10", "781105300788", "Bolat1978x");
+        Screen s = ServiceOpener.open("P25.10", "781105300788", "Bolat1978x");
         assertTrue(s.show(), s.find("decline_request") == null && s.find("p25_10_error_textview") == null);   // a fresh form
         book(s, 15).type("contact_number_edittext", "7051112233")
                 .type("email_edittext", "bolat.zhunusov@mail.example").click("sendrequest");
@@ -29,13 +29,13 @@ public class RequestFragmentTest {
 
     @Test
     public void aNewBookingShowsItsRequestState() throws Exception {
-        Screen s = book(ServiceStartC.open("P25.10"), 10).type("contact_number_edittext", "7011234567").type("email_edittext", "arman@mail.example").click("sendrequest");
+        Screen s = book(ServiceOpener.open("P25.10"), 10).type("contact_number_edittext", "7011234567").type("email_edittext", "arman@mail.example").click("sendrequest");
         assertTrue(s.show(), s.show().contains("request_status_textview AppCompatTextView \"" + s.front().getString(R.string.in_processing) + "\""));
     }
 
     @Test
     public void scheduleTappedBeforeARegionAndProgramClosesAndTheBookingGoesOn() throws Exception {
-        Screen s = ServiceStartC.open("P25.10").click("pickerSchedule");   // nothing to load yet
+        Screen s = ServiceOpener.open("P25.10").click("pickerSchedule");   // nothing to load yet
         s = book(s, 10).type("contact_number_edittext", "7011234567").type("email_edittext", "arman@mail.example").click("sendrequest");
         assertTrue(s.show(), s.show().contains("request_status_textview AppCompatTextView \"" + s.front().getString(R.string.in_processing) + "\""));
     }

@@ -10,15 +10,15 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void organisationFoundByBinAndDateSignedBySmsCode() throws Exception {
-        Screen s = ServiceStartC.open("P30.06");
+        Screen s = ServiceOpener.open("P30.06");
         s.type("bin_edittext", "040340001283").click("find_button").click("inner_date_picker").click("closeButton");
-        assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && ServiceStartC.enabled(s, "request_button"));
+        assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && ServiceOpener.enabled(s, "request_button"));
         Services.signWithSms(s.click("request_button"));
         assertEquals(s.show(), Services.str(R.string.in_processing), Services.status(s));
     }

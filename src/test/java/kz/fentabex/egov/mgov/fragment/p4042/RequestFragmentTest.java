@@ -10,13 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void personRegisteredAtOwnEstateSignedBySmsCode() throws Exception {
-        Screen s = ServiceStartC.open("P40.42");
+        Screen s = ServiceOpener.open("P40.42");
         s.click("region_picker").click("Almaty").click("г. Алматы, пр. Абая, д. 52, кв. 17").click("continue_button");
         s.click("ТУЛЕГЕНОВА АЯЛА АРМАНОВНА, IIN 150305600123 (constantly)");
         assertTrue(s.show(), s.find("sign_button") != null);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.KeyFiles;
 
@@ -20,7 +20,7 @@ public class RequestFragmentTest {
     public void requestSignedWithTheStoredKeyShowsTheUnemployedResult() throws Exception {
         File key = KeyFiles.create("850314300122", "keypass1", File.createTempFile("p640", ".p12"));
         SharedPreferencesUtils.setCertificatePath(RuntimeEnvironment.getApplication(), key.getPath());
-        Screen s = ServiceStartC.open("P6.40");
+        Screen s = ServiceOpener.open("P6.40");
         assertTrue(s.show(), s.show().contains("Бостандыкский район, г. Алматы") && s.find("send_request") == null);   // one step at a time
         assertTrue(s.show(), s.click("agree_button").find("agree_button") == null);
         s.click("send_request");

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -27,7 +27,7 @@ public class RequestFragmentTest {
         Files.write(act.toPath(), "%PDF-1.4 act".getBytes());
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            Screen s = ServiceStartC.open("P90.01");
+            Screen s = ServiceOpener.open("P90.01");
             s.type("building_edittext", "Склад").type("description_edittext", "г. Алматы, ул. Жандосова, 10").type("type_edittext", "Нежилое");
             s.click("inspection_picker").click("Алматинская городская территориальная инспекция лесного хозяйства и животного мира");
             s.click("load_file").scroll(act.getName()).click(act.getName());

@@ -7,13 +7,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void licenceFoundByIinOpensItsDetail() throws Exception {
-        Screen s = ServiceStartC.open("SR.03");
+        Screen s = ServiceOpener.open("SR.03");
         s.type("iin_edittext", "850314300122").click("iin_search_button");
         s.click("Medical activity");
         assertTrue(s.show(), s.show().contains("18012345"));

@@ -7,13 +7,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void receiptCheckShowsThePayment() throws Exception {
-        Screen s = ServiceStartC.open("SR.04");
+        Screen s = ServiceOpener.open("SR.04");
         s.type("iin_edittext", "850314300122").type("check_edittext", "2019031500017").click("iin_search_button");
         assertTrue(s.show(), s.show().contains("1262.50") && s.show().contains("A7F301"));
     }

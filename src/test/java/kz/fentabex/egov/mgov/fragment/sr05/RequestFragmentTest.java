@@ -7,13 +7,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void documentFoundByIinAndCode() throws Exception {
-        Screen s = ServiceStartC.open("SR.05");
+        Screen s = ServiceOpener.open("SR.05");
         s.type("iin_edittext", "850314300122").type("code_edittext", "002241187651").click("iin_search_button");
         assertTrue(s.show(), s.show().contains("ТУЛЕГЕНОВ АРМАН"));
     }

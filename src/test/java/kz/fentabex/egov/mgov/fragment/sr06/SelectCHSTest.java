@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 import kz.fentabex.egov.mgov.model.IntervalTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCHSTest {
     @Test
     public void reservationAtAServiceCentre() throws Exception {
-        Screen s = ServiceStartC.open("SR.06");
+        Screen s = ServiceOpener.open("SR.06");
         s.click("chs_button").click("г. Алматы").click("Бостандыкский район").click("ЦОН Бостандыкского района").click("next_button");
         LocalDate day = LocalDate.now().plusDays(1);
         while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);

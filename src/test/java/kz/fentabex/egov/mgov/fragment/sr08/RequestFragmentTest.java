@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -21,7 +21,7 @@ public class RequestFragmentTest {
     public void pharmaciesForAChosenMedicineAndHowFarTheyAre() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);   // as on the Nearby map
         new Screen(HomeActivity.class, null);   // Home keeps the phone's location
-        Screen s = ServiceStartC.open("SR.08");
+        Screen s = ServiceOpener.open("SR.08");
         assertTrue(s.show(), s.show().contains("user_location_text_view AppCompatTextView \"г. Алматы, пр. Абая\""));
         s.type("medicine_name_edittext", "xyz").click("search_button");
         assertTrue(s.show(), s.show().contains(s.front().getString(R.string.no_medicines_found)));

@@ -10,13 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
-import kz.fentabex.egov.mgov.fragment.ServiceStartC;
+import kz.fentabex.egov.mgov.fragment.ServiceOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
     @Test
     public void similarLegalNamesAreListedThenTheSignedRequestIsInProcessing() throws Exception {
-        Screen s = ServiceStartC.open("P30.10");
+        Screen s = ServiceOpener.open("P30.10");
         s.type("legal_person_ru", "Алатау").type("legal_person_kz", "Алатау").click("radioNo").click("send");
         assertTrue(s.show(), s.show().contains("ТОО «Алатау Строй»") && s.find("sign_service") != null);
         Services.signWithSms(s.click("sign_service"));

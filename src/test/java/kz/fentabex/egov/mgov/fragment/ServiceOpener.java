@@ -17,7 +17,7 @@ import stubserver.Server;
  * intent that ServicesFragment.startService builds for its code, as a user who has already read the
  * service's info dialog (that dialog belongs to the common flow).
  */
-public class ServiceStartC {
+public class ServiceOpener {
     public static Screen open(String code) throws Exception {
         return open(code, "850314300122", "Qwerty123");
     }
