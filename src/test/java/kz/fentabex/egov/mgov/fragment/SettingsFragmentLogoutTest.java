@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import java.time.LocalDate;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.activity.LanguageActivity;
+import kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
@@ -42,5 +44,18 @@ public class SettingsFragmentLogoutTest {
                 .click("closeButton").click("action_personal_dossier").click("action_settings").click("logout_button");
         long installed = Server.user("850314300122").getAsJsonObject("mbc").getAsJsonObject("deviceInfo").get("dateOfInstallation").getAsLong();
         assertEquals(Server.millis(LocalDate.now().toString()), installed);
+    }
+
+    @Test
+    public void logOutForgetsTheSessionAndStartsTheAppAfresh() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        SharedPreferencesUtils.setMsisdn(app, "77011234567");
+        s.click("action_settings").click("logout_button");
+        Thread.sleep(2000);   // the device update runs in an AsyncTask queued behind the dossier's
+        s.settle();
+        assertEquals(LanguageActivity.class, s.front().getClass());
+        assertEquals("", SharedPreferencesUtils.getToken(app));
+        assertEquals("", SharedPreferencesUtils.getIin(app));
     }
 }
