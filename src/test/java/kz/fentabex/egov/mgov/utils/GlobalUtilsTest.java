@@ -36,7 +36,7 @@ public class GlobalUtilsTest {
     @Test
     public void phoneIsMaskedWhetherPastedTypedOrErased() throws Exception {
         Screen.signIn("850314300122", "Qwerty123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class).putExtra(ExtrasUtils.EXTRA_STEP, 3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class).putExtra(ExtrasUtils.EXTRA_STEP, ActivationActivity.SetNewPhoneNumberFragment);
         Screen s = new Screen(ActivationActivity.class, intent).type("mobile", "7011234567");
         EditText mobile = (EditText) s.find("mobile");
         assertEquals("(701) 123-45-67", mobile.getText().toString());
