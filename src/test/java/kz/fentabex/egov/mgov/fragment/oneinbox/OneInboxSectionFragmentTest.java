@@ -30,8 +30,7 @@ public class OneInboxSectionFragmentTest {
     }
 
     private Screen inbox() {
-        Screen s = new Screen(HomeActivity.class, null);
-        return s.click("action_one_inbox");
+        return new Screen(HomeActivity.class, null).click("action_one_inbox");
     }
 
     private static Object container(Screen s) {
