@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.fragment;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -27,7 +29,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -702,15 +703,6 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 closeQuietly(responseBody);
             }
             return fileName;
-        }
-
-        private void closeQuietly(Closeable closeable) {
-            if (closeable == null)
-                return;
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
 
         protected void handleDownloadedPdf(String pdfLocation) {

@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.utils;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -108,15 +110,6 @@ public class ServiceListManager {
             return null;
         } finally {
             closeQuietly(reader);
-        }
-    }
-
-    private static void closeQuietly(JsonReader reader) {
-        if (reader == null) return;
-        try {
-            reader.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.p9001;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -503,15 +504,6 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         @Override
         protected String doInBackground(Void... params) {
             return upload(params);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

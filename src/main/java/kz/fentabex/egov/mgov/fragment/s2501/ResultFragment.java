@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.s2501;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -28,7 +30,6 @@ import android.widget.ViewSwitcher;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -661,15 +662,6 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 closeQuietly(response != null ? response.body() : null);
             }
             return pdfLocalPath;
-        }
-
-        private void closeQuietly(Closeable closeable) {
-            if (closeable != null) {
-                try {
-                    closeable.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
 
         /**

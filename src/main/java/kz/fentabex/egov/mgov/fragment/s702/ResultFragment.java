@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.s702;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -26,9 +28,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
@@ -600,16 +600,5 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         mDownloadButton.setEnabled(enabled);
         mTextViewDownloadPDF.setTextColor(enabled ? getResources().getColor(R.color.text_color) :
                 getResources().getColor(R.color.text_color_disabled));
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.v("Pdf download", "Can't close stream");
-        }
     }
 }

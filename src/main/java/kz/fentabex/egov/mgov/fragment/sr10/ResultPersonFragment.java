@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.fragment.sr10;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,9 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -429,15 +429,6 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected Object doInBackground(Object[] params) {
             return downloadPdfFile((String[]) params);
-        }
-
-        private void closeQuietly(Closeable stream) {
-            if (stream == null) return;
-            try {
-                stream.close();
-            } catch (IOException e) {
-                Log.v("Pdf download", "Can't close stream");
-            }
         }
 
         protected String downloadPdfFile(String... params) {

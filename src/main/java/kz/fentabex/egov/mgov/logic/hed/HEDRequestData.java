@@ -1,5 +1,7 @@
 package kz.fentabex.egov.mgov.logic.hed;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -9,7 +11,6 @@ import com.android.volley.Response;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -332,16 +333,6 @@ public class HEDRequestData {
             }
         }
         return sb.toString();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 }
