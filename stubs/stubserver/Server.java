@@ -1,6 +1,6 @@
 // Stand-in for the e-government servers (m.egov.kz, my.egov.kz, idp.egov.kz): a local HTTP server on
 // 127.0.0.1 that answers the app's endpoints from the data set in stubs/data (or -Dstubserver.data).
-// Each part registers its endpoints in its own class (PARTS) through route().
+// Each part registers its endpoints in its own class through route(), in the order of start().
 package stubserver;
 
 import com.google.gson.Gson;
@@ -48,8 +48,6 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Server {
-    /** One handler class per part, each with a static register(); classes not yet written are skipped. */
-    private static final String[] PARTS = {"StartHandlers", "HomeSettingsHandlers", "DossierHandlers", "InboxHandlers", "ServicesA2Handlers", "ServicesA3Handlers", "ServicesC2Handlers", "ServicesC3Handlers", "ServicesCHandlers", "ServicesBHandlers", "ServicesHandlers"};
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<Object[]> ROUTES = new ArrayList<>();
     private static final Map<String, JsonElement> DATA = new ConcurrentHashMap<>();
@@ -72,13 +70,18 @@ public class Server {
         if (base != null) return base;
         try {
             load();
-            for (String part : PARTS) {
-                try {
-                    Class.forName("stubserver." + part).getMethod("register").invoke(null);
-                } catch (ClassNotFoundException e) {
-                    // that part has no endpoints yet
-                }
-            }
+            // the first route that matches answers (serve), so the order of these calls decides
+            StartHandlers.register();
+            HomeSettingsHandlers.register();
+            DossierHandlers.register();
+            InboxHandlers.register();
+            ServicesA2Handlers.register();
+            ServicesA3Handlers.register();
+            ServicesC2Handlers.register();
+            ServicesC3Handlers.register();
+            ServicesCHandlers.register();
+            ServicesBHandlers.register();
+            ServicesHandlers.register();
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Server::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; }));
