@@ -75,8 +75,8 @@ public class Server {
             HomeSettingsHandlers.register();
             DossierHandlers.register();
             InboxHandlers.register();
-            ServicesA2Handlers.register();
-            ServicesA3Handlers.register();
+            ServicesHandlers.registerAddressTestingAndMarriage();
+            ServicesHandlers.registerBudgetPaymentsChecksAndRating();
             ServicesC2Handlers.register();
             ServicesC3Handlers.register();
             ServicesCHandlers.register();

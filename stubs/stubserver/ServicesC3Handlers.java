@@ -14,7 +14,7 @@ public class ServicesC3Handlers {
 
     public static void register() {
         route("GET", P + "/dictionary/hierarchical", q -> obj("items", "0".equals(q.query.get("parentId")) ? ServicesCHandlers.dict("provinces") : where("areas", "parent", q.query.get("parentId"))));
-        route("GET", P + "/ar/get-room-types", q -> ServicesA2Handlers.ar().get("roomTypes"));
+        route("GET", P + "/ar/get-room-types", q -> ServicesHandlers.ar().get("roomTypes"));
         route("POST", P + "/ar/find-addressable-room-object", ServicesC3Handlers::room);
         route("POST", P + "/hed/upload-attachment", ServicesC3Handlers::upload);
         route("POST", "/e-services/(P65.07)/rest/app/start", ServicesC3Handlers::start);
