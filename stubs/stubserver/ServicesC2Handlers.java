@@ -1,6 +1,6 @@
 // Stand-in server part for government services, part C2: P2.15 (a newborn's birth registration with the
 // father's details), P40.07 (driving licence replacement), P40.41 (a child's registration at an address),
-// computed from stubs/data/servicesC2.json, the part C records (servicesC, servicesC_dict) and the citizen register (persons).
+// computed from the part C data (stubs/data/servicesC_dict.json, servicesC.json) and the citizen register (persons).
 package stubserver;
 
 import static stubserver.Server.*;
@@ -38,7 +38,7 @@ public class ServicesC2Handlers {
         route("POST", "/e-services/P40.41/rest/rn/get-estates/(\\d{12})", ServicesC2Handlers::estates);
     }
 
-    static JsonObject db() { return data("servicesC2").getAsJsonObject(); }
+    static JsonObject db() { return data("servicesC_dict").getAsJsonObject(); }
 
     // ---- P40.07 driving licence replacement: the licence and the holder's record, the photo and signature, paid then signed
 

@@ -1,6 +1,6 @@
 // Stand-in server part for government services, part C3 (P65.07 foster family application, P66.01 school
 // documents for a trip abroad): region levels, rooms of the address register, document uploads and the
-// start of a P65.07 application, computed from stubs/data/servicesC3.json and the address register of servicesB.json.
+// start of a P65.07 application, computed from stubs/data/servicesC_dict.json and the address register of servicesB.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -21,7 +21,7 @@ public class ServicesC3Handlers {
         route("POST", "/e-services/P66.01/rest/zags/birth-with-authorized-user", ServicesC3Handlers::birth);
     }
 
-    static JsonObject db() { return data("servicesC3").getAsJsonObject(); }
+    static JsonObject db() { return data("servicesC_dict").getAsJsonObject(); }
 
     static JsonArray where(String kind, String key, String value) {
         JsonArray a = new JsonArray();

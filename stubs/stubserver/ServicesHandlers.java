@@ -530,7 +530,7 @@ public class ServicesHandlers {
     // ---- the address register's rooms, land plots and address
     // history (P22.02, on top of the units, streets and buildings of ServicesBHandlers), the civil-service
     // testing records (P25.01, /adgs/*) and the marriage registration continuation (P2.30: its dictionaries,
-    // the signing service that signs with the user's key held there, and the send), from stubs/data/servicesA2.json.
+    // the signing service that signs with the user's key held there, and the send), from stubs/data/services.json.
     private static final String AR = "/e-services/P22.02/rest/ar", ADGS = "/e-services/P25.01/rest", P230 = "/e-services/P2.30/rest";
     private static final Map<String, File> KEYS = new ConcurrentHashMap<>();   // IIN -> the user's key at the signing service
 
@@ -558,13 +558,11 @@ public class ServicesHandlers {
         route("POST", P230 + "/app/send-eds", ServicesHandlers::continueMarriage);
     }
 
-    static JsonObject db() { return data("servicesA2").getAsJsonObject(); }
+    static JsonObject ar() { return svc().getAsJsonObject("ar"); }
 
-    static JsonObject ar() { return db().getAsJsonObject("ar"); }
+    static JsonObject adgs() { return svc().getAsJsonObject("adgs"); }
 
-    static JsonObject adgs() { return db().getAsJsonObject("adgs"); }
-
-    static JsonObject p230() { return db().getAsJsonObject("p230"); }
+    static JsonObject p230() { return svc().getAsJsonObject("p230"); }
 
     // ---- P22.02 address register: part B's units, streets and buildings; here streets within streets, rooms, plots and history
 
@@ -775,16 +773,16 @@ public class ServicesHandlers {
     private static String s(JsonObject o, String key) { return str(o, key) == null ? "" : str(o, key).trim(); }
 
     // ---- the budget payments (P20.45-P20.47),
-    // the already-paid check and the rating of licence lookups. Data in stubs/data/servicesA3.json.
+    // the already-paid check and the rating of licence lookups. Data in stubs/data/services.json.
     private static final String PAY = "/e-services/(P20\\.4[5-7]p?)/rest", CHECK = "/e-services/(P2\\.08|P2\\.10)/rest";
 
     /** The budget payments (P20.45-P20.47), the already-paid checks (P2.08, P2.10) and the rating of licence lookups (SR.03). */
     public static void registerBudgetPaymentsChecksAndRating() {
-        route("GET", PAY + "/dictionary/static-cost-data", q -> { q.needUser(); return obj("data", a3().getAsJsonObject("payCosts").get(q.arg(1))); });
-        route("GET", PAY + "/service-provider/name", q -> { q.needUser(); return a3().getAsJsonObject("providers").get(q.arg(1)); });
+        route("GET", PAY + "/dictionary/static-cost-data", q -> { q.needUser(); return obj("data", svc().getAsJsonObject("payCosts").get(q.arg(1))); });
+        route("GET", PAY + "/service-provider/name", q -> { q.needUser(); return svc().getAsJsonObject("providers").get(q.arg(1)); });
         route("GET", "/e-services/SR.03/rest/like/(SR03\\d+)/(\\d{12})", ServicesHandlers::lookupLike);
         route("GET", CHECK + "/app/static-check-cost-data", ServicesHandlers::checkCost);
-        route("GET", CHECK + "/dictionary/linear/BANK_CODES", q -> obj("items", a3().get("banks")));
+        route("GET", CHECK + "/dictionary/linear/BANK_CODES", q -> obj("items", svc().get("banks")));
         route("POST", CHECK + "/app/check-payment", ServicesHandlers::checkPayment);
         route("POST", CHECK + "/app/check-pay", ServicesHandlers::checkPay);
     }
@@ -798,13 +796,13 @@ public class ServicesHandlers {
     // ---- already-paid checks: payments made at a bank, each usable for one request
 
     private static Object checkCost(Req q) {
-        JsonObject o = a3().getAsJsonObject("checkCosts").getAsJsonObject(q.arg(1)).deepCopy();
+        JsonObject o = svc().getAsJsonObject("checkCosts").getAsJsonObject(q.arg(1)).deepCopy();
         o.addProperty("amount", String.valueOf(Math.round(ServicesHandlers.cost(q.needUser(), q.arg(1)))));
         return o;
     }
 
     private static JsonArray checks(String iin) {
-        JsonObject all = a3().getAsJsonObject("paidChecks");
+        JsonObject all = svc().getAsJsonObject("paidChecks");
         if (!all.has(iin)) all.add(iin, new JsonArray());
         return all.getAsJsonArray(iin);
     }
@@ -838,6 +836,4 @@ public class ServicesHandlers {
         c.addProperty("usedBy", str(r, "requestNumber"));
         return obj("responseInfo", obj("success", true, "message", str(r, "requestNumber")));
     }
-
-    static JsonObject a3() { return data("servicesA3").getAsJsonObject(); }
 }
