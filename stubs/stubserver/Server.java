@@ -77,8 +77,8 @@ public class Server {
             InboxHandlers.register();
             ServicesHandlers.registerAddressTestingAndMarriage();
             ServicesHandlers.registerBudgetPaymentsChecksAndRating();
-            ServicesC2Handlers.register();
-            ServicesC3Handlers.register();
+            ServicesCHandlers.registerBirthLicenceAndResidence();
+            ServicesCHandlers.registerFosterFamilyAndTripAbroad();
             ServicesCHandlers.register();
             ServicesBHandlers.register();
             ServicesHandlers.register();
