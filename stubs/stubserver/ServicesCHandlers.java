@@ -656,7 +656,7 @@ public class ServicesCHandlers {
     }
 
     static boolean mother(String iin) {
-        JsonObject p = ServicesCHandlers.person(iin);
+        JsonObject p = person(iin);
         return p != null && "FEMALE".equals(str(p, "gender")) && p.get("capable").getAsBoolean();
     }
 
@@ -723,7 +723,7 @@ public class ServicesCHandlers {
 
     /** P65.07 (foster family application) and P66.01 (school documents for a trip abroad). */
     public static void registerFosterFamilyAndTripAbroad() {
-        route("GET", P6507_P6601 + "/dictionary/hierarchical", q -> obj("items", "0".equals(q.query.get("parentId")) ? ServicesCHandlers.dict("provinces") : where("areas", "parent", q.query.get("parentId"))));
+        route("GET", P6507_P6601 + "/dictionary/hierarchical", q -> obj("items", "0".equals(q.query.get("parentId")) ? dict("provinces") : where("areas", "parent", q.query.get("parentId"))));
         route("GET", P6507_P6601 + "/ar/get-room-types", q -> ServicesHandlers.ar().get("roomTypes"));
         route("POST", P6507_P6601 + "/ar/find-addressable-room-object", ServicesCHandlers::room);
         route("POST", P6507_P6601 + "/hed/upload-attachment", ServicesCHandlers::upload);
@@ -769,10 +769,10 @@ public class ServicesCHandlers {
 
     /** The birth record of the user's child (as for P2.10), with the child's name from the citizen database. */
     private static Object birth(Req q) {
-        JsonObject r = (JsonObject) ServicesCHandlers.birthRecord(q);
+        JsonObject r = (JsonObject) birthRecord(q);
         if (r == null) return null;
         r = r.deepCopy();
-        r.getAsJsonObject("child").add("name", ServicesCHandlers.person(str(q.json(), "iin")).get("name"));
+        r.getAsJsonObject("child").add("name", person(str(q.json(), "iin")).get("name"));
         return r;
     }
 

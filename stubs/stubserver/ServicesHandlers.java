@@ -640,7 +640,7 @@ public class ServicesHandlers {
     /** The P25.01 registrations of all users still standing (not rejected). */
     private static JsonArray registrations() {
         JsonArray out = new JsonArray();
-        for (Map.Entry<String, JsonElement> e : ServicesHandlers.svc().getAsJsonObject("requests").entrySet())
+        for (Map.Entry<String, JsonElement> e : svc().getAsJsonObject("requests").entrySet())
             for (JsonElement r : e.getValue().getAsJsonArray())
                 if ("P25.01".equals(str(r.getAsJsonObject(), "code")) && !"REJECTED".equals(str(r.getAsJsonObject(), "status"))) out.add(r);
         return out;
@@ -699,22 +699,22 @@ public class ServicesHandlers {
         boolean free = false;
         for (JsonElement d : places(branch)) for (JsonElement t : d.getAsJsonObject().getAsJsonArray("schedule")) free |= t.getAsJsonObject().get("availableTime").getAsLong() * 1000 == b.get("day").getAsLong();
         if (!free) throw new Fail(400, "Нет свободных мест на это время");
-        return obj("requestNumber", str(ServicesHandlers.newRequest(str(u, "iin"), "P25.01", b, "IN_PROCESSING", 0), "requestNumber"));
+        return obj("requestNumber", str(newRequest(str(u, "iin"), "P25.01", b, "IN_PROCESSING", 0), "requestNumber"));
     }
 
     /** The common request state (decided on its second reading); an approved registration carries its process at the testing centre, which can cancel it. */
     private static Object registration(Req q) {
-        JsonObject u = q.needUser(), r = ServicesHandlers.request(str(u, "iin"), q.arg(1));
+        JsonObject u = q.needUser(), r = request(str(u, "iin"), q.arg(1));
         r.addProperty("reads", r.get("reads").getAsInt() + 1);
         if ("IN_PROCESSING".equals(str(r, "status")) && r.get("reads").getAsInt() > 1) r.addProperty("status", "APPROVED");
-        JsonObject o = ServicesHandlers.state(u, r);
+        JsonObject o = state(u, r);
         if ("APPROVED".equals(str(r, "status"))) o.add("approvalProcessInfos", GSON.toJsonTree(new Object[]{obj("requestNumber", "ADGS-" + q.arg(1), "status", "APPROVED")}));
         return o;
     }
 
     /** Cancels an approved registration: it is rejected and its place at the sitting is free again. */
     private static Object cancelRegistration(Req q) {
-        JsonObject u = q.needUser(), r = ServicesHandlers.request(str(u, "iin"), q.arg(1));
+        JsonObject u = q.needUser(), r = request(str(u, "iin"), q.arg(1));
         if (!"APPROVED".equals(str(r, "status")) || !q.arg(2).equals("ADGS-" + q.arg(1)) || !"REJECTED".equals(str(q.json(), "actionCode"))) throw new Fail(400, "Запись нельзя отменить");
         r.addProperty("status", "REJECTED");
         r.addProperty("updated", System.currentTimeMillis());
@@ -726,7 +726,7 @@ public class ServicesHandlers {
     private static Object currentUser(Req q) {
         JsonObject u = q.needUser(), a = u.getAsJsonObject("profile").getAsJsonArray("addressList").get(0).getAsJsonObject();
         int age = Period.between(LocalDate.parse(str(u, "birthDate")), LocalDate.now()).getYears();
-        JsonObject registry = ServicesHandlers.registryAddress(u);
+        JsonObject registry = registryAddress(u);
         registry.addProperty("yearsOfResidence", Period.between(LocalDate.parse(str(a, "registrationDate")), LocalDate.now()).getYears());
         return obj("uin", str(u, "iin"), "availability", obj("available", age >= 18, "message", age >= 18 ? null : "Брак регистрируется с 18 лет"),
                 "info", obj("person", obj("uin", str(u, "iin"), "name", obj("lastName", str(u, "lastname"), "firstName", str(u, "firstname"), "middleName", str(u, "patronymic")),
@@ -758,11 +758,11 @@ public class ServicesHandlers {
         JsonElement apps = p230().getAsJsonObject("applications").get(str(u, "iin"));
         if (apps != null) for (JsonElement a : apps.getAsJsonArray()) {
             if (!str(a.getAsJsonObject(), "requestNumber").equals(str(params, "requestNumber"))) continue;
-            for (JsonElement r : ServicesHandlers.requests(str(u, "iin")))
+            for (JsonElement r : requests(str(u, "iin")))
                 if (str(params, "requestNumber").equals(str(r.getAsJsonObject(), "requestNumber"))) throw new Fail(409, "The application has been continued already");
             JsonObject app = a.getAsJsonObject().deepCopy();
             app.add("continuation", params);
-            ServicesHandlers.requests(str(u, "iin")).add(obj("requestNumber", str(params, "requestNumber"), "code", "P2.30", "iin", str(u, "iin"), "params", app,
+            requests(str(u, "iin")).add(obj("requestNumber", str(params, "requestNumber"), "code", "P2.30", "iin", str(u, "iin"), "params", app,
                     "status", "IN_PROCESSING", "amount", 0, "reads", 0, "created", System.currentTimeMillis()));
             InboxHandlers.moveOn(InboxHandlers.find(InboxHandlers.list(q, 0), "number", str(params, "requestNumber")), "IN_PROGRESS", "Өңделуде", "В обработке", "In processing");
             return obj("requestNumber", str(params, "requestNumber"));
@@ -797,7 +797,7 @@ public class ServicesHandlers {
 
     private static Object checkCost(Req q) {
         JsonObject o = svc().getAsJsonObject("checkCosts").getAsJsonObject(q.arg(1)).deepCopy();
-        o.addProperty("amount", String.valueOf(Math.round(ServicesHandlers.cost(q.needUser(), q.arg(1)))));
+        o.addProperty("amount", String.valueOf(Math.round(cost(q.needUser(), q.arg(1)))));
         return o;
     }
 
@@ -830,9 +830,9 @@ public class ServicesHandlers {
         for (JsonElement e : checks(str(u, "iin"))) if (sel != null && str(e.getAsJsonObject(), "reference").equals(str(sel, "reference"))) c = e.getAsJsonObject();
         if (c == null) throw new Fail(400, "Платёж не найден");
         if (c.has("usedBy")) throw new Fail(400, "Платёж уже использован");
-        if (c.get("amount").getAsFloat() < ServicesHandlers.cost(u, q.arg(1))) throw new Fail(400, "Сумма платежа меньше стоимости услуги");
+        if (c.get("amount").getAsFloat() < cost(u, q.arg(1))) throw new Fail(400, "Сумма платежа меньше стоимости услуги");
         b.remove("selectedCheck");
-        JsonObject r = ServicesHandlers.newRequest(str(u, "iin"), q.arg(1), b, "IN_PROCESSING", c.get("amount").getAsFloat());
+        JsonObject r = newRequest(str(u, "iin"), q.arg(1), b, "IN_PROCESSING", c.get("amount").getAsFloat());
         c.addProperty("usedBy", str(r, "requestNumber"));
         return obj("responseInfo", obj("success", true, "message", str(r, "requestNumber")));
     }
