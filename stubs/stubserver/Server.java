@@ -80,7 +80,7 @@ public class Server {
             ServicesCHandlers.registerBirthLicenceAndResidence();
             ServicesCHandlers.registerFosterFamilyAndTripAbroad();
             ServicesCHandlers.register();
-            ServicesBHandlers.register();
+            RegistryHandlers.register();
             ServicesHandlers.register();
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Server::serve);

@@ -718,7 +718,7 @@ public class ServicesCHandlers {
 
     // ---- P65.07 foster family application and P66.01 school
     // documents for a trip abroad: region levels, rooms of the address register, document uploads and the
-    // start of a P65.07 application, computed from stubs/data/servicesC_dict.json and the address register of servicesB.json.
+    // start of a P65.07 application, computed from stubs/data/servicesC_dict.json and the address register of registry.json.
     private static final String P6507_P6601 = "/e-services/(P65\\.07|P66\\.01)/rest";
 
     /** P65.07 (foster family application) and P66.01 (school documents for a trip abroad). */
@@ -746,7 +746,7 @@ public class ServicesCHandlers {
     /** A room of a registered building (of the given type, unless 0): it is addressed through its building's RCA, the app adds the room's number to the text. */
     private static Object room(Req q) {
         JsonObject b = q.json();
-        for (JsonElement e : data("servicesB").getAsJsonObject().getAsJsonObject("ar").getAsJsonArray("buildings")) {
+        for (JsonElement e : data("registry").getAsJsonObject().getAsJsonObject("ar").getAsJsonArray("buildings")) {
             JsonObject h = e.getAsJsonObject();
             if (!str(h, "unit").equals(str(b, "atUnitId")) || !str(h, "geonim").equals(str(b, "geonimId")) || !str(h, "number").equals(str(b, "number"))) continue;
             for (JsonElement r : where("rooms", "building", str(h, "id")))

@@ -528,7 +528,7 @@ public class ServicesHandlers {
     }
 
     // ---- the address register's rooms, land plots and address
-    // history (P22.02, on top of the units, streets and buildings of ServicesBHandlers), the civil-service
+    // history (P22.02, on top of the units, streets and buildings of RegistryHandlers), the civil-service
     // testing records (P25.01, /adgs/*) and the marriage registration continuation (P2.30: its dictionaries,
     // the signing service that signs with the user's key held there, and the send), from stubs/data/services.json.
     private static final String AR = "/e-services/P22.02/rest/ar", ADGS = "/e-services/P25.01/rest", P230 = "/e-services/P2.30/rest";
@@ -564,11 +564,11 @@ public class ServicesHandlers {
 
     static JsonObject p230() { return svc().getAsJsonObject("p230"); }
 
-    // ---- P22.02 address register: part B's units, streets and buildings; here streets within streets, rooms, plots and history
+    // ---- P22.02 address register: RegistryHandlers' units, streets and buildings; here streets within streets, rooms, plots and history
 
     private static JsonArray where(String kind, String key, String value) {
         JsonArray found = new JsonArray();
-        for (JsonElement e : ServicesBHandlers.db().getAsJsonObject("ar").getAsJsonArray(kind)) if (value.equals(str(e.getAsJsonObject(), key))) found.add(e);
+        for (JsonElement e : RegistryHandlers.db().getAsJsonObject("ar").getAsJsonArray(kind)) if (value.equals(str(e.getAsJsonObject(), key))) found.add(e);
         return found;
     }
 

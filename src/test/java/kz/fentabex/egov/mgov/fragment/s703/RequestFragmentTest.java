@@ -35,7 +35,7 @@ public class RequestFragmentTest {
         assertTrue(s.show(), Catalogue.enabled(s, "sendrequest"));
         s.click("sendrequest");
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
-        JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
+        JsonObject sent = Server.data("registry").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
         assertTrue(sent.toString(), sent.toString().contains("517") && sent.toString().contains("9101") && sent.toString().contains("Выбор врача") && sent.toString().contains(address));
     }
 
@@ -56,7 +56,7 @@ public class RequestFragmentTest {
         s.click("reason_picker").click("Дәрігерді таңдау").click("medical_picker").click("Городская поликлиника №17");
         assertFalse(s.show(), Catalogue.enabled(s, "sendrequest"));   // the doctor of №5 is not one of №17's
         s.click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ").click("reason_picker").click("Дәрігерді таңдау").click("sendrequest");
-        JsonObject sent = Server.data("servicesB").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
+        JsonObject sent = Server.data("registry").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
         assertTrue(sent.toString(), sent.toString().contains("9101") && sent.toString().contains("77059876543"));
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in server part for government services, part B: the service-specific endpoints
-// (organisation register, persons, CMD search, social status, dictionaries) computed from stubs/data/servicesB.json.
+// Stand-in server part for the registers that the e-services ask: the service-specific endpoints
+// (organisation register, persons, CMD search, social status, dictionaries, health records, the address
+// and real-estate registers) computed from stubs/data/registry.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -10,43 +11,43 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
-public class ServicesBHandlers {
+public class RegistryHandlers {
     private static final String S = "/e-services/([^/]+)/rest";
 
     public static void register() {
-        route("GET", S + "/gbdul/organizations/(\\d+)", ServicesBHandlers::organization);
-        route("POST", S + "/gbdul/organizations", ServicesBHandlers::findOrganizations);
-        route("GET", S + "/dictionary/linear/(" + String.join("|", db().getAsJsonObject("dictionaries").keySet()) + ")", ServicesBHandlers::linear);
-        route("GET", S + "/app/request/(\\w+)", ServicesBHandlers::cmdSearch);
-        route("POST", "/e-services/P6.02/rest/app/status", ServicesBHandlers::socialStatus);
+        route("GET", S + "/gbdul/organizations/(\\d+)", RegistryHandlers::organization);
+        route("POST", S + "/gbdul/organizations", RegistryHandlers::findOrganizations);
+        route("GET", S + "/dictionary/linear/(" + String.join("|", db().getAsJsonObject("dictionaries").keySet()) + ")", RegistryHandlers::linear);
+        route("GET", S + "/app/request/(\\w+)", RegistryHandlers::cmdSearch);
+        route("POST", "/e-services/P6.02/rest/app/status", RegistryHandlers::socialStatus);
         route("GET", S + "/app/getestates", q -> mine(q, "estates"));
         route("GET", S + "/mz/health-profiles/(\\d{12})", q -> health(q, "profile"));
         route("GET", S + "/mz/patient-address/(\\d{12})", q -> health(q, "address"));
         route("GET", S + "/zags/child/(\\d{12})/(\\d{12})", q -> obj("isChild", family(q.arg(3), "children").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
         route("GET", S + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", family(q.arg(3), "spouse").contains(new com.google.gson.JsonPrimitive(q.arg(2)))));
-        route("GET", S + "/rn/dictionary/address(?:/(\\d+))?", ServicesBHandlers::rnAddress);
-        route("POST", S + "/rn/get-estates/(\\d{12})", ServicesBHandlers::declarantEstates);
-        route("GET", "/e-services/S001/rest/current-user", ServicesBHandlers::currentUser);
-        route("GET", "/e-services/S001/rest/dictionary/hierarchical(?:/(HIERARCHICAL_PROVINCE))?", ServicesBHandlers::provinces);
-        route("POST", "/e-services/S001/rest/akimat/kindergarden-info", ServicesBHandlers::kindergartens);
-        route("GET", S + "/mz/medical-service", ServicesBHandlers::medicalServices);
-        route("GET", S + "/mz/doctors", ServicesBHandlers::doctors);
-        route("GET", S + "/mz/reception-intervals", ServicesBHandlers::intervals);
-        route("POST", S + "/app/send-from-telegram", ServicesBHandlers::book);
-        route("GET", "/e-services/P7.03/rest/current-user", ServicesBHandlers::registryAddress);
-        route("GET", "/e-services/P7.03/rest/dictionary/hierarchical(?:/(KATO))?", ServicesBHandlers::kato);
+        route("GET", S + "/rn/dictionary/address(?:/(\\d+))?", RegistryHandlers::rnAddress);
+        route("POST", S + "/rn/get-estates/(\\d{12})", RegistryHandlers::declarantEstates);
+        route("GET", "/e-services/S001/rest/current-user", RegistryHandlers::currentUser);
+        route("GET", "/e-services/S001/rest/dictionary/hierarchical(?:/(HIERARCHICAL_PROVINCE))?", RegistryHandlers::provinces);
+        route("POST", "/e-services/S001/rest/akimat/kindergarden-info", RegistryHandlers::kindergartens);
+        route("GET", S + "/mz/medical-service", RegistryHandlers::medicalServices);
+        route("GET", S + "/mz/doctors", RegistryHandlers::doctors);
+        route("GET", S + "/mz/reception-intervals", RegistryHandlers::intervals);
+        route("POST", S + "/app/send-from-telegram", RegistryHandlers::book);
+        route("GET", "/e-services/P7.03/rest/current-user", RegistryHandlers::registryAddress);
+        route("GET", "/e-services/P7.03/rest/dictionary/hierarchical(?:/(KATO))?", RegistryHandlers::kato);
         route("GET", S + "/app/reference/medical-organizations/(\\w*)", q -> clinicsOf(q.arg(2)));
         route("POST", S + "/app/reference/professionals", q -> clinicRef(q, "professionals"));
         route("POST", S + "/app/reference/reasons", q -> db().getAsJsonObject("attachment").get("reasons"));
-        route("POST", S + "/app/send-go", ServicesBHandlers::attach);
-        route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", ServicesBHandlers::cadastral);
+        route("POST", S + "/app/send-go", RegistryHandlers::attach);
+        route("GET", S + "/ais-gzk/cadastral/([\\d:-]+)/(\\d{12})", RegistryHandlers::cadastral);
         route("GET", S + "/ar/find-at-units/(\\d+)", q -> where("units", "parent", q.arg(2)));
         route("GET", S + "/ar/find-geo", q -> where("geonims", "unit", q.query.get("at-unit-id")));
-        route("POST", S + "/ar/find-addressable-building-object", ServicesBHandlers::building);
-        route("GET", S + "/ar/get-address-text/(\\d+)", ServicesBHandlers::addressText);
+        route("POST", S + "/ar/find-addressable-building-object", RegistryHandlers::building);
+        route("GET", S + "/ar/get-address-text/(\\d+)", RegistryHandlers::addressText);
     }
 
-    static JsonObject db() { return data("servicesB").getAsJsonObject(); }
+    static JsonObject db() { return data("registry").getAsJsonObject(); }
 
     static boolean has(String where, String what) { return what.isEmpty() || (where != null && where.toLowerCase().contains(what.toLowerCase())); }
 
