@@ -3,7 +3,7 @@
 // timeline and shutting the dossier down, adding a housing or kindergarten queue (found in the region's
 // register kept by IIN: housingRegister, births[].preschool) or a child (births: the registry office's
 // records of the user's children), the mSign certificate's alias and PIN. Records and subscriptions:
-// stubs/data/dossier.json by IIN; the regions are the provinces of stubs/data/servicesC_dict.json.
+// stubs/data/dossier.json by IIN; the regions are the provinces of stubs/data/lookups.json.
 package stubserver;
 
 import static stubserver.Server.*;
@@ -140,7 +140,7 @@ public class DossierHandlers {
     private static Object regions(Req q) {
         String parent = str(q.json(), "regionCode");
         JsonArray list = new JsonArray();
-        for (JsonElement e : ServicesCHandlers.dict("provinces")) {
+        for (JsonElement e : LookupHandlers.dict("provinces")) {
             JsonObject p = e.getAsJsonObject();
             if (java.util.Objects.equals(str(p, "parent"), parent == null || parent.isEmpty() ? null : parent))
                 list.add(obj("available", true, "haveChildrens", p.get("hasChildren"), "code", str(p, "code"), "id", str(p, "id"), "selectable", p.get("selectable"), "name", region(str(p, "code"))));
@@ -149,7 +149,7 @@ public class DossierHandlers {
     }
 
     static JsonObject region(String code) {
-        for (JsonElement e : ServicesCHandlers.dict("provinces")) {
+        for (JsonElement e : LookupHandlers.dict("provinces")) {
             JsonObject p = e.getAsJsonObject();
             if (str(p, "code").equals(code)) return obj("kkText", str(p, "nameKz"), "ruText", str(p, "nameRu"), "enText", str(p, "nameEn"));
         }

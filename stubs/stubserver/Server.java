@@ -77,9 +77,9 @@ public class Server {
             InboxHandlers.register();
             ServicesHandlers.registerAddressTestingAndMarriage();
             ServicesHandlers.registerBudgetPaymentsChecksAndRating();
-            ServicesCHandlers.registerBirthLicenceAndResidence();
-            ServicesCHandlers.registerFosterFamilyAndTripAbroad();
-            ServicesCHandlers.register();
+            LookupHandlers.registerBirthLicenceAndResidence();
+            LookupHandlers.registerFosterFamilyAndTripAbroad();
+            LookupHandlers.register();
             RegistryHandlers.register();
             ServicesHandlers.register();
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

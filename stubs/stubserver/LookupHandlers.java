@@ -1,5 +1,6 @@
-// Stand-in server part for government services, part C (the pNNN and srNN services): queue positions,
-// licences, receipts, documents, pharmacies, inspections and the other service-specific lookups.
+// Stand-in server part for the lookups of the pNNN and srNN services: queue positions, licences, receipts,
+// documents, pharmacies, inspections and the other service-specific lookups, computed from stubs/data/lookups.json
+// (dictionaries and the services' data) and stubs/data/lookups_by_iin.json (records by IIN).
 package stubserver;
 
 import static stubserver.Server.*;
@@ -13,7 +14,7 @@ import java.time.Period;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class ServicesCHandlers {
+public class LookupHandlers {
     /** The service codes of this part: its routes answer only for them. */
     private static final String P = "/e-services/(SR\\.0[1-8]|SR\\.1[04]|P2\\.0[89]|P2\\.1[05]|P21\\.0[19]|P25\\.10|P30\\.06|P30\\.10|P3\\.16|P33\\.01"
             + "|P40\\.07|P40\\.4[12]|P6\\.01|P6\\.40|P65\\.0[47]|P6\\.6[01]|P66\\.01|P90\\.01)/rest";
@@ -22,51 +23,51 @@ public class ServicesCHandlers {
     public static void register() {
         route("GET", P + "/dictionary/hierarchical/HIERARCHICAL_PROVINCE", q -> obj("items", dict("provinces")));
         route("GET", P + "/gbdfl/persons/(\\d{12})", q -> found(person(q.arg(2))));
-        route("POST", P + "/gbdfl/persons", ServicesCHandlers::findPersons);
-        route("POST", "/e-services/SR.01/rest/app/queue-position", ServicesCHandlers::housingQueue);
-        route("POST", "/e-services/SR.02/rest/app/queue-position", ServicesCHandlers::kindergartenQueue);
-        route("POST", "/e-services/SR.03/rest/app/licenses", ServicesCHandlers::licenses);
-        route("POST", "/e-services/SR.04/rest/app/check-receipt", ServicesCHandlers::receipt);
-        route("POST", "/e-services/SR.05/rest/app/check-document", ServicesCHandlers::document);
-        route("POST", "/e-services/SR.07/rest/app/vehicle-inspections", ServicesCHandlers::inspection);
-        route("GET", "/e-services/SR.08/rest/app/get-medicines(?:/(.+))?", ServicesCHandlers::medicines);
-        route("POST", "/e-services/SR.08/rest/app/get-pharmacies", ServicesCHandlers::pharmacies);
-        route("POST", "/e-services/SR.14/rest/app/send", ServicesCHandlers::departure);
-        route("POST", "/e-services/P6.61/rest/app/status", ServicesCHandlers::pensionReserve);
+        route("POST", P + "/gbdfl/persons", LookupHandlers::findPersons);
+        route("POST", "/e-services/SR.01/rest/app/queue-position", LookupHandlers::housingQueue);
+        route("POST", "/e-services/SR.02/rest/app/queue-position", LookupHandlers::kindergartenQueue);
+        route("POST", "/e-services/SR.03/rest/app/licenses", LookupHandlers::licenses);
+        route("POST", "/e-services/SR.04/rest/app/check-receipt", LookupHandlers::receipt);
+        route("POST", "/e-services/SR.05/rest/app/check-document", LookupHandlers::document);
+        route("POST", "/e-services/SR.07/rest/app/vehicle-inspections", LookupHandlers::inspection);
+        route("GET", "/e-services/SR.08/rest/app/get-medicines(?:/(.+))?", LookupHandlers::medicines);
+        route("POST", "/e-services/SR.08/rest/app/get-pharmacies", LookupHandlers::pharmacies);
+        route("POST", "/e-services/SR.14/rest/app/send", LookupHandlers::departure);
+        route("POST", "/e-services/P6.61/rest/app/status", LookupHandlers::pensionReserve);
         route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/hierarchical(/KATO)?", q -> "TAX_STRUCTURES".equals(q.query.get("type")) ? ServicesHandlers.hierarchical(q)
                 : obj("items", kato(q.arg(1) != null || "".equals(q.query.get("parentId")) ? null : q.query.get("parentId"))));
-        route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", ServicesCHandlers::centers);
-        route("POST", "/e-services/SR.06/rest/app/get-available-dates", ServicesCHandlers::availableDates);
-        route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", ServicesCHandlers::reserve);
-        route("POST", "/e-services/P30.10/rest/app/send", ServicesCHandlers::legalNames);
+        route("GET", "/e-services/(?:SR.06|P2.0[89]|P2.10)/rest/dictionary/linear/(POPULATION_SERVICE_CENTERS|POPULATION_SERVICE_CENTER_SERVICE)", LookupHandlers::centers);
+        route("POST", "/e-services/SR.06/rest/app/get-available-dates", LookupHandlers::availableDates);
+        route("POST", "/e-services/SR.06/rest/app/reserve-queue-con", LookupHandlers::reserve);
+        route("POST", "/e-services/P30.10/rest/app/send", LookupHandlers::legalNames);
         route("GET", "/e-services/(P30.06|P21.09|P33.01)/rest/gbdul/organizations/(\\d{12})", q -> organization(q.arg(2)));
         route("GET", "/e-services/P25.10/rest/app/regions", q -> obj("regions", dict("testRegions")));
         route("GET", "/e-services/P25.10/rest/app/programs", q -> obj("programs", dict("testPrograms")));
-        route("GET", "/e-services/P25.10/rest/app/schedule", ServicesCHandlers::testSchedule);
-        route("GET", "/e-services/P25.10/rest/app/test-availability", ServicesCHandlers::testAvailability);
-        route("POST", "/e-services/P25.10/rest/app/apply", ServicesCHandlers::testApply);
-        route("POST", "/e-services/P25.10/rest/app/cancel", ServicesCHandlers::testCancel);
+        route("GET", "/e-services/P25.10/rest/app/schedule", LookupHandlers::testSchedule);
+        route("GET", "/e-services/P25.10/rest/app/test-availability", LookupHandlers::testAvailability);
+        route("POST", "/e-services/P25.10/rest/app/apply", LookupHandlers::testApply);
+        route("POST", "/e-services/P25.10/rest/app/cancel", LookupHandlers::testCancel);
         route("GET", "/e-services/(P40.41|P40.42)/rest/rn/dictionary/address", q -> obj("items", dict("rnRegions")));
-        route("POST", "/e-services/P40.42/rest/rn/get-estates/(\\d{12})", ServicesCHandlers::estatesInRegion);
-        route("GET", "/e-services/P40.42/rest/gbdfl/find-registered-people/(\\w+)", ServicesCHandlers::registeredPeople);
+        route("POST", "/e-services/P40.42/rest/rn/get-estates/(\\d{12})", LookupHandlers::estatesInRegion);
+        route("GET", "/e-services/P40.42/rest/gbdfl/find-registered-people/(\\w+)", LookupHandlers::registeredPeople);
         route("POST", "/e-services/P6.40/rest/gcvp/is-social-pay-fact", q -> records(str(q.json(), "iin")).has("socialPayStatus"));
-        route("GET", "/e-services/P6.40/rest/gcvp/department-code/(\\w+)", q -> found(data("servicesC_dict").getAsJsonObject().getAsJsonObject("employmentDepartments").get(q.arg(1))));
+        route("GET", "/e-services/P6.40/rest/gcvp/department-code/(\\w+)", q -> found(data("lookups").getAsJsonObject().getAsJsonObject("employmentDepartments").get(q.arg(1))));
         route("GET", "/e-services/P6.40/rest/gcvp/social-pay-status/(\\d{12})", q -> obj("status", records(q.arg(1)).has("socialPayStatus") ? records(q.arg(1)).get("socialPayStatus").getAsInt() : 0));
-        route("GET", "/e-services/P6.40/rest/current-user", ServicesCHandlers::registryAddress);
-        route("POST", "/e-services/P6.40/rest/app/xml-jobless", ServicesCHandlers::joblessXml);
-        route("POST", "/e-services/P6.40/rest/app/send-jobless", ServicesCHandlers::sendJobless);
-        route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", ServicesCHandlers::joblessResult);
-        route("GET", "/e-services/P6.40/rest/request-states/(\\w+)", ServicesCHandlers::joblessState);
+        route("GET", "/e-services/P6.40/rest/current-user", LookupHandlers::registryAddress);
+        route("POST", "/e-services/P6.40/rest/app/xml-jobless", LookupHandlers::joblessXml);
+        route("POST", "/e-services/P6.40/rest/app/send-jobless", LookupHandlers::sendJobless);
+        route("GET", "/e-services/P6.40/rest/app/jobless-results/(\\w+)", LookupHandlers::joblessResult);
+        route("GET", "/e-services/P6.40/rest/request-states/(\\w+)", LookupHandlers::joblessState);
         route("GET", "/e-services/P3.16/rest/rn/person-real-estate", q -> list(str(q.needUser(), "iin"), "realEstates"));
         route("GET", "/e-services/P90.01/rest/dictionary/linear/FORESTRY_AND_FAUNA_TERRITORIAL_INSPECTIONS", q -> obj("items", dict("forestryInspections")));
-        route("POST", P + "/hed/upload", ServicesCHandlers::hedUpload);
-        route("POST", "/e-services/P2.09/rest/zags/divorce", ServicesCHandlers::divorce);
-        route("POST", "/e-services/P2.08/rest/zags/adoption", ServicesCHandlers::adoption);
-        route("POST", "/e-services/P2.10/rest/zags/birth-with-authorized-user", ServicesCHandlers::birthRecord);
+        route("POST", P + "/hed/upload", LookupHandlers::hedUpload);
+        route("POST", "/e-services/P2.09/rest/zags/divorce", LookupHandlers::divorce);
+        route("POST", "/e-services/P2.08/rest/zags/adoption", LookupHandlers::adoption);
+        route("POST", "/e-services/P2.10/rest/zags/birth-with-authorized-user", LookupHandlers::birthRecord);
         route("GET", "/e-services/P21.09/rest/dictionary/linear/DICTIONARY_KNP/?", q -> obj("items", dict("knp2109")));
         route("GET", "/e-services/P21.09/rest/dictionary/hierarchical(/P2109_TAXPAYMENTINFO_FL)?", q -> "TAX_STRUCTURES".equals(q.query.get("type"))
                 ? ServicesHandlers.hierarchical(q) : obj("items", kbk(q.arg(1) != null ? "" : q.query.get("parentId"))));
-        route("POST", "/e-services/(P21.09)/rest/app/send", ServicesCHandlers::payTax);
+        route("POST", "/e-services/(P21.09)/rest/app/send", LookupHandlers::payTax);
     }
 
     /** A document uploaded as multipart form data (file, document-name, document-type): its id in the document store. */
@@ -123,11 +124,11 @@ public class ServicesCHandlers {
 
     // ---- data
 
-    static JsonArray dict(String name) { return data("servicesC_dict").getAsJsonObject().getAsJsonArray(name); }
+    static JsonArray dict(String name) { return data("lookups").getAsJsonObject().getAsJsonArray(name); }
 
     /** The records of this part for an IIN (an empty object when there are none). */
     static JsonObject records(String iin) {
-        JsonElement e = iin == null ? null : data("servicesC").getAsJsonObject().get(iin);
+        JsonElement e = iin == null ? null : data("lookups_by_iin").getAsJsonObject().get(iin);
         return e == null ? new JsonObject() : e.getAsJsonObject();
     }
 
@@ -208,7 +209,7 @@ public class ServicesCHandlers {
         JsonObject b = q.json();
         String iin = str(b, "uin"), no = str(b, "nikadUindrNumber");
         JsonArray found = new JsonArray();
-        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+        for (Map.Entry<String, JsonElement> rec : data("lookups_by_iin").getAsJsonObject().entrySet())
             if (iin.isEmpty() || iin.equals(rec.getKey()))
                 for (JsonElement e : list(rec.getKey(), "licenses")) {
                     JsonObject l = e.getAsJsonObject().deepCopy();
@@ -248,7 +249,7 @@ public class ServicesCHandlers {
 
     private static Object inspection(Req q) {
         String plate = str(q.json(), "vehicleNumber").replace(" ", "").toUpperCase();
-        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+        for (Map.Entry<String, JsonElement> rec : data("lookups_by_iin").getAsJsonObject().entrySet())
             for (JsonElement e : list(rec.getKey(), "vehicles")) {
                 JsonObject v = e.getAsJsonObject();
                 if (!plate.equals(str(v, "vehicleNumber"))) continue;
@@ -358,12 +359,12 @@ public class ServicesCHandlers {
         JsonObject c = center(str(b, "populationServiceCenterCode"));
         if (!c.getAsJsonArray("services").contains(b.get("purposeOfVisitId"))) throw new Fail(400, "service not offered here");
         if (person(str(b, "iin")) == null) throw new Fail(404, "no person " + str(b, "iin"));
-        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+        for (Map.Entry<String, JsonElement> rec : data("lookups_by_iin").getAsJsonObject().entrySet())
             for (JsonElement r : list(rec.getKey(), "reservations"))
                 if (str(r.getAsJsonObject(), "center").equals(str(c, "code")) && r.getAsJsonObject().get("startDate").equals(b.get("startDate"))) throw new Fail(409, "this time is already taken");
         JsonObject r = obj("reservationNumber", newNumber("SR.06"), "reservationStartDate", b.get("startDate").getAsLong(), "reservationEndDate", b.get("endDate").getAsLong(),
                 "address", str(c, "address"));
-        JsonObject all = data("servicesC").getAsJsonObject();
+        JsonObject all = data("lookups_by_iin").getAsJsonObject();
         if (!all.has(str(b, "iin"))) all.add(str(b, "iin"), new JsonObject());
         JsonArray mine = list(str(b, "iin"), "reservations");
         mine.add(obj("center", str(c, "code"), "startDate", b.get("startDate"), "number", str(r, "reservationNumber")));
@@ -403,7 +404,7 @@ public class ServicesCHandlers {
     // ---- P25.10 language test booking: free places on the next working days; one booking per programme
 
     private static JsonArray bookings(String iin) {
-        JsonObject all = data("servicesC").getAsJsonObject();
+        JsonObject all = data("lookups_by_iin").getAsJsonObject();
         if (!all.has(iin)) all.add(iin, new JsonObject());
         JsonObject r = all.getAsJsonObject(iin);
         if (!r.has("languageTests")) r.add("languageTests", new JsonArray());
@@ -414,7 +415,7 @@ public class ServicesCHandlers {
 
     private static int booked(String program, String region, long when) {
         int n = 0;
-        for (Map.Entry<String, JsonElement> e : data("servicesC").getAsJsonObject().entrySet())
+        for (Map.Entry<String, JsonElement> e : data("lookups_by_iin").getAsJsonObject().entrySet())
             for (JsonElement b : list(e.getKey(), "languageTests")) {
                 JsonObject o = b.getAsJsonObject();
                 if (str(o, "programCode").equals(program) && str(o, "regionCode").equals(region) && at(str(o, "dateTest"), str(o, "timeTest")) == when) n++;
@@ -495,7 +496,7 @@ public class ServicesCHandlers {
     private static Object registeredPeople(Req q) {
         q.needUser();
         JsonArray persons = new JsonArray();
-        for (Map.Entry<String, JsonElement> rec : data("servicesC").getAsJsonObject().entrySet())
+        for (Map.Entry<String, JsonElement> rec : data("lookups_by_iin").getAsJsonObject().entrySet())
             for (JsonElement e : list(rec.getKey(), "rnEstates")) {
                 if (!str(e.getAsJsonObject(), "rka").equals(q.arg(1))) continue;
                 for (JsonElement r : e.getAsJsonObject().getAsJsonArray("registered")) {
@@ -531,7 +532,7 @@ public class ServicesCHandlers {
         String number = newNumber("P6.40");
         JsonArray mine = list(iin, "joblessRequests");
         mine.add(obj("requestNumber", number, "registrationDate", System.currentTimeMillis(), "unemployed", !records(iin).has("socialPayStatus")));
-        JsonObject all = data("servicesC").getAsJsonObject();
+        JsonObject all = data("lookups_by_iin").getAsJsonObject();
         if (!all.has(iin)) all.add(iin, new JsonObject());
         all.getAsJsonObject(iin).add("joblessRequests", mine);
         return obj("requestNumber", number);
@@ -562,7 +563,7 @@ public class ServicesCHandlers {
 
     // ---- P2.15 (a newborn's birth registration with the
     // father's details), P40.07 (driving licence replacement), P40.41 (a child's registration at an address),
-    // computed from the part C data (stubs/data/servicesC_dict.json, servicesC.json) and the citizen register (persons).
+    // computed from stubs/data/lookups.json, the records by IIN (lookups_by_iin.json) and the citizen register (persons).
     private static final String P215 = "/e-services/P2.15/rest";
     private static final String P4007 = "/e-services/P40.07/rest";
 
@@ -570,27 +571,27 @@ public class ServicesCHandlers {
     public static void registerBirthLicenceAndResidence() {
         route("GET", P215 + "/zags/married/(\\d{12})", q -> obj("isMarried", spouse(q.arg(1)) != null));
         route("GET", P215 + "/zags/spouse/(\\d{12})/(\\d{12})", q -> obj("isMarried", q.arg(1).equals(spouse(q.arg(2)))));
-        route("GET", P215 + "/mz/birth-cert/(\\d{12})", ServicesCHandlers::birthCertificates);
+        route("GET", P215 + "/mz/birth-cert/(\\d{12})", LookupHandlers::birthCertificates);
         route("GET", P215 + "/app/validate-mother/(\\d{12})", q -> obj("errCode", mother(q.arg(1)) ? "0" : "1"));
-        route("GET", P215 + "/mz/child-age/(.+)/(\\d+)", ServicesCHandlers::childAge);
+        route("GET", P215 + "/mz/child-age/(.+)/(\\d+)", LookupHandlers::childAge);
         route("GET", P215 + "/dictionary/hierarchical", q -> obj("items", db().get("zagsDistricts")));
-        route("GET", P215 + "/dictionary/linear/ZAGSES", ServicesCHandlers::zagses);
+        route("GET", P215 + "/dictionary/linear/ZAGSES", LookupHandlers::zagses);
         route("GET", P215 + "/dictionary/linear/(ZAGS_EDUCATION|ZAGS_PROFIT)", q -> obj("items", db().get(q.arg(1))));
-        route("GET", P4007 + "/app/get-drive-license", ServicesCHandlers::driveLicense);
+        route("GET", P4007 + "/app/get-drive-license", LookupHandlers::driveLicense);
         route("GET", P4007 + "/app/get-disability-info", q -> mine(q, "disabilities"));
         route("GET", P4007 + "/app/get-penalties-info", q -> orEmpty(mine(q, "licencePenalties")));
         route("GET", P4007 + "/app/get-divestments-info", q -> obj("tDivestment", orEmpty(mine(q, "divestments"))));
-        route("GET", P4007 + "/current-user", ServicesCHandlers::licenceHolder);
+        route("GET", P4007 + "/current-user", LookupHandlers::licenceHolder);
         route("GET", P4007 + "/app/get-scons", q -> db().get("scons"));
         route("GET", "/e-services/(P40.07)/rest/app/static-cost-data", q -> cost(q));
-        route("POST", P4007 + "/hed/upload-attachment", ServicesCHandlers::uploadImage);
+        route("POST", P4007 + "/hed/upload-attachment", LookupHandlers::uploadImage);
         route("GET", P4007 + "/dictionary/hierarchical", ServicesHandlers::hierarchical);
-        route("POST", "/e-services/(P40.07)/rest/app/pay", ServicesCHandlers::payLicence);
+        route("POST", "/e-services/(P40.07)/rest/app/pay", LookupHandlers::payLicence);
         route("GET", "/e-services/P40.41/rest/zags/birth-with-authorized-user/(\\d{12})", q -> obj("actRecordExist", childOf(q.arg(1), str(q.needUser(), "iin"))));
-        route("POST", "/e-services/P40.41/rest/rn/get-estates/(\\d{12})", ServicesCHandlers::estates);
+        route("POST", "/e-services/P40.41/rest/rn/get-estates/(\\d{12})", LookupHandlers::estates);
     }
 
-    static JsonObject db() { return data("servicesC_dict").getAsJsonObject(); }
+    static JsonObject db() { return data("lookups").getAsJsonObject(); }
 
     // ---- P40.07 driving licence replacement: the licence and the holder's record, the photo and signature, paid then signed
 
@@ -718,17 +719,17 @@ public class ServicesCHandlers {
 
     // ---- P65.07 foster family application and P66.01 school
     // documents for a trip abroad: region levels, rooms of the address register, document uploads and the
-    // start of a P65.07 application, computed from stubs/data/servicesC_dict.json and the address register of registry.json.
+    // start of a P65.07 application, computed from stubs/data/lookups.json and the address register of registry.json.
     private static final String P6507_P6601 = "/e-services/(P65\\.07|P66\\.01)/rest";
 
     /** P65.07 (foster family application) and P66.01 (school documents for a trip abroad). */
     public static void registerFosterFamilyAndTripAbroad() {
         route("GET", P6507_P6601 + "/dictionary/hierarchical", q -> obj("items", "0".equals(q.query.get("parentId")) ? dict("provinces") : where("areas", "parent", q.query.get("parentId"))));
         route("GET", P6507_P6601 + "/ar/get-room-types", q -> ServicesHandlers.ar().get("roomTypes"));
-        route("POST", P6507_P6601 + "/ar/find-addressable-room-object", ServicesCHandlers::room);
-        route("POST", P6507_P6601 + "/hed/upload-attachment", ServicesCHandlers::upload);
-        route("POST", "/e-services/(P65.07)/rest/app/start", ServicesCHandlers::start);
-        route("POST", "/e-services/P66.01/rest/zags/birth-with-authorized-user", ServicesCHandlers::birth);
+        route("POST", P6507_P6601 + "/ar/find-addressable-room-object", LookupHandlers::room);
+        route("POST", P6507_P6601 + "/hed/upload-attachment", LookupHandlers::upload);
+        route("POST", "/e-services/(P65.07)/rest/app/start", LookupHandlers::start);
+        route("POST", "/e-services/P66.01/rest/zags/birth-with-authorized-user", LookupHandlers::birth);
     }
 
     static JsonArray where(String kind, String key, String value) {
