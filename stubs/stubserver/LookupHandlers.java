@@ -283,11 +283,10 @@ public class LookupHandlers {
                     sum += prices.get(id.getAsString()).getAsDouble();
                 }
             if (meds.size() == 0) continue;
-            JsonObject r = obj("name", str(ph, "name"), "address", str(ph, "address"), "telephone", str(ph, "telephone"), "coordinate", ph.get("coordinate"),
-                    "updateDate", millis(str(ph, "updateDate")), "medicines", meds, "summaryNumber", meds.size() + "/" + ids.size(), "summaryPrice", String.valueOf(sum));
-            found.add(r);
+            found.add(obj("name", str(ph, "name"), "address", str(ph, "address"), "telephone", str(ph, "telephone"), "coordinate", ph.get("coordinate"),
+                    "updateDate", millis(str(ph, "updateDate")), "medicines", meds, "summaryNumber", meds.size() + "/" + ids.size(), "summaryPrice", String.valueOf(sum)));
         }
-        return obj("requestNumber", (long) SEQ.incrementAndGet(), "pharmacies", found);
+        return obj("requestNumber", SEQ.incrementAndGet(), "pharmacies", found);
     }
 
     // ---- SR.14 departure ban check
