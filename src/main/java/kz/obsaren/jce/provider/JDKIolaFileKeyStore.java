@@ -175,7 +175,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
         java.util.Enumeration<StoreEntry> en = entries.elements();
 		while (en.hasMoreElements())
 		{
-			e = (StoreEntry)en.nextElement();
+			e = en.nextElement();
 			if (e.cert.equals(cert))
 			{
 				return e.alias.toUpperCase();
@@ -356,7 +356,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi
 		Certificate[] certarr = new Certificate[vcert.size()];
                 for (int i = 0; i<vcert.size(); i++)
                 {
-                        certarr[i] = (Certificate)vcert.elementAt(i);
+                        certarr[i] = vcert.elementAt(i);
                 }
 		return certarr;
 	}

@@ -145,7 +145,7 @@ public class ActivationActivity extends FragmentActivity {
                 gcmNotificationType = getIntent().getExtras().getString(ExtrasUtils.EXTRA_GCM_NOTIFICATION_TYPE);
 
                 // A missing key reads as false.
-                isSessionExpired = (boolean) getIntent().getExtras().getBoolean(ExtrasUtils.EXTRA_IS_SESSION_EXPIRED);
+                isSessionExpired = getIntent().getExtras().getBoolean(ExtrasUtils.EXTRA_IS_SESSION_EXPIRED);
             }
 
             // The flag is cleared right away so the dialog shows only once per launch.

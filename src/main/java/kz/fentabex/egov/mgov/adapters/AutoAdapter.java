@@ -119,7 +119,7 @@ public class AutoAdapter extends BaseAdapter {
                             .findViewById(AUTO_LABEL_IDS[i]);
                     viewHolder.mAutoTextViews[i] = (TextView) convertView
                             .findViewById(AUTO_TEXTVIEW_IDS[i]);
-                    viewHolder.mAutoLineFields[i] = (View) convertView
+                    viewHolder.mAutoLineFields[i] = convertView
                             .findViewById(AUTO_LINE_IDS[i]);
                 }
                 viewHolder.mTechnicalInspectionLabel = (TextView) convertView
@@ -248,7 +248,7 @@ public class AutoAdapter extends BaseAdapter {
      * holds null.
      */
     public CatalogService getService(int position) {
-        return (CatalogService) mServicesAdapter.getItem(position - mTransportList.length);
+        return mServicesAdapter.getItem(position - mTransportList.length);
     }
 
     /**

@@ -79,8 +79,8 @@ public class CabinetServicesAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.row_service,
                     parent, false);
                 viewHolder = new ViewHolder();
-                ((ViewHolder) viewHolder).nameTextView = (TextView) convertView.findViewById(R.id.grid_name);
-                ((ViewHolder) viewHolder).itemImageView = (ImageView) convertView.findViewById(R.id.item_image);
+                viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.grid_name);
+                viewHolder.itemImageView = (ImageView) convertView.findViewById(R.id.item_image);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -96,8 +96,8 @@ public class CabinetServicesAdapter extends BaseAdapter {
         // The null header entry gets no binding.
         if (cabinetService != null) {
             if (getItemViewType(position) == CabinetServicesViewTypesEnum.CABINET_SERVICE_BODY.ordinal()) {
-                ((ViewHolder) viewHolder).nameTextView.setText(cabinetService.getName().toString());
-                ((ViewHolder) viewHolder).itemImageView
+                viewHolder.nameTextView.setText(cabinetService.getName().toString());
+                viewHolder.itemImageView
                         .setImageResource(R.drawable.green_circle);
             }
         }

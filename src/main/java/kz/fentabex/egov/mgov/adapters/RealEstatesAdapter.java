@@ -93,19 +93,19 @@ public class RealEstatesAdapter extends BaseAdapter {
             realEstateViewHolder.showMapButton = (ImageButton) view.findViewById(R.id.show_map_button);
 
             realEstateViewHolder.addressLabel = (TextView) view.findViewById(R.id.address_label);
-            realEstateViewHolder.addressLine = (View) view.findViewById(R.id.address_line);
+            realEstateViewHolder.addressLine = view.findViewById(R.id.address_line);
 
             realEstateViewHolder.postIndexText =  (TextView) view.findViewById(R.id.textViewPostIndex);
             realEstateViewHolder.postIndexLabel = (TextView) view.findViewById(R.id.post_index_label);
-            realEstateViewHolder.postIndexLine = (View) view.findViewById(R.id.post_index_line);
+            realEstateViewHolder.postIndexLine = view.findViewById(R.id.post_index_line);
 
             realEstateViewHolder.cadastralNumberText = (TextView) view.findViewById(R.id.textViewCadastralNumber);
             realEstateViewHolder.cadastralNumberLabel = (TextView) view.findViewById(R.id.cadastral_number_label);
-            realEstateViewHolder.cadastralNumberLine = (View) view.findViewById(R.id.cadastral_number_line);
+            realEstateViewHolder.cadastralNumberLine = view.findViewById(R.id.cadastral_number_line);
 
             realEstateViewHolder.corpusNumberText =  (TextView) view.findViewById(R.id.textViewCorpusNumber);
             realEstateViewHolder.corpusNumberLabel = (TextView) view.findViewById(R.id.corpus_number_label);
-            realEstateViewHolder.corpusNumberLine = (View) view.findViewById(R.id.corpus_number_line);
+            realEstateViewHolder.corpusNumberLine = view.findViewById(R.id.corpus_number_line);
 
             // The button's tag carries the estate index that the click handler reads back.
             realEstateViewHolder.showMapButton.setTag(i);

@@ -148,7 +148,7 @@ public class ClinicAttachmentsFragment extends BaseFragment {
 
             mClinicAttachmentsTextFields[i] = (TextView) parentView.findViewById(CLINIC_ATTACHMENTS_TEXTVIEW_IDS[i]);
             mClinicAttachmentsLabels[i] = (TextView) parentView.findViewById(CLINIC_ATTACHMENTS_LABEL_IDS[i]);
-            mClinicAttachmentsLines[i] = (View) parentView.findViewById(CLINIC_ATTACHMENTS_LINE_IDS[i]);
+            mClinicAttachmentsLines[i] = parentView.findViewById(CLINIC_ATTACHMENTS_LINE_IDS[i]);
         }
 
         mLoadingImage = (ImageView)parentView.findViewById(R.id.loading_icon_id);

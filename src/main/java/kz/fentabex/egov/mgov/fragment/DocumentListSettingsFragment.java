@@ -139,7 +139,7 @@ public class DocumentListSettingsFragment extends BaseFragment {
      * background at blur radius 7.
      */
     private void loadAvatarImage(String sex, Bitmap bitmap) {
-        if ( (Bitmap)bitmap == null ) {
+        if ( bitmap == null ) {
             Drawable avatarPicDrawable;
             if(sex.equals("2")) { // have male or female avatar
                 avatarPicDrawable = getResources().getDrawable(R.drawable.icn_woman_user);

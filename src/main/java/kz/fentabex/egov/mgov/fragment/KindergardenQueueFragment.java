@@ -378,7 +378,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
                 list.add(preschoolInfoList[i]);
             }
         }
-        return (PreschoolInfo[]) list.toArray(new PreschoolInfo[list.size()]);
+        return list.toArray(new PreschoolInfo[list.size()]);
     }
 
     private void setLastUpdateDate(PreschoolListBuilder preschoolListBuilder) {

@@ -105,36 +105,36 @@ public class MaritalFragment extends BaseFragment {
 
         mPartnerFirstname = (TextView) view.findViewById(R.id.partner_first_name_textview);
         mPartnerFirstnameLabel = (TextView) view.findViewById(R.id.partner_first_name_label_textview);
-        mPartnerFirstnameLine = (View) view.findViewById(R.id.partner_first_name_line);
+        mPartnerFirstnameLine = view.findViewById(R.id.partner_first_name_line);
 
         mPartnerIin = (TextView) view.findViewById(R.id.partner_iin_textview);
         mPartnerIinLabel = (TextView) view.findViewById(R.id.partner_iin_label_textview);
-        mPartnerIinLine = (View) view.findViewById(R.id.partner_iin_line);
+        mPartnerIinLine = view.findViewById(R.id.partner_iin_line);
 
 
         mPartnerLastname = (TextView) view.findViewById(R.id.partner_last_name_textview);
         mPartnerLastnameLabel = (TextView) view.findViewById(R.id.partner_last_name_label_textview);
-        mPartnerLastnameLine = (View) view.findViewById(R.id.partner_last_name_line);
+        mPartnerLastnameLine = view.findViewById(R.id.partner_last_name_line);
 
         mPartnerLastnameAfter = (TextView) view.findViewById(R.id.partner_last_name_after_textview);
         mPartnerLastnameAfterLabel = (TextView) view.findViewById(R.id.partner_last_name_after_label_textview);
-        mPartnerLastnameAfterLine = (View) view.findViewById(R.id.partner_last_name_after_line);
+        mPartnerLastnameAfterLine = view.findViewById(R.id.partner_last_name_after_line);
 
         mPartnerPatronymic = (TextView) view.findViewById(R.id.partner_patronymic_textview);
         mPartnerPatronymicLabel = (TextView) view.findViewById(R.id.partner_patronymic_label_textview);
-        mPartnerPatronymicLine = (View) view.findViewById(R.id.partner_patronymic_line);
+        mPartnerPatronymicLine = view.findViewById(R.id.partner_patronymic_line);
 
         mZagsName = (TextView) view.findViewById(R.id.zags_name_textview);
         mZagsNameLabel = (TextView) view.findViewById(R.id.zags_name_label_textview);
-        mZagsNameLine = (View) view.findViewById(R.id.zags_name_line);
+        mZagsNameLine = view.findViewById(R.id.zags_name_line);
 
         mActNumber = (TextView) view.findViewById(R.id.act_number_textview);
         mActNumberLabel = (TextView) view.findViewById(R.id.act_number_label_textview);
-        mActNumberLine = (View) view.findViewById(R.id.act_number_line);
+        mActNumberLine = view.findViewById(R.id.act_number_line);
 
         mRegistrationDate = (TextView) view.findViewById(R.id.registration_date_textview);
         mRegistrationDateLabel = (TextView) view.findViewById(R.id.registration_date_label_textview);
-        mRegistrationDateLine = (View) view.findViewById(R.id.registration_date_line);
+        mRegistrationDateLine = view.findViewById(R.id.registration_date_line);
 
         // Both are hidden until a response decides which one to show.
         mErrorTextView.setVisibility(View.GONE);

@@ -819,7 +819,7 @@ public class NearbyFragment extends BaseFragment {
 									// integer arithmetic. For example, a 80x120 px source at
 									// density 2 gives a height of 80 and a width of 80*80/120 =
 									// 53.
-									int normalWidth = (int) (normalHeight * width / height);
+									int normalWidth = normalHeight * width / height;
 									Bitmap bitmapResized = Bitmap.createScaledBitmap(response, normalWidth, normalHeight, true);
 									bitmapResized.compress(Bitmap.CompressFormat.PNG, 100, fos);
 									fos.flush();
@@ -880,7 +880,7 @@ public class NearbyFragment extends BaseFragment {
 									// Same aspect-preserving resize as the marker icons, but 30dp
 									// high. FilterListAdapter reads this file back by the same
 									// "<key>_balloon.png" name.
-									int normalWidth = (int) (normalHeight * width / height);
+									int normalWidth = normalHeight * width / height;
 									Bitmap bitmapResized = Bitmap.createScaledBitmap(response, normalWidth, normalHeight, true);
 									bitmapResized.compress(Bitmap.CompressFormat.PNG, 100, fos);
 								}
@@ -1389,7 +1389,7 @@ public class NearbyFragment extends BaseFragment {
 							if (isCancelled()) {
 								return null;
 							}
-							LatLng latLng = (LatLng) iterator.next();
+							LatLng latLng = iterator.next();
 							rectLine.add(latLng);
 						}
 						return rectLine;
@@ -1448,7 +1448,7 @@ public class NearbyFragment extends BaseFragment {
 						if (isCancelled()) {
 							return null;
 						}
-						LatLng latLng = (LatLng) iterator.next();
+						LatLng latLng = iterator.next();
 						rectLine.add(latLng);
 					}
 					return rectLine;

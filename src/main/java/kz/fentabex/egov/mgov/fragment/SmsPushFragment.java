@@ -60,8 +60,8 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
         mSmsLayout = (RelativeLayout) returnView.findViewById(R.id.relativeLayoutSmsMessages);
         mLabelSms = (TextView) returnView.findViewById(R.id.label_sms);
         mSmsNotifications = (TextView) returnView.findViewById(R.id.smsNotificationsInfo);
-        mView = (View) returnView.findViewById(R.id.view3);
-        mView4 = (View) returnView.findViewById(R.id.view4);
+        mView = returnView.findViewById(R.id.view3);
+        mView4 = returnView.findViewById(R.id.view4);
         mContinue = (ButtonLoginWithLoader) returnView.findViewById(R.id.sign);
 
         Boolean smsStatus = SharedPreferencesUtils.isSmsEnabled(getActivity());

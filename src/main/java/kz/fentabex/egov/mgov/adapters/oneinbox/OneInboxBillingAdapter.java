@@ -110,7 +110,7 @@ public class OneInboxBillingAdapter extends BaseAdapter {
             holder = (OneInboxBillingItemHolder)rowView.getTag();
 		}
 
-        BillingRecord item = (BillingRecord) rec;
+        BillingRecord item = rec;
 
         holder.titleTextView.setText(item.getStatusAsString(mContext));
         // Concatenation turns the cost into text, so setText never takes the resource-id overload.

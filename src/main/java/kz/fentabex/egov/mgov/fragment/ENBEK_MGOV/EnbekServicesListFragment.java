@@ -350,7 +350,7 @@ public class EnbekServicesListFragment extends BaseFragment implements View.OnCl
                     Constants.logMessage("enbek " + service.getMethod() + " " + service.getUrl() +" " + service.getId());
                     BaseEnbekActivity.showEnbekActivity(getContext(), service);
                 } else {
-                    CatalogService service = (CatalogService) mAdapter.getItem(position);
+                    CatalogService service = mAdapter.getItem(position);
                     // A guest sees the login prompt only for a service that is not activated, has
                     // an accepted prefix and is implemented. Every other case goes straight to
                     // startService.

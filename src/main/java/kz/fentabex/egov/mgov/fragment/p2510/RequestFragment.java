@@ -447,7 +447,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     scheduleDialog.setItems(new ArrayList(list), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            RequestFragment.this.raspisanieData = (ScheduleItem) list.get(position);
+                            RequestFragment.this.raspisanieData = list.get(position);
                             // The picker shows the slot's toString as its label.
                             mSchedulePicker.setText(RequestFragment.this.raspisanieData.toString());
                             scheduleDialog.toggleDataLoading(false);

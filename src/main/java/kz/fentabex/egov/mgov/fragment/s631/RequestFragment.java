@@ -130,7 +130,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
         int lastYear = 2010;
 
-        int currentYear = (int) ((Calendar.getInstance()).get(Calendar.YEAR));
+        int currentYear = (Calendar.getInstance()).get(Calendar.YEAR);
 
         int t = currentYear - lastYear + 1;
 

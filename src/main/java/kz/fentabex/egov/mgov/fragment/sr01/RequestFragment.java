@@ -205,7 +205,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                 } else if (persons.size() > 0) {
                     // Only the first match is used. Any other persons with the same name and birth
                     // date are ignored, and mPersonsDialog is shown only when the list is empty.
-                    PersonShort result = (PersonShort) RequestFragment.this.mPersonIIN.get(0);
+                    PersonShort result = RequestFragment.this.mPersonIIN.get(0);
                     RequestFragment.this.startRequestForQueuePosition(result.iin, result.name, this.button);
                 }
             }
@@ -235,7 +235,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // starts empty again.
         this.mSelectedRegionId = "";
         this.mPersonsDialog = new CustomDialog(getActivity(), 2);
-        this.mPersonsDialog.setTitle((int) R.string.search_button);
+        this.mPersonsDialog.setTitle(R.string.search_button);
         this.mRegionDialog = new CustomDialog(getActivity(), 2);
         view = inflater.inflate(R.layout.fragment_service_sr_03_request, container, false);
         ((BaseServiceActivity) getActivity()).showHeader(true);

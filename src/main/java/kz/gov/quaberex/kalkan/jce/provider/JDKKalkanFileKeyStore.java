@@ -60,22 +60,22 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
      * The password is not consulted. An unknown alias yields null.
      */
     public Key engineGetKey(String alias, char[] password) {
-        StoreEntry entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.privKey;
     }
 
     public Certificate[] engineGetCertificateChain(String alias) {
-        StoreEntry entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.certChain;
     }
 
     public Certificate engineGetCertificate(String alias) {
-        StoreEntry entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.cert;
     }
 
     public Date engineGetCreationDate(String alias) {
-        StoreEntry entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.date;
     }
 
@@ -88,7 +88,7 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
             throws KeyStoreException {
         if (key != null && chain != null) {
             try {
-                StoreEntry entry = (StoreEntry)entries.get(alias.toUpperCase());
+                StoreEntry entry = entries.get(alias.toUpperCase());
                 boolean      bAdded = false;
 
                 if (entry == null) {
@@ -123,7 +123,7 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
      * ClassCastException here, unwrapped.
      */
     public void engineSetCertificateEntry(String alias, Certificate certificate) {
-        StoreEntry entry    = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry entry    = entries.get(alias.toUpperCase());
         boolean      bAdded   = false;
 
         if (entry == null) {
@@ -158,7 +158,7 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
 
     public boolean engineIsKeyEntry(String alias) {
         StoreEntry
-                entry = (StoreEntry)entries.get(alias.toUpperCase());
+                entry = entries.get(alias.toUpperCase());
 
         if (entry == null) {
             return false;
@@ -168,7 +168,7 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
 
     public boolean engineIsCertificateEntry(String alias) {
         StoreEntry
-                entry = (StoreEntry)entries.get(alias.toUpperCase());
+                entry = entries.get(alias.toUpperCase());
 
         if (entry == null) {
             return false;
@@ -185,7 +185,7 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
         StoreEntry        entry;
 
         while (enumeration.hasMoreElements()) {
-            entry = (StoreEntry)enumeration.nextElement();
+            entry = enumeration.nextElement();
 
             if (entry.cert.equals(certificate)) {
                 return entry.alias.toUpperCase();
@@ -356,7 +356,7 @@ public class JDKKalkanFileKeyStore extends KeyStoreSpi {
         Certificate[] result = new Certificate[temp.size()];
 
         for (int i = 0; i < temp.size(); i++) {
-            result[i] = (Certificate)temp.elementAt(i);
+            result[i] = temp.elementAt(i);
         }
         return result;
     }

@@ -29,7 +29,7 @@ public class JDKKalkanRSASignature extends SignatureSpi {
             throw new InvalidKeyException("Supplied key ("
                     + getType(publickey) + ") is not a RSAPublicKey instance");
         else {
-            pubKey = (PublicKey) publickey;
+            pubKey = publickey;
             digest.reset();
             return;
         }

@@ -125,8 +125,8 @@ public class KalkanGOST3410GTPublicKey {
         // keyBlob, the layout the first setKeyBlob parses.
         byte[] key = new byte[keyBlob.length + 16];
 
-        key[0] = (byte) bType;
-        key[1] = (byte) bVersion;
+        key[0] = bType;
+        key[1] = bVersion;
         for (int i = 0; i < reserved.length; i++) {
             key[i + 2] = reserved[i];
         }
