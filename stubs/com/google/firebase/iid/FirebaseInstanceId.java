@@ -15,6 +15,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult((InstanceIdResult) () -> token);
+        return Tasks.forResult(() -> token);
     }
 }

@@ -294,7 +294,7 @@ public class CustomDialog extends Dialog {
      */
     public void setItems(ArrayList<Serializable[]> items, AdapterView.OnItemClickListener listener) {
         // A raw ArrayList of plain items also binds here at compile time; it gets the plain list.
-        if (!items.isEmpty() && !(((List<?>) items).get(0) instanceof Serializable[])) { setItems((List<?>) items, listener, false); return; }
+        if (!items.isEmpty() && !(((List<?>) items).get(0) instanceof Serializable[])) { setItems(items, listener, false); return; }
         ListView listView = new ListView(getContext());
         listView.setDivider(new ColorDrawable(getContext().getResources().getColor(R.color.gray_lighter)));
         listView.setDividerHeight(GlobalUtils.pixelsToDp(getContext(), 1));
