@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import java.util.Date;
 
 import kz.fentabex.egov.mgov.R;
+import kz.fentabex.egov.mgov.adapters.oneinbox.OneInboxListItemsAdapter;
 import kz.fentabex.egov.mgov.fragment.BaseFragment;
 import kz.fentabex.egov.mgov.logic.oneinbox.OneInboxData;
 import kz.fentabex.egov.mgov.model.oneinbox.SurveyListBuilder;
@@ -128,7 +129,7 @@ public class OneInboxListFragmentTemp extends BaseFragment implements View.OnCli
     private void openSection(final OneInboxSectionFragmentType type, final int drawableRes, final int titleRes) {
         showLoading();
         // Pages hold 20 records and are counted from 0.
-        OneInboxData.V2GetMessages(getActivity(), null, 20, 0, type, new Response.Listener<Messages<V2BaseInboxItem>>() {
+        OneInboxData.V2GetMessages(getActivity(), null, OneInboxListItemsAdapter.ITEMS_PER_PAGE, 0, type, new Response.Listener<Messages<V2BaseInboxItem>>() {
             @Override
             public void onResponse(Messages<V2BaseInboxItem> response) {
                 openFragment(OneInboxSectionFragment.newInstance(type, response, drawableRes, titleRes));
