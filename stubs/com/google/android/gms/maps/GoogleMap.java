@@ -144,15 +144,15 @@ public final class GoogleMap {
             label.setOnClickListener(v -> performMarkerClick(marker));
             view.addView(label);
             if (marker == infoWindowMarker && infoWindow != null) {
-                onClick(infoWindow, v -> performInfoWindowClick(marker));
+                setOnClickListenerOnAll(infoWindow, v -> performInfoWindowClick(marker));
                 view.addView(infoWindow);
             }
         }
     }
 
     /** The info window is one picture on a real map: a tap anywhere on it is a tap on the window. */
-    private static void onClick(View v, View.OnClickListener listener) {
+    private static void setOnClickListenerOnAll(View v, View.OnClickListener listener) {
         v.setOnClickListener(listener);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) onClick(((ViewGroup) v).getChildAt(i), listener);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) setOnClickListenerOnAll(((ViewGroup) v).getChildAt(i), listener);
     }
 }
