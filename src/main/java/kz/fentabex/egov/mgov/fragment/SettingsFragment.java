@@ -710,9 +710,10 @@ private void hideSectionSettings(View view) {
 			super.onPreExecute();
 			
 			// The dialog is kept in a field so handleSubscribeResult and onStop can dismiss it.
-			// Each new task replaces the reference.
-			mWaitingProgressBar = ProgressDialog.show(mActivity, "",
-					getString(R.string.loading_popup));
+			// A task started while it still shows reuses it, so no dialog is left without a reference.
+			if (mWaitingProgressBar == null || !mWaitingProgressBar.isShowing())
+				mWaitingProgressBar = ProgressDialog.show(mActivity, "",
+						getString(R.string.loading_popup));
 		}
 
 		@Override

@@ -44,4 +44,12 @@ public class SettingsFragmentTest {
         assertFalse(((Switch) s.find("marriage_status_switch")).isChecked());
         assertTrue(s.back().show().contains("Personal dossier is off"));
     }
+
+    @Test
+    public void unsubscribeAllLeavesNoLoadingDialogOpen() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings");
+        String shown = s.click("subscribe_all_button").click("subscribe_all_button").show();
+        assertFalse(shown, shown.contains("Loading"));
+        assertEquals("SUBSCRIPTION_NOT_FOUND", status("PP_MARRIAGE"));
+    }
 }
