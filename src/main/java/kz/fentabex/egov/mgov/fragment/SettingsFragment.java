@@ -517,8 +517,10 @@ private void hideSectionSettings(View view) {
 					    // Flipped only after a 100 response, so a failed request repeats the same
 					    // action on the next press.
 					    subscribeAllSections = !subscribeAllSections;
-						mWaitingProgressBar.cancel();
-						mWaitingProgressBar.dismiss();
+						if (mWaitingProgressBar != null) {
+							mWaitingProgressBar.cancel();
+							mWaitingProgressBar.dismiss();
+						}
 
 					}
 				}

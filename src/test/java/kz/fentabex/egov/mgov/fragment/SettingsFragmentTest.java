@@ -52,4 +52,11 @@ public class SettingsFragmentTest {
         assertFalse(shown, shown.contains("Loading"));
         assertEquals("SUBSCRIPTION_NOT_FOUND", status("PP_MARRIAGE"));
     }
+
+    @Test
+    public void subscribeAllWhenEverySectionIsOnKeepsTheScreen() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings").click("subscribe_all_button");
+        s.back().click("action_settings").click("subscribe_all_button");
+        assertTrue(((Switch) s.find("payment_cards_switch")).isChecked());
+    }
 }
