@@ -31,8 +31,10 @@ import kz.fentabex.egov.mgov.model.CatalogEnbekService;
 import kz.fentabex.egov.mgov.model.CatalogService;
 import kz.fentabex.egov.mgov.model.CatalogSubCategory;
 import kz.fentabex.egov.mgov.model.EmailModel;
+import kz.fentabex.egov.mgov.model.PersonProfile;
 import kz.fentabex.egov.mgov.provider.Contract;
 import kz.fentabex.egov.mgov.utils.Constants;
+import kz.fentabex.egov.mgov.utils.CountryCode;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.NotLoggedUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
@@ -173,7 +175,38 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
                 // The callbacks in loadEnbekServices call isShowing on waitingProgress, and it is
                 // assigned only here. That method must therefore run only after this line.
                 waitingProgress = ProgressDialog.show(getContext(), "", getContext().getString(R.string.loading_popup));
-                loadEnbekServices(new JSONObject());
+                UserData.GetUserProfile(getContext(), new Response.Listener<PersonProfile>() {
+                    @Override
+                    public void onResponse(PersonProfile response) {
+                        try {
+                            JSONObject obj = new JSONObject();
+                            obj.put("firstName", response.profileInfo.firstname);
+                            obj.put("lastName", response.profileInfo.lastname);
+                            obj.put("iin", response.profileInfo.iin);
+                            obj.put("address", response.profileInfo.citizenshipName.getCurrentLanguageName(getActivity()));
+                            obj.put("citizenShip", CountryCode.getByCode(Integer.parseInt(response.profileInfo.citizenshipCode)));
+                            if (SharedPreferencesUtils.getPhoneNumber(getContext()) != null)
+                                obj.put("phoneNumber", SharedPreferencesUtils.getPhoneNumber(getContext()));
+                            obj.put("birthDate", response.profileInfo.birthDateStr);
+                            obj.put("language", SharedPreferencesUtils.getLanguage(getContext()));
+                            getUserEmail(obj);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (waitingProgress.isShowing())
+                                waitingProgress.dismiss();
+                            if (getActivity() != null)
+                                showServiceUnavailable();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (waitingProgress.isShowing())
+                            waitingProgress.dismiss();
+                        if (getActivity() != null)
+                            showServiceUnavailable();
+                    }
+                });
             }
         }
         return view;
@@ -205,17 +238,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
     private void loadEnbekServices(JSONObject object) {
         try {
             JSONObject jsonObject;
-            jsonObject = new JSONObject("{\n" +
-                        "\t\"firstName\":\"Test\",\n" +
-                        "    \"lastName\":\"User\",\n" +
-                        "    \"iin\":\"000000000000\",\n" +
-                        "    \"citizenShip\":\"KZ\",\n" +
-                        "    \"address\":\"Алматы, Казахстан\",\n" +
-                        "    \"email\":\"test.user@mail.example\",\n" +
-                        "    \"phoneNumber\":\"77000000000\",\n" +
-                        "    \"birthDate\":\"1994-11-25\",\n" +
-                        "    \"language\":\"ru\"\n" +
-                        "}");
+            jsonObject = object;
             // An empty list, an error response and an exception below all end the same way. The
             // progress dialog is dismissed and showServiceUnavailable runs, which also leaves the
             // screen.
