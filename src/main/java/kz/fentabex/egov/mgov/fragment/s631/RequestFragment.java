@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import kz.fentabex.egov.mgov.R;
@@ -40,6 +39,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     private CustomDialog _mYearDialog;
     private CustomDialog _mQuarterDialog;
     private ButtonSignService _mSendButton;
+    private Calendar _mPeriod;
 
     private EditText iin_edit;
     private View view;
@@ -86,6 +86,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                 }
         });
 
+        _mPeriod = Calendar.getInstance();
         _mYearDialog = new CustomDialog(getActivity(), 2);
         _mYearPicker = (MGOVPicker) view.findViewById(R.id.year_picker_view);
         _mYearPicker.bindDialog(_mYearDialog);
@@ -96,6 +97,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                 // Closes the dialog first, then shows the chosen year and hides the year warning.
                 _mYearDialog.dismiss();
                 _mYearPicker.setText(((String) a.getItemAtPosition(position)).toString());
+                _mPeriod.set(Calendar.YEAR, Integer.parseInt((String) a.getItemAtPosition(position)));
                 warning_year.setVisibility(View.GONE);
             }
         });
@@ -114,6 +116,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                 // Same order as the year dialog: close, show the chosen quarter, hide its warning.
                 _mQuarterDialog.dismiss();
                 _mQuarterPicker.setText(((String) a.getItemAtPosition(position)).toString());
+                // The period starts on the first day of the quarter's first month.
+                _mPeriod.set(_mPeriod.get(Calendar.YEAR), position * 3, 1);
                 warning_quarter.setVisibility(View.GONE);
             }
         });
@@ -149,7 +153,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     }
 
     /**
-     * periodDate is the moment of the call in epoch milliseconds, not a value read from the form.
+     * periodDate is the first day of the chosen quarter of the chosen year, in epoch milliseconds;
+     * while a picker is unchosen, today's year, or today's month and day, stand in for it.
      * If a put fails, this returns null instead of a partly filled object, so every caller sees
      * null.
      */
@@ -158,7 +163,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("declarantUin", getIIN());
-            jsonObject.put("periodDate", new Date().getTime());
+            jsonObject.put("periodDate", _mPeriod.getTimeInMillis());
             jsonObject.put("needHistory", _mCheck_box.isChecked());
         } catch (JSONException e) {
             e.printStackTrace();

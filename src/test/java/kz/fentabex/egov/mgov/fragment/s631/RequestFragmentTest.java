@@ -28,4 +28,13 @@ public class RequestFragmentTest {
         Services.signWithSms(s.click("send_request"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
+
+    @Test
+    public void theChosenYearAndQuarterAreThePeriodSent() throws Exception {
+        Screen s = Catalogue.open("P6.31");
+        s.click("year_picker_view").scroll("2015").click("2015").click("quarter_picker_view").click("Second quarter");
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(((RequestFragment) Catalogue.fragment(s)).getParamsForEDS().getLong("periodDate"));
+        assertEquals("2015 3 1", c.get(Calendar.YEAR) + " " + c.get(Calendar.MONTH) + " " + c.get(Calendar.DATE));
+    }
 }
