@@ -35,7 +35,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
 
     // Components
     private MGOVPicker mDateButton, mCategoryPicker;
-    private String birthdate;
+    private String birthdate, mCategory;
     private CustomDialog mDateDialog;
     private CustomDialog mCategoryDialog;
     private ButtonWithLoader mSendButton;
@@ -88,6 +88,8 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 mCategoryPicker.setText(categories[pos]);
+                // Categories are numbered from 1 in the order of the array.
+                mCategory = String.valueOf(pos + 1);
                 mCategoryDialog.dismiss();
                 // Re-checks the form so the send button reflects the new category.
                 isFormValid();
@@ -175,7 +177,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
             obj.put("iin", mIinEditText.getText().toString());
             // The date is sent as epoch milliseconds, not as text.
             obj.put("pensionReserveDate", getTimes(mDateButton.getText().toString()));
-            obj.put("personCategory", "2");
+            obj.put("personCategory", mCategory);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,8 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.fragment.ServiceOpener;
+import kz.fentabex.egov.mgov.logic.RequestManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -16,5 +20,16 @@ public class RequestFragmentTest {
         Screen s = ServiceOpener.open("P6.61");
         s.click("category_picker").click("Pensioner").click("date_picker").click("closeButton").click("send_button");
         assertTrue(s.show(), s.show().contains("01.09.2018 бастап"));
+    }
+
+    @Test
+    public void theChosenCategoryIsSent() throws Exception {
+        Screen s = ServiceOpener.open("P6.61");
+        final List<String> sent = new ArrayList<>();
+        RequestManager.getInstance(s.front()).getRequestQueue().addRequestFinishedListener(r -> {
+            try { sent.add(new String(r.getBody(), "UTF-8")); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        s.click("category_picker").click("Other").click("date_picker").click("closeButton").click("send_button");
+        assertTrue(sent.toString(), sent.toString().contains("\"personCategory\":\"3\""));
     }
 }
