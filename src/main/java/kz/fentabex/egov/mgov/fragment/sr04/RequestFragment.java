@@ -62,6 +62,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         View rootView = inflater.inflate(R.layout.fragment_service_sr_04_request, container, false);
         mSearch = (ButtonWithLoader) rootView.findViewById(R.id.iin_search_button);
         mSearch.setOnClickListener(this);
+        rootView.findViewById(R.id.qrcode_reader_button).setOnClickListener(this);
         mIINInputText = (EditText) rootView.findViewById(R.id.iin_edittext);
         mIINInputText.addTextChangedListener(this);
         mBill = (EditText) rootView.findViewById(R.id.check_edittext);
