@@ -180,7 +180,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // ArtaSinergyEnum value, or until a request fails.
         mWaitingProgress = ProgressDialog.show(getActivity(), null, popupMessage);
 
+        buildDialog(ArtaSinergy.ArtaSinergyEnum.CATEGORIES, mCategoryDialog, mCategoryPicker, categoryItemClickListener);
         buildDialog(ArtaSinergy.ArtaSinergyEnum.TYPES, mTypeDialog, mTypePicker, typeItemClickListener);
+        buildDialog(ArtaSinergy.ArtaSinergyEnum.LANGUAGE_LEVELS, mKnowledgeDialog, mKnowledgePicker, knowledgeItemClickListener);
 
         // The picker watchers are detached while the IIN is filled, so no dates request starts
         // before anything is selected.
@@ -483,6 +485,26 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public String getServicePrefix() {
         return null;
     }
+
+    AdapterView.OnItemClickListener categoryItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mCategory = (ArtaSinergyType) parent.getItemAtPosition(position);
+            mCategoryPicker.setText(mCategory.toString());
+            validateForm();
+            mCategoryDialog.dismiss();
+        }
+    };
+
+    AdapterView.OnItemClickListener knowledgeItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mKnowledge = (ArtaSinergyType) parent.getItemAtPosition(position);
+            mKnowledgePicker.setText(mKnowledge.toString());
+            validateForm();
+            mKnowledgeDialog.dismiss();
+        }
+    };
 
     AdapterView.OnItemClickListener typeItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
