@@ -483,7 +483,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
     @Override
     public String getServicePrefix() {
-        return null;
+        return "P50.11";
     }
 
     AdapterView.OnItemClickListener categoryItemClickListener = new AdapterView.OnItemClickListener() {
