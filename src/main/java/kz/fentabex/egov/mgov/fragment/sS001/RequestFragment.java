@@ -678,6 +678,9 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
             result.put("kindergardenCodes", kindergardenCodes);
             result.put("kindergardenNames", kindergardenNames);
+            if (mCheckPrivileges.isChecked()) {
+                result.put("privelegeCode", mCurrentPrivelege.code);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,6 +32,15 @@ public class RequestFragmentTest {
     }
 
     @Test
+    public void theChosenPrivilegeIsSent() throws Exception {
+        Screen s = Catalogue.open("S001");
+        s.type("child_iin", "220304600123").click("region_choose").click("г. Алматы").click("Бостандыкский район");
+        s.click("choose_language").click("Қазақ тілі").click("choose_kindergarden").click("№112 балабақша\nТимирязев к-сі, 15\n48");
+        s.click("check_box_privileges").click("privileges").click("Көп балалы отбасы");
+        assertEquals("P1", ((RequestFragment) Catalogue.fragment(s)).getParamsForEDS().get("privelegeCode"));
+    }
+
+    @Test
     public void aDistrictWithNoKindergartensStillOffersItsLanguages() throws Exception {
         Screen s = Catalogue.open("S001");
         s.type("child_iin", "220304600123");
