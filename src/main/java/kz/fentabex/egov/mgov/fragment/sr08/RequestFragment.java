@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -340,10 +341,20 @@ public class RequestFragment extends ServiceInformationFragment implements Dialo
         return body;
     }
 
-    private void setUserLocation(TextView textView) {
-        String address = getUserLocation();
-        textView.setText(address);
-        textView.setVisibility(TextUtils.isEmpty(address) ? View.GONE : View.VISIBLE);
+    private void setUserLocation(final TextView textView) {
+        // The reverse geocoding is a network lookup, so it runs off the UI thread.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return getUserLocation();
+            }
+
+            @Override
+            protected void onPostExecute(String address) {
+                textView.setText(address);
+                textView.setVisibility(TextUtils.isEmpty(address) ? View.GONE : View.VISIBLE);
+            }
+        }.execute();
     }
 
     /**

@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.sr08;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -32,5 +34,16 @@ public class RequestFragmentTest {
         assertTrue(s.show(), s.show().matches("(?s).*«Здоровье»\"\\s+text_view_pharmacie_distance \\w+ \"44 m\".*"));
         s.click("Аптека «Здоровье»");
         assertTrue(s.show(), s.show().contains("пр. Абая, 48"));
+    }
+
+    @Test
+    public void theAddressIsLookedUpOffTheUiThread() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        new Screen(HomeActivity.class, null);
+        Screen s = ServiceOpener.open("SR.08");
+        s.type("medicine_name_edittext", "парацетамол").click("search_button").click("Парацетамол 500 мг №10").click("search_pharmachies_button");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });   // background work never gets to run
+        s.back();   // the form's view is made again: the UI thread must not wait for the address
+        assertFalse(s.show(), s.show().contains("г. Алматы, пр. Абая"));
     }
 }
