@@ -145,6 +145,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
                             if (cadastral != null && cadastral.declarantFL != null && cadastral.financialRatios != null
                                     && cadastral.land != null && cadastral.notification != null) {
                                 mValidateCadastralNumber.toggleLoader(false);
+                                setEnable(true);
                                 // Clicks the button again now that the number is confirmed,
                                 // letting its own flow continue.
                                 mValidateCadastralNumber.performClick();

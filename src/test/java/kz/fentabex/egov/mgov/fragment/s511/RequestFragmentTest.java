@@ -22,7 +22,7 @@ public class RequestFragmentTest {
         s.type("cadastral_edittext", "20-315-011-999").click("button_get_cadastral_number");
         assertTrue(s.show(), s.find("cadastral_edittext").isEnabled());
         s.back().type("cadastral_edittext", "20-315-011-045").click("button_get_cadastral_number");
-        assertFalse(s.show(), s.find("cadastral_edittext").isEnabled());
+        assertTrue(s.show(), s.find("cadastral_edittext").isEnabled());   // still correctable if signing is cancelled
         Services.signWithSms(s);   // the plot found, the same button goes on to signing
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
     }
