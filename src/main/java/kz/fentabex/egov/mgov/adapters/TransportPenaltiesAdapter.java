@@ -100,8 +100,8 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
                 holder.h = (TextView) convertView.findViewById(R.id.violationPlaceLabel);
                 holder.i = convertView.findViewById(R.id.violationPlaceLine);
                 holder.j = (TextView) convertView.findViewById(R.id.violationDate);
-                holder.k = (TextView) convertView.findViewById(R.id.violationPlaceLabel);
-                holder.l = convertView.findViewById(R.id.violationPlaceLine);
+                holder.k = (TextView) convertView.findViewById(R.id.violationDateLabel);
+                holder.l = convertView.findViewById(R.id.violationDateLine);
                 holder.m = (TextView) convertView.findViewById(R.id.penaltyCost);
                 holder.n = (TextView) convertView.findViewById(R.id.penaltyCostLabel);
                 holder.o = convertView.findViewById(R.id.penaltyCostLine);

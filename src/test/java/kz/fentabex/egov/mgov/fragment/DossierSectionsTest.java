@@ -100,6 +100,15 @@ public class DossierSectionsTest {
 
     @Test public void transportPenalties() throws Exception { has(section(PP_TRANSPORT_PENALTY), "Speeding over 20 km/h", "17250.0", "1911000123"); }
 
+    @Test public void aPenaltyWithoutADateHidesTheDateEntryAndKeepsThePlaceLabel() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        Server.data("dossier").getAsJsonObject().getAsJsonObject(Dossier.IIN).getAsJsonObject("records").getAsJsonObject("penalties")
+                .getAsJsonArray("penaltyList").get(0).getAsJsonObject().addProperty("violationDate", 0);
+        String t = section(s, PP_TRANSPORT_PENALTY);
+        has(t, "Place", "Almaty, Al-Farabi ave.");
+        assertTrue(t, !t.contains("Date of the offence"));
+    }
+
     @Test public void administrativePenalties() throws Exception { has(section(PP_ADMINISTRATIVE_PENALTY), "Administrative penalties", "AP-2023-77", "3450.0"); }
 
     @Test public void socialStatus() throws Exception { has(section(PP_SOCIAL_STATUS), "01-01-2015", "01-01-2030"); }
