@@ -102,10 +102,11 @@ public class OneInboxSurveyParentCommentAdapter extends BaseAdapter {
         }
 
         // A new listener is set on every bind, replacing the one from the row's previous use.
+        final long parentId = commentInfo.id;
         viewHolder.mAddChildCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCallback.displayMessageBoxToAddComment(1);
+                mCallback.displayMessageBoxToAddComment(parentId);
             }
         });
 

@@ -48,6 +48,17 @@ public class OneInboxSurveyFragmentTest {
     }
 
     @Test
+    public void aReplyGoesUnderTheCommentItAnswers() {
+        Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("surveys_row");
+        ((View) s.find("School meals").getParent()).performClick();
+        s.settle().click("comment_button").click("add_comment_button").type("comment_text_view", "More fruit please").click("accept_comment_button");
+        s.click("add_child_comment_button").type("comment_text_view", "Agreed").click("accept_comment_button");
+        assertTrue(s.show(), s.show().contains("\"Agreed\""));
+        assertEquals("Agreed", Server.data("inbox_surveys").getAsJsonObject().getAsJsonArray("surveys").get(0).getAsJsonObject().getAsJsonArray("comments")
+                .get(0).getAsJsonObject().getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
     public void aRequiredSecondQuestionIsNotSubmittedUnanswered() {
         com.google.gson.JsonArray questions = Server.data("inbox_surveys").getAsJsonObject().getAsJsonArray("surveys").get(0).getAsJsonObject().getAsJsonArray("questions");
         com.google.gson.JsonObject second = questions.get(0).getAsJsonObject().deepCopy();
