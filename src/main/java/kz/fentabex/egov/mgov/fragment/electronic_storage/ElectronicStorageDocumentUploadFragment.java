@@ -36,6 +36,7 @@ import kz.fentabex.egov.mgov.model.electronic_storage.UploadFileInfo;
 import kz.fentabex.egov.mgov.utils.Base64;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.GlobalUtils;
+import kz.fentabex.egov.mgov.utils.ServerInfoUtils;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -296,6 +297,11 @@ public class ElectronicStorageDocumentUploadFragment extends BaseElectronicStora
                     @Override
                     public void onResponse(ResponseInfo responseInfo) {
                         mButtonSave.toggleLoader(false);
+                        // Code 100 is success; other codes are shown and the screen stays open.
+                        if (responseInfo.code != 100) {
+                            ServerInfoUtils.displayErrorMessages(getActivity(), responseInfo);
+                            return;
+                        }
                         Toast.makeText(getActivity(), getString(R.string.document_saved), Toast.LENGTH_LONG).show();
                         // After the toast, the screen goes back as if Back were pressed.
                         close();

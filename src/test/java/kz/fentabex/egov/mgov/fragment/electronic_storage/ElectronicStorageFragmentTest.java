@@ -86,6 +86,22 @@ public class ElectronicStorageFragmentTest {
     }
 
     @Test
+    public void anUploadRefusedForLackOfSpaceSaysSoAndStaysOpen() throws Exception {
+        Server.data("inbox_storage").getAsJsonObject().addProperty("maxBytes", 48213 + 512000);   // all space used
+        File file = new File("/mnt/sdcard/scan-" + System.nanoTime() + ".pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4 passport".getBytes());
+        try {
+            Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").scroll(file.getName()).click(file.getName());
+            s.type("file_name", "Паспорт").click("file_type_picker").click("Diploma").click("file_saved");
+            assertTrue(s.show(), s.show().contains("no space") && s.find("file_saved").isShown());
+            assertEquals(2, Server.data("inbox_storage").getAsJsonObject().getAsJsonArray("850314300122").size());
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
     public void theFilterListsOnlyUploadedDocuments() {
         Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
         shadowOf(s.front()).clickMenuItem(R.id.filter);
