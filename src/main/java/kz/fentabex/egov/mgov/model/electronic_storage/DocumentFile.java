@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.model.LanguageName;
 
-public class DocumentFile implements Parcelable {
+public class DocumentFile implements Parcelable, Serializable {
 
     public String documentId;
 

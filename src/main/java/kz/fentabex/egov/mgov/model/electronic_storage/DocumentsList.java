@@ -3,9 +3,10 @@ package kz.fentabex.egov.mgov.model.electronic_storage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class DocumentsList implements Parcelable {
+public class DocumentsList implements Parcelable, Serializable {
 
     public ArrayList<DocumentFile> documentRecordList;
 

@@ -11,8 +11,12 @@ import android.text.format.Formatter;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import kz.fentabex.egov.mgov.activity.ActivationActivity;
 import kz.fentabex.egov.mgov.activity.ElectronicStorageActivity;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.fragment.ChooseSignInFragment;
+import kz.fentabex.egov.mgov.model.electronic_storage.DocumentsListInfo;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
@@ -99,6 +104,12 @@ public class ElectronicStorageFragmentTest {
         } finally {
             file.delete();
         }
+    }
+
+    @Test
+    public void aDocumentsListWithDocumentsIsSerializable() throws Exception {
+        DocumentsListInfo info = new Gson().fromJson("{\"myDocuments\": {\"documentRecordList\": [{\"documentId\": \"7002\", \"nameDocumentType\": {\"enText\": \"Diploma\"}}]}}", DocumentsListInfo.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
     }
 
     @Test
