@@ -57,14 +57,14 @@ public class ArtaSinergy {
 
     /**
      * body is required because toString() is called on it. Its text is passed as the request body
-     * of this GET.
+     * of this POST.
      */
     public static MgovRequest<ArtaSinergyDates> GetArtaSinergyDates(Context context, final String tag, JSONObject body, Response.Listener<ArtaSinergyDates> requestListener,
                                                                     Response.ErrorListener errorListener) {
 
         MgovRequest<ArtaSinergyDates> request = new MgovRequest<>(
                 context,
-                Request.Method.GET,
+                Request.Method.POST,
                 ArtaSinergyDates.class,
                 String.format(UrlEnum.GET_ARTA_SINERGY_DATES.get(),tag),
                 body.toString(),
