@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
@@ -147,12 +149,16 @@ public class HEDRequestData {
         private Context context;
         private String docType;
         private String prefix;
+        private Response.Listener<DocUploadResponse> listener;
+        private Response.ErrorListener errorListener;
 
-        public UploadFile(String filepath, Context context, String prefix, String docType) {
+        public UploadFile(String filepath, Context context, String prefix, String docType, Response.Listener<DocUploadResponse> listener, Response.ErrorListener errorListener) {
             this.filepath = filepath;
             this.context = context;
             this.prefix = prefix;
             this.docType = docType;
+            this.listener = listener;
+            this.errorListener = errorListener;
         }
 
         @Override
@@ -166,6 +172,8 @@ public class HEDRequestData {
             // uploadFile always returns a String, either the response or an empty string on
             // failure, so this cast holds.
             logUploadResult((String) o);
+            if (o.equals("")) errorListener.onErrorResponse(new VolleyError("upload failed"));
+            else listener.onResponse(new Gson().fromJson((String) o, DocUploadResponse.class));
         }
 
         protected String uploadFile(Void... params) {
@@ -302,7 +310,7 @@ public class HEDRequestData {
         String resUrl = String.format("/%s/rest/hed/upload", iin);
         // Under AsyncTask rules, execute must be called from the main thread, and each task
         // instance can run only once.
-        new UploadFile(file.getAbsolutePath(), context, iin, type).execute(new Void[0]);
+        new UploadFile(file.getAbsolutePath(), context, iin, type, listener, errorListener).execute(new Void[0]);
         return null;
     }
 
