@@ -156,6 +156,7 @@ public class AssessmentFragment extends BaseFragment implements View.OnClickList
                 SharedPreferencesUtils.getIin(getActivity()), value, comment, new Response.Listener<VoteStatus>() {
                     @Override
                     public void onResponse(VoteStatus response) {
+                        if (getActivity() == null) return;
                         // Dismiss the progress dialog first so it does not stay on top of the
                         // result dialog.
                         dialog.dismiss();
@@ -164,8 +165,9 @@ public class AssessmentFragment extends BaseFragment implements View.OnClickList
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The progress dialog is dismissed on every error before any message is
-                        // shown.
+                        if (getActivity() == null) return;
+                        // The progress dialog is dismissed on every error that reaches an attached
+                        // fragment, before any message is shown.
                         dialog.dismiss();
                         // The status code picks the message: 405 means no right and 404 means no
                         // declaration. A 500, any other code, or no response at all (for example a

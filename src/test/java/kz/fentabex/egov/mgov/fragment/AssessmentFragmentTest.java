@@ -9,6 +9,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -35,5 +39,15 @@ public class AssessmentFragmentTest {
         s.type("iin_edittext", "850314300122").click("iin_search_button").click("Medical activity");
         s.click("assessment_button").click("btNegative").type("etAssessmentComment", "Неудобно").click("btSendComment");
         assertNotNull(s.show(), s.find("assessment_button"));
+    }
+
+    @Test
+    public void aVoteAnsweredAfterThePhoneTurnedLeavesTheTurnedScreen() throws Exception {
+        Screen s = Services.open("P1.21");
+        s.type("editTextIIN", Services.IIN).click("next_button").click("assessment_button_layout");
+        s.find("btPositive").performClick();   // the vote goes out; the phone turns before its answer
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+        stack.get(stack.size() - 1).recreate();
+        assertNotNull(s.settle().show(), s.find("btPositive"));
     }
 }
