@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -72,6 +73,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 	private Otp mOtp;
 
 	private CustomCountDownTimer timer;
+	private long mTimerEnd;
 
 	public PinVerificationFragment() {
 
@@ -261,6 +263,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"CountDown");
 			mWakeLock.acquire();
+			mTimerEnd = SystemClock.elapsedRealtime() + mill;
 			timer = new CustomCountDownTimer(mill, 1000);
 			timer.start();
 		}
@@ -328,10 +331,18 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A countdown that onStop cancelled (its lock released) goes on to the same end.
+		if (isTimeRunning && !mWakeLock.isHeld())
+			counter(mTimerEnd - SystemClock.elapsedRealtime());
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Stops tasks and the timer so their callbacks do not update views after the fragment
-		// leaves the screen.
+		// leaves the screen; onStart starts the timer again.
 		killFragmentAsyncTask();
 	}
 
@@ -396,6 +407,12 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 			onPinRequested((String) objectResult);
 		}
 
+		@Override
+		protected void onCancelled() {
+			// A cancelled task skips onPinRequested, so the button comes back here for a new PIN.
+			repeat.toggleLoader(false);
+		}
+
 		protected void onPinRequested(String result) {
 			repeat.toggleLoader(false);
 			repeat.setEnabled(false);
@@ -457,6 +474,13 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 
 		protected void onPostExecute(Object objectResult) {
 			onPinVerified((String) objectResult);
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled task skips onPinVerified, so the input and the button come back here.
+			setEnable(true);
+			ok.toggleLoader(false);
 		}
 
 		private void setEnable(boolean enable) {
