@@ -131,6 +131,7 @@ public class TbtFragment extends BaseFragment{
         TbtData.GetTbtList(getActivity(), new Response.Listener<TbtResponse>() {
             @Override
             public void onResponse(final TbtResponse tbtResponse) {
+                if (getActivity() == null) return;
                 // flipper children: 1 - list, 2 - error
                 if (tbtResponse == null || tbtResponse.responseInfo == null) {
                     viewFlipper.setDisplayedChild(2);
@@ -161,6 +162,7 @@ public class TbtFragment extends BaseFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 viewFlipper.setDisplayedChild(2);
                 error.printStackTrace();
                 // Closing the HTTP error dialog finishes the hosting activity, not only this
