@@ -89,6 +89,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         DictionaryData.requestTaxPayerInfo(getActivity(), getServicePrefix(), _textInnTaxPayer.getText().toString(), _textInnPayer.getText().toString(), new Response.Listener<TaxPayerInfoDictionary>() {
             @Override
             public void onResponse(TaxPayerInfoDictionary response) {
+                if (getActivity() == null) return;
 
                 _nextButton.toggleLoader(false);
 
@@ -120,6 +121,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
 
                 _nextButton.toggleLoader(false);
 
