@@ -24,7 +24,7 @@ import kz.fentabex.egov.mgov.utils.GlobalUtils;
 
 /**
  * Loads the user agreement from the server. The text stays hidden and the progress bar visible
- * until the response arrives; an error closes the dialog.
+ * until the response arrives; an error closes the dialog unless its activity is stopped.
  */
 public class UserAgreementDialogFragment extends DialogFragment {
 
@@ -73,10 +73,14 @@ public class UserAgreementDialogFragment extends DialogFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null)
+                            return;
                         error.printStackTrace();
                         GlobalUtils.handleHttpError(getActivity(), error);
-                        // Dismissing after reporting the error means no empty dialog is left open.
-                        dismiss();
+                        // Dismissing after reporting the error means no empty dialog is left open,
+                        // but a stopped activity's fragment manager refuses it, so it stays then.
+                        if (!isStateSaved())
+                            dismiss();
                     }
                 }
         );

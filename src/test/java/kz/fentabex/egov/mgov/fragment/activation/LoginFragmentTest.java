@@ -2,10 +2,13 @@ package kz.fentabex.egov.mgov.fragment.activation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 
@@ -14,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
+import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.HomeActivity;
 import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
@@ -73,5 +80,34 @@ public class LoginFragmentTest {
         } finally {
             key.delete();
         }
+    }
+
+    /** Taps the agreement link and lets the dialog show and ask for the text, which the server lacks. */
+    private static FragmentManager openFailingAgreement(Screen s) {
+        Server.settings().remove("agreement");
+        s.find("user_agreement_text").performClick();
+        FragmentManager fm = ((FragmentActivity) s.front()).getSupportFragmentManager();
+        fm.executePendingTransactions();
+        return fm;
+    }
+
+    @Test
+    public void theAgreementClosedBeforeItsRequestFailsLeavesTheSignInPage() {
+        Screen s = SignInPages.open();
+        FragmentManager fm = openFailingAgreement(s);
+        fm.findFragmentByTag("dialog").getView().findViewById(R.id.close).performClick();
+        fm.executePendingTransactions();
+        assertNotNull(s.settle().show(), s.find("login"));
+    }
+
+    @Test
+    public void theAgreementFailingWhileTheAppIsAwayShowsTheErrorOnReturn() {
+        Screen s = SignInPages.open();
+        openFailingAgreement(s);
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+        stack.get(stack.size() - 1).pause().stop();   // Home pressed before the answer
+        s.settle();
+        stack.get(stack.size() - 1).restart().resume();
+        assertTrue(s.settle().show(), s.show().contains(RuntimeEnvironment.getApplication().getString(R.string.data_not_found_404)));
     }
 }
