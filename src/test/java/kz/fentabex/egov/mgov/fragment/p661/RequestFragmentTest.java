@@ -2,6 +2,8 @@ package kz.fentabex.egov.mgov.fragment.p661;
 
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,13 @@ public class RequestFragmentTest {
     public void theChosenCategoryIsSent() throws Exception {
         Screen s = ServiceOpener.open("P6.61");
         final List<String> sent = new ArrayList<>();
-        RequestManager.getInstance(s.front()).getRequestQueue().addRequestFinishedListener(r -> {
+        RequestQueue.RequestFinishedListener<Object> listener = r -> {
             try { sent.add(new String(r.getBody(), "UTF-8")); } catch (Exception e) { throw new RuntimeException(e); }
-        });
+        };
+        RequestQueue queue = RequestManager.getInstance(s.front()).getRequestQueue();
+        queue.addRequestFinishedListener(listener);
         s.click("category_picker").click("Other").click("date_picker").click("closeButton").click("send_button");
+        queue.removeRequestFinishedListener(listener);
         assertTrue(sent.toString(), sent.toString().contains("\"personCategory\":\"3\""));
     }
 }
