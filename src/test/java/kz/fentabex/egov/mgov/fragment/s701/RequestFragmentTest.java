@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -28,5 +32,13 @@ public class RequestFragmentTest {
         assertTrue(((RequestFragment) Catalogue.fragment(s)).getParamsForEDS().toString().contains("Температура 39"));
         Services.signWithSms(s.click("continue_button"));
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void theMedicalProfileWithItsClinicIsSerializable() throws Exception {
+        Screen s = Catalogue.open("P7.01");
+        Object profile = ReflectionHelpers.getField(Catalogue.fragment(s), "mMedicalProfile");
+        assertNotNull(profile);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(profile);
     }
 }
