@@ -33,19 +33,18 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
     private ViewSwitcher mViewSwitcher;
     private CropImageView mCropImageView;
     private Uri mFileAbsolutePath;
-    private UserDetailsFragmentV2 mParentFragment;
     private String mRequestCode;
 
     public CropperImageFragment() {
     }
 
     /**
-     * The parent is held only in a field, not in the arguments. Only instances built here have it,
-     * and accepting a crop needs it.
+     * The parent is held as the target fragment, which the fragment manager keeps when the fragment
+     * is made again. Only instances built here have it, and accepting a crop needs it.
      */
     public static CropperImageFragment newInstance(Uri filePath, String requestCode, UserDetailsFragmentV2 parentFragment) {
         CropperImageFragment fragment = new CropperImageFragment();
-        fragment.mParentFragment = parentFragment;
+        fragment.setTargetFragment(parentFragment, 0);
 
         Bundle arguments = new Bundle();
         arguments.putParcelable(EXTRA_FILE_ABSOLUTE_PATH, filePath);
@@ -138,7 +137,7 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.crop_accepted_button:
-                SendPictureHandler handler = mParentFragment;
+                SendPictureHandler handler = (SendPictureHandler) getTargetFragment();
                 Bitmap cropImageBitmap = mCropImageView.getCroppedImage();
 
                 Matrix matrix = new Matrix();

@@ -1657,13 +1657,21 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 					@Override
 					public void onResponse(ResponseInfo response)
 					{
-						mSpinnerLoading.setVisibility(View.GONE);
+						// A dossier made again (the phone turned) has no header views until its
+						// profile has loaded again; the header then shows the avatar from the server.
+						if (mSpinnerLoading != null)
+						{
+							mSpinnerLoading.setVisibility(View.GONE);
+						}
 						// On any other code the old avatar stays on screen and the cached copy is
 						// not updated.
 						if (response.code == 100)
 						{
-							mAvatarImageView.setImageBitmap(dstBmp);
-							mAvatarImageViewBack.setImageBitmap(blured);
+							if (mSpinnerLoading != null)
+							{
+								mAvatarImageView.setImageBitmap(dstBmp);
+								mAvatarImageViewBack.setImageBitmap(blured);
+							}
 							// The cached avatar is stored as Base64 of a PNG, the same form the
 							// delete branch stores.
 							SharedPreferencesUtils.setNewAvatar(getActivity(), Base64.encodeToString(bitmapToByteArray(dstBmp), Base64.DEFAULT));
@@ -1674,7 +1682,10 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						mSpinnerLoading.setVisibility(View.GONE);
+						if (mSpinnerLoading != null)
+						{
+							mSpinnerLoading.setVisibility(View.GONE);
+						}
 					}
 				});
 			}
@@ -1690,7 +1701,10 @@ public class UserDetailsFragmentV2 extends BaseFragment implements View.OnClickL
 		{
 			super.onPreExecute();
 			// Every path through uploadAvatar hides this spinner again.
-			mSpinnerLoading.setVisibility(View.VISIBLE);
+			if (mSpinnerLoading != null)
+			{
+				mSpinnerLoading.setVisibility(View.VISIBLE);
+			}
 		}
 
 	}

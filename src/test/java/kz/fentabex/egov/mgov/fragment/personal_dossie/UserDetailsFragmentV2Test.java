@@ -23,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.ActivationActivity;
@@ -133,5 +136,19 @@ public class UserDetailsFragmentV2Test {
         assertEquals(300, avatarWidth());
         s.click("imageView1").click("Delete picture");
         assertNull(Server.user(Dossier.IIN).get("avatar"));
+    }
+
+    @Test
+    public void aCropAcceptedAfterThePhoneTurnedIsStillUploaded() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        s.click("imageView1").click("Choose from gallery");
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        png(f);
+        shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+        stack.get(stack.size() - 1).recreate();
+        s.settle().click("crop_accepted_button");
+        assertEquals(300, avatarWidth());
     }
 }
