@@ -1022,16 +1022,14 @@ public class RequestFragment extends ServiceInformationFragment {
                         // A null state is reported as a technical error. The loader is already off
                         // at this point.
                         if (state != null) {
-                            // Navigation happens only when the pay box is unchecked. With it
-                            // checked, the loader stops and the fragment stays as it is.
-                            if (!mPay.isChecked()) {
-                                DefaultServicePayDetailFragment mFragment = DefaultServicePayDetailFragment.newInstance(state, response, getServicePrefix(), getArguments().getString(ExtrasUtils.EXTRA_ACTIONBAR_TITLE));
-                                getActivity().getSupportFragmentManager().
-                                        beginTransaction().
-                                        replace(R.id.container, mFragment).
-                                        addToBackStack(null).
-                                        commit();
-                            }
+                            // The sent request's result screen follows, whether or not the pay box
+                            // was checked.
+                            DefaultServicePayDetailFragment mFragment = DefaultServicePayDetailFragment.newInstance(state, response, getServicePrefix(), getArguments().getString(ExtrasUtils.EXTRA_ACTIONBAR_TITLE));
+                            getActivity().getSupportFragmentManager().
+                                    beginTransaction().
+                                    replace(R.id.container, mFragment).
+                                    addToBackStack(null).
+                                    commit();
                         } else {
                             GlobalUtils.showErrorDialog(getString(R.string.tech_error), getActivity());
                         }

@@ -35,4 +35,17 @@ public class RequestFragmentTest {
         assertNull(s.find("Continue"));
         assertEquals(Services.str(R.string.in_processing), ((TextView) s.find("textViewStatus")).getText().toString());   // its status moved on
     }
+
+    /** With the state fee paid by the user (the pay box, its payment code and tax office), the sent application's result screen opens too. */
+    @Test
+    public void continuedWithTheFeePaidOpensItsResult() throws Exception {
+        Server.reset();
+        Screen.signIn("850314300122", "Qwerty123");
+        SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
+        Screen s = new Screen(HomeActivity.class, null).click("action_one_inbox").click("request_history_row").click("Marriage registration");
+        s.click("Continue").click("pay_checkbox").click("knp_picker").click("State duty").click("kno_picker").click("УГД по Бостандыкскому району");
+        s.click("next_button");
+        for (int i = 0; i < 40 && s.find("request_status_textview") == null; i++) s.settle();
+        assertEquals(Services.str(R.string.in_processing), Services.status(s));
+    }
 }
