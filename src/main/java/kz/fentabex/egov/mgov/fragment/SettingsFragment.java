@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseFragment {
 	/**
 	 * When true, the next callback of the shared switch listener sends no request. That callback
 	 * then resets the flag. Set it just before any setChecked made by code, so that change is not
-	 * treated as a user toggle.
+	 * treated as a user toggle. The TBT switch's listener also sends nothing while it is set.
 	 */
 	private boolean mIsManualOverride;
 	
@@ -816,10 +816,13 @@ private void hideSectionSettings(View view) {
 	}
 	private void getTbtStatus() {
 		// Each request is sent from the switch itself. A failed subscribe turns the switch back
-		// off, and a failed unsubscribe turns it back on. A successful response changes nothing.
+		// off, and a failed unsubscribe turns it back on, under the override so that turning it
+		// back sends no request. A successful response changes nothing.
 		mTbtSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (mIsManualOverride)
+					return;
 				if (isChecked) {
 					SettingsData.subscribeTbtSection(mActivity, new Response.Listener<ResponseInfo>() {
 						@Override
@@ -828,7 +831,9 @@ private void hideSectionSettings(View view) {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							mIsManualOverride = true;
 							mTbtSwitch.setChecked(false);
+							mIsManualOverride = false;
 						}
 					});
 				} else {
@@ -840,7 +845,9 @@ private void hideSectionSettings(View view) {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							mIsManualOverride = true;
 							mTbtSwitch.setChecked(true);
+							mIsManualOverride = false;
 						}
 					});
 				}

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Switch;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.fragment.personal_dossie.Dossier;
+import kz.fentabex.egov.mgov.logic.RequestManager;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +65,19 @@ public class SettingsFragmentTest {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings").click("subscribe_all_button");
         s.back().click("action_settings").click("subscribe_all_button");
         assertTrue(((Switch) s.find("payment_cards_switch")).isChecked());
+    }
+
+    @Test
+    public void aFailedRecommendationsToggleIsTurnedBackWithoutAnotherRequest() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings");
+        final List<String> sent = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = r -> { if (r.getUrl().contains("PP_RECOMMENDER")) sent.add(r.getUrl()); };
+        RequestQueue queue = RequestManager.getInstance(s.front()).getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+        SharedPreferencesUtils.setToken(s.front(), "expired");   // the server now refuses every request
+        s.click("tbt_switch");
+        queue.removeRequestFinishedListener(listener);
+        assertEquals(1, sent.size());
+        assertTrue(((Switch) s.find("tbt_switch")).isChecked());
     }
 }
