@@ -28,7 +28,9 @@ import com.google.gson.reflect.TypeToken;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import kz.fentabex.egov.mgov.R;
@@ -106,6 +108,8 @@ public class SettingsFragment extends BaseFragment {
 	private String[] mSectionsCodes;
 	
 	private SubscribeUnsubscribeSectionAsyncTask mSubscribeUnsubscribeSectionAsyncTask;
+	// Every subscribe task started and not yet finished, so onDestroy can cancel them all
+	private List<SubscribeUnsubscribeSectionAsyncTask> mSubscribeTasks = new ArrayList<>();
 	private UpdateCitizenRegistrationId updateCitizenRegistrationId;
 	
 	public static final String EXTRA_HIDDEN_SECTIONS = MGovApplication.PACKAGE_NAME + ".extra.HIDDEN_SECTIONS";
@@ -666,6 +670,9 @@ private void hideSectionSettings(View view) {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Tasks still waiting or running would otherwise reach the activity that onDetach clears.
+		for (SubscribeUnsubscribeSectionAsyncTask task : mSubscribeTasks)
+			task.cancel(true);
 	}
 	
 	@Override
@@ -710,6 +717,7 @@ private void hideSectionSettings(View view) {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mSubscribeTasks.add(this);
 			
 			// The dialog is kept in a field so handleSubscribeResult and onStop can dismiss it.
 			// A task started while it still shows reuses it, so no dialog is left without a reference.
@@ -725,6 +733,7 @@ private void hideSectionSettings(View view) {
 
 		@Override
 		protected void onPostExecute(String errorCode) {
+			mSubscribeTasks.remove(this);
 			handleSubscribeResult(errorCode);
 		}
 

@@ -3,7 +3,10 @@ package kz.fentabex.egov.mgov.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.Switch;
 
 import com.android.volley.RequestQueue;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +83,25 @@ public class SettingsFragmentTest {
         queue.removeRequestFinishedListener(listener);
         assertEquals(1, sent.size());
         assertTrue(((Switch) s.find("tbt_switch")).isChecked());
+    }
+
+    @Test
+    public void leavingWhileSubscribeAllIsUnderWayKeepsTheApp() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings").click("subscribe_all_button").click("subscribe_all_button");
+        Dialog before = ShadowDialog.getLatestDialog();
+        s.find("subscribe_all_button").performClick();   // the answer starts a task for each section it turns on, all now off
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == before; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+            Dialog loading = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && loading.isShowing(); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(1); }   // subscribe-all closes it once its tasks are started
+            s.back();   // the user leaves while the later tasks still wait their turn
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertTrue(s.show(), s.show().contains("tbt_linear_layout"));
     }
 }
