@@ -830,7 +830,7 @@ private void hideSectionSettings(View view) {
 		mTbtSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				if (mIsManualOverride)
+				if (mIsManualOverride || mActivity == null)
 					return;
 				if (isChecked) {
 					SettingsData.subscribeTbtSection(mActivity, new Response.Listener<ResponseInfo>() {
@@ -864,7 +864,7 @@ private void hideSectionSettings(View view) {
 		});
 		// The switch is on only when the list has recommenders and code 100. A null response or
 		// missing recommenders leaves it unchanged, and an HTTP error turns it off. The listener
-		// above is already attached, so these changes also reach it.
+		// above is already attached, so these changes also reach it, unless the user has left.
 		TbtData.GetTbtList(mActivity, new Response.Listener<TbtResponse>() {
 				@Override
 				public void onResponse(TbtResponse tbtResponse) {

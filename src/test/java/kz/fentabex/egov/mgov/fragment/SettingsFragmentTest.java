@@ -104,4 +104,13 @@ public class SettingsFragmentTest {
         assertTrue(crashes.toString(), crashes.isEmpty());
         assertTrue(s.show(), s.show().contains("tbt_linear_layout"));
     }
+
+    @Test
+    public void theRecommendationsStatusAnsweredAfterLeavingSendsNothing() throws Exception {
+        Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD).click("action_settings");
+        Switch tbt = (Switch) s.find("tbt_switch");
+        s.back();
+        tbt.setChecked(!tbt.isChecked());   // as the status list's answer turns it when it comes after the user left
+        assertFalse(s.settle().show(), s.show().contains("tbt_switch"));
+    }
 }
