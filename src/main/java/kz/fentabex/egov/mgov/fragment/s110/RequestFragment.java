@@ -1,5 +1,6 @@
 package kz.fentabex.egov.mgov.fragment.s110;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -134,6 +135,16 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         final CustomDialog endDialog = new CustomDialog(getActivity(), 2, endPicker);
         //bind dialogs to pickers
         mTaxAuthoritiesPicker.bindDialog(mTaxAuthoritiesCustomDialog);
+        // A tax authority list that failed to load leaves the dialog empty, so opening it asks for
+        // the list again from the top.
+        mTaxAuthoritiesCustomDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                if (mTaxAuthoritiesCustomDialog.getContentView().getChildCount() == 0) {
+                    getTaxAuthorityData(0);
+                }
+            }
+        });
         mPeriodTypePicker.bindDialog(mPeriodTypeCustomDialog);
         mMonthPicker.bindDialog(mMonthCustomDialog);
         mQuarterPicker.bindDialog(mQuarterCustomDialog);
@@ -292,7 +303,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     private void getTaxAuthorityData(final int id) {
 
         // While the list loads, the close button shows a loader, the old items are cleared and the
-        // picker is disabled. The response handler turns the loader off.
+        // picker is disabled. The response handler turns the loader off; a failed load closes the
+        // dialog and enables the picker again, so that a tap asks for the list once more.
         mTaxAuthoritiesCustomDialog.getCloseButton().toggleLoader(true);
         mTaxAuthoritiesCustomDialog.clearContentView();
 
@@ -302,6 +314,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             public void onResponse(ArrayList<TaxStructure> taxStructures) {
                 mTaxAuthoritiesCustomDialog.getCloseButton().toggleLoader(false);
                 if (taxStructures == null) {
+                    mTaxAuthoritiesCustomDialog.dismiss();
+                    mTaxAuthoritiesPicker.setEnabled(true);
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     if (taxStructures.size() == 0) {
@@ -333,6 +347,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mTaxAuthoritiesCustomDialog.getCloseButton().toggleLoader(false);
+                mTaxAuthoritiesCustomDialog.dismiss();
+                mTaxAuthoritiesPicker.setEnabled(true);
                 GlobalUtils.handleHttpError(getActivity(), volleyError);
             }
         });

@@ -3,6 +3,10 @@ package kz.fentabex.egov.mgov.fragment.s110;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -33,5 +38,20 @@ public class RequestFragmentTest {
         s.click("next_button");
         Services.signWithEds(s);
         assertEquals(Services.str(R.string.in_processing), Services.status(s));
+    }
+
+    @Test
+    public void aTaxAuthorityListThatFailedIsAskedForAgainOnTheNextTap() throws Exception {
+        Screen s = Services.open("P1.10");
+        JsonObject services = Server.data("services").getAsJsonObject();
+        JsonElement offices = services.get("taxStructures");
+        services.add("taxStructures", new JsonPrimitive("down"));   // the dictionary fails: a server error
+        try {
+            s.click("tax_authorities_picker").click("Алматы қ. бойынша МКД").click("closeButton");
+        } finally {
+            services.add("taxStructures", offices);
+        }
+        s.click("tax_authorities_picker").click("Алматы қ. бойынша МКД").click("Бостандық ауданы бойынша МКБ");
+        assertEquals("Бостандық ауданы бойынша МКБ", ((android.widget.TextView) s.find("tax_authorities_picker")).getText().toString());
     }
 }
