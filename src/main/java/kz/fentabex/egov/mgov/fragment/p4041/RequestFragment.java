@@ -273,6 +273,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onResponse(PersonShort response) {
                 mWaitingProgressBar.dismiss();
+                if (getActivity() == null)
+                    return;
                 if (response != null) {
 
                     if (personType == CHILD_IIN) {
@@ -319,6 +321,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 mWaitingProgressBar.dismiss();
+                if (getActivity() == null)
+                    return;
 
                 if (personType == CHILD_IIN) {
                     fioTextView.setText(getActivity().getResources().getString(R.string.no_results));
@@ -349,6 +353,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onResponse(Boolean response) {
                 mWaitingProgressBar.dismiss();
+                if (getActivity() == null)
+                    return;
 
                 // A null body is treated the same as "not found".
                 if (response == null || !response) {
@@ -365,6 +371,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 mWaitingProgressBar.dismiss();
+                if (getActivity() == null)
+                    return;
 
                 mActRecordNotFoundTextView.setVisibility(View.VISIBLE);
                 // A network or server error shows a distinct message but leaves the flag false.

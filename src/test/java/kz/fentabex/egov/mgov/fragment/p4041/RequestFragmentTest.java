@@ -3,9 +3,15 @@ package kz.fentabex.egov.mgov.fragment.p4041;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -28,5 +34,14 @@ public class RequestFragmentTest {
         Screen s = Services.open("P40.41");
         s.type("iin_edittext", "870512400321");
         assertNotNull(s.find(Services.str(R.string.p4041_aktrecord_not_found)));
+    }
+
+    @Test
+    public void aPersonFoundAfterThePhoneTurnedLeavesTheTurnedForm() throws Exception {
+        Screen s = Services.open("P40.41");
+        ((TextView) s.find("iin_edittext")).setText("150305600123");   // the lookup starts; the phone turns before its answer
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+        stack.get(stack.size() - 1).recreate();
+        assertNotNull(s.settle().show(), s.find("iin_edittext"));
     }
 }
