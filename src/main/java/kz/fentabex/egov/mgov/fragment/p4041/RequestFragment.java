@@ -785,6 +785,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 realtyCheckButton.toggleLoader(false);
                 ownerRKAButton.toggleLoader(false);
                 mSelectRegionDialog.getCloseButton().toggleLoader(false);
+                if (getActivity() == null)
+                    return;
                 GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
             }
         });

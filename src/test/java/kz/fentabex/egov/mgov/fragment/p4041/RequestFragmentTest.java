@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +20,7 @@ import java.util.List;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestFragmentTest {
@@ -43,5 +48,22 @@ public class RequestFragmentTest {
         List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
         stack.get(stack.size() - 1).recreate();
         assertNotNull(s.settle().show(), s.find("iin_edittext"));
+    }
+
+    @Test
+    public void aFailedRealtySearchAnsweredAfterThePhoneTurnedLeavesTheTurnedForm() throws Exception {
+        Screen s = Services.open("P40.41");
+        s.click("owner_radio_button").click("rka_radio_button").type("owner_rka_edit_text", "0000000000000");
+        JsonObject records = Server.data("lookups_by_iin").getAsJsonObject().getAsJsonObject(Services.IIN);
+        JsonElement estates = records.get("rnEstates");
+        records.add("rnEstates", new JsonPrimitive("down"));   // the search fails: a server error
+        try {
+            s.find("owner_rka_search_button").performClick();
+            List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+            stack.get(stack.size() - 1).recreate();
+            assertNotNull(s.settle().show(), s.find("iin_edittext"));
+        } finally {
+            records.add("rnEstates", estates);
+        }
     }
 }
