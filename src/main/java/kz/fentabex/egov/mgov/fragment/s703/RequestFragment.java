@@ -916,7 +916,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             postData.put("declarantUin", getIIN());
             postData.put("iin", getIIN());
             JSONObject medical = new JSONObject();
-            medical.put("extention", medicalOrganization.getId());
+            medical.put("extension", medicalOrganization.getId());
             medical.put("root", medicalOrganization.getRoot());
             postData.put("medicalOrganization", medical);
             postData.put("phone", "7" + mContactNumberTextView.getText().toString().replaceAll("[^0-9]", ""));

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
 import kz.fentabex.egov.mgov.activity.Services;
+import kz.fentabex.egov.mgov.components.ButtonSignService;
 import kz.fentabex.egov.mgov.fragment.Catalogue;
 import stubserver.Server;
 
@@ -58,5 +59,14 @@ public class RequestFragmentTest {
         s.click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ").click("reason_picker").click("Дәрігерді таңдау").click("sendrequest");
         JsonObject sent = Server.data("registry").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
         assertTrue(sent.toString(), sent.toString().contains("9101") && sent.toString().contains("77059876543"));
+    }
+
+    @Test
+    public void theSignedParamsNameTheClinicAsTheDirectSendDoes() throws Exception {
+        Screen s = Catalogue.open("P7.03").type("contact_number_edittext", "7011234567");
+        s.click("state_button").click("г. Алматы").click("Бостандыкский район");
+        s.click("medical_picker").click("Городская поликлиника №17").click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ").click("reason_picker").click("Дәрігерді таңдау");
+        ButtonSignService.ButtonSignServiceInterface f = Catalogue.fragment(s);
+        assertEquals("517", f.getParamsForEDS().getJSONObject("medicalOrganization").optString("extension"));
     }
 }
