@@ -31,11 +31,11 @@ import kz.fentabex.egov.mgov.utils.constants.ServicePrefixEnum;
 
 /**
  * Form for entering a new address: the user drills down an area hierarchy in one dialog, picks a
- * street, then types house details, and the assembled text is handed back to requestFragment.
+ * street, then types house details, and the assembled text is handed back to the request screen,
+ * this fragment's target.
  */
 public class ChangeAddressFragment extends ServiceInformationFragment implements View.OnClickListener
 {
-    private RequestFragment requestFragment;
     private CustomDialog mAreaDialog;
     private CustomDialog mCityDialog;
     private CustomDialog mStreetDialog;
@@ -65,11 +65,12 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
 
     /**
      * The caller passes the fragment that receives the finished address when this screen closes.
+     * It is kept as the target fragment, which the fragment manager restores on re-creation.
      */
     public static ChangeAddressFragment newInstance(RequestFragment requestFragment)
     {
         ChangeAddressFragment fragment = new ChangeAddressFragment();
-        fragment.requestFragment = requestFragment;
+        fragment.setTargetFragment(requestFragment, 0);
         return fragment;
     }
 
@@ -515,7 +516,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
      */
     private void ChangeFragment(String address)
     {
-        requestFragment.setAddressText(address);
+        ((RequestFragment) getTargetFragment()).setAddressText(address);
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -9,7 +9,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -59,6 +63,17 @@ public class RequestFragmentTest {
         s.click("medical_worker_picker").click("НУРЛАНОВ ЕРБОЛ САКЕНОВИЧ").click("reason_picker").click("Дәрігерді таңдау").click("sendrequest");
         JsonObject sent = Server.data("registry").getAsJsonObject().getAsJsonObject("attachment").getAsJsonObject("requests").getAsJsonObject("850314300122");
         assertTrue(sent.toString(), sent.toString().contains("9101") && sent.toString().contains("77059876543"));
+    }
+
+    @Test
+    public void anAddressChangedAfterThePhoneTurnedReachesTheRequest() throws Exception {
+        Screen s = Catalogue.open("P7.03").click("change_address_button");
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+        stack.get(stack.size() - 1).recreate();   // the phone turned: the address form is made again from the saved state
+        s.settle().click("change_adress_picker").click("Алматы қ.").click("Бостандық ауданы").click("Тимирязев көшесі");
+        s.type("house_picker", "15").type("apartment_picker", "4").click("continue_button");
+        String address = ((android.widget.TextView) s.find("address")).getText().toString();
+        assertTrue(s.show(), address.endsWith("Тимирязев көшесі, 15, 4"));
     }
 
     @Test
