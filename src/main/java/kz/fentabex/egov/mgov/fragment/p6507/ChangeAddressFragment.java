@@ -108,7 +108,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
 
         View view = inflater.inflate(R.layout.fragment_service_p65_07_change_address, container, false);
         // -1 marks "not chosen". ValidateAddress refuses to continue while either id still holds
-        // it.
+        // it. A locality without streets gets street id 0.
         cityGlobalId = -1;
         streetGlobalId = -1;
         mHouseTextView = (EditText)view.findViewById(R.id.house_picker);
@@ -310,6 +310,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                     public void onClick(CustomDialog dialog) {
 
                         if ( streets.size() == 0 ) {
+                            streetGlobalId = 0;
                             mAdressPicker.setText(prefix);
                             dialog.dismiss();
                             ClearTextView(true);

@@ -51,7 +51,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
     private ButtonWithLoader mContinueButton;
     /**
      * Both ids use -1 for "not chosen yet"; ValidateAddress refuses to send a request while either
-     * is still -1.
+     * is still -1. A locality without streets gets street id 0.
      */
     private long cityGlobalId;
     private long streetGlobalId;
@@ -220,7 +220,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                         // prefix alone as the address and still unlocks the house fields.
                         if (list.size() == 0)
                         {
-                            streetGlobalId = -1;
+                            streetGlobalId = 0;
                             mAdressPicker.setText(prefix);
                             dialog.dismiss();
                             ClearTextView(true);
@@ -424,8 +424,8 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
         + blockStr
         + apartmentStr;
 
-        // The server lookup needs both the city and the street id, so it is not attempted without
-        // them.
+        // The server lookup needs both the city and the street id (0 for a locality without
+        // streets), so it is not attempted without them.
         if (streetGlobalId == -1 || cityGlobalId == -1)
         {
             GlobalUtils.showErrorDialog(getString(R.string.error_address), getActivity());

@@ -43,4 +43,13 @@ public class RequestFragmentTest {
             doc.delete();
         }
     }
+
+    @Test
+    public void aLocalityWithoutStreetsIsLookedUp() throws Exception {
+        Screen s = Services.open("P65.07");
+        s.click("region_picker").click("г. Алматы").click("Бостандыкский район");
+        s.click("select_address_textview").click("change_adress_picker").click("Астана қ.").click("closeButton");
+        s.type("house_picker", "1").type("apartment_picker", "1").click("continue_button");
+        assertTrue(s.show(), s.find("not_found_textview").isShown());   // the register has no such flat: back on the form, with manual input offered
+    }
 }
