@@ -45,12 +45,12 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
     }
 
     /**
-     * requestFragment is kept only in a field, not in the arguments Bundle, so only instances
-     * built by this method have it set.
+     * requestFragment is kept as the target fragment, which the fragment manager restores on
+     * re-creation; only instances built by this method have it set.
      */
     public static ChangeAddressFragment newInstance(RequestFragment requestFragment) {
         ChangeAddressFragment fragment = new ChangeAddressFragment();
-        fragment.requestFragment = requestFragment;
+        fragment.setTargetFragment(requestFragment, 0);
         return fragment;
     }
 
@@ -92,7 +92,6 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
 
     // Тип искомого объекта: 0 - квартира, 1 - дом, 2 - ЗУ
     private int mFormId;
-    private  RequestFragment requestFragment;
     private String rca;
 
     private static final int INVALID_ADDRESS_CODE = 204;
@@ -653,7 +652,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
     }
 
     /**
-     * Sends the lookup and hands the result back to requestFragment. The returned value is
+     * Sends the lookup and hands the result back to the target fragment. The returned value is
      * whatever rca held before this call (null on the first), because the response arrives later.
      */
     private String findObject(JSONObject data, final String plusAddressText) {
@@ -669,8 +668,8 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 if (buldingDictionary != null && buldingDictionary.rca != null) {
                     mContinueButton.toggleLoader(false);
                     rca = buldingDictionary.rca;
-                    if (requestFragment != null) {
-                        requestFragment.setAddressText(rca,plusAddressText);
+                    if (getTargetFragment() != null) {
+                        ((RequestFragment) getTargetFragment()).setAddressText(rca,plusAddressText);
                     }
                     // Popping the back stack returns to the screen that opened this one. This
                     // happens on every outcome, so this fragment never stays after a lookup.
@@ -678,8 +677,8 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
 
                 } else {
                     mContinueButton.toggleLoader(false);
-                    if (requestFragment != null) {
-                        requestFragment.setNotFound();
+                    if (getTargetFragment() != null) {
+                        ((RequestFragment) getTargetFragment()).setNotFound();
                     }
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
@@ -688,8 +687,8 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 mContinueButton.toggleLoader(false);
-                if (requestFragment != null) {
-                    requestFragment.setNotFound();
+                if (getTargetFragment() != null) {
+                    ((RequestFragment) getTargetFragment()).setNotFound();
                 }
                 getActivity().getSupportFragmentManager().popBackStack();
             }

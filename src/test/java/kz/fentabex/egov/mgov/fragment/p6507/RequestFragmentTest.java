@@ -11,9 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import kz.fentabex.egov.mgov.R;
 import kz.fentabex.egov.mgov.Screen;
@@ -42,6 +45,17 @@ public class RequestFragmentTest {
         } finally {
             doc.delete();
         }
+    }
+
+    @Test
+    public void anAddressFoundAfterThePhoneTurnedReachesTheForm() throws Exception {
+        Screen s = Services.open("P65.07");
+        s.click("region_picker").click("г. Алматы").click("Бостандыкский район").click("select_address_textview");
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
+        stack.get(stack.size() - 1).recreate();   // the phone turned: the address screen is made again from the saved state
+        s.settle().click("change_adress_picker").click("Алматы қ.").click("Бостандық ауданы").click("Тимирязев көшесі");
+        s.type("house_picker", "15").type("apartment_picker", "4").click("continue_button").click("search_address_button");
+        assertEquals(s.show(), "Алматы қ., Бостандық ауданы, Тимирязев көшесі, 15, 4", ((TextView) s.find("address_textview")).getText().toString());
     }
 
     @Test
