@@ -34,7 +34,6 @@ import kz.fentabex.egov.mgov.model.EmailModel;
 import kz.fentabex.egov.mgov.model.PersonProfile;
 import kz.fentabex.egov.mgov.provider.Contract;
 import kz.fentabex.egov.mgov.utils.Constants;
-import kz.fentabex.egov.mgov.utils.CountryCode;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.NotLoggedUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
@@ -179,17 +178,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onResponse(PersonProfile response) {
                         try {
-                            JSONObject obj = new JSONObject();
-                            obj.put("firstName", response.profileInfo.firstname);
-                            obj.put("lastName", response.profileInfo.lastname);
-                            obj.put("iin", response.profileInfo.iin);
-                            obj.put("address", response.profileInfo.citizenshipName.getCurrentLanguageName(getActivity()));
-                            obj.put("citizenShip", CountryCode.getByCode(Integer.parseInt(response.profileInfo.citizenshipCode)));
-                            if (SharedPreferencesUtils.getPhoneNumber(getContext()) != null)
-                                obj.put("phoneNumber", SharedPreferencesUtils.getPhoneNumber(getContext()));
-                            obj.put("birthDate", response.profileInfo.birthDateStr);
-                            obj.put("language", SharedPreferencesUtils.getLanguage(getContext()));
-                            getUserEmail(obj);
+                            getUserEmail(EnbekData.getEnbekServicesBody(getActivity(), response));
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (waitingProgress.isShowing())

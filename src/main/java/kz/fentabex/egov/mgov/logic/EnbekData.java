@@ -13,6 +13,7 @@ import java.util.List;
 
 import kz.fentabex.egov.mgov.model.CatalogEnbekService;
 import kz.fentabex.egov.mgov.model.MultiLanguageName;
+import kz.fentabex.egov.mgov.model.PersonProfile;
 import kz.fentabex.egov.mgov.model.enbek_models.EnbekCV;
 import kz.fentabex.egov.mgov.model.enbek_models.EnbekNotification;
 import kz.fentabex.egov.mgov.model.enbek_models.EnbekProftest;
@@ -21,15 +22,37 @@ import kz.fentabex.egov.mgov.model.enbek_models.EnbekServicesDetail;
 import kz.fentabex.egov.mgov.model.enbek_models.EnbekSubscribe;
 import kz.fentabex.egov.mgov.provider.Contract;
 import kz.fentabex.egov.mgov.utils.Constants;
+import kz.fentabex.egov.mgov.utils.CountryCode;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
+import kz.fentabex.egov.mgov.utils.SharedPreferencesUtils;
 import kz.fentabex.egov.mgov.utils.constants.ServicePrefixEnum;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Requests for the Enbek catalogue and its detail screens. All of them share the ENBEK tag.
  */
 public class EnbekData {
+
+    /**
+     * The getEnbekServices request body, built from the profile. The phone number is added only
+     * when one is stored. A non-numeric citizenship code throws, as a JSON error does.
+     */
+    public static JSONObject getEnbekServicesBody(Context context, PersonProfile response) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("firstName", response.profileInfo.firstname);
+        json.put("lastName", response.profileInfo.lastname);
+        json.put("iin", response.profileInfo.iin);
+        json.put("address", response.profileInfo.citizenshipName.getCurrentLanguageName(context));
+        json.put("citizenShip", CountryCode.getByCode(Integer.parseInt(response.profileInfo.citizenshipCode)));
+        if (SharedPreferencesUtils.getPhoneNumber(context) != null) {
+            json.put("phoneNumber", SharedPreferencesUtils.getPhoneNumber(context));
+        }
+        json.put("birthDate", response.profileInfo.birthDateStr);
+        json.put("language", SharedPreferencesUtils.getLanguage(context));
+        return json;
+    }
 
     /**
      * Parsing has a side effect: a successful parse stores the built list through

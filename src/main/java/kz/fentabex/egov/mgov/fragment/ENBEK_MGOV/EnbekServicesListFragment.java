@@ -36,7 +36,6 @@ import kz.fentabex.egov.mgov.model.EmailModel;
 import kz.fentabex.egov.mgov.model.PersonProfile;
 import kz.fentabex.egov.mgov.provider.Contract;
 import kz.fentabex.egov.mgov.utils.Constants;
-import kz.fentabex.egov.mgov.utils.CountryCode;
 import kz.fentabex.egov.mgov.utils.ExtrasUtils;
 import kz.fentabex.egov.mgov.utils.NotLoggedUtils;
 import kz.fentabex.egov.mgov.utils.ServiceListManager;
@@ -208,21 +207,10 @@ public class EnbekServicesListFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onResponse(PersonProfile response) {
                         try {
-                            JSONObject json = new JSONObject();
-                            // The request body is built from the profile. The phone number is
-                            // added only when one is stored.
-                            json.put("firstName", response.profileInfo.firstname);
-                            json.put("lastName", response.profileInfo.lastname);
-                            json.put("iin", response.profileInfo.iin);
-                            json.put("address", response.profileInfo.citizenshipName.getCurrentLanguageName(getActivity()));
-                            // Any exception in this block, such as a non-numeric citizenship code,
-                            // is caught below. It ends the chain before the email request is sent.
-                            json.put("citizenShip", CountryCode.getByCode(Integer.parseInt(response.profileInfo.citizenshipCode)));
-                            if (SharedPreferencesUtils.getPhoneNumber(getContext()) != null) {
-                                json.put("phoneNumber", SharedPreferencesUtils.getPhoneNumber(getContext()));
-                            }
-                            json.put("birthDate", response.profileInfo.birthDateStr);
-                            json.put("language", SharedPreferencesUtils.getLanguage(getContext()));
+                            // Any exception in building the body, such as a non-numeric
+                            // citizenship code, is caught below. It ends the chain before the
+                            // email request is sent.
+                            JSONObject json = EnbekData.getEnbekServicesBody(getActivity(), response);
                             // The chain continues here; the services request is sent from
                             // getUserEmail.
                             getUserEmail(json);
