@@ -50,6 +50,14 @@ public class ElectronicStorageFragmentTest {
         return s.settle();
     }
 
+    /** Writes a PDF on the device and saves it to the storage as a user picks it there. */
+    private static Screen upload(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4 passport".getBytes());
+        Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").scroll(file.getName()).click(file.getName());
+        return s.type("file_name", "Паспорт").click("file_type_picker").click("Diploma").click("file_saved");
+    }
+
     @Test
     public void aDocumentIsPreviewedSavedAndDeleted() {
         Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("Диплом бакалавра");
@@ -77,11 +85,8 @@ public class ElectronicStorageFragmentTest {
     @Test
     public void aFileChosenFromTheDeviceIsUploadedAndListed() throws Exception {
         File file = new File("/mnt/sdcard/scan-" + System.nanoTime() + ".pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "%PDF-1.4 passport".getBytes());
         try {
-            Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").scroll(file.getName()).click(file.getName());
-            s.type("file_name", "Паспорт").click("file_type_picker").click("Diploma").click("file_saved");
+            Screen s = upload(file);
             assertTrue(s.show(), s.show().contains("Паспорт.pdf"));
             assertEquals(3, Server.data("inbox_storage").getAsJsonObject().getAsJsonArray("850314300122").size());
         } finally {
@@ -94,11 +99,8 @@ public class ElectronicStorageFragmentTest {
     public void anUploadRefusedForLackOfSpaceSaysSoAndStaysOpen() throws Exception {
         Server.data("inbox_storage").getAsJsonObject().addProperty("maxBytes", 48213 + 512000);   // all space used
         File file = new File("/mnt/sdcard/scan-" + System.nanoTime() + ".pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "%PDF-1.4 passport".getBytes());
         try {
-            Screen s = storage(ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS).click("add_file").click("file_choose").scroll(file.getName()).click(file.getName());
-            s.type("file_name", "Паспорт").click("file_type_picker").click("Diploma").click("file_saved");
+            Screen s = upload(file);
             assertTrue(s.show(), s.show().contains("no space") && s.find("file_saved").isShown());
             assertEquals(2, Server.data("inbox_storage").getAsJsonObject().getAsJsonArray("850314300122").size());
         } finally {

@@ -104,6 +104,13 @@ public class UserDetailsFragmentV2Test {
         }
     }
 
+    /** Picks the file as the gallery's answer to "Choose from gallery". */
+    private static void fromGallery(Screen s, File f) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        s.click("imageView1").click("Choose from gallery");
+        shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
     private static int avatarWidth() {
         byte[] png = Base64.decode(Server.str(Server.user(Dossier.IIN), "avatar"), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(png, 0, png.length).getWidth();
@@ -113,10 +120,7 @@ public class UserDetailsFragmentV2Test {
     public void aGalleryPictureThatCannotBeReadShowsAnErrorInsteadOfTheCropper() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
         Object avatar = Server.user(Dossier.IIN).get("avatar");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        s.click("imageView1").click("Choose from gallery");
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");   // e.g. removed since the gallery listed it
-        shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        fromGallery(s, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));   // e.g. removed since the gallery listed it
         s.settle();
         assertTrue(s.show(), s.show().contains("Something went wrong. Please try again"));
         assertNull(s.show(), s.find("crop_accepted_button"));
@@ -126,11 +130,9 @@ public class UserDetailsFragmentV2Test {
     @Test
     public void avatarFromGalleryIsCroppedAndUploadedThenDeleted() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        s.click("imageView1").click("Choose from gallery");
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         png(f);
-        shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        fromGallery(s, f);
         s.settle();
         s.click("crop_accepted_button");
         assertEquals(300, avatarWidth());
@@ -141,11 +143,9 @@ public class UserDetailsFragmentV2Test {
     @Test
     public void aCropAcceptedAfterThePhoneTurnedIsStillUploaded() throws Exception {
         Screen s = Dossier.open(Dossier.IIN, Dossier.PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        s.click("imageView1").click("Choose from gallery");
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         png(f);
-        shadowOf(s.front()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        fromGallery(s, f);
         List<ActivityController<?>> stack = ReflectionHelpers.getField(s, "stack");
         stack.get(stack.size() - 1).recreate();
         s.settle().click("crop_accepted_button");
